@@ -1,0 +1,112 @@
+package im.autobot.drabefen.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import im.autobot.drabefen.R;
+import im.autobot.drabefen.activity.MainActivity3;
+import im.autobot.drabefen.bean.HelpGuideItem;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter for help guide entries; each row shows a name, a hint and three further lines taken
+ * from one HelpGuideItem.
+ */
+public class HelpAdapter extends BaseAdapter {
+    /**
+     * No row index equals -1, so every row gets the transparent background while this stays -1.
+     */
+    private int selectedPosition = -1;
+    private MainActivity3 activity;
+    private ArrayList<HelpGuideItem> items;
+
+    public HelpAdapter(ArrayList<HelpGuideItem> items, MainActivity3 activity){
+        this.items = items;
+        this.activity = activity;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return items.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The position doubles as the id, so ids stay stable only while the list order does not
+        // change.
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        HelpViewHolder viewHolder = null;
+
+        HelpGuideItem item = items.get(i);
+
+        // A recycled view already carries its holder in its tag, so the findViewById lookups run
+        // once per inflated row.
+        if (view == null) {
+            // Passing the parent with attachToRoot false applies the row's XML layout params
+            // without adding the row to the list.
+            view = LayoutInflater.from(activity).inflate(R.layout.item_help_adpter, viewGroup, false);
+            viewHolder = new HelpViewHolder(view);
+            view.setTag(viewHolder);
+        } else {
+            viewHolder = (HelpViewHolder) view.getTag();
+        }
+
+        viewHolder.nameText.setText(item.getTechName());
+        viewHolder.hintText.setText(item.getTechHint());
+
+        viewHolder.moreOneText.setText(item.getMoreTechOne());
+        viewHolder.moreTwoText.setText(item.getMoreTechTwo());
+        viewHolder.moreThreeText.setText(item.getMoreTechThree());
+
+        // Both branches set a background because a recycled row may still carry the other state
+        // from its previous position.
+        if(i == selectedPosition) {
+            view.setBackgroundResource(R.drawable.selector_bg);
+        } else {
+            view.setBackgroundResource(R.color.transparent_bg);
+        }
+
+        return view;
+    }
+
+
+    public static class HelpViewHolder{
+        public RelativeLayout titleLayout;
+        public RelativeLayout moreLayout;
+        public TextView nameText;
+        public TextView hintText;
+
+        public TextView moreOneText;
+        public TextView moreTwoText;
+        public TextView moreThreeText;
+
+        public View itemView;
+
+        public HelpViewHolder(View itemView) {
+            this.itemView = itemView;
+
+            titleLayout = (RelativeLayout)itemView.findViewById(R.id.title_tech_layout);
+            moreLayout = (RelativeLayout)itemView.findViewById(R.id.more_tech_layout);
+            nameText = (TextView) itemView.findViewById(R.id.text_tech_name);
+            hintText = (TextView) itemView.findViewById(R.id.text_hint_tech_name);
+
+            moreOneText = (TextView)itemView.findViewById(R.id.text_more_tech_one);
+            moreTwoText = (TextView)itemView.findViewById(R.id.text_more_tech_two);
+            moreThreeText = (TextView)itemView.findViewById(R.id.text_more_tech_three);
+        }
+    }
+}

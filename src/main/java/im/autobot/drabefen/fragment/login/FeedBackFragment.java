@@ -1,0 +1,333 @@
+package im.autobot.drabefen.fragment.login;
+
+import static android.content.ContentValues.TAG;
+import static android.view.View.SYSTEM_UI_FLAG_FULLSCREEN;
+import static android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+import static android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+import static android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+import static android.view.View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+import static android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.umeng.analytics.MobclickAgent;
+
+import im.autobot.drabefen.R;
+import im.autobot.drabefen.activity.MainActivity3;
+import im.autobot.drabefen.utils.DialogUtils;
+import im.autobot.drabefen.utils.ToastUtil;
+import im.autobot.drabefen.views.CircleSmileView;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class FeedBackFragment extends Fragment {
+    private MainActivity3 activity ;
+    private ImageButton backButton;
+    private CircleSmileView smileView;
+    private TextView titleText ;
+    private EditText contentEdit;
+    private EditText contactEdit;
+    private Button submitButton ;
+    private ImageButton addScreenshotButton ;
+    private RelativeLayout screenshotLayout ;
+    private ImageView screenshotView ;
+    private ImageButton deleteScreenshotButton ;
+    private int screenshotCount = 0 ;
+    private Uri imageUri ;
+    public Dialog loadingDialog;
+    private String screenshotPath ;
+
+    public static FeedBackFragment newInstance(){
+        FeedBackFragment fragment = new FeedBackFragment();
+        return fragment;
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        Log.d(TAG, "onCreateView");
+        activity = (MainActivity3) getActivity() ;
+        final View view = inflater.inflate(R.layout.fragment_setting_feed,container,false);
+        /*init back button*/
+        this.backButton = (ImageButton) view.findViewById(R.id.backBtn);
+        this.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //隐藏输入法
+                InputMethodManager imm = (InputMethodManager)activity.getSystemService(activity.INPUT_METHOD_SERVICE);
+                if (imm != null)
+                    imm.hideSoftInputFromWindow(v.getWindowToken(),2);
+                activity.getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | SYSTEM_UI_FLAG_FULLSCREEN
+                        | SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                );
+                FragmentManager fragmentManager = getFragmentManager() ;
+                FeedBackFragment feedBackFragment = (FeedBackFragment)fragmentManager.findFragmentById(R.id.pop) ;
+                //close this page
+                fragmentManager.beginTransaction().a(feedBackFragment).c();
+                activity.openDrawer();
+                activity.refreshSystemUi () ;
+                if (!activity.isConnected())
+                    activity.startSearch();
+            }
+        });
+        this.smileView = (CircleSmileView)view.findViewById(R.id.btn_search_voice);
+        this.smileView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.startVoiceSearch();
+            }
+        });
+        //输入框
+        this.contentEdit = (EditText)view.findViewById(R.id.edit_content);
+        //联系方式输入框
+        this.contactEdit = (EditText)view.findViewById(R.id.edit_contact);
+        //意见提交
+        this.submitButton = (Button)view.findViewById(R.id.btn_submit);
+        this.submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (contentEdit.getText().length() <= 10)
+                    ToastUtil.showShortToast(activity,getString(R.string.hint_feed_back_content));
+                else
+                    submitFeedback(contentEdit.getText().toString(),contactEdit.getText().toString());
+            }
+        });
+        //添加截屏
+        this.addScreenshotButton = (ImageButton)view.findViewById(R.id.btn_add_screen_shot_default);
+        this.addScreenshotButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (screenshotCount > 5){
+                    ToastUtil.showShortToast(activity,"截屏不超过5张");
+                }else{
+                    checkPermissionAndPick();
+                }
+
+            }
+        });
+        //title
+        this.titleText = (TextView)view.findViewById(R.id.feed_back_title);
+        this.titleText.setText(getResources().getStringArray(R.array.setting_list_item)[6]);
+        //init first pic view
+        this.screenshotView = (ImageView)view.findViewById(R.id.btn_add_screen_shot1) ;
+        //init del button
+        this.deleteScreenshotButton = (ImageButton)view.findViewById(R.id.btn_del_screen_shot1);
+        this.deleteScreenshotButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                screenshotView.setImageBitmap(null);
+                screenshotLayout.setVisibility(View.GONE);
+            }
+        });
+        //init pic layout
+        this.screenshotLayout = (RelativeLayout)view.findViewById(R.id.del_pic_layout1);
+
+        view.setClickable(true);
+        RelativeLayout rl = (RelativeLayout)view.findViewById(R.id.rl);
+        activity.registerLayout(rl);
+
+        return view;
+    }
+
+
+    public void checkPermissionAndPick(){
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            //如果没有写文件的权限，就去申请写文件的权限，会弹出对话框
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+        } else {
+            openGallery();
+
+        }
+    }
+
+    private void openGallery() {
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_PICK);
+        intent.setData (MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+
+        startActivityForResult(intent,2);
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode){
+            case 1:
+                if (resultCode == -1){
+                    try {
+                        Bitmap bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(imageUri));
+                        screenshotView.setImageBitmap(bitmap);
+                    }catch (FileNotFoundException e){
+                        e.printStackTrace();
+                    }
+                }
+                break;
+            case 2:
+                if (resultCode == -1)
+                    handlePickResult(data);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void handlePickResult(Intent data) {
+
+        screenshotPath = getImagePath(data.getData(),null) ;
+        showScreenshot(screenshotPath);
+
+    }
+
+    private void showScreenshot(String path) {
+        if (path != null){
+            Bitmap bitmap = BitmapFactory.decodeFile(path) ;
+            screenshotView.setImageBitmap(bitmap);
+            screenshotLayout.setVisibility(View.VISIBLE);
+        }else
+            ToastUtil.showShortToast(activity,"failed to get image");
+    }
+
+    private String getImagePath(Uri data, String selection) {
+        String path = null ;
+        //通过Uri和selection来获取真实的图片路径
+        Cursor cursor = activity.getContentResolver().query(data,null,selection,null,null) ;
+        if (cursor != null){
+            if (cursor.moveToFirst())
+                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)) ;
+            cursor.close();
+        }
+        return path ;
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        switch (requestCode) {
+            case 1:
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    openGallery();
+                } else {
+                    ToastUtil.showShortToast(activity,"you need the permission");
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart("FeedBackFragment");
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd("FeedBackFragment");
+    }
+
+    @Override
+    public void onDestroy() {
+        Log.d(TAG, "onDestroy");
+        super.onDestroy();
+    }
+
+    //Http Post请求提交意见反馈
+    public void submitFeedback(final String content, String contact){
+        this.loadingDialog = DialogUtils.showLoading(getContext(),getString(R.string.progress_loading));
+        String platfrom = android.os.Build.BOARD + "  " + android.os.Build.MANUFACTURER  ;
+
+        //post form: url, params and optional screenshot file
+        com.a.a.a.a.c builder = com.a.a.a.a_2.e()
+                .a ("http://203.0.113.10:8889/api/service.cfc?method=userFeedBack")
+                .a ("content",content).a ("contact",contact).a ("platform",platfrom) ;
+        if (this.screenshotPath != null)
+            builder.a ("screenshot","screenshot",new File (this.screenshotPath)) ;
+        builder.a ().b(new com.a.a.a.b.a() {
+            //parse the server response
+            @Override
+            public Object b(Response response, int i) throws Exception {
+                DialogUtils.dismiss (loadingDialog);
+                if (200 == response.code()){
+                    String responseString = response.body().string();
+                    try {
+                        JSONTokener jsonTokener = new JSONTokener(responseString);
+                        //将该JSONTokener对象作为JSONObject对象的构造参数创建JSONObject对象。
+                        JSONObject jsonObject = new JSONObject(jsonTokener);
+                        if (jsonObject.getBoolean("SUCCESS")){
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    backButton.performClick ();
+                                    ToastUtil.showShortToast(activity,getString(R.string.feed_back_ok));
+                                }
+                            });
+                        }
+                        return null;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                return null;
+            }
+
+            //parsed result
+            @Override
+            public void a(Object o, int i) {
+
+            }
+
+            //request failed
+            @Override
+            public void a(Call call, Exception e, int i) {
+                DialogUtils.dismiss (loadingDialog);
+            }
+        });
+
+
+    }
+}
