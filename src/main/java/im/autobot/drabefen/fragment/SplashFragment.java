@@ -126,7 +126,7 @@ public class SplashFragment extends Fragment {
             activity.onSplashDismissed();
             activity.showMainContent();
             if (self != null)
-                fm.beginTransaction().a(self).c();
+                fm.beginTransaction().remove(self).commit();
         }
     }
 }

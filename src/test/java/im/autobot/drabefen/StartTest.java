@@ -1,0 +1,38 @@
+package im.autobot.drabefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import im.autobot.drabefen.activity.MainActivity3;
+
+/** J1: the splash shows first, and after its delay the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void splashThenMainScreen() {
+        MainActivity3 activity = Robolectric.buildActivity(MainActivity3.class).create().start().resume().get();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("SplashFragment"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.splash_screen_image).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.main_content).getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("SplashFragment"));
+        assertEquals(View.GONE, activity.findViewById(R.id.splash_container).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_content).getVisibility());
+        assertNotNull(activity.findViewById(R.id.fl_amap_container));
+        assertNotNull(activity.findViewById(R.id.pop));
+    }
+}
