@@ -76,6 +76,21 @@ public class AppHost {
         ShadowLog.stream = System.out;
         // frames come as time passes, so an animation takes its own time
         ShadowChoreographer.setPaused(true);
+        // what the host holds for each part (the car's position, contacts, media, devices, servers)
+        // -- head unit --
+
+        // -- navigation --
+
+        // -- music --
+
+        // -- phone --
+
+        // -- settings --
+
+        // -- voice --
+
+        // -- dash cam --
+
         activities.push(Robolectric.buildActivity(MainActivity3.class).create().start().resume().visible());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
