@@ -3,6 +3,9 @@
  * audio to it (writeAudio); the microphone stand-in's "audio" is the spoken words as UTF-8 text, so when
  * listening stops the recognizer hands them back in the recognizer's JSON result format
  * ({"sn":1,"ls":true,"ws":[{"cw":[{"w":...}]}]}), or reports error 10118 when nothing was said.
+ * With vad_enable set, it ends the listening itself as the real one does: vad_bos ms after the start
+ * when nothing was said, vad_eos ms after the last audio otherwise. Stopping a session that heard
+ * nothing ends it without a callback.
  */
 package com.iflytek.cloud;
 
@@ -25,7 +28,7 @@ public class SpeechRecognizer {
     private final Map<String, String> parameters = new HashMap<>();
     private final ByteArrayOutputStream audio = new ByteArrayOutputStream();
     private RecognizerListener listener;
-    private int sentence;
+    private final Runnable endOfSpeech = () -> end(true);
 
     public static synchronized SpeechRecognizer createRecognizer(Context context, final InitListener initListener) {
         if (instance == null) {
@@ -50,6 +53,7 @@ public class SpeechRecognizer {
         this.listener = listener;
         audio.reset();
         handler.post(listener::onBeginOfSpeech);
+        detectEnd("vad_bos", 4000);
         return ErrorCode.SUCCESS;
     }
 
@@ -65,13 +69,28 @@ public class SpeechRecognizer {
         final RecognizerListener current = listener;
         final int volume = Math.min(30, length / 4);
         handler.post(() -> current.onVolumeChanged(volume, data));
+        detectEnd("vad_eos", 1000);
         return ErrorCode.SUCCESS;
     }
 
+    private void detectEnd(String parameter, long defaultMillis) {
+        handler.removeCallbacks(endOfSpeech);
+        if ("1".equals(parameters.get("vad_enable"))) {
+            String millis = parameters.get(parameter);
+            handler.postDelayed(endOfSpeech, millis != null ? Long.parseLong(millis) : defaultMillis);
+        }
+    }
+
     /** Ends the speech: the words heard so far become the result. */
-    public synchronized void stopListening() {
+    public void stopListening() {
+        end(false);
+    }
+
+    private synchronized void end(boolean silenceIsError) {
+        handler.removeCallbacks(endOfSpeech);
         final RecognizerListener current = listener;
-        if (current == null) {
+        if (current == null || (audio.size() == 0 && !silenceIsError)) {
+            listener = null;
             return;
         }
         listener = null;
@@ -87,11 +106,12 @@ public class SpeechRecognizer {
         });
     }
 
+    /** The whole sentence as one segment, the first (sn 1) of its session. */
     private String toJson(String words) {
         try {
             JSONObject word = new JSONObject().put("sc", 0).put("w", words);
             JSONObject segment = new JSONObject().put("bg", 0).put("cw", new JSONArray().put(word));
-            return new JSONObject().put("sn", ++sentence).put("ls", true).put("bg", 0).put("ed", 0)
+            return new JSONObject().put("sn", 1).put("ls", true).put("bg", 0).put("ed", 0)
                     .put("ws", new JSONArray().put(segment)).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -99,6 +119,7 @@ public class SpeechRecognizer {
     }
 
     public synchronized void cancel() {
+        handler.removeCallbacks(endOfSpeech);
         listener = null;
         audio.reset();
     }

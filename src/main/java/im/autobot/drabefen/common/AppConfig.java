@@ -12,6 +12,27 @@ public class AppConfig {
     // -- settings --
 
     // -- voice --
+    /** The language-understanding server the voice page sends the recognised words to. */
+    private static String nluUrl = "http://nlu.app-server.example/nlu/message";
+    private static final String APP_ID = "drabefen-car";
+    private static String token;
+
+    public static String getNluUrl() {
+        return nluUrl;
+    }
+
+    public static void setNluUrl(String url) {
+        nluUrl = url;
+    }
+
+    public static String getAppId() {
+        return APP_ID;
+    }
+
+    /** The news service's access token, renewed when a request fails. */
+    public static void setToken(String newToken) {
+        token = newToken;
+    }
 
     // -- dash cam --
 

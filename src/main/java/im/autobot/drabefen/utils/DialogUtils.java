@@ -93,4 +93,10 @@ public class DialogUtils {
             file.delete();
         }
     }
+
+    /** The id the app's requests are sent from: this device's id. */
+    public static String getUserId(Context context) {
+        return android.provider.Settings.Secure.getString(context.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
+    }
 }
