@@ -62,5 +62,14 @@ public class MainActivity3 extends AppCompatActivity {
     // -- dash cam members --
 
     // -- voice members --
+    /** The voice page is open: it takes the whole screen, the menu hides. */
+    public void enterVoiceMode() {
+        findViewById(R.id.main_menu).setVisibility(View.GONE);
+    }
+
+    /** The voice page has closed: the main screen shows with its menu. */
+    public void exitVoiceMode() {
+        findViewById(R.id.main_menu).setVisibility(View.VISIBLE);
+    }
 
 }

@@ -88,6 +88,7 @@ public class AppHost {
         // -- settings --
 
         // -- voice --
+        VoiceHost.setUp();
 
         // -- dash cam --
 

@@ -57,7 +57,7 @@ public class SynthesizerCallback implements SynthesizerListener {
         // Other audio playback is stopped as soon as the synthesized speech begins, so the two do
         // not play together.
         AudioHelper.getInstance().stop();
-        VoiceFaceFragment.mainActivity.showSpeaking();
+        VoiceFaceFragment.mainActivity.enterVoiceMode();
     }
 
     @Override

@@ -390,7 +390,7 @@ public class VoiceFaceFragment extends Fragment {
             // Runs after every action, including unmatched ones in default. Speech output,
             // recognition and audio capture are all stopped, and the main view is restored,
             // whatever was recognised.
-            mainActivity.onVoiceCommandHandled();
+            mainActivity.exitVoiceMode();
             /**
              * 结束语音合成与识别
              */
@@ -1021,8 +1021,8 @@ public class VoiceFaceFragment extends Fragment {
                     musicService.resume();
                 }
                 mainActivity.restoreMainPage();
-                mainActivity.showMainControls();
-                mainActivity.resumeMainState();
+                mainActivity.exitVoiceMode();
+                mainActivity.exitVoiceMode();
                 audioHelper.stop();
                 mainActivity.exitVoiceMode();
             }
@@ -1032,7 +1032,7 @@ public class VoiceFaceFragment extends Fragment {
         listenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                mainActivity.onVoiceInputRequested();
+                mainActivity.enterVoiceMode();
                 mainActivity.enterVoiceMode();
                 audioHelper.stop();
                 startListening();
@@ -1181,7 +1181,7 @@ public class VoiceFaceFragment extends Fragment {
             speechSynthesizer.stopSpeaking();
             speechSynthesizer.destroy();
         }
-        mainActivity.onVoicePageDestroyed();
+        mainActivity.exitVoiceMode();
         if (speechSynthesizer != null && speechSynthesizer.isSpeaking()) {
             speechSynthesizer.stopSpeaking();
         }
@@ -2589,7 +2589,7 @@ public class VoiceFaceFragment extends Fragment {
 
                             VoiceFaceFragment voiceFragment = (VoiceFaceFragment) fragmentManager.findFragmentById(R.id.pop);
                             fragmentManager.beginTransaction().remove(voiceFragment).commit();
-                            mainActivity.onVoiceClosed();
+                            mainActivity.exitVoiceMode();
                             //拨打后清空缓存的结果列表
                             VoiceFaceFragment.this.getPendingItems().clear();
 
@@ -2692,7 +2692,7 @@ public class VoiceFaceFragment extends Fragment {
 
                             VoiceFaceFragment voiceFragment = (VoiceFaceFragment) fragmentManager.findFragmentById(R.id.pop);
                             fragmentManager.beginTransaction().remove(voiceFragment).commit();
-                            mainActivity.onVoiceClosed();
+                            mainActivity.exitVoiceMode();
                         }
 
                         @Override
