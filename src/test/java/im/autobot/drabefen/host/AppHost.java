@@ -14,7 +14,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,7 +61,7 @@ import im.autobot.drabefen.activity.MainActivity3;
 @Config(qualifiers = "w800dp-h480dp-land")
 public class AppHost {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
-    private Toast lastToast;
+    private int toastsShown;
     private int screens;
 
     public static void main(String[] args) {
@@ -151,9 +150,9 @@ public class AppHost {
             followIntents();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast != null && toast != lastToast) {
-            lastToast = toast;
+        // an app may show one Toast again with a new text: each show counts
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
     }

@@ -209,7 +209,7 @@ public class VoiceFaceFragment extends Fragment {
 
     private ImageButton imageButtonA, imageButtonB;
 
-    private TextView hintText, resultText;
+    private TextView hintText, resultText, replyText;
 
     public ImageButton listenButton;
 
@@ -332,6 +332,9 @@ public class VoiceFaceFragment extends Fragment {
                         actionCallback.onAction(action);
                     }
                     commandQueue.add(response);
+                    if (response.getSender().equals("robot") && !TextUtils.isEmpty(response.getContent())) {
+                        replyText.setText(response.getContent());
+                    }
                     break;
                 default:
                     break;
@@ -405,7 +408,8 @@ public class VoiceFaceFragment extends Fragment {
             audioHelper.stop();
 
             mainActivity.restoreMainView();
-            stopTickTimer();
+            // The page now waits: the idle timer closes it unless the user speaks again.
+            startTickTimer();
         }
 
         ;
@@ -1136,6 +1140,7 @@ public class VoiceFaceFragment extends Fragment {
         });
 
         resultText = (TextView) view.findViewById(R.id.user_message_text);
+        replyText = (TextView) view.findViewById(R.id.robot_message_text);
         panelLayout = (RelativeLayout) view.findViewById(R.id.sub_tab);
 
         initViews(view);
@@ -1242,6 +1247,7 @@ public class VoiceFaceFragment extends Fragment {
         pageTabLayout.setVisibility(View.GONE);
         hintText.setText("1");
         contentFrame.removeAllViews();
+        replyText.setText("");
     }
 
     public VoiceFaceFragment() {
@@ -3733,7 +3739,7 @@ public class VoiceFaceFragment extends Fragment {
 
             // The language defaults to "zh". Only "en", in any case, gets the summary. Every other
             // value gets the forecast with "cn" and "m".
-            if (SharedPreferenceUtil.getString(getContext(), "sp_setting_lang", "zh").equalsIgnoreCase("en")) {
+            if (SharedPreferenceUtil.getString2(getContext(), "sp_setting_lang", "zh").equalsIgnoreCase("en")) {
                 showWeatherSummary(r, item, lat, lng);
             } else {
                 queryWeatherForecast(r, "cn", "m", item, lat, lng);
@@ -3836,7 +3842,7 @@ public class VoiceFaceFragment extends Fragment {
             mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.pop, keyn, "keynumTag").commit();
             voiceFragment.sendRobotMessage(String.format(voiceFragment.getString(R.string.voice_open_function), text), true);
         } else if (text.contains(voiceFragment.getString(R.string.voice_function_navi))) {//开启语音播报
-            SharedPreferenceUtil.putString(getContext(), "sp_setting_navi_voice", "1");
+            SharedPreferenceUtil.putString3(getContext(), "sp_setting_navi_voice", "1");
             voiceFragment.sendRobotMessage(String.format(mainActivity.getString(R.string.voice_ok_done)), true);
         } else if (text.equalsIgnoreCase(voiceFragment.getString(R.string.voice_function_music))) {
             MusicFragment music = MusicFragment.newInstance();
@@ -4035,7 +4041,7 @@ public class VoiceFaceFragment extends Fragment {
         } else if (tts.contains(voiceFragment.getString(R.string.voice_function_navi))) {//关闭语音播报
 
 
-            SharedPreferenceUtil.putString(getContext(), "sp_setting_navi_voice", "0");
+            SharedPreferenceUtil.putString3(getContext(), "sp_setting_navi_voice", "0");
             voiceFragment.sendRobotMessage(String.format(mainActivity.getString(R.string.voice_ok_done)), true);
 
         } else {
@@ -4218,15 +4224,15 @@ public class VoiceFaceFragment extends Fragment {
                 String ss;
                 if (category.equalsIgnoreCase(voiceFragment.getString(R.string.home))) {
                     LatLng latLng = mainActivity.getNaviFragment().getMyLatLng();
-                    SharedPreferenceUtil.putString(this.voiceFragment.getContext(), "location_home_address", "Home");
+                    SharedPreferenceUtil.putString3(this.voiceFragment.getContext(), "location_home_address", "Home");
                     // Stored as "latitude,longitude". handleRouteRequest splits on the comma and
                     // reads parts[0] as latitude, so the order must stay the same.
-                    SharedPreferenceUtil.putString(this.voiceFragment.getContext(), "location_home_lnglat", latLng.latitude + "," + latLng.longitude);
+                    SharedPreferenceUtil.putString3(this.voiceFragment.getContext(), "location_home_lnglat", latLng.latitude + "," + latLng.longitude);
                     ss = getString(R.string.back_home);
                 } else if(category.equalsIgnoreCase(voiceFragment.getString(R.string.office))) {
                     LatLng latLng = mainActivity.getNaviFragment().getMyLatLng();
-                    SharedPreferenceUtil.putString(this.voiceFragment.getContext(), "location_company_address", "Office");
-                    SharedPreferenceUtil.putString(this.voiceFragment.getContext(), "location_company_lnglat", latLng.latitude + "," + latLng.longitude);
+                    SharedPreferenceUtil.putString3(this.voiceFragment.getContext(), "location_company_address", "Office");
+                    SharedPreferenceUtil.putString3(this.voiceFragment.getContext(), "location_company_lnglat", latLng.latitude + "," + latLng.longitude);
                     ss = getString(R.string.go_office);
                 }else{
                     ss = getString(R.string.go_office);
@@ -4310,12 +4316,12 @@ public class VoiceFaceFragment extends Fragment {
      */
     public void setPlaceLocation(String location, PoiItem poiItem) {
         if (location != null && "home".equals(location)) {
-            SharedPreferenceUtil.putString(getContext(), "location_home_address", poiItem.getTitle());
+            SharedPreferenceUtil.putString3(getContext(), "location_home_address", poiItem.getTitle());
             // Same "latitude,longitude" format that handleRouteRequest parses.
-            SharedPreferenceUtil.putString(getContext(), "location_home_lnglat", poiItem.getLatLonPoint().getLatitude() + "," + poiItem.getLatLonPoint().getLongitude());
+            SharedPreferenceUtil.putString3(getContext(), "location_home_lnglat", poiItem.getLatLonPoint().getLatitude() + "," + poiItem.getLatLonPoint().getLongitude());
         } else if (location != null && "office".equals(location)) {
-            SharedPreferenceUtil.putString(getContext(), "location_company_address", poiItem.getTitle());
-            SharedPreferenceUtil.putString(getContext(), "location_company_lnglat", poiItem.getLatLonPoint().getLatitude() + "," + poiItem.getLatLonPoint().getLongitude());
+            SharedPreferenceUtil.putString3(getContext(), "location_company_address", poiItem.getTitle());
+            SharedPreferenceUtil.putString3(getContext(), "location_company_lnglat", poiItem.getLatLonPoint().getLatitude() + "," + poiItem.getLatLonPoint().getLongitude());
         }
     }
 
@@ -4324,11 +4330,11 @@ public class VoiceFaceFragment extends Fragment {
      */
     public void clearPlaceLocation(String location) {
         if (location.equalsIgnoreCase(getString(R.string.home))) {
-            SharedPreferenceUtil.remove(getContext(), "location_home_address");
-            SharedPreferenceUtil.remove(getContext(), "location_home_lnglat");
+            SharedPreferenceUtil.remove2(getContext(), "location_home_address");
+            SharedPreferenceUtil.remove2(getContext(), "location_home_lnglat");
         } else if (location.equalsIgnoreCase(getString(R.string.office))) {
-            SharedPreferenceUtil.remove(getContext(), "location_company_address");
-            SharedPreferenceUtil.remove(getContext(), "location_company_lnglat");
+            SharedPreferenceUtil.remove2(getContext(), "location_company_address");
+            SharedPreferenceUtil.remove2(getContext(), "location_company_lnglat");
         }
     }
 
@@ -4416,7 +4422,7 @@ public class VoiceFaceFragment extends Fragment {
                 // Checking for "这" alone already matches the two longer phrases.
                 if (from.contains("这里") || from.contains("这儿") || from.contains("这")) {
                     if (to.equalsIgnoreCase(getString(R.string.home))) {
-                        String s = SharedPreferenceUtil.getString(getContext(), "location_home_lnglat", "");
+                        String s = SharedPreferenceUtil.getString2(getContext(), "location_home_lnglat", "");
                         // An empty stored value means no home location has been saved. The user is
                         // prompted instead of navigating.
                         if(s.isEmpty()){
@@ -4430,7 +4436,7 @@ public class VoiceFaceFragment extends Fragment {
                             startNavigation(sLatLng, eLatLng, getString(R.string.here), getString(R.string.home));
                         }
                     }else if (to.equalsIgnoreCase(getString(R.string.office))) {
-                        String s = SharedPreferenceUtil.getString(getContext(), "location_company_lnglat", "");
+                        String s = SharedPreferenceUtil.getString2(getContext(), "location_company_lnglat", "");
                         if(s.isEmpty()){
                             sendRobotReply(getString(R.string.set_home), true);
                         }else {
