@@ -272,18 +272,18 @@ public class DrabeFenApplicationContext extends Application {
     }
 
     /**
-     * Takes one hold on the shared connection manager and returns it. Only the first holder, when
-     * the count is zero, makes the remote call. Later holders get the same instance and their
-     * listener is simply added to the fan-out list.
+     * Takes one hold on the shared connection manager and returns it. Only a holder that finds no
+     * manager (the first one, or the first after a disconnect) makes the remote call. Later holders
+     * get the same instance and their listener is simply added to the fan-out list.
      */
     public IConnectionManager registerConnectionManager(Object object, IConnectionListener connectionListener) {
         Log.v(LOG_TAG, "registerConnectionManager local " + object.getClass().getName());
         if (connectionListener != null) {
             mConnectionApplicationListeners.add(connectionListener);
         }
-        // The check happens before the add, so two holders registered back to back cause exactly
-        // one remote fetch. For example, counts go 0→1 with a fetch, then 1→2 without one.
-        if (mConnectionManagerReferenceList.size() == 0) {
+        // Two holders registered back to back cause exactly one remote fetch. For example, counts
+        // go 0→1 with a fetch, then 1→2 without one.
+        if (mConnectionManager == null) {
             Log.v(LOG_TAG, "registerConnectionManager global ");
             try {
                 // The service receives this class's own fan-out listener, never the caller's. If
@@ -334,7 +334,7 @@ public class DrabeFenApplicationContext extends Application {
         if (contextListener != null) {
             mContextApplicationListeners.add(contextListener);
         }
-        if (mContextManagerReferenceList.size() == 0) {
+        if (mContextManager == null) {
             Log.v(LOG_TAG, "registerContextManager global ");
             try {
                 mContextManager = mService.getContextManager(getPackageName(), mContextListener);
@@ -379,7 +379,7 @@ public class DrabeFenApplicationContext extends Application {
         if (deviceInfoListener != null) {
             mDeviceInfoListeners.add(deviceInfoListener);
         }
-        if (mDeviceInfoManagerReferenceList.size() == 0) {
+        if (mDeviceInfoManager == null) {
             Log.v(LOG_TAG, "registerDeviceInfoManager global ");
             try {
                 mDeviceInfoManager = mService.getDeviceInfoManager(getPackageName(), mDeviceInfoListener);
@@ -404,7 +404,7 @@ public class DrabeFenApplicationContext extends Application {
         if (mDisplayManagerReferenceList.size() == 0) {
             Log.v(LOG_TAG, "unregisterDisplayManager global");
             try {
-                mDisplayManagerReferenceList.clear();
+                mDisplayApplicationListeners.clear();
                 
                 if (mDisplayManager != null) {
                     mDisplayManager.unregister();
@@ -425,7 +425,7 @@ public class DrabeFenApplicationContext extends Application {
         if (displayListener != null) {
             mDisplayApplicationListeners.add(displayListener);
         }
-        if (mDisplayManagerReferenceList.size() == 0) {
+        if (mDisplayManager == null) {
             Log.v(LOG_TAG, "registerDisplayManager global ");
             try {
                 mDisplayManager = mService.getDisplayManager(getPackageName(), mDisplayListener);
@@ -450,7 +450,7 @@ public class DrabeFenApplicationContext extends Application {
         if (mCertificationManagerReferenceList.size() == 0) {
             Log.v(LOG_TAG, "unregisterCertificationManager global");
             try {
-                mCertificationManagerReferenceList.clear();
+                mCertificationApplicationListeners.clear();
                 
                 if (mCertificationManager != null) {
                     mCertificationManager.unregister();
@@ -471,7 +471,7 @@ public class DrabeFenApplicationContext extends Application {
         if (certificationListener != null) {
             mCertificationApplicationListeners.add(certificationListener);
         }
-        if (mCertificationManagerReferenceList.size() == 0) {
+        if (mCertificationManager == null) {
             Log.v(LOG_TAG, "registerCertificationManager global ");
             try {
                 mCertificationManager = mService.getCertificationManager(getPackageName(), mCertificationListener);
@@ -496,7 +496,7 @@ public class DrabeFenApplicationContext extends Application {
         if (mDeviceStatusManagerReferenceList.size() == 0) {
             Log.v(LOG_TAG, "unregisterDeviceStatusManager global");
             try {
-                mDeviceStatusManagerReferenceList.clear();
+                mDeviceStatusApplicationListeners.clear();
                 
                 if (mDeviceStatusManager != null) {
                     mDeviceStatusManager.unregister();
@@ -517,7 +517,7 @@ public class DrabeFenApplicationContext extends Application {
         if (deviceStatusListener != null) {
             mDeviceStatusApplicationListeners.add(deviceStatusListener);
         }
-        if (mDeviceStatusManagerReferenceList.size() == 0) {
+        if (mDeviceStatusManager == null) {
             Log.v(LOG_TAG, "registerDeviceStatusManager global ");
             try {
                 mDeviceStatusManager = mService.getDeviceStatusManager(getPackageName(), mDeviceStatusListener);
@@ -542,7 +542,7 @@ public class DrabeFenApplicationContext extends Application {
         if (mDataServiceManagerReferenceList.size() == 0) {
             Log.v(LOG_TAG, "unregisterDataServicesManager global");
             try {
-                mDataServiceManagerReferenceList.clear();
+                mDataServiceApplicationListeners.clear();
                 
                 if (mDataServiceManager != null) {
                     mDataServiceManager.unregister();
@@ -563,7 +563,7 @@ public class DrabeFenApplicationContext extends Application {
         if (dataServicesListener != null) {
             mDataServiceApplicationListeners.add(dataServicesListener);
         }
-        if (mDataServiceManagerReferenceList.size() == 0) {
+        if (mDataServiceManager == null) {
             Log.v(LOG_TAG, "registerDataServicesManager global ");
             try {
                 mDataServiceManager = mService.getDataServicesManager(getPackageName(), mDataServiceListener);
@@ -588,7 +588,7 @@ public class DrabeFenApplicationContext extends Application {
         if (mNotificationManagerReferenceList.size() == 0) {
             Log.v(LOG_TAG, "unregisterNotificationManager global");
             try {
-                mNotificationManagerReferenceList.clear();
+                mNotificationApplicationListeners.clear();
                 
                 if (mNotificationManager != null) {
                     mNotificationManager.unregister();
@@ -609,7 +609,7 @@ public class DrabeFenApplicationContext extends Application {
         if (notificationListener != null) {
             mNotificationApplicationListeners.add(notificationListener);
         }
-        if (mNotificationManagerReferenceList.size() == 0) {
+        if (mNotificationManager == null) {
             Log.v(LOG_TAG, "registerNotificationManager global ");
             try {
                 mNotificationManager = mService.getNotificationManager(getPackageName(), mNotificationListener);
@@ -634,7 +634,7 @@ public class DrabeFenApplicationContext extends Application {
         if (mEventMappingManagerReferenceList.size() == 0) {
             Log.v(LOG_TAG, "unregisterEventMappingManager global");
             try {
-                mEventMappingManagerReferenceList.clear();
+                mEventMappingApplicationListeners.clear();
                 
                 if (mEventMappingManager != null) {
                     mEventMappingManager.unregister();
@@ -655,7 +655,7 @@ public class DrabeFenApplicationContext extends Application {
         if (eventMappingListener != null) {
             mEventMappingApplicationListeners.add(eventMappingListener);
         }
-        if (mEventMappingManagerReferenceList.size() == 0) {
+        if (mEventMappingManager == null) {
             Log.v(LOG_TAG, "registerEventMappingManager global ");
             try {
                 mEventMappingManager = mService.getEventMappingManager(getPackageName(), mEventMappingListener);

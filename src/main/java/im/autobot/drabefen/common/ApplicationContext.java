@@ -1,18 +1,23 @@
 package im.autobot.drabefen.common;
 
-import android.app.Application;
 import android.content.Context;
 
+import com.drabefen.lib.DrabeFenApplicationContext;
+
+import im.autobot.drabefen.utils.CrashHandler;
+
 /**
- * The app's Application: gives the code a context where none is at hand.
+ * The app's Application: links the head unit at start, installs the crash handler and gives the code
+ * a context where none is at hand.
  */
-public class ApplicationContext extends Application {
+public class ApplicationContext extends DrabeFenApplicationContext {
     private static ApplicationContext instance;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        CrashHandler.getInstance().init(this);
     }
 
     public static Context getContext2() {

@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 
+import im.autobot.drabefen.common.AppConfig;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -159,7 +161,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // returned.
             if (Environment.getExternalStorageState()
                     .equals(Environment.MEDIA_MOUNTED)) {
-                String path = Environment.getExternalStorageDirectory() + "/autobot_os_crash/log/";
+                String path = AppConfig.CRASH_LOG_DIR;
                 File dir = new File(path);
                 if (!dir.exists()) {
                     dir.mkdirs();

@@ -51,6 +51,8 @@ import im.autobot.drabefen.activity.MainActivity3;
  *   tap "TEXT"      click the view showing that text (a dialog button, say)
  *   type ID TEXT    put TEXT into the text field with that id name
  *   say WORDS       say WORDS to the microphone
+ *   push URL        open a push notification that carries URL
+ *   crash WORDS     one of the app's threads fails with WORDS (the app ends)
  *   back            press the back button
  *   wait MS         let MS milliseconds pass
  *   show            print each visible text with its view's id name, and write a PNG of the window
@@ -78,6 +80,7 @@ public class AppHost {
         ShadowChoreographer.setPaused(true);
         // what the host holds for each part (the car's position, contacts, media, devices, servers)
         // -- head unit --
+        HostApplication.setUp();
 
         // -- navigation --
 
@@ -123,6 +126,12 @@ public class AppHost {
             }
             case "say":
                 host.Microphone.say(arg);
+                break;
+            case "push":
+                HostApplication.push(arg);
+                break;
+            case "crash":
+                HostApplication.crash(arg);
                 break;
             case "back":
                 current().onBackPressed();

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the head unit's common API, hand-written as its AIDL interface would compile (the service
+ * itself is not here: host.HeadUnit stands in for it).
+ * The app's listener for the notification manager: the app extends Stub.
+ */
+package com.drabefen.android.commonapi;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface INotificationListener extends IInterface {
+    void onNotificationEnabledChanged(boolean enabled) throws RemoteException;
+
+    void onNotificationConfigurationChanged(Bundle configuration) throws RemoteException;
+
+    void onNotificationActionReceived(int notificationId, int actionId) throws RemoteException;
+
+    abstract class Stub extends Binder implements INotificationListener {
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}
