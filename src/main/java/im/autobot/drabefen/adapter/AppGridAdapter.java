@@ -62,7 +62,7 @@ public class AppGridAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.title.setText(apps.get(position).getTitle());
+        holder.title.setText(apps.get(position).getName());
         holder.icon.setImageResource(apps.get(position).getIconRes());
         return convertView;
     }

@@ -53,7 +53,7 @@ public class RouteResultAdapter<T> extends RecyclerView.Adapter<RouteResultAdapt
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 // setOnItemClickListener must be called before the first tap.
                 listener.onItemClick(position);
             }

@@ -6,6 +6,10 @@ package im.autobot.drabefen.common;
  */
 public class AppConfig {
     // -- navigation --
+    /** Place search around a point (SearchPlaceFragment). */
+    public static String placeSearchUrl = "http://api.map.baidu.com/telematics/v3/local";
+    /** Driving routes between two points (WeatherUtils.requestDrivingRoute). */
+    public static String drivingRouteUrl = "https://restapi.amap.com/v3/direction/driving";
 
     // -- music --
 

@@ -80,6 +80,7 @@ public class AppHost {
         // -- head unit --
 
         // -- navigation --
+        NaviHost.setUp();
 
         // -- music --
 

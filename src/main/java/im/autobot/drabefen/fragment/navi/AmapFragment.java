@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -65,6 +66,7 @@ import com.amap.api.services.traffic.RoadTrafficQuery;
 import com.amap.api.services.traffic.TrafficSearch;
 import com.autonavi.tbt.TrafficFacilityInfo;
 import com.umeng.analytics.MobclickAgent;
+import com.zhy.http.okhttp.callback.Callback;
 
 import im.autobot.cheche.util.CameraHelper;
 import im.autobot.drabefen.R;
@@ -647,7 +649,7 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
                     ArrayList<PoiItem> poiItems = result.getPois();
                     ArrayList<PoiItem> displayItems = new ArrayList<PoiItem>();
 
-                    VoiceFaceFragment voiceFaceFragment = (VoiceFaceFragment) activity.i().a("VoiceFragment");
+                    VoiceFaceFragment voiceFaceFragment = (VoiceFaceFragment) activity.getSupportFragmentManager().findFragmentByTag("VoiceFragment");
 
                     int showNum = poiItems.size();
                     if (showNum > 0) {
@@ -700,7 +702,7 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    VoiceFaceFragment voiceFaceFragment = (VoiceFaceFragment) getActivity().i().a("VoiceFragment");
+                    VoiceFaceFragment voiceFaceFragment = (VoiceFaceFragment) getActivity().getSupportFragmentManager().findFragmentByTag("VoiceFragment");
                     if(voiceFaceFragment!=null){
                         voiceFaceFragment.sendRobotMessage(getString(R.string.voice_no_map_result),true);
                     }
@@ -747,7 +749,7 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
             searchResultFragment.setPoiItems(poiItems);
             searchResultFragment.setOrigin(new NaviLatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
 
-            activity.i().a().b(R.id.pop, searchResultFragment,"AmapSearchResultFragment").c();
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.pop, searchResultFragment,"AmapSearchResultFragment").commit();
 
             activity.showPopPanel();
 
@@ -1045,7 +1047,8 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
 
 
     /**
-     * Same as calculateRoute, except that the point lists are cleared after the settings are read.
+     * Reroutes the navigation under way with the route settings as they are now (the end point is
+     * the navigation's own). While navigating the engine plans only through reCalculateRoute.
      */
     public void calculateRouteToPoint(NaviLatLng end) {
         if(this.loadingDialog==null){
@@ -1092,10 +1095,7 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
             ex.printStackTrace();
         }
 
-        AMapNavi.getInstance(activity).removeAMapNaviListener(naviListener);
-        AMapNavi.getInstance(activity).addAMapNaviListener(naviListener);
-
-        Log.e("calculateDriveRoute", "flag==" + AMapNavi.getInstance(getActivity()).calculateDriveRoute(startPoints, endPoints, wayPoints, strategy));
+        Log.e("reCalculateRoute", "flag==" + AMapNavi.getInstance(getActivity()).reCalculateRoute(strategy));
     }
 
 
@@ -1310,6 +1310,19 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
     /**
      * The MapView must receive the fragment's lifecycle calls to draw and release its resources.
      */
+    /**
+     * While navigation hides the map, the navigation screen alone takes the engine's reports.
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
+            AMapNavi.getInstance(activity).removeAMapNaviListener(naviListener);
+        } else {
+            AMapNavi.getInstance(activity).addAMapNaviListener(naviListener);
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -1401,13 +1414,13 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
                         }
 
                     }else{
-                        VoiceFaceFragment voiceFaceFragment = (VoiceFaceFragment) activity.i().a("VoiceFaceFragment");
+                        VoiceFaceFragment voiceFaceFragment = (VoiceFaceFragment) activity.getSupportFragmentManager().findFragmentByTag("VoiceFragment");
                         if(voiceFaceFragment!=null){
                             voiceFaceFragment.sendRobotMessage(String.format(activity.getString(R.string.common_no_place),end),true);
                         }
                     }
                 }else{
-                    VoiceFaceFragment voiceFaceFragment = (VoiceFaceFragment) activity.i().a("VoiceFragment");
+                    VoiceFaceFragment voiceFaceFragment = (VoiceFaceFragment) activity.getSupportFragmentManager().findFragmentByTag("VoiceFragment");
                     if(voiceFaceFragment!=null){
                         voiceFaceFragment.sendRobotMessage(String.format(getString(R.string.common_error_skill)),true);
                     }
@@ -1438,13 +1451,13 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
                     firstPoi = poiResult.getPois().get(0);
                     endPoiSearch.searchPOIAsyn();
                 }else{
-                    VoiceFaceFragment voiceFaceFragment = (VoiceFaceFragment) activity.i().a("VoiceFragment");
+                    VoiceFaceFragment voiceFaceFragment = (VoiceFaceFragment) activity.getSupportFragmentManager().findFragmentByTag("VoiceFragment");
                     if(voiceFaceFragment!=null){
                         voiceFaceFragment.sendRobotMessage(String.format(getString(R.string.common_no_place),startName),true);
                     }
                 }
             } else {
-                VoiceFaceFragment voiceFaceFragment = (VoiceFaceFragment) activity.i().a("VoiceFragment");
+                VoiceFaceFragment voiceFaceFragment = (VoiceFaceFragment) activity.getSupportFragmentManager().findFragmentByTag("VoiceFragment");
                 if(voiceFaceFragment!=null){
                     voiceFaceFragment.sendRobotMessage(String.format(getString(R.string.common_error_skill)),true);
                 }
@@ -1491,7 +1504,7 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
      * value is split on ",", and the first part is used as latitude and the second as longitude.
      */
     public void showHomeAndCompany(){
-        if(activity.getLocationLatLng()==null){
+        if(activity.getCurrentLocation()==null){
             return;
         }
         String home = SharedPreferenceUtil.getString2(getContext(),"location_home_lnglat","");
@@ -1508,26 +1521,26 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
 
         if(!home.isEmpty()){
             String[] homeLnglat = home.split(",");
-        NaviLatLng startPoint = new NaviLatLng(activity.getLocationLatLng().latitude,activity.getLocationLatLng().longitude);
+        NaviLatLng startPoint = new NaviLatLng(activity.getCurrentLocation().latitude,activity.getCurrentLocation().longitude);
         NaviLatLng endPoint =  new NaviLatLng(Double.parseDouble(homeLnglat[0]),Double.parseDouble(homeLnglat[1]));
 
 
         // The request sends "longitude,latitude" pairs. Only a 200 response with status "1" and at
         // least one path updates the panel. Any other response, or a parse error, leaves it
         // unchanged.
-        WeatherUtils.requestDrivingRoute(String.format(Locale.getDefault(),"%f",startPoint.getLongitude())+","+String.format(Locale.getDefault(),"%f",startPoint.getLatitude()),String.format(Locale.getDefault(),"%f",endPoint.getLongitude())+","+String.format(Locale.getDefault(),"%f",endPoint.getLatitude()),new com.a.a.a.b.a(){
+        WeatherUtils.requestDrivingRoute(String.format(Locale.getDefault(),"%f",startPoint.getLongitude())+","+String.format(Locale.getDefault(),"%f",startPoint.getLatitude()),String.format(Locale.getDefault(),"%f",endPoint.getLongitude())+","+String.format(Locale.getDefault(),"%f",endPoint.getLatitude()),new Callback(){
             @Override
-            public void a(Object o, int i) {
+            public void onResponse(Object o, int i) {
 
             }
 
             @Override
-            public void a(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int i) {
 
             }
 
             @Override
-            public Object b(Response response, int i) throws Exception {
+            public Object parseNetworkResponse(Response response, int i) throws Exception {
                 if (200 == response.code() ){
                     String result = response.body().string();
 
@@ -1590,23 +1603,23 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
 
         if(!company.isEmpty()){
             String[] companyLnglat = company.split(",");
-            NaviLatLng startPoint = new NaviLatLng(activity.getLocationLatLng().latitude,activity.getLocationLatLng().longitude);
+            NaviLatLng startPoint = new NaviLatLng(activity.getCurrentLocation().latitude,activity.getCurrentLocation().longitude);
             NaviLatLng endPoint =  new NaviLatLng(Double.parseDouble(companyLnglat[0]),Double.parseDouble(companyLnglat[1]));
 
 
-            WeatherUtils.requestDrivingRoute(String.format(Locale.getDefault(),"%f",startPoint.getLongitude())+","+String.format(Locale.getDefault(),"%f",startPoint.getLatitude()),String.format(Locale.getDefault(),"%f",endPoint.getLongitude())+","+String.format(Locale.getDefault(),"%f",endPoint.getLatitude()),new com.a.a.a.b.a(){
+            WeatherUtils.requestDrivingRoute(String.format(Locale.getDefault(),"%f",startPoint.getLongitude())+","+String.format(Locale.getDefault(),"%f",startPoint.getLatitude()),String.format(Locale.getDefault(),"%f",endPoint.getLongitude())+","+String.format(Locale.getDefault(),"%f",endPoint.getLatitude()),new Callback(){
                 @Override
-                public void a(Object o, int i) {
+                public void onResponse(Object o, int i) {
 
                 }
 
                 @Override
-                public void a(Call call, Exception e, int i) {
+                public void onError(Call call, Exception e, int i) {
 
                 }
 
                 @Override
-                public Object b(Response response, int i) throws Exception {
+                public Object parseNetworkResponse(Response response, int i) throws Exception {
                     if (200 == response.code() ){
                         String result = response.body().string();
 
@@ -1971,38 +1984,38 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
 
             // The branch depends on what occupies R.id.pop. A map search result is swapped for a
             // route list. The voice panel either starts navigation or speaks a summary. Anything
-            // else opens the route list, but only while the panel is closed.
-            Fragment fragment = activity.i().a(R.id.pop);
+            // else opens the route list in the panel opened above.
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.pop);
             if(fragment instanceof SearchMapFragment){
                     RouteResultFragment routeResultFragment = RouteResultFragment.newInstance();
                     routeResultFragment.setRoutes(routeInfos);
-                    activity.i().a().a(fragment).a(R.id.pop, routeResultFragment,"AmapRouteResultFragment").c();
-                    activity.showRouteResultPanel();
+                    activity.getSupportFragmentManager().beginTransaction().remove(fragment).add(R.id.pop, routeResultFragment,"AmapRouteResultFragment").commit();
+                    activity.showPopPanel();
                     activity.setVoiceNavigation(false);
                     resultShown = true;
 
             }else if(fragment instanceof VoiceFaceFragment){
-                final VoiceFaceFragment voiceFaceFragment = (VoiceFaceFragment) activity.i().a("VoiceFragment");
+                final VoiceFaceFragment voiceFaceFragment = (VoiceFaceFragment) activity.getSupportFragmentManager().findFragmentByTag("VoiceFragment");
                 activity.resetPanels();
                 activity.setVoiceNavigation(true);
 
-                androidx.fragment.app.e fragmentManager=activity.i();
-                SearchResultFragment searchResultFragment= (SearchResultFragment) fragmentManager.a("AmapSearchResultFragment");
+                FragmentManager fragmentManager=activity.getSupportFragmentManager();
+                SearchResultFragment searchResultFragment= (SearchResultFragment) fragmentManager.findFragmentByTag("AmapSearchResultFragment");
                 if(searchResultFragment!=null){
-                    fragmentManager.a().a(searchResultFragment).c();
+                    fragmentManager.beginTransaction().remove(searchResultFragment).commit();
                 }
 
                 // Empty names mean the request did not come from
                 // searchRoutePois/calculateRouteWithNames. The map is then replaced at once by a
                 // NaviFragment with VOICE set.
                 if(startName.isEmpty()&&endName.isEmpty()){
-                    AmapFragment amapFragment = (AmapFragment) fragmentManager.a(R.id.fl_amap_container);
+                    AmapFragment amapFragment = (AmapFragment) fragmentManager.findFragmentById(R.id.fl_amap_container);
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
                     if(voiceFaceFragment!=null){
                         if(!activity.isPanelOpen()){
-                            fragmentManager.a().a(voiceFaceFragment).c();
+                            fragmentManager.beginTransaction().remove(voiceFaceFragment).commit();
                         }
 
                     }
@@ -2015,7 +2028,7 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
                         arguments.putBoolean("VOICE",true);
                         NaviFragment fragment1 = new NaviFragment();
                         fragment1.setArguments(arguments);
-                        fragmentManager.a().b(amapFragment).a(R.id.fl_amap_container, fragment1, "NavFragment").d();
+                        fragmentManager.beginTransaction().hide(amapFragment).add(R.id.fl_amap_container, fragment1, "NavFragment").commitAllowingStateLoss();
                     }
                 }else{
                     activity.showPopPanel();
@@ -2026,7 +2039,7 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
                     // navigation. Any other name gets a spoken summary with the distance in km and
                     // one decimal, so 12345 m reads as 12.3.
                     if(endName.contains(activity.getString(R.string.home))||endName.contains(activity.getString(R.string.office))){
-                        AmapFragment amapFragment = (AmapFragment) fragmentManager.a(R.id.fl_amap_container);
+                        AmapFragment amapFragment = (AmapFragment) fragmentManager.findFragmentById(R.id.fl_amap_container);
                         if(activity.isPanelOpen()){
                             activity.panelClickByCode = true;
                             activity.panelToggleButton.performClick();
@@ -2036,7 +2049,7 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
 
                         NaviFragment fragment1 = new NaviFragment();
                         fragment1.setArguments(arguments);
-                        fragmentManager.a().a(voiceFaceFragment).b(amapFragment).a(R.id.fl_amap_container, fragment1, "NavFragment").d();
+                        fragmentManager.beginTransaction().remove(voiceFaceFragment).hide(amapFragment).add(R.id.fl_amap_container, fragment1, "NavFragment").commitAllowingStateLoss();
                         activity.resetPanels();
                         activity.setVoiceNavigation(true);
 
@@ -2052,26 +2065,26 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
                 }
 
             }else{
-                if(!activity.isPanelOpen()){
-                    SearchResultFragment searchResultFragment= (SearchResultFragment) activity.i().a(R.id.pop);
+                if(activity.isPanelOpen()){
+                    SearchResultFragment searchResultFragment= (SearchResultFragment) activity.getSupportFragmentManager().findFragmentById(R.id.pop);
                     if(searchResultFragment!=null){
-                        activity.i().a().b(searchResultFragment).c();
+                        activity.getSupportFragmentManager().beginTransaction().hide(searchResultFragment).commit();
                     }
 
 
-                    RouteResultFragment routeResultFragment = (RouteResultFragment) activity.i().a("AmapRouteResultFragment");
+                    RouteResultFragment routeResultFragment = (RouteResultFragment) activity.getSupportFragmentManager().findFragmentByTag("AmapRouteResultFragment");
                     resultShown=true;
                     if(routeResultFragment==null){
                         routeResultFragment = RouteResultFragment.newInstance();
                         routeResultFragment.setRoutes(routeInfos);
-                        activity.i().a().a(R.id.pop, routeResultFragment,"AmapRouteResultFragment").c();
-                        activity.showRouteResultPanel();
+                        activity.getSupportFragmentManager().beginTransaction().add(R.id.pop, routeResultFragment,"AmapRouteResultFragment").commit();
+                        activity.showPopPanel();
                     }else{
-                        activity.i().a().a(routeResultFragment).c();
+                        activity.getSupportFragmentManager().beginTransaction().remove(routeResultFragment).commit();
                         routeResultFragment= RouteResultFragment.newInstance();
                         routeResultFragment.setRoutes(routeInfos);
-                        activity.i().a().a(R.id.pop, routeResultFragment).c();
-                        activity.showRouteResultPanel();
+                        activity.getSupportFragmentManager().beginTransaction().add(R.id.pop, routeResultFragment,"AmapRouteResultFragment").commit();
+                        activity.showPopPanel();
                     }
 
                 }

@@ -207,7 +207,7 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    loadingDialog = DialogUtils.showLoading(getActivity(), "Loading...");
+                    loadingDialog = DialogUtils.showLoadingDialog(getActivity(), "Loading...");
                 }
             });
 
@@ -679,6 +679,7 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
     @Override
     public void onCalculateRouteSuccess(int[] routeIds) {
         Log.e("NaviFragment", "onCalculateRouteSuccess");
+        activity.dismissLoading();
         // getAllTime is taken as seconds. A 1500-second route started at 10:00:00 gives an ETA of
         // 10:25:00.
         long eta = System.currentTimeMillis() + naviManager.getNaviPath().getAllTime() * 1000;
@@ -722,7 +723,7 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
         String curDistance = "";
         String remainingDistance = "";
         // A value of 1000 or more shows kilometres with one decimal, e.g. 1530 becomes "1.5".
-        // Values 21 to 999 show whole metres. 20 or less shows "现在" with an empty unit.
+        // Values 21 to 999 show whole metres. 20 or less shows "now" with an empty unit.
         if (naviInfo.getCurStepRetainDistance() >= 1000) {
             curDistance = String.format(Locale.getDefault(), "%.1f", naviInfo.getCurStepRetainDistance() / 1000f);
             unit = activity.getString(R.string.kilo_meter);
@@ -730,13 +731,13 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
             curDistance = String.format(Locale.getDefault(), "%d", naviInfo.getCurStepRetainDistance());
             unit = activity.getString(R.string.amap_meter);
         } else {
-            curDistance = "现在";
+            curDistance = activity.getString(R.string.navi_now);
         }
         // Zero or negative remaining distance leaves the text empty.
         if (naviInfo.getPathRetainDistance() >= 1000) {
-            remainingDistance = String.format(Locale.getDefault(), "%.1f公里", naviInfo.getPathRetainDistance() / 1000f);
+            remainingDistance = String.format(Locale.getDefault(), "%.1f", naviInfo.getPathRetainDistance() / 1000f) + activity.getString(R.string.kilo_meter);
         } else if (naviInfo.getPathRetainDistance() < 1000 && naviInfo.getPathRetainDistance() > 0) {
-            remainingDistance = String.format(Locale.getDefault(), "%.1f米", naviInfo.getPathRetainDistance() / 1f);
+            remainingDistance = naviInfo.getPathRetainDistance() + activity.getString(R.string.amap_meter);
         }
         String tmpRemainTime = "";
         // A remaining time of 0 or less shows the arrived text instead of a duration.
@@ -1032,14 +1033,14 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
         // image in a 290 dp wide column. Portrait puts it in a 290 dp tall band.
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             RelativeLayout.LayoutParams laneTextParams = new RelativeLayout.LayoutParams(
-                    DensityUtils.dpToPx(activity, activity.getResources().getDimension(R.dimen.map_navi_hint_manuer_width)),
-                    DensityUtils.dpToPx(activity, 40));
+                    DensityUtils.dp2px(activity, activity.getResources().getDimension(R.dimen.map_navi_hint_manuer_width)),
+                    DensityUtils.dp2px(activity, 40));
             laneTextParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             navButtonLayout.setLayoutParams(laneTextParams);
             navButtonLayout.requestLayout();
 
             RelativeLayout.LayoutParams crossParams = new RelativeLayout.LayoutParams(
-                    DensityUtils.dpToPx(activity, 290),
+                    DensityUtils.dp2px(activity, 290),
                     ViewGroup.LayoutParams.MATCH_PARENT
             );
             crossImage.setLayoutParams(crossParams);
@@ -1050,8 +1051,8 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            laneInfoViewParams.topMargin = DensityUtils.dpToPx(activity, 140);
-            laneInfoViewParams.leftMargin = DensityUtils.dpToPx(activity, 400);
+            laneInfoViewParams.topMargin = DensityUtils.dp2px(activity, 140);
+            laneInfoViewParams.leftMargin = DensityUtils.dp2px(activity, 400);
             laneInfoViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             driveWayView.setLayoutParams(laneInfoViewParams);
             driveWayView.requestLayout();
@@ -1060,8 +1061,8 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            naviSetParams.leftMargin = DensityUtils.dpToPx(activity, 75);
-            naviSetParams.bottomMargin = DensityUtils.dpToPx(activity, 10);
+            naviSetParams.leftMargin = DensityUtils.dp2px(activity, 75);
+            naviSetParams.bottomMargin = DensityUtils.dp2px(activity, 10);
             naviSetParams.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
             naviSetParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             naviSetButton.setLayoutParams(naviSetParams);
@@ -1069,14 +1070,14 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
         } else if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             RelativeLayout.LayoutParams laneTextParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    DensityUtils.dpToPx(activity, 40));
+                    DensityUtils.dp2px(activity, 40));
             laneTextParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             navButtonLayout.setLayoutParams(laneTextParams);
             navButtonLayout.requestLayout();
 
             RelativeLayout.LayoutParams crossParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    DensityUtils.dpToPx(activity, 290)
+                    DensityUtils.dp2px(activity, 290)
             );
             crossImage.setLayoutParams(crossParams);
             crossImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1086,7 +1087,7 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            laneInfoViewParams.topMargin = DensityUtils.dpToPx(activity, 150);
+            laneInfoViewParams.topMargin = DensityUtils.dp2px(activity, 150);
             laneInfoViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             driveWayView.setLayoutParams(laneInfoViewParams);
             driveWayView.requestLayout();
@@ -1095,8 +1096,8 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            naviSetParams.leftMargin = DensityUtils.dpToPx(activity, 10);
-            naviSetParams.bottomMargin = DensityUtils.dpToPx(activity, 80);
+            naviSetParams.leftMargin = DensityUtils.dp2px(activity, 10);
+            naviSetParams.bottomMargin = DensityUtils.dp2px(activity, 80);
             naviSetParams.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
             naviSetParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             naviSetButton.setLayoutParams(naviSetParams);

@@ -153,9 +153,9 @@ public class PoiResultAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Log.e("viewHolder.mRLBt", "onClick" + position);
                 PoiItem poiItem = items.get(position);
-                SharedPreferenceUtil.savePoiItem(activity, poiItem);
+                SharedPreferenceUtil.saveHistory(activity, poiItem);
                 if (activity.getMapFragment() != null) {
-                    activity.startNavigation(poiItem.getLatLonPoint().getLatitude(), poiItem.getLatLonPoint().getLongitude());
+                    activity.planRouteTo(poiItem.getLatLonPoint().getLatitude(), poiItem.getLatLonPoint().getLongitude());
                 }
             }
         });

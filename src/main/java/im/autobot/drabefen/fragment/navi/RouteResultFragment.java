@@ -145,20 +145,20 @@ public class RouteResultFragment<T> extends Fragment implements RouteResultAdapt
             public void onClick(View v) {
                 // With search results present, back returns to them. Otherwise the map is reset to
                 // its default state and the planned routes are cleared.
-                activity.onRouteResultClosed();
+                activity.onSearchResultHidden();
                 FragmentManager fm = activity.getSupportFragmentManager();
 
                 SearchResultFragment fragment = (SearchResultFragment) fm.findFragmentByTag("AmapSearchResultFragment");
                 if (fragment != null) {
-                    fm.beginTransaction().c(fragment).c();
-                    activity.showSearchResultViews();
+                    fm.beginTransaction().show(fragment).commit();
+                    activity.showPopPanel();
                 } else {
                     activity.showDefaultViews();
                     activity.clearRoutes();
                     activity.resetMapView();
                     activity.setControlsVisible(true);
                 }
-                fm.beginTransaction().a(RouteResultFragment.this).c();
+                fm.beginTransaction().remove(RouteResultFragment.this).commit();
 
             }
         });
@@ -168,11 +168,11 @@ public class RouteResultFragment<T> extends Fragment implements RouteResultAdapt
             // One column per route in this mode. A null route list throws here, and an empty one
             // throws too, because GridLayoutManager needs a span count of at least 1.
             layoutManager = new GridLayoutManager(activity, getRoutes().size());
-            routeList.a(new GridDividerDecoration(activity, 0, 1, activity.getResources().getColor(R.color.colorOverlay)));
+            routeList.addItemDecoration(new GridDividerDecoration(activity, 0, 1, activity.getResources().getColor(R.color.colorOverlay)));
             routeList.setLayoutManager(layoutManager);
         } else {
             layoutManager = new GridLayoutManager(activity, 1);
-            routeList.a(new GridDividerDecoration(activity, 1, 1, activity.getResources().getColor(R.color.colorOverlay)));
+            routeList.addItemDecoration(new GridDividerDecoration(activity, 1, 1, activity.getResources().getColor(R.color.colorOverlay)));
             routeList.setLayoutManager(layoutManager);
         }
 
@@ -181,7 +181,7 @@ public class RouteResultFragment<T> extends Fragment implements RouteResultAdapt
         startNaviButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.onStartNavigation();
+                activity.setNaviActive(true);
                 // closingMenu is set before the menu button click so that click is treated as
                 // closing the menu.
                 if (activity.isMenuOpen()) {
@@ -192,16 +192,16 @@ public class RouteResultFragment<T> extends Fragment implements RouteResultAdapt
 
                 RouteResultFragment fragment = (RouteResultFragment) fm.findFragmentById(R.id.pop);
                 if (fragment != null) {
-                    fm.beginTransaction().a(fragment).c();
+                    fm.beginTransaction().remove(fragment).commit();
                 }
                 SearchResultFragment searchFragment = (SearchResultFragment) fm.findFragmentByTag("AmapSearchResultFragment");
                 if (searchFragment != null)
-                    fm.beginTransaction().a(searchFragment).c();
+                    fm.beginTransaction().remove(searchFragment).commit();
                 AmapFragment mapFragment = (AmapFragment) fm.findFragmentById(R.id.fl_amap_container);
                 // The navigation view is only set up when an AmapFragment occupies
                 // fl_amap_container.
                 if (mapFragment != null)
-                    fm.beginTransaction().b(mapFragment).a(R.id.fl_amap_container, new NaviFragment(), "NavFragment").c();
+                    fm.beginTransaction().hide(mapFragment).add(R.id.fl_amap_container, new NaviFragment(), "NavFragment").commit();
                 activity.setControlsVisible(true);
 
             }
@@ -256,8 +256,8 @@ public class RouteResultFragment<T> extends Fragment implements RouteResultAdapt
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            final View view = manager.i(0);
-                            RouteResultAdapter.RouteViewHolder holder = (RouteResultAdapter.RouteViewHolder) routeList.b(view);
+                            final View view = manager.findViewByPosition(0);
+                            RouteResultAdapter.RouteViewHolder holder = (RouteResultAdapter.RouteViewHolder) routeList.getChildViewHolder(view);
                             holder.clickItem();
 
                         }
@@ -265,7 +265,7 @@ public class RouteResultFragment<T> extends Fragment implements RouteResultAdapt
                 }
             });
 
-            Marker destMarker = activity.getMapController().getDestinationMarker();
+            Marker destMarker = activity.getMapFragment().getClickMarker();
             if(null != destMarker){
                 GeocodeSearch geocodeSearch = new GeocodeSearch(activity);
                 geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
@@ -304,7 +304,7 @@ public class RouteResultFragment<T> extends Fragment implements RouteResultAdapt
                 geocodeSearch.getFromLocationAsyn(geocodeQuery);
             }
         }
-        activity.onRouteResultShown();
+        activity.onSearchResultShown();
         startNaviButton.setText(activity.getString(R.string.start_navigation));
         // Starts the automatic-start countdown each time the fragment resumes.
         countdownHandler.post(countdownRunnable);

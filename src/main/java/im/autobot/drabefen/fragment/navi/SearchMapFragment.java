@@ -98,7 +98,7 @@ public class SearchMapFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.getSupportFragmentManager().beginTransaction().a(self).c();
+                activity.getSupportFragmentManager().beginTransaction().remove(self).commit();
                 activity.showDefaultViews();
                 activity.setControlsVisible(true);
             }
@@ -133,7 +133,7 @@ public class SearchMapFragment extends Fragment {
                         Bundle bundle = new Bundle();
                         bundle.putString("type", "home");
                         searchFragment.setArguments(bundle);
-                        activity.getSupportFragmentManager().beginTransaction().a(R.id.pop, searchFragment, "AmapSearchPlaceFragment").c();
+                        activity.getSupportFragmentManager().beginTransaction().add(R.id.pop, searchFragment, "AmapSearchPlaceFragment").commit();
                     } else {
                         // The saved value must be two comma-separated numbers. The first part is
                         // passed to planRouteTo first; a missing part or a non-number throws here.
@@ -148,7 +148,7 @@ public class SearchMapFragment extends Fragment {
                         Bundle bundle = new Bundle();
                         bundle.putString("type", "office");
                         searchFragment.setArguments(bundle);
-                        activity.getSupportFragmentManager().beginTransaction().a(R.id.pop, searchFragment, "AmapSearchPlaceFragment").c();
+                        activity.getSupportFragmentManager().beginTransaction().add(R.id.pop, searchFragment, "AmapSearchPlaceFragment").commit();
                     } else {
                         String[] split = SharedPreferenceUtil.getString2(activity, "location_company_lnglat", "").split(",");
                         activity.planRouteTo(Double.parseDouble(split[0]), Double.parseDouble(split[1]));
@@ -165,7 +165,7 @@ public class SearchMapFragment extends Fragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mDialog = DialogUtils.createLoadingDialog(getActivity(), "Loading...");
+                            mDialog = DialogUtils.showLoadingDialog(getActivity(), "Loading...");
                         }
                     });
                 } else if (!mDialog.isShowing()) {
@@ -179,7 +179,7 @@ public class SearchMapFragment extends Fragment {
                         if (mDialog != null && mDialog.isShowing()) {
                             mDialog.dismiss();
                         }
-                        activity.getSupportFragmentManager().beginTransaction().a(self).c();
+                        activity.getSupportFragmentManager().beginTransaction().remove(self).commit();
 
                     }
                 }, 2000);
@@ -210,7 +210,7 @@ public class SearchMapFragment extends Fragment {
                     SharedPreferenceUtil.saveHistory(activity.getBaseContext(), poi);
 
                     activity.searchPlace(searchEdit.getText().toString().trim(), false);
-                    activity.getSupportFragmentManager().beginTransaction().a(self).c();
+                    activity.getSupportFragmentManager().beginTransaction().remove(self).commit();
                     return true;
                 }
 
@@ -321,7 +321,7 @@ public class SearchMapFragment extends Fragment {
 
         historyLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout);
         rootLayout = (RelativeLayout) view.findViewById(R.id.rl);
-        activity.adjustLayout(rootLayout);
+        activity.adjustView(rootLayout);
         view.setClickable(true);
 
         return view;
@@ -334,7 +334,7 @@ public class SearchMapFragment extends Fragment {
         super.onConfigurationChanged(newConfig);
         // Re-applies the activity's layout adjustment after rotation or other configuration
         // changes.
-        activity.adjustLayout(rootLayout);
+        activity.adjustView(rootLayout);
     }
 
     @Override
@@ -364,12 +364,12 @@ public class SearchMapFragment extends Fragment {
         loadHistory();
 
         historyAdapter = new PoiResultAdapter(historyItems, activity);
-        historyAdapter.setLocation(activity.getMapController().getMyLocation());
+        historyAdapter.setLocation(activity.getMapFragment().getCurrentLatLng());
         historyAdapter.setSearchMode(false);
         historyList.setAdapter(historyAdapter);
 
         hintAdapter = new PoiResultAdapter(hintItems, activity);
-        hintAdapter.setLocation(activity.getMapController().getMyLocation());
+        hintAdapter.setLocation(activity.getMapFragment().getCurrentLatLng());
         hintAdapter.setSearchMode(false);
         hintList.setAdapter(hintAdapter);
 
@@ -414,19 +414,19 @@ public class SearchMapFragment extends Fragment {
      * Leaves the list untouched when there is no current location.
      */
     public void sortByDistance(ArrayList<PoiItem> pois){
-        if(activity.getMapController().getMyLocation() != null) {
+        if(activity.getMapFragment().getCurrentLatLng() != null) {
             Collections.sort(pois, new Comparator<PoiItem>() {
                 @Override
                 public int compare(PoiItem o1, PoiItem o2) {
                     // calculateLineDistance gives metres, so dividing by 1000 gives kilometres.
                     float distance1 = AMapUtils.calculateLineDistance(
-                            new LatLng(activity.getMapController().getMyLocation().latitude,
-                                    activity.getMapController().getMyLocation().longitude),
+                            new LatLng(activity.getMapFragment().getCurrentLatLng().latitude,
+                                    activity.getMapFragment().getCurrentLatLng().longitude),
                             new LatLng(o1.getLatLonPoint().getLatitude(),
                                     o1.getLatLonPoint().getLongitude())) / 1000;
                     float distance2 = AMapUtils.calculateLineDistance(
-                            new LatLng(activity.getMapController().getMyLocation().latitude,
-                                    activity.getMapController().getMyLocation().longitude),
+                            new LatLng(activity.getMapFragment().getCurrentLatLng().latitude,
+                                    activity.getMapFragment().getCurrentLatLng().longitude),
                             new LatLng(o2.getLatLonPoint().getLatitude(),
                                     o2.getLatLonPoint().getLongitude())) / 1000;
 

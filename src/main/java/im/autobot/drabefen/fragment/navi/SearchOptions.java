@@ -48,4 +48,24 @@ public class SearchOptions {
         this.fourthOption = fourthOption;
     }
 
+    /*
+     * What AmapFragment hands to AMapNavi.strategyConvert(congestion, avoidHighway, avoidCost, highwayFirst),
+     * from the options as it builds them: (avoid congestion, free way, paid way, avoid highway).
+     */
+    public boolean isAvoidCongestion() {
+        return firstOption;
+    }
+
+    public boolean isFastFirst() {
+        return fourthOption;
+    }
+
+    public boolean isCostFirst() {
+        return secondOption;
+    }
+
+    public boolean isHighWayFirst() {
+        return thirdOption;
+    }
+
 }

@@ -20,15 +20,17 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.a.a.a.a_2;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.umeng.analytics.MobclickAgent;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.Callback;
 
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.activity.MainActivity3;
 import im.autobot.drabefen.bean.AppInfo;
+import im.autobot.drabefen.common.AppConfig;
 import im.autobot.drabefen.fragment.login.AddressFragment;
 import im.autobot.drabefen.utils.DialogUtils;
 import im.autobot.drabefen.utils.SharedPreferenceUtil;
@@ -84,18 +86,18 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
-                mainActivity.getSupportFragmentManager().beginTransaction().a(self).c();
+                mainActivity.getSupportFragmentManager().beginTransaction().remove(self).commit();
                 FragmentManager fm = mainActivity.getSupportFragmentManager();
                 AddressFragment addressFragment = (AddressFragment) fm.findFragmentByTag("AddressFragment");
                 if (addressFragment != null) {
                     SearchPlaceFragment fragment = (SearchPlaceFragment) fm.findFragmentById(R.id.pop);
-                    fm.beginTransaction().c(addressFragment).a(fragment).c();
+                    fm.beginTransaction().show(addressFragment).remove(fragment).commit();
                     addressFragment.refreshAddresses();
                 } else {
                     SearchPlaceFragment fragment = (SearchPlaceFragment) fm.findFragmentById(R.id.pop);
-                    fm.beginTransaction().a(fragment).c();
+                    fm.beginTransaction().remove(fragment).commit();
                 }
-                mainActivity.showMainLayout();
+                mainActivity.showDefaultViews();
             }
         });
         emptyLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout);
@@ -118,14 +120,14 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
                             mainActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadingDialog = DialogUtils.createLoadingDialog(getActivity(), "Loading...");
+                                    loadingDialog = DialogUtils.showLoadingDialog(getActivity(), "Loading...");
                                 }
                             });
                         } else if (!loadingDialog.isShowing()) {
                             loadingDialog.show();
                         }
                         if (mainActivity.getMapFragment() != null) {
-                            String location = mainActivity.getMapFragment().getMyLocation().longitude + "," + mainActivity.getMapFragment().getMyLocation().latitude;
+                            String location = mainActivity.getMapFragment().getCurrentLatLng().longitude + "," + mainActivity.getMapFragment().getCurrentLatLng().latitude;
                             searchPlaces(location, searchEdit.getText().toString());
                         }
                         return true;
@@ -142,7 +144,7 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
             }
         });
         mapLayout = (RelativeLayout) view.findViewById(R.id.rl);
-        mainActivity.attachSearchLayout(mapLayout);
+        mainActivity.adjustView(mapLayout);
         view.setClickable(true);
         return view;
     }
@@ -185,7 +187,7 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
                 /** 编辑框内容变化时 **/
                 System.out.println("====" + s);
                 if (mainActivity.getMapFragment() != null) {
-                    String location = mainActivity.getMapFragment().getMyLocation().longitude + "," + mainActivity.getMapFragment().getMyLocation().latitude;
+                    String location = mainActivity.getMapFragment().getCurrentLatLng().longitude + "," + mainActivity.getMapFragment().getCurrentLatLng().latitude;
                     searchPlaces(location, s.toString());
                 }
             }
@@ -198,7 +200,7 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
         });
         adapter = new PoiResultAdapter(poiItems, mainActivity);
         if (mainActivity.getMapFragment() != null) {
-            adapter.setLocation(mainActivity.getMapFragment().getMyLocation());
+            adapter.setLocation(mainActivity.getMapFragment().getCurrentLatLng());
         } else {
             LatLng latLng = new LatLng(0, 0);
             adapter.setLocation(latLng);
@@ -212,14 +214,14 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         PoiItem item = poiItems.get(position);
         if (type != null && "home".equals(type)) {
-            SharedPreferenceUtil.putString(mainActivity, "location_home_address", item.getTitle());
-            SharedPreferenceUtil.putString(mainActivity, "location_home_lnglat", item.getLatLonPoint().getLatitude() + "," + item.getLatLonPoint().getLongitude());
+            SharedPreferenceUtil.putString3(mainActivity, "location_home_address", item.getTitle());
+            SharedPreferenceUtil.putString3(mainActivity, "location_home_lnglat", item.getLatLonPoint().getLatitude() + "," + item.getLatLonPoint().getLongitude());
         } else if (type != null && "office".equals(type)) {
-            SharedPreferenceUtil.putString(mainActivity, "location_company_address", item.getTitle());
-            SharedPreferenceUtil.putString(mainActivity, "location_company_lnglat", item.getLatLonPoint().getLatitude() + "," + item.getLatLonPoint().getLongitude());
+            SharedPreferenceUtil.putString3(mainActivity, "location_company_address", item.getTitle());
+            SharedPreferenceUtil.putString3(mainActivity, "location_company_lnglat", item.getLatLonPoint().getLatitude() + "," + item.getLatLonPoint().getLongitude());
         } else {
-            String address = SharedPreferenceUtil.getString(mainActivity, "location_history_address", "");
-            String latLngStr = SharedPreferenceUtil.getString(mainActivity, "location_history_lnglat", "");
+            String address = SharedPreferenceUtil.getString2(mainActivity, "location_history_address", "");
+            String latLngStr = SharedPreferenceUtil.getString2(mainActivity, "location_history_lnglat", "");
             String text = item.getTitle() + ";" + address;
             String locationText = item.getLatLonPoint().getLatitude() + "," + item.getLatLonPoint().getLongitude() + ";" + latLngStr;
             String[] s = text.split(";");
@@ -239,29 +241,29 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
                     }
                 }
             }
-            SharedPreferenceUtil.putString(mainActivity, "location_history_address", resultStr);
-            SharedPreferenceUtil.putString(mainActivity, "location_history_lnglat", resultStr2);
+            SharedPreferenceUtil.putString3(mainActivity, "location_history_address", resultStr);
+            SharedPreferenceUtil.putString3(mainActivity, "location_history_lnglat", resultStr2);
         }
 
         if (mainActivity.getMapFragment() != null) {
-            mainActivity.getMapFragment().reloadAddresses();
+            mainActivity.getMapFragment().showHomeAndCompany();
         }
         FragmentManager fm = getFragmentManager();
         AddressFragment addressFragment = (AddressFragment) fm.findFragmentByTag("AddressFragment");
         if (addressFragment != null) {
             SearchPlaceFragment fragment = (SearchPlaceFragment) fm.findFragmentById(R.id.pop);
-            fm.beginTransaction().c(addressFragment).a(fragment).c();
+            fm.beginTransaction().show(addressFragment).remove(fragment).commit();
             addressFragment.refreshAddresses();
         } else {
             SearchPlaceFragment fragment = (SearchPlaceFragment) fm.findFragmentById(R.id.pop);
-            fm.beginTransaction().a(fragment).c();
-            mainActivity.showMainLayout();
+            fm.beginTransaction().remove(fragment).commit();
+            mainActivity.showDefaultViews();
         }
         if (loadingDialog == null) {
             mainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    loadingDialog = DialogUtils.createLoadingDialog(getActivity(), "Loading...");
+                    loadingDialog = DialogUtils.showLoadingDialog(getActivity(), "Loading...");
                 }
             });
         } else if (!loadingDialog.isShowing()) {
@@ -278,17 +280,17 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
     }
 
     private void searchPlaces(String location, String city) {
-        a_2.d()
-                .a("http://api.map.baidu.com/telematics/v3/local")
-                .a("location", location)
-                .a("keyWord", city)
-                .a("output", "json")
-                .a("ak", "YOUR_BAIDU_AK")
-                .a("radius", "100000")
-                .a().b(new com.a.a.a.b.a() {
+        OkHttpUtils.get()
+                .url(AppConfig.placeSearchUrl)
+                .addParams("location", location)
+                .addParams("keyWord", city)
+                .addParams("output", "json")
+                .addParams("ak", "YOUR_BAIDU_AK")
+                .addParams("radius", "100000")
+                .build().execute(new Callback() {
 
             @Override
-            public void a(Call call, Exception e, int parseTimeOffset) {
+            public void onError(Call call, Exception e, int parseTimeOffset) {
                 if (loadingDialog != null) {
                     loadingDialog.cancel();
                 }
@@ -296,11 +298,11 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
             }
 
             @Override
-            public void a(Object o, int parseTimeOffset) {
+            public void onResponse(Object o, int parseTimeOffset) {
             }
 
             @Override
-            public Object b(Response response, int parseTimeOffset) throws IOException {
+            public Object parseNetworkResponse(Response response, int parseTimeOffset) throws IOException {
                 if (loadingDialog != null) {
                     loadingDialog.cancel();
                 }

@@ -105,12 +105,12 @@ public class SearchResultFragment extends Fragment implements AdapterView.OnItem
                 //用来隐藏
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                activity.getSupportFragmentManager().beginTransaction().a(self).c();
+                activity.getSupportFragmentManager().beginTransaction().remove(self).commit();
                 activity.clearSearchResult();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        activity.showMainLayout();
+                        activity.showDefaultViews();
                         activity.onSearchResultHidden();
                     }
                 });
@@ -148,7 +148,7 @@ public class SearchResultFragment extends Fragment implements AdapterView.OnItem
             for (PoiItem item : poiItems) {
                 latlngArray.add(new LatLng(item.getLatLonPoint().getLatitude(), item.getLatLonPoint().getLongitude()));
             }
-            activity.getMapFragment().showPoiMarkers(latlngArray);
+            activity.getMapFragment().zoomToFit(latlngArray);
         }
         activity.onSearchResultShown();
         super.onResume();

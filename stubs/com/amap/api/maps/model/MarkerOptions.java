@@ -1,0 +1,29 @@
+/* Stand-in for AMap's map SDK (see LIBRARIES.md): what a new marker looks like and where it stands. */
+package com.amap.api.maps.model;
+
+public class MarkerOptions {
+    BitmapDescriptor icon;
+    LatLng position;
+    String title;
+    String snippet;
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for AMap's navigation SDK (see LIBRARIES.md); the stand-in engine shows no junction pictures. */
+package com.amap.api.navi.model;
+
+import android.graphics.Bitmap;
+
+public class AMapNaviCross {
+    public Bitmap getBitmap() {
+        return null;
+    }
+}

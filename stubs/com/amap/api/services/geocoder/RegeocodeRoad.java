@@ -1,0 +1,14 @@
+/* Stand-in for AMap's search SDK (see LIBRARIES.md): a road near the point described. */
+package com.amap.api.services.geocoder;
+
+public class RegeocodeRoad {
+    private final String name;
+
+    RegeocodeRoad(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,17 @@
+/* Stand-in for AMap's search SDK (see LIBRARIES.md): what is typed, and in which city. */
+package com.amap.api.services.help;
+
+public class InputtipsQuery {
+    final String keyword;
+    final String city;
+    boolean cityLimit;
+
+    public InputtipsQuery(String keyword, String city) {
+        this.keyword = keyword;
+        this.city = city;
+    }
+
+    public void setCityLimit(boolean cityLimit) {
+        this.cityLimit = cityLimit;
+    }
+}
