@@ -11,6 +11,10 @@ public class AppConfig {
             android.os.Environment.getExternalStorageDirectory() + "/autobot_os_crash/log/";
 
     // -- navigation --
+    /** Place search around a point (SearchPlaceFragment). */
+    public static String placeSearchUrl = "http://api.map.baidu.com/telematics/v3/local";
+    /** Driving routes between two points (WeatherUtils.requestDrivingRoute). */
+    public static String drivingRouteUrl = "https://restapi.amap.com/v3/direction/driving";
 
     // -- music --
 

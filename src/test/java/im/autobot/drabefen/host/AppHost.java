@@ -82,6 +82,7 @@ public class AppHost {
         HostApplication.setUp();
 
         // -- navigation --
+        NaviHost.setUp();
 
         // -- music --
 
