@@ -134,12 +134,12 @@ public class MusicListAdapter extends BaseAdapter {
 				// The blurred default picture is set first, so it stays when no local cover is
 				// found.
 				Bitmap radioCover = BitmapFactory.decodeResource(context.getResources(), R.drawable.pic_music_cd_bg);
-				viewHolder.coverImage.setImageBitmap(DialogUtils.transformBitmap(radioCover, 20));
+				viewHolder.coverImage.setImageBitmap(DialogUtils.blur(radioCover, 20));
 
 				Bitmap cover = CoverImageUtils.getCoverBitmap(context,music.getId(),music.getCoverId(), true, true);
 
 				if(cover != null && !cover.equals("")){
-					viewHolder.coverImage.setImageBitmap(DialogUtils.transformBitmap(cover, 10));
+					viewHolder.coverImage.setImageBitmap(DialogUtils.blur(cover, 10));
 				}
 			}
 		} else if(item instanceof NewsItem) {

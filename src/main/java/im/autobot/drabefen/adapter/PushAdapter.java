@@ -47,7 +47,7 @@ public class PushAdapter extends RecyclerView.Adapter<PushAdapter.PushViewHolder
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 listener.onItemClick(position);
             }
         });
@@ -77,14 +77,14 @@ public class PushAdapter extends RecyclerView.Adapter<PushAdapter.PushViewHolder
         } else if(!TextUtils.isEmpty(item.getsId())) {
             // The blurred default is shown first, so it stays when no local cover is found.
             Bitmap radioCover = BitmapFactory.decodeResource(context.getResources(), R.drawable.pic_music_cd_bg);
-            holder.coverImage.setImageBitmap(DialogUtils.transformBitmap(radioCover, 8));
+            holder.coverImage.setImageBitmap(DialogUtils.blur(radioCover, 8));
 
             // sId and sCoverId must be decimal integers: "12" parses, while "12a" throws
             // NumberFormatException.
             Bitmap cover = CoverImageUtils.getCoverBitmap(context, Integer.parseInt(item.getsId()), Integer.parseInt(item.getsCoverId()), true, false);
 
             if(cover != null && !cover.equals("")){
-                holder.coverImage.setImageBitmap(DialogUtils.transformBitmap(cover, 8));
+                holder.coverImage.setImageBitmap(DialogUtils.blur(cover, 8));
             }
         }
     }

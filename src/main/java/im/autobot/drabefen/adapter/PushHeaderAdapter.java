@@ -29,7 +29,7 @@ public class PushHeaderAdapter extends HeaderFooterAdapter {
 
     private OnShowClickListener listener;
 
-    SectionedAdapter sectionedAdapter = new SectionedAdapter();
+    GroupAdapter sectionedAdapter = new GroupAdapter();
 
     public PushHeaderAdapter(Context context, String headerText, List<Music> musics) {
         // Content rows and the header use these layouts; the holders below look up their view ids
@@ -76,7 +76,7 @@ public class PushHeaderAdapter extends HeaderFooterAdapter {
                     .into(holder.coverImage);
         } else if(!TextUtils.isEmpty(music.getId() + "")){
             Bitmap radioCover = BitmapFactory.decodeResource(context.getResources(), music.getId());
-            holder.coverImage.setImageBitmap(DialogUtils.transformBitmap(radioCover, 8));
+            holder.coverImage.setImageBitmap(DialogUtils.blur(radioCover, 8));
         }
 
         // A new click listener replaces the old one on each bind. setOnShowClickListener must be
@@ -84,7 +84,7 @@ public class PushHeaderAdapter extends HeaderFooterAdapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 listener.onShow(position);
             }
         });

@@ -8,6 +8,9 @@ public class AppConfig {
     // -- navigation --
 
     // -- music --
+    /** The song search (HttpUtil.searchSong) and the music charts (HttpUtil.fetchMusicRecommendations). */
+    public static String musicSearchUrl = "https://api.music-search.example/music/tencent/search";
+    public static String musicChartUrl = "http://os.app-server.example/music_rec";
 
     // -- settings --
 

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.umeng.analytics.MobclickAgent;
+import com.zhy.http.okhttp.callback.Callback;
 
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.activity.MainActivity3;
@@ -112,9 +113,8 @@ public class PushFragment extends Fragment {
                 // overlay closed so it can refresh its main views.
                 FragmentManager fragmentManager = getFragmentManager();
                 PushFragment pushFragment = (PushFragment) fragmentManager.findFragmentById(R.id.pop);
-                fragmentManager.beginTransaction().a(pushFragment).c();
-                activity.onPopFragmentClosed();
-                activity.refreshMainViews();
+                fragmentManager.beginTransaction().remove(pushFragment).commit();
+                activity.restoreMainPage();
             }
         });
 
@@ -178,8 +178,8 @@ public class PushFragment extends Fragment {
                             // refresh callbacks run before the player opens in the same container.
                             backButton.performClick();
                             PlayerFragment playerFragment = PlayerFragment.newInstance();
-                            activity.getSupportFragmentManager().beginTransaction().a(PushFragment.this).a(R.id.pop, playerFragment, "playTag").c();
-                            activity.onPlayerOpened();
+                            activity.getSupportFragmentManager().beginTransaction().remove(PushFragment.this).add(R.id.pop, playerFragment, "playTag").commit();
+                            activity.onAudioPageOpened();
                         } else {
                             if (type.equalsIgnoreCase("STREAM")) {
                                 OnlineMusic onlineMusic = new OnlineMusic();
@@ -194,8 +194,8 @@ public class PushFragment extends Fragment {
                                 playService.playItems(onlineMusicList, 0);
                                 backButton.performClick();
                                 PlayerFragment playerFragment = PlayerFragment.newInstance();
-                                activity.getSupportFragmentManager().beginTransaction().a(PushFragment.this).a(R.id.pop, playerFragment, "playTag").c();
-                                activity.onPlayerOpened();
+                                activity.getSupportFragmentManager().beginTransaction().remove(PushFragment.this).add(R.id.pop, playerFragment, "playTag").commit();
+                                activity.onAudioPageOpened();
                             } else {
                                 // For "track" entries the stream field holds the album id handed
                                 // to XmFmFragment.
@@ -204,7 +204,7 @@ public class PushFragment extends Fragment {
                                     XmFmFragment xmFmFragment = XmFmFragment.newInstance();
                                     xmFmFragment.setSourceType("track");
                                     xmFmFragment.setAlbumId(streamUrl);
-                                    activity.getSupportFragmentManager().beginTransaction().a(PushFragment.this).a(R.id.pop, xmFmFragment, "xmtrackTag").c();
+                                    activity.getSupportFragmentManager().beginTransaction().remove(PushFragment.this).add(R.id.pop, xmFmFragment, "xmtrackTag").commit();
                                 }
                             }
                         }
@@ -268,7 +268,7 @@ public class PushFragment extends Fragment {
                 XmFmFragment xmFmFragment = XmFmFragment.newInstance();
                 xmFmFragment.setSourceType("track");
                 xmFmFragment.setAlbumId(newsList.get(albumPosition).getAudioUrl());
-                activity.getSupportFragmentManager().beginTransaction().a(PushFragment.this).a(R.id.pop, xmFmFragment, "xmtrackTag").c();
+                activity.getSupportFragmentManager().beginTransaction().remove(PushFragment.this).add(R.id.pop, xmFmFragment, "xmtrackTag").commit();
             }
         });
         recentPlayList.setHasFixedSize(true);
@@ -528,8 +528,8 @@ public class PushFragment extends Fragment {
             playService.playItems(onlineMusicList, 0);
             backButton.performClick();
             PlayerFragment playerFragment = PlayerFragment.newInstance();
-            activity.getSupportFragmentManager().beginTransaction().a(PushFragment.this).a(R.id.pop, playerFragment, "playTag").c();
-            activity.onPlayerOpened();
+            activity.getSupportFragmentManager().beginTransaction().remove(PushFragment.this).add(R.id.pop, playerFragment, "playTag").commit();
+            activity.onAudioPageOpened();
         }
     }
 
@@ -542,10 +542,10 @@ public class PushFragment extends Fragment {
                 .getObject("STREAM_MUSIC_LOCAL",
                         "qq");
         if (fast == null) {
-            HttpUtil.fetchMusicRecommendations(new com.a.a.a.b.a() {
+            HttpUtil.fetchMusicRecommendations(new Callback() {
 
                 @Override
-                public Object b(Response response, int id) throws Exception {
+                public Object parseNetworkResponse(Response response, int id) throws Exception {
                     String result = response.body().string();
                     Log.d("PushFragment", "parseNetworkResponse: " + result);
                     List<String> typeList = new ArrayList<>();
@@ -569,7 +569,7 @@ public class PushFragment extends Fragment {
                 }
 
                 @Override
-                public void a(Call call, Exception e, int id) {
+                public void onError(Call call, Exception e, int id) {
                     Log.d("PushFragment", "onError: " + e.getMessage());
                     // On failure the chart section is not added, and only the news section stays
                     // visible.
@@ -583,7 +583,7 @@ public class PushFragment extends Fragment {
                 }
 
                 @Override
-                public void a(Object response, int id) {
+                public void onResponse(Object response, int id) {
 
                 }
             });

@@ -1,7 +1,10 @@
 package im.autobot.drabefen.utils;
 
-import com.a.a.a.b.a;
 import com.google.gson.Gson;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.Callback;
+
+import im.autobot.drabefen.common.AppConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,22 +27,22 @@ public class HttpUtil {
     /**
      * Song search with the keyword s, type "song" and a limit of 10 results.
      */
-    public static void searchSong(a listener, String s) {
-        com.a.a.a.a_2.d().a("https://api.music-search.example/music/tencent/search")
-                .a("key", "YOUR_API_KEY")
-                .a("s", s)
-                .a("type", "song")
-                .a("limit", "10")
-                .a().b(listener);
+    public static void searchSong(Callback listener, String s) {
+        OkHttpUtils.get().url(AppConfig.musicSearchUrl)
+                .addParams("key", "YOUR_API_KEY")
+                .addParams("s", s)
+                .addParams("type", "song")
+                .addParams("limit", "10")
+                .build().execute(listener);
 
     }
 
-    public static void getByUrl(a listener, String url) {
-        com.a.a.a.a_2.d().a(url).a().b(listener);
+    public static void getByUrl(Callback listener, String url) {
+        OkHttpUtils.get().url(url).build().execute(listener);
     }
 
-    public static void fetchMusicRecommendations(a listener) {
-        com.a.a.a.a_2.d().a("http://os.app-server.example/music_rec").a().b(listener);
+    public static void fetchMusicRecommendations(Callback listener) {
+        OkHttpUtils.get().url(AppConfig.musicChartUrl).build().execute(listener);
     }
 
 }

@@ -82,6 +82,7 @@ public class AppHost {
         // -- navigation --
 
         // -- music --
+        MusicHost.setUpStart();
 
         // -- phone --
 

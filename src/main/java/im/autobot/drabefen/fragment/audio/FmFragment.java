@@ -58,13 +58,13 @@ public class FmFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 FragmentManager fm = getFragmentManager();
-                MusicFragment mf = (MusicFragment) fm.a("MusicFragment");
+                MusicFragment mf = (MusicFragment) fm.findFragmentByTag("MusicFragment");
                 if (mf != null) {
-                    FmFragment fmF = (FmFragment) fm.a(R.id.pop);
-                    fm.a().c(mf).a(fmF).c();
+                    FmFragment fmF = (FmFragment) fm.findFragmentById(R.id.pop);
+                    fm.beginTransaction().show(mf).remove(fmF).commit();
                 } else {
-                    FmFragment fmF = (FmFragment) fm.a(R.id.pop);
-                    fm.a().a(fmF).c();
+                    FmFragment fmF = (FmFragment) fm.findFragmentById(R.id.pop);
+                    fm.beginTransaction().remove(fmF).commit();
                 }
             }
         });
@@ -97,7 +97,7 @@ public class FmFragment extends Fragment {
         // The order matters, because the click listener treats positions 0 to 7 as stations. The
         // ninth entry, at position 8, only shows the "more" toast. "87.5" appears three times, at
         // positions 0, 7 and 8.
-        List<String> freqList = new ArrayList<>();
+        ArrayList<String> freqList = new ArrayList<>();
         freqList.add("87.5");
         freqList.add("88.5");
         freqList.add("90");

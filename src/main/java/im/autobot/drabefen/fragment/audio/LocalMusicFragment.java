@@ -145,14 +145,14 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
             public void onClick(View view) {
                 // 点击后退 fragment管理器管理回到上一个界面
                 FragmentManager fm = getFragmentManager();
-                MusicFragment mf = (MusicFragment) fm.a("MusicFragment");
+                MusicFragment mf = (MusicFragment) fm.findFragmentByTag("MusicFragment");
                 if (mf != null) {
                     // 把当前fragment找到
-                    LocalMusicFragment motaF = (LocalMusicFragment) fm.a(R.id.pop);
-                    fm.a().c(mf).a(motaF).c();
+                    LocalMusicFragment motaF = (LocalMusicFragment) fm.findFragmentById(R.id.pop);
+                    fm.beginTransaction().show(mf).remove(motaF).commit();
                 } else {
-                    LocalMusicFragment motaF = (LocalMusicFragment) fm.a(R.id.pop);
-                    fm.a().a(motaF).c();
+                    LocalMusicFragment motaF = (LocalMusicFragment) fm.findFragmentById(R.id.pop);
+                    fm.beginTransaction().remove(motaF).commit();
                 }
             }
         });
@@ -171,7 +171,7 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
         if (loadingDialog == null) {
             // A new dialog comes from DialogUtils. An existing one is only reshown if it is not
             // already showing.
-            loadingDialog = DialogUtils.createLoadingDialog(getActivity(), "Loading...");
+            loadingDialog = DialogUtils.showLoadingDialog(getActivity(), "Loading...");
         } else if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
@@ -234,7 +234,7 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
         // A new PlayerFragment is created on every tap.
         PlayerFragment playerUI = PlayerFragment.newInstance();
         // 开启正在播放的界面
-        mainActivity.getSupportFragmentManager().a().b(LocalMusicFragment.this).a(R.id.pop, playerUI, "playTag").c();
+        mainActivity.getSupportFragmentManager().beginTransaction().hide(LocalMusicFragment.this).add(R.id.pop, playerUI, "playTag").commit();
         Log.d(TAG, "onItemClick==: " + ((Music)(musicList.get (position))).getName());
     }
 }

@@ -87,8 +87,8 @@ public class MusicFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 FragmentManager fm = getFragmentManager();
-                MusicFragment musicF = (MusicFragment) fm.a(R.id.pop);
-                fm.a().a(musicF).c();
+                MusicFragment musicF = (MusicFragment) fm.findFragmentById(R.id.pop);
+                fm.beginTransaction().remove(musicF).commit();
                 // The main page is restored before returning home.
                 mainActivity.restoreMainPage();
                 mainActivity.onBackToHome();
@@ -103,7 +103,7 @@ public class MusicFragment extends Fragment {
                 MobclickAgent.onEvent(mainActivity, "localMusic");
                 // 切换fragment
                 localFragment = LocalMusicFragment.newInstance();
-                getFragmentManager().a().b(selfFragment).a(R.id.pop, localFragment, "localTag").c();
+                getFragmentManager().beginTransaction().hide(selfFragment).add(R.id.pop, localFragment, "localTag").commit();
             }
         });
         fmButton = (RelativeLayout) view.findViewById(R.id.FmBtn);
@@ -116,7 +116,7 @@ public class MusicFragment extends Fragment {
                 // The source type is set before the fragment is committed, so it is in place when
                 // the fragment starts.
                 radioFragment.setSourceType("radio");
-                mainActivity.getSupportFragmentManager().a().b(selfFragment).a(R.id.pop, radioFragment, "xmfmTag").c();
+                mainActivity.getSupportFragmentManager().beginTransaction().hide(selfFragment).add(R.id.pop, radioFragment, "xmfmTag").commit();
             }
         });
         spotifyButton = (RelativeLayout) view.findViewById(R.id.spotifyBtn);
@@ -127,8 +127,8 @@ public class MusicFragment extends Fragment {
                 // 切换fragment
                 letingFragment = LeTingFragment.newInstance();
                 // spotifyBtn opens LeTingFragment with the tag "ltfmTag".
-                mainActivity.getSupportFragmentManager().a().b(selfFragment).a(R.id.pop, letingFragment,
-                        "ltfmTag").c();
+                mainActivity.getSupportFragmentManager().beginTransaction().hide(selfFragment).add(R.id.pop, letingFragment,
+                        "ltfmTag").commit();
 
             }
         });
@@ -140,8 +140,8 @@ public class MusicFragment extends Fragment {
                 hotAudioFragment = HotAudioFragment.newInstance();
                 // The audio type is set before the commit, and onAudioPageOpened is called after
                 // the transaction is issued.
-                hotAudioFragment.setAudioType("hot");
-                mainActivity.getSupportFragmentManager().a().b(selfFragment).a(R.id.pop, hotAudioFragment, "xmaudiohotTag").c();
+                hotAudioFragment.setSourceType("hot");
+                mainActivity.getSupportFragmentManager().beginTransaction().hide(selfFragment).add(R.id.pop, hotAudioFragment, "xmaudiohotTag").commit();
                 mainActivity.onAudioPageOpened();
             }
         });

@@ -28,10 +28,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e;
+import androidx.fragment.app.FragmentManager;
 
 import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
+import com.zhy.http.okhttp.callback.Callback;
 import com.ximalaya.ting.android.opensdk.model.live.radio.Radio;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
@@ -39,7 +40,7 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.activity.MainActivity3;
 import im.autobot.drabefen.bean.Music;
-import im.autobot.drabefen.fragment.audio.leting.LetingFragment;
+import im.autobot.drabefen.fragment.audio.leting.LeTingFragment;
 import im.autobot.drabefen.service.MusicPlayService;
 import im.autobot.drabefen.utils.CoverImageUtils;
 import im.autobot.drabefen.utils.DialogUtils;
@@ -109,24 +110,24 @@ public class PlayerFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e fragmentManager = activity.i();
-                LocalMusicFragment localFragment = (LocalMusicFragment) fragmentManager.a("localTag");
-                LetingFragment letingFragment = (LetingFragment) fragmentManager.a("ltfmTag");
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                LocalMusicFragment localFragment = (LocalMusicFragment) fragmentManager.findFragmentByTag("localTag");
+                LeTingFragment letingFragment = (LeTingFragment) fragmentManager.findFragmentByTag("ltfmTag");
 
                 // The local-music tag is checked before "ltfmTag". Only when neither fragment is
                 // found are the main content views shown and refreshed.
                 if (localFragment != null) {
-                    PlayerFragment playerFragment = (PlayerFragment) fragmentManager.a(R.id.pop);
-                    fragmentManager.a().c(localFragment).a(playerFragment).c();
+                    PlayerFragment playerFragment = (PlayerFragment) fragmentManager.findFragmentById(R.id.pop);
+                    fragmentManager.beginTransaction().show(localFragment).remove(playerFragment).commit();
                 } else if (letingFragment != null) {
-                    PlayerFragment playerFragment = (PlayerFragment) fragmentManager.a(R.id.pop);
-                    fragmentManager.a().c(letingFragment).a(playerFragment).c();
+                    PlayerFragment playerFragment = (PlayerFragment) fragmentManager.findFragmentById(R.id.pop);
+                    fragmentManager.beginTransaction().show(letingFragment).remove(playerFragment).commit();
                 } else {
-                    PlayerFragment playerFragment = (PlayerFragment) fragmentManager.a(R.id.pop);
-                    fragmentManager.a().a(playerFragment).c();
+                    PlayerFragment playerFragment = (PlayerFragment) fragmentManager.findFragmentById(R.id.pop);
+                    fragmentManager.beginTransaction().remove(playerFragment).commit();
 
                     activity.showMainContent();
-                    activity.refreshMainContent();
+                    activity.restoreMainPage();
                 }
             }
         });
@@ -285,26 +286,26 @@ public class PlayerFragment extends Fragment {
                 coverView.setImageBitmap(coverBlurBitmap);
             } else if (musicService.getCurrentSong() != null && musicService.getSourceType() == 1) {
                 // Sources 1 and 2 are prepared at their current index only while nothing is
-                // playing. When com.blankj.utilcode.util.b.a() is false, a dialog asks first, and
+                // playing. When NetworkUtils.isWifiConnected() (no Wi-Fi) is false, a dialog asks first, and
                 // Cancel leaves the source unprepared.
                 if (!musicService.isAnyPlaying()) {
-                    if (!com.blankj.utilcode.util.b.a()) {
-                        Dialog alertDialog = new androidx.appcompat.app.b
-                                .a(activity, R.style.AlertDialogCustom)
-                                .a("Warning")
-                                .b(R.string.mobile_data)
-                                .b(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    if (!com.blankj.utilcode.util.NetworkUtils.isWifiConnected()) {
+                        Dialog alertDialog = new androidx.appcompat.app.AlertDialog
+                                .Builder(activity, R.style.AlertDialogCustom)
+                                .setTitle("Warning")
+                                .setMessage(R.string.mobile_data)
+                                .setNegativeButton(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
                                     }
-                                }).a(activity.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
+                                }).setPositiveButton(activity.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         musicService.prepareSource(musicService.getSongIndex());
                                     }
                                 })
-                                .b();
+                                .create();
                         // The dialog cannot be dismissed by back or outside touch, so one of the
                         // two buttons must be chosen.
                         alertDialog.setCancelable(false);
@@ -319,8 +320,8 @@ public class PlayerFragment extends Fragment {
                 String songName = _songName.length() > 12 ? _songName.substring(0, 12) + "..." : _songName;
                 songNameView.setText(songName);
 
-                artistView.setText("-- " + musicService.getCurrentSong().getArtist()
-                        + musicService.getCurrentSong().getArtistDetail() + " --");
+                artistView.setText("-- " + musicService.getCurrentSong().getSourceName()
+                        + musicService.getCurrentSong().getSourceSuffix() + " --");
 
                 endTimeView.setText(TimeFormatUtil.formatClock(activity, musicService.getCurrentSong().getDuration()));
 
@@ -333,22 +334,22 @@ public class PlayerFragment extends Fragment {
                         .into(coverView);
             } else if (musicService.getCurrentItem() != null && musicService.getSourceType() == 2) {
                 if (!musicService.isAnyPlaying()) {
-                    if (!com.blankj.utilcode.util.b.a()) {
-                        Dialog alertDialog = new androidx.appcompat.app.b.a(activity, R.style.AlertDialogCustom)
-                                .a("Warning")
-                                .b(R.string.mobile_data)
-                                .b(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    if (!com.blankj.utilcode.util.NetworkUtils.isWifiConnected()) {
+                        Dialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AlertDialogCustom)
+                                .setTitle("Warning")
+                                .setMessage(R.string.mobile_data)
+                                .setNegativeButton(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
                                     }
-                                }).a(activity.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
+                                }).setPositiveButton(activity.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         musicService.prepareSource(musicService.getItemIndex());
                                     }
                                 })
-                                .b();
+                                .create();
                         alertDialog.setCancelable(false);
                         alertDialog.show();
                     } else {
@@ -372,10 +373,10 @@ public class PlayerFragment extends Fragment {
     private void loadRemoteCover() {
         // Nothing is requested when the cover URL is null or empty, so the previous cover stays.
         if (!TextUtils.isEmpty(musicService.getCurrentItem().getCoverUrl())) {
-            HttpUtil.getByUrl(new com.a.a.a.b.a() {
+            HttpUtil.getByUrl(new Callback() {
 
                 @Override
-                public Object b(final Response response, int id) {
+                public Object parseNetworkResponse(final Response response, int id) {
                     // The image is loaded on the UI thread from the URL of the request that
                     // succeeded.
                     activity.runOnUiThread(new Runnable() {
@@ -391,13 +392,13 @@ public class PlayerFragment extends Fragment {
                 }
 
                 @Override
-                public void a(Call call, Exception e, int id) {
+                public void onError(Call call, Exception e, int id) {
                     // 失败时重试
                     loadRemoteCover();
                 }
 
                 @Override
-                public void a(Object response, int id) {
+                public void onResponse(Object response, int id) {
 
                 }
             }, musicService.getCurrentItem().getCoverUrl());

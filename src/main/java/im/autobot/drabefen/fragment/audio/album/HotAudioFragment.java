@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e;
+import androidx.fragment.app.FragmentManager;
 
 import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
@@ -111,43 +111,43 @@ public class HotAudioFragment extends Fragment implements AdapterView.OnItemClic
         
         this.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
-            	e fragmentManager = activity.i();
+            	FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
-                MusicFragment lastFragment = (MusicFragment) fragmentManager.a("MusicFragment");
+                MusicFragment lastFragment = (MusicFragment) fragmentManager.findFragmentByTag("MusicFragment");
 
                 //back to MusicFragment
                 if (lastFragment != null) {
-                    HotAudioFragment xmLastFragment = (HotAudioFragment) fragmentManager.a("xmaudioTag");
-                    HotAudioFragment xmCLastFragment = (HotAudioFragment) fragmentManager.a("xmaudiocTag");
+                    HotAudioFragment xmLastFragment = (HotAudioFragment) fragmentManager.findFragmentByTag("xmaudioTag");
+                    HotAudioFragment xmCLastFragment = (HotAudioFragment) fragmentManager.findFragmentByTag("xmaudiocTag");
 
                     if (xmCLastFragment != null && !xmCLastFragment.equals(thisFragment)) {
                         fragmentManager
-                                .a()
-                                .c(xmCLastFragment)
-                                .a(thisFragment)
-                                .c();
+                                .beginTransaction()
+                                .show(xmCLastFragment)
+                                .remove(thisFragment)
+                                .commit();
                     } else if (xmLastFragment != null && !xmLastFragment.equals(thisFragment)) {
                         fragmentManager
-                                .a()
-                                .c(xmLastFragment)
-                                .a(thisFragment)
-                                .c();
+                                .beginTransaction()
+                                .show(xmLastFragment)
+                                .remove(thisFragment)
+                                .commit();
                     } else {
                         fragmentManager
-                                .a()
-                                .c(lastFragment)
-                                .a(thisFragment)
-                                .c();
+                                .beginTransaction()
+                                .show(lastFragment)
+                                .remove(thisFragment)
+                                .commit();
                     }
                 } else {
                     // This cast throws ClassCastException unless R.id.pop holds a
                     // HotAudioFragment.
                     HotAudioFragment xmFragment = (HotAudioFragment) fragmentManager
-                            .a(R.id.pop);
+                            .findFragmentById(R.id.pop);
                     fragmentManager
-                            .a()
-                            .a(xmFragment)
-                            .c();
+                            .beginTransaction()
+                            .remove(xmFragment)
+                            .commit();
                 }
             }
         });
@@ -183,7 +183,7 @@ public class HotAudioFragment extends Fragment implements AdapterView.OnItemClic
         MobclickAgent.onPageStart("XMAudioFragment");
 
         if (this.loadingDialog == null) {
-            this.loadingDialog = DialogUtils.createLoadingDialog(getActivity(), "Loading...");
+            this.loadingDialog = DialogUtils.showLoadingDialog(getActivity(), "Loading...");
         } else if (!this.loadingDialog.isShowing()) {
             this.loadingDialog.show();
         }
@@ -342,22 +342,22 @@ public class HotAudioFragment extends Fragment implements AdapterView.OnItemClic
             hotAudioFragment.setSourceType("recommend_album");
             hotAudioFragment.setCategoryId(((DiscoveryRecommendAlbums) obj).getCategoryId());
 
-            activity.i()
-                    .a()
-                    .b(this)
-                    .a(R.id.pop, hotAudioFragment, "xmaudiocTag")
-                    .c();
+            activity.getSupportFragmentManager()
+                    .beginTransaction()
+                    .hide(this)
+                    .add(R.id.pop, hotAudioFragment, "xmaudiocTag")
+                    .commit();
         } else if (obj instanceof Album) {
             XmFmFragment xmFmFragment = XmFmFragment.newInstance();
             xmFmFragment.setSourceType("track");
             // The album id is sent as a decimal string, e.g. id 12345 becomes "12345".
             xmFmFragment.setAlbumId(((Album) obj).getId() + "");
 
-            activity.i()
-                    .a()
-                    .b(this)
-                    .a(R.id.pop, xmFmFragment, "xmtrackTag")
-                    .c();
+            activity.getSupportFragmentManager()
+                    .beginTransaction()
+                    .hide(this)
+                    .add(R.id.pop, xmFmFragment, "xmtrackTag")
+                    .commit();
 
         } else if (obj instanceof CategoryRecommendAlbums) {
         	// With an empty sourceType and a preset list, the new fragment shows these albums
@@ -367,11 +367,11 @@ public class HotAudioFragment extends Fragment implements AdapterView.OnItemClic
             hotAudioFragment.setSourceType("");
             hotAudioFragment.setAlbums(((CategoryRecommendAlbums) obj).getAlbumList());
 
-            activity.i()
-                    .a()
-                    .b(this)
-                    .a(R.id.pop, hotAudioFragment, "xmaudioccTag")
-                    .c();
+            activity.getSupportFragmentManager()
+                    .beginTransaction()
+                    .hide(this)
+                    .add(R.id.pop, hotAudioFragment, "xmaudioccTag")
+                    .commit();
         }
 
     }

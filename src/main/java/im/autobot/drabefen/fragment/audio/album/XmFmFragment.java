@@ -137,19 +137,19 @@ public class XmFmFragment extends Fragment implements AdapterView.OnItemClickLis
                     HotAudioFragment audiocFragment = (HotAudioFragment) fm.findFragmentByTag("xmaudiocTag");
                     HotAudioFragment audioccFragment = (HotAudioFragment) fm.findFragmentByTag("xmaudioccTag");
                     if(audioHotFragment != null){
-                        fm.beginTransaction().c(audioHotFragment).a(thisFragment).c();
+                        fm.beginTransaction().show(audioHotFragment).remove(thisFragment).commit();
                     }else if(audioccFragment!= null){
-                        fm.beginTransaction().c(audioccFragment).a(thisFragment).c();
+                        fm.beginTransaction().show(audioccFragment).remove(thisFragment).commit();
                     }else if(audiocFragment != null){
-                        fm.beginTransaction().c(audiocFragment).a(thisFragment).c();
+                        fm.beginTransaction().show(audiocFragment).remove(thisFragment).commit();
                     }else if(audioFragment != null){
-                        fm.beginTransaction().c(audioFragment).a(thisFragment).c();
+                        fm.beginTransaction().show(audioFragment).remove(thisFragment).commit();
                     }else{
-                        fm.beginTransaction().c(musicFragment).a(thisFragment).c();
+                        fm.beginTransaction().show(musicFragment).remove(thisFragment).commit();
                     }
                 }else{
-                    activity.getSupportFragmentManager().beginTransaction().a(thisFragment).c();
-                    activity.showMainPage();
+                    activity.getSupportFragmentManager().beginTransaction().remove(thisFragment).commit();
+                    activity.restoreMainPage();
                 }
             }
         });
@@ -406,11 +406,11 @@ public class XmFmFragment extends Fragment implements AdapterView.OnItemClickLis
             // When this check returns false, the user must confirm through a non-cancelable dialog
             // before playback starts. The play icon and highlight are updated before that answer
             // arrives. Cancel switches the icon back.
-            if(!com.blankj.utilcode.util.b.a()) {
+            if(!com.blankj.utilcode.util.NetworkUtils.isWifiConnected()) {
                 final Dialog dialog = new AlertDialog.Builder(activity, R.style.AlertDialogCustom)
-                        .a("Warning")
-                        .b(R.string.mobile_data)
-                        .b(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        .setTitle("Warning")
+                        .setMessage(R.string.mobile_data)
+                        .setNegativeButton(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // DO NOT继续,取消播放
@@ -420,7 +420,7 @@ public class XmFmFragment extends Fragment implements AdapterView.OnItemClickLis
                                 playButton.setImageResource(R.drawable.btn_music_play);
                             }
                         })
-                        .a(activity.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(activity.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // 流量使用中,继续播放
@@ -428,7 +428,7 @@ public class XmFmFragment extends Fragment implements AdapterView.OnItemClickLis
                                 musicService.playRadio(radioList, radio, -1, position);
                             }
                         })
-                        .b();
+                        .create();
                 dialog.setCancelable(false);
                 dialog.show();
             }else{
@@ -448,11 +448,11 @@ public class XmFmFragment extends Fragment implements AdapterView.OnItemClickLis
             adapter.setSelectedPosition(position);
             playButton.setImageResource(R.drawable.btn_music_pause);
 
-            if(!com.blankj.utilcode.util.b.a()) {
+            if(!com.blankj.utilcode.util.NetworkUtils.isWifiConnected()) {
                 final Dialog dialog = new AlertDialog.Builder(activity, R.style.AlertDialogCustom)
-                        .a("Warning")
-                        .b(R.string.mobile_data)
-                        .b(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        .setTitle("Warning")
+                        .setMessage(R.string.mobile_data)
+                        .setNegativeButton(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // 否,取消播放
@@ -462,7 +462,7 @@ public class XmFmFragment extends Fragment implements AdapterView.OnItemClickLis
                                 playButton.setImageResource(R.drawable.btn_music_play);
                             }
                         })
-                        .a(activity.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(activity.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // 此时是流量,继续播放
@@ -471,7 +471,7 @@ public class XmFmFragment extends Fragment implements AdapterView.OnItemClickLis
                                 player.playList(trackList, currentPosition);
                             }
                         })
-                        .b();
+                        .create();
                 dialog.setCancelable(false);
                 dialog.show();
             }else{
