@@ -20,13 +20,16 @@ import com.amap.api.services.core.PoiItem;
 import java.util.List;
 
 import im.autobot.drabefen.R;
+import im.autobot.drabefen.fragment.PushFragment;
 import im.autobot.drabefen.fragment.SplashFragment;
+import im.autobot.drabefen.fragment.voice.VoiceFaceFragment;
 import im.autobot.drabefen.fragment.navi.AmapFragment;
 import im.autobot.drabefen.fragment.navi.NaviFragment;
 import im.autobot.drabefen.fragment.navi.SearchMapFragment;
 import im.autobot.drabefen.utils.DeviceUtils;
 import im.autobot.drabefen.utils.DialogUtils;
 import im.autobot.drabefen.views.TrafficView;
+import im.autobot.drabefen.fragment.audio.MusicFragment;
 
 /**
  * The app's only activity: the map fills the screen, the menu sits on its left, and each part of the
@@ -53,6 +56,15 @@ public class MainActivity3 extends AppCompatActivity {
         initNavigation(savedInstanceState);
 
         // -- music --
+        findViewById(R.id.menu_music).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FragmentManager fm = getSupportFragmentManager();
+                if (fm.findFragmentByTag("MusicFragment") == null) {
+                    fm.beginTransaction().add(R.id.pop, MusicFragment.newInstance(), "MusicFragment").commit();
+                }
+            }
+        });
 
         // -- phone --
 
@@ -61,6 +73,9 @@ public class MainActivity3 extends AppCompatActivity {
         // -- dash cam --
 
         // -- voice --
+        View voiceButton = findViewById(R.id.btn_voice);
+        voiceButton.setVisibility(View.VISIBLE);
+        voiceButton.setOnClickListener(v -> startVoiceSearch());
 
     }
 
@@ -399,13 +414,46 @@ public class MainActivity3 extends AppCompatActivity {
         this.eta = eta;
     }
 
-    /** Opens the voice page (its own part wires the voice button). */
-    public void startVoiceSearch() {
-        findViewById(R.id.btn_voice).performClick();
-    }
-
 
     // -- music members --
+    /** What the music pages read of where the car is; the navigation part's location joins here. */
+    public interface CarLocation {
+        String getAddress();
+    }
+
+    /** Where the car is; null while no position is known. */
+    public CarLocation getLocation() {
+        return null;
+    }
+
+    /** Back on the main screen from a music page: the map and the menu show again. */
+    public void restoreMainPage() {
+        showMainContent();
+    }
+
+    /** The music menu closed to the home screen: the home panel of recent plays, albums and charts. */
+    public void onBackToHome() {
+        if (getSupportFragmentManager().findFragmentByTag("PushFragment") == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.pop, PushFragment.newInstance(), "PushFragment").commit();
+        }
+    }
+
+    /** A music page opened over the main screen, which stays as it is under it. */
+    public void onAudioPageOpened() {
+    }
+
+    /** The music button shows whether music plays. */
+    public void setPlaying(boolean playing) {
+        findViewById(R.id.menu_music).setSelected(playing);
+    }
+
+    /** What the next voice search is for (340: from the FM page). */
+    public void setVoiceSearchType(int type) {
+        voiceSearchType = type;
+    }
+
+    private int voiceSearchType;
 
     // -- phone members --
 
@@ -414,6 +462,12 @@ public class MainActivity3 extends AppCompatActivity {
     // -- dash cam members --
 
     // -- voice members --
+    /** Opens the voice page in the panel, under the tag the other parts look it up by. */
+    public void startVoiceSearch() {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.pop, VoiceFaceFragment.newInstance(), "VoiceFragment").commit();
+    }
+
     /** The voice page is open: it takes the whole screen, the menu hides. */
     public void enterVoiceMode() {
         findViewById(R.id.main_menu).setVisibility(View.GONE);

@@ -85,6 +85,7 @@ public class AppHost {
         NaviHost.setUp();
 
         // -- music --
+        MusicHost.setUpStart();
 
         // -- phone --
 
