@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class Contact implements Serializable {
     private static final long serialVersionUID = 1L;
-    private Long contact_id;
+    private long contact_id;
     private String name;
     private String phoneNum;
     private String location;
@@ -25,11 +25,11 @@ public class Contact implements Serializable {
         this.phoneNum = phoneNum;
     }
 
-    public Long getContact_id() {
+    public long getContact_id() {
         return contact_id;
     }
 
-    public void setContact_id(Long contact_id) {
+    public void setContact_id(long contact_id) {
         this.contact_id = contact_id;
     }
 

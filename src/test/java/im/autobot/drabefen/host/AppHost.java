@@ -87,6 +87,7 @@ public class AppHost {
         // -- music --
 
         // -- phone --
+        PhoneHost.setUp();
 
         // -- settings --
 
@@ -199,7 +200,10 @@ public class AppHost {
 
     private View find(String idName) {
         int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
-        View view = id == 0 ? null : root().findViewById(id);
+        View view = id == 0 ? null : shown(root(), id);
+        if (view == null && id != 0) {
+            view = root().findViewById(id);
+        }
         if (view == null && id != 0) {
             view = current().getWindow().getDecorView().findViewById(id);
         }
@@ -207,6 +211,19 @@ public class AppHost {
             throw new IllegalArgumentException("no view " + idName);
         }
         return view;
+    }
+
+    /** The last shown view with that id: panels stack in one container, the hidden ones too. */
+    private static View shown(View view, int id) {
+        View found = null;
+        if (view.getVisibility() == View.VISIBLE) {
+            found = view.getId() == id ? view : null;
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = shown(((ViewGroup) view).getChildAt(i), id);
+                found = child != null ? child : found;
+            }
+        }
+        return found;
     }
 
     private void tap(String arg) {

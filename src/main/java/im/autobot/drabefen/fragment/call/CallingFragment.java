@@ -58,7 +58,7 @@ public class CallingFragment extends Fragment {
                 // Assumes the fragment in R.id.pop is a CallingFragment; a fragment of another
                 // type there makes the cast throw.
                 CallingFragment fragment = (CallingFragment) manager.findFragmentById(R.id.pop);
-                manager.beginTransaction().a(fragment).c();
+                manager.beginTransaction().remove(fragment).commit();
             }
         });
 
@@ -69,7 +69,7 @@ public class CallingFragment extends Fragment {
             public void onClick(View v) {
                 FragmentManager manager = getFragmentManager();
                 CallingFragment fragment = (CallingFragment) manager.findFragmentById(R.id.pop);
-                manager.beginTransaction().a(fragment).c();
+                manager.beginTransaction().remove(fragment).commit();
 
             }
         });
@@ -156,7 +156,7 @@ public class CallingFragment extends Fragment {
                 CallingFragment fragment = (CallingFragment) manager.findFragmentById(R.id.pop);
                 // The call screen may already be gone when the broadcast arrives.
                 if (fragment != null) {
-                    manager.beginTransaction().a(fragment).d();
+                    manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
                 }
 
             }

@@ -73,7 +73,7 @@ public class FavoriteCallFragment extends Fragment implements AdapterView.OnItem
                 FragmentManager manager = activity.getSupportFragmentManager();
                 PhoneFragment phoneFragment = (PhoneFragment) manager.findFragmentByTag("PhoneFragment");
                 FavoriteCallFragment fragment = (FavoriteCallFragment) manager.findFragmentById(R.id.pop);
-                manager.beginTransaction().c(phoneFragment).a(fragment).c();
+                manager.beginTransaction().show(phoneFragment).remove(fragment).commit();
             }
         });
 
@@ -147,16 +147,13 @@ public class FavoriteCallFragment extends Fragment implements AdapterView.OnItem
         bundle.putString("number", favorites.get(position).getPhoneNum());
         bundle.putString("address", favorites.get(position).getLocation());
         bundle.putString("name", favorites.get(position).getName());
-        // The avatar is stored as bytes, but CallingFragment reads "srcRes" with getString. That
-        // returns null for a byte array, so the call screen gets no URL and Picasso shows
-        // pic_phone_bg.
-        bundle.putByteArray("srcRes", favorites.get(position).getAvatarBytes());
+        bundle.putString("srcRes", favorites.get(position).getIconURL());
         // Only the in-memory favourite gets the time. PHONE/CONTACTS is not written back here,
         // only the recent list.
         favorites.get(position).setLast_time(System.currentTimeMillis());
         fragment.setArguments(bundle);
         recordRecentContact(favorites.get(position));
-        manager.beginTransaction().a(R.id.pop, fragment, "callTag").c();
+        manager.beginTransaction().add(R.id.pop, fragment, "callTag").commit();
     }
 
     // Stores the contact as the newest entry of the recent list, keeping at most 10 entries.

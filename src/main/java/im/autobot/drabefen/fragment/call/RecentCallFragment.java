@@ -114,7 +114,7 @@ public class RecentCallFragment extends Fragment implements AdapterView.OnItemCl
                 FragmentManager manager = activity.getSupportFragmentManager();
                 PhoneFragment phoneFragment = (PhoneFragment) manager.findFragmentByTag("PhoneFragment");
                 RecentCallFragment fragment = (RecentCallFragment) manager.findFragmentById(R.id.pop);
-                manager.beginTransaction().c(phoneFragment).a(fragment).c();
+                manager.beginTransaction().show(phoneFragment).remove(fragment).commit();
             }
         });
 
@@ -186,7 +186,7 @@ public class RecentCallFragment extends Fragment implements AdapterView.OnItemCl
         recordRecentContact(contacts.get(position));
         fragment.setArguments(bundle);
 
-        manager.beginTransaction().a(R.id.pop, fragment, "callTag").c();
+        manager.beginTransaction().add(R.id.pop, fragment, "callTag").commit();
     }
 
     // Stores the contact as the newest entry of the recent list, keeping at most 10 entries.

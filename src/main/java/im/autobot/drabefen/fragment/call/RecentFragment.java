@@ -161,7 +161,7 @@ public class RecentFragment extends Fragment implements AdapterView.OnItemClickL
         callargs.putString("number",recentContacts.get(position).getPhoneNum());
         callargs.putString("address",recentContacts.get(position).getLocation());
         callargs.putString("name",recentContacts.get(position).getName());
-        callargs.putByteArray("srcRes",recentContacts.get(position).getAvatarBytes());
+        callargs.putString("srcRes",recentContacts.get(position).getIconURL());
 
         // The time is set on the in-memory object before saving, so the stored copy carries it.
         recentContacts.get(position).setLast_time(System.currentTimeMillis());
