@@ -12,6 +12,10 @@ import com.amap.api.services.core.PoiItem;
 import java.util.ArrayList;
 
 public class VoiceFaceFragment extends Fragment {
+    public static VoiceFaceFragment newInstance() {
+        return new VoiceFaceFragment();
+    }
+
     public void showPoiResults(ArrayList<PoiItem> items, int page, String keyword) {
     }
 

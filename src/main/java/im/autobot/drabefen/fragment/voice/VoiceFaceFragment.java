@@ -1101,7 +1101,7 @@ public class VoiceFaceFragment extends Fragment {
                     Object item = getPendingItems().get(position);
                     if (item instanceof Music) {
                         musicService.playMusicById(((Music) item).getId());
-                        mainActivity.setMusicPlaying(true);
+                        mainActivity.setPlaying(true);
                         // Reuses the back button's handler so picking a song leaves the page the
                         // same way a back press does.
                         backButton.performClick();
@@ -1470,7 +1470,7 @@ public class VoiceFaceFragment extends Fragment {
             // empty list falls back to loadPopularMusic.
             int randomIndex = (int) (Math.random() * musicList.size());
             musicService.playMusicById(musicList.get(randomIndex).getId());
-            mainActivity.setMusicPlaying(true);
+            mainActivity.setPlaying(true);
             backButton.performClick();
         } else {
             loadPopularMusic();
@@ -1484,12 +1484,12 @@ public class VoiceFaceFragment extends Fragment {
         XmPlayerManager xmPlayerManager = musicService.getPlayerManager();
         if (xmPlayerManager != null)
             xmPlayerManager.pause();
-        mainActivity.setMusicPlaying(false);
+        mainActivity.setPlaying(false);
     }
 
     public void playMusic() {
         musicService.playNext(true);
-        mainActivity.setMusicPlaying(true);
+        mainActivity.setPlaying(true);
         backButton.performClick();
     }
 
@@ -1498,7 +1498,7 @@ public class VoiceFaceFragment extends Fragment {
         XmPlayerManager.getInstance(mainActivity);
 
         musicService.playPrevious();
-        mainActivity.setMusicPlaying(true);
+        mainActivity.setPlaying(true);
         backButton.performClick();
     }
 
@@ -2800,7 +2800,7 @@ public class VoiceFaceFragment extends Fragment {
                     public void onCompleted(SpeechError speechError) {
                         // Playback starts only after the announcement finishes.
                         musicService.playMusicById(((Music) temp.get(0)).getId());
-                        mainActivity.setMusicPlaying(true);
+                        mainActivity.setPlaying(true);
                         backButton.performClick();
                     }
 
@@ -2897,11 +2897,11 @@ public class VoiceFaceFragment extends Fragment {
                                     String pic = item.getString("pic");
                                     String url = item.getString("url");
                                     OnlineMusic music = new OnlineMusic();
-                                    music.setAudioUrl(url);
-                                    music.setPicUrl(pic);
-                                    music.setName(name);
+                                    music.setSongUrl(url);
+                                    music.setCoverUrl(pic);
+                                    music.setTitle(name);
                                     music.setArtist(singer);
-                                    music.setTime(time);
+                                    music.setDuration(time);
                                     songs.add(music);
                                 }
                             }
@@ -3003,13 +3003,13 @@ public class VoiceFaceFragment extends Fragment {
             // stored order: a title field of "A;B;C" queues C, then B, then A.
             for (int i = titles.length - 1; i > -1; i--) {
                 OnlineMusic music = new OnlineMusic();
-                music.setAudioUrl(audioUrls[i]);
-                music.setPicUrl(links[i]);
-                music.setName(titles[i]);
+                music.setSongUrl(audioUrls[i]);
+                music.setCoverUrl(links[i]);
+                music.setTitle(titles[i]);
                 music.setArtist(subTitles[i]);
                 // Each time entry must be a plain integer string; anything else throws
                 // NumberFormatException out of this method.
-                music.setTime(Integer.parseInt(times[i]));
+                music.setDuration(Integer.parseInt(times[i]));
                 songs.add(music);
             }
             mainActivity.runOnUiThread(new Runnable() {
@@ -3050,10 +3050,10 @@ public class VoiceFaceFragment extends Fragment {
                                 String ar_pic = jsonObject.getString("pic");
                                 String songUrl = jsonObject.getString("url");
                                 OnlineMusic music = new OnlineMusic();
-                                music.setUrl(songUrl);
-                                music.setCover(ar_pic);
-                                music.setName(songName);
-                                music.setSinger(songAuthor);
+                                music.setSongUrl(songUrl);
+                                music.setCoverUrl(ar_pic);
+                                music.setTitle(songName);
+                                music.setArtist(songAuthor);
                                 music.setDuration(songTimeLength);
                                 objectArrayList.add(music);
                             }
@@ -3071,7 +3071,7 @@ public class VoiceFaceFragment extends Fragment {
                                         @Override
                                         public void onMusicPrepared() {
                                             startRingRotation();
-                                            mainActivity.setMusicPlaying(true);
+                                            mainActivity.setPlaying(true);
                                             backButton.performClick();
 
                                         }
@@ -3080,7 +3080,7 @@ public class VoiceFaceFragment extends Fragment {
                                         @Override
                                         public void onPlayError() {
                                             startRingRotation();
-                                            mainActivity.setMusicPlaying(true);
+                                            mainActivity.setPlaying(true);
                                             backButton.performClick();
                                         }
                                     });
@@ -3156,11 +3156,11 @@ public class VoiceFaceFragment extends Fragment {
                                 String url = jsonObject.getString("url");
                                 String singer = jsonObject.getString("singer");
                                 int time = jsonObject.getInt("time");
-                                music.setName(songName);
-                                music.setCover(cover);
+                                music.setTitle(songName);
+                                music.setCoverUrl(cover);
                                 music.setDuration(time);
-                                music.setUrl(url);
-                                music.setSinger(singer);
+                                music.setSongUrl(url);
+                                music.setArtist(singer);
 
 
                                 objectArrayList.add(music);
@@ -3179,7 +3179,7 @@ public class VoiceFaceFragment extends Fragment {
                                             @Override
                                             public void onMusicPrepared() {
                                                 startRingRotation();
-                                                mainActivity.setMusicPlaying(true);
+                                                mainActivity.setPlaying(true);
                                                 backButton.performClick();
                                             }
                                         });
@@ -3187,7 +3187,7 @@ public class VoiceFaceFragment extends Fragment {
                                             @Override
                                             public void onPlayError() {
                                                 startRingRotation();
-                                                mainActivity.setMusicPlaying(true);
+                                                mainActivity.setPlaying(true);
                                                 backButton.performClick();
                                             }
                                         });
@@ -4178,7 +4178,7 @@ public class VoiceFaceFragment extends Fragment {
                         public void run() {
 
                             musicService.playMusicById(((Music) item).getId());
-                            mainActivity.setMusicPlaying(true);
+                            mainActivity.setPlaying(true);
                             PlayerFragment fragment = PlayerFragment.newInstance();
                             voiceFragment.getActivity().getSupportFragmentManager().beginTransaction().add(R.id.pop, fragment, "playTag").commit();
                             voiceFragment.getPendingItems().clear();
