@@ -1118,7 +1118,7 @@ public class VoiceFaceFragment extends Fragment {
                         // Navigation happens only while a map fragment exists; otherwise the tap
                         // does nothing.
                         if (mainActivity.getMapFragment() != null) {
-                            mainActivity.navigateTo(((PoiItem) item).getLatLonPoint()
+                            mainActivity.planRouteTo(((PoiItem) item).getLatLonPoint()
                                     .getLatitude(), ((PoiItem) item).getLatLonPoint()
                                     .getLongitude());
                         }
@@ -1757,7 +1757,7 @@ public class VoiceFaceFragment extends Fragment {
                                         sendRobotReply(voiceFragment.getString(R.string.set_home), true);
                                     } else {
                                         String[] mHome = home.split(",");
-                                        NaviLatLng naviLatLng1 = new NaviLatLng(voiceFragment.mainActivity.getMyLocation().latitude, voiceFragment.mainActivity.getMyLocation().longitude);
+                                        NaviLatLng naviLatLng1 = new NaviLatLng(voiceFragment.mainActivity.getCurrentLocation().latitude, voiceFragment.mainActivity.getCurrentLocation().longitude);
                                         NaviLatLng naviLatLng2 = new NaviLatLng(Double.parseDouble(mHome[0]), Double.parseDouble(mHome[1]));
                                         startNavigation(naviLatLng1, naviLatLng2, voiceFragment.getString(R.string.here), voiceFragment.getString(R.string.home));
                                     }
@@ -1771,7 +1771,7 @@ public class VoiceFaceFragment extends Fragment {
                                         sendRobotReply(voiceFragment.getString(R.string.set_office), true);
                                     } else {
                                         String[] mCompany = company.split(",");
-                                        NaviLatLng naviLatLng1 = new NaviLatLng(voiceFragment.mainActivity.getMyLocation().latitude, voiceFragment.mainActivity.getMyLocation().longitude);
+                                        NaviLatLng naviLatLng1 = new NaviLatLng(voiceFragment.mainActivity.getCurrentLocation().latitude, voiceFragment.mainActivity.getCurrentLocation().longitude);
                                         NaviLatLng naviLatLng2 = new NaviLatLng(Double.parseDouble(mCompany[0]), Double.parseDouble(mCompany[1]));
                                         startNavigation(naviLatLng1, naviLatLng2, voiceFragment.getString(R.string.here), voiceFragment.getString(R.string.office));
 
@@ -1838,7 +1838,7 @@ public class VoiceFaceFragment extends Fragment {
                                                 // Same parsing and prompt as location_to_home above,
                                                 // reached by confirming with "yes".
                                                 String[] mHome = home.split(",");
-                                                NaviLatLng naviLatLng1 = new NaviLatLng(voiceFragment.mainActivity.getMyLocation().latitude, voiceFragment.mainActivity.getMyLocation().longitude);
+                                                NaviLatLng naviLatLng1 = new NaviLatLng(voiceFragment.mainActivity.getCurrentLocation().latitude, voiceFragment.mainActivity.getCurrentLocation().longitude);
                                                 NaviLatLng naviLatLng2 = new NaviLatLng(Double.parseDouble(mHome[0]), Double.parseDouble(mHome[1]));
                                                 startNavigation(naviLatLng1, naviLatLng2, voiceFragment.getString(R.string.here), voiceFragment.getString(R.string.home));
 
@@ -1864,7 +1864,7 @@ public class VoiceFaceFragment extends Fragment {
                                                 sendRobotReply(voiceFragment.getString(R.string.set_office), true);
                                             } else {
                                                 String[] mCompany = company.split(",");
-                                                NaviLatLng naviLatLng1 = new NaviLatLng(voiceFragment.mainActivity.getMyLocation().latitude, voiceFragment.mainActivity.getMyLocation().longitude);
+                                                NaviLatLng naviLatLng1 = new NaviLatLng(voiceFragment.mainActivity.getCurrentLocation().latitude, voiceFragment.mainActivity.getCurrentLocation().longitude);
                                                 NaviLatLng naviLatLng2 = new NaviLatLng(Double.parseDouble(mCompany[0]), Double.parseDouble(mCompany[1]));
                                                 startNavigation(naviLatLng1, naviLatLng2, voiceFragment.getString(R.string.here), voiceFragment.getString(R.string.office));
 
@@ -2102,7 +2102,7 @@ public class VoiceFaceFragment extends Fragment {
                                             // the setMapMode argument: mode 0 pairs with "2" here,
                                             // and mode 1 with "1" in the day branch. Change both
                                             // together.
-                                            mainActivity.setMapMode(0);
+                                            mainActivity.setMapTheme(0);
                                             SharedPreferenceUtil.putString3(mainActivity, "sp_setting_map_auto", "2");
                                             backButton.performClick();
                                         }
@@ -2112,7 +2112,7 @@ public class VoiceFaceFragment extends Fragment {
                                     mainActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mainActivity.setMapMode(1);
+                                            mainActivity.setMapTheme(1);
                                             SharedPreferenceUtil.putString3(mainActivity, "sp_setting_map_auto", "1");
                                             backButton.performClick();
                                         }
@@ -2554,7 +2554,7 @@ public class VoiceFaceFragment extends Fragment {
         if (poiAdapter == null) {
             poiAdapter = new PoiResultAdapter(items, mainActivity);
             resultList.setAdapter(poiAdapter);
-            poiAdapter.setLocation(mainActivity.getLocation());
+            poiAdapter.setLocation(mainActivity.getCurrentLocation());
         } else {
             poiAdapter.setItems(items);
             poiAdapter.notifyDataSetChanged();
@@ -3723,9 +3723,9 @@ public class VoiceFaceFragment extends Fragment {
 
         // Without a map manager there is no position, so the user gets the "cannot locate" reply
         // and no weather is fetched.
-        if (mainActivity.getMapManager() != null) {
-            double lng = mainActivity.getMapManager().getCurrentLatLng().longitude;
-            double lat = mainActivity.getMapManager().getCurrentLatLng().latitude;
+        if (mainActivity.getMapFragment() != null) {
+            double lng = mainActivity.getMapFragment().getCurrentLatLng().longitude;
+            double lat = mainActivity.getMapFragment().getCurrentLatLng().latitude;
 
             // The idle state is posted to the UI thread before the weather lookup, because this
             // method may run off the main thread.
@@ -3860,7 +3860,7 @@ public class VoiceFaceFragment extends Fragment {
 
                     }
 
-                    if (mainActivity.getMapManager() != null) {
+                    if (mainActivity.getMapFragment() != null) {
                         mainActivity.showMapView();
                         AmapFragment MainAmap = (AmapFragment) fragmentManager.findFragmentByTag("MainAMap");
                         if (dialog != null && dialog.isShowing()) {
@@ -3876,7 +3876,7 @@ public class VoiceFaceFragment extends Fragment {
 
                             // With no destination set, the user is asked where to go, and the
                             // navigation screen is not opened.
-                            if (mainActivity.getMapManager().getDestinationCount() <= 0) {
+                            if (mainActivity.getMapFragment().getRouteCount() <= 0) {
                                 sendRobotReply(mainActivity.getString(R.string.voice_where_navi), true);
                                 return;
                             }
@@ -4018,7 +4018,7 @@ public class VoiceFaceFragment extends Fragment {
 
                     // Both the missing map and the not-navigating case give the same "nothing
                     // open" reply.
-                    if (mainActivity.getMapManager() != null) {
+                    if (mainActivity.getMapFragment() != null) {
                         if (mainActivity.isNavigating()) {
                             mainActivity.exitedByVoice = true;
                             mainActivity.exitNavigation();
@@ -4088,8 +4088,8 @@ public class VoiceFaceFragment extends Fragment {
                         handler.sendMessage(msg);
 
 
-                        if (mainActivity.getMapManager() != null) {
-                            mainActivity.getMapManager().refreshPlaces();
+                        if (mainActivity.getMapFragment() != null) {
+                            mainActivity.getMapFragment().showHomeAndCompany();
                         }
                     }
                 });
@@ -4117,7 +4117,7 @@ public class VoiceFaceFragment extends Fragment {
                 mainActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!(mainActivity.getMapManager() == null)) {
+                        if (!(mainActivity.getMapFragment() == null)) {
                             if (mainActivity.isNavigating()) {
                                 // The flag is set before the exit click so that the exit path can
                                 // see that voice caused it. Then a new route is started to the
@@ -4125,7 +4125,7 @@ public class VoiceFaceFragment extends Fragment {
                                 mainActivity.exitedByVoice = true;
                                 mainActivity.exitNaviButton.performClick();
                             }
-                            mainActivity.navigateTo(poi.getLatLonPoint().getLatitude(), poi.getLatLonPoint().getLongitude());
+                            mainActivity.planRouteTo(poi.getLatLonPoint().getLatitude(), poi.getLatLonPoint().getLongitude());
                         }
                         // The pending list is cleared even when there is no map manager, so the
                         // numbered choice is used once whether or not navigation started.
@@ -4223,14 +4223,14 @@ public class VoiceFaceFragment extends Fragment {
                     || address.equalsIgnoreCase("我的位置") || address.equalsIgnoreCase("我这")) {
                 String ss;
                 if (category.equalsIgnoreCase(voiceFragment.getString(R.string.home))) {
-                    LatLng latLng = mainActivity.getNaviFragment().getMyLatLng();
+                    LatLng latLng = mainActivity.getMapFragment().getCurrentLatLng();
                     SharedPreferenceUtil.putString3(this.voiceFragment.getContext(), "location_home_address", "Home");
                     // Stored as "latitude,longitude". handleRouteRequest splits on the comma and
                     // reads parts[0] as latitude, so the order must stay the same.
                     SharedPreferenceUtil.putString3(this.voiceFragment.getContext(), "location_home_lnglat", latLng.latitude + "," + latLng.longitude);
                     ss = getString(R.string.back_home);
                 } else if(category.equalsIgnoreCase(voiceFragment.getString(R.string.office))) {
-                    LatLng latLng = mainActivity.getNaviFragment().getMyLatLng();
+                    LatLng latLng = mainActivity.getMapFragment().getCurrentLatLng();
                     SharedPreferenceUtil.putString3(this.voiceFragment.getContext(), "location_company_address", "Office");
                     SharedPreferenceUtil.putString3(this.voiceFragment.getContext(), "location_company_lnglat", latLng.latitude + "," + latLng.longitude);
                     ss = getString(R.string.go_office);
@@ -4241,10 +4241,10 @@ public class VoiceFaceFragment extends Fragment {
             } else {
                 // Without a navigation fragment, no POI search is possible, so the address is
                 // handed to refreshPage instead.
-                if (mainActivity.getNaviFragment() != null) {
+                if (mainActivity.getMapFragment() != null) {
                     String query = address;
                     String finalCategory = category;
-                    mainActivity.getNaviFragment().searchPoi(query, new PoiSearch.OnPoiSearchListener() {
+                    mainActivity.getMapFragment().searchPoi(query, new PoiSearch.OnPoiSearchListener() {
 
                         @Override
                         public void onPoiItemSearched(PoiItem poiItem, int i) {
@@ -4259,10 +4259,10 @@ public class VoiceFaceFragment extends Fragment {
                             voiceFragment.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if ( mainActivity.getNaviFragment().loadingDialog!=null && mainActivity.getNaviFragment().loadingDialog.isShowing()) {
-                                        mainActivity.getNaviFragment().loadingDialog.dismiss();
+                                    if ( mainActivity.getMapFragment().loadingDialog!=null && mainActivity.getMapFragment().loadingDialog.isShowing()) {
+                                        mainActivity.getMapFragment().loadingDialog.dismiss();
                                     }
-                                    mainActivity.getNaviFragment().clearPoiMarkers();
+                                    mainActivity.getMapFragment().clearPoiMarkers();
                                 }
                             });
                             // 1000 is the success code of the AMap search callbacks. Any other
@@ -4281,8 +4281,8 @@ public class VoiceFaceFragment extends Fragment {
                                         voiceFragment.getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                mainActivity.getNaviFragment().addPoiMarker(item, tag);
-                                                mainActivity.getNaviFragment().showPoi(item);
+                                                mainActivity.getMapFragment().addPoiMarker(item, tag);
+                                                mainActivity.getMapFragment().moveCameraToPoi(item);
 
                                             }
                                         });
@@ -4340,7 +4340,7 @@ public class VoiceFaceFragment extends Fragment {
 
     public void reportCurrentRoadTraffic() {
         // Reverse-geocodes the current position, then looks up traffic for the first road found.
-        mainActivity.getNaviFragment().searchCurrentTraffice(new GeocodeSearch.OnGeocodeSearchListener() {
+        mainActivity.getMapFragment().searchCurrentTraffice(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
 
@@ -4383,7 +4383,7 @@ public class VoiceFaceFragment extends Fragment {
      * no-traffic reply.
      */
     public void reportTraffic(String roadName, String adcode) {
-        mainActivity.getNaviFragment().searchRoadTraffic(roadName
+        mainActivity.getMapFragment().searchTraffic(roadName
                 , new TrafficSearch.OnTrafficSearchListener() {
                     @Override
                     public void onRoadTrafficSearched(TrafficStatusResult trafficStatusResult, int i) {
@@ -4404,7 +4404,7 @@ public class VoiceFaceFragment extends Fragment {
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mainActivity.startNavi(start,end,startLoc,endLoc);
+                mainActivity.getMapFragment().calculateRouteWithNames(start,end,startLoc,endLoc);
             }
         });
     }
@@ -4429,7 +4429,7 @@ public class VoiceFaceFragment extends Fragment {
                             sendRobotReply(getString(R.string.set_home), true);
                         }else {
                             String[] parts = s.split(",");
-                            NaviLatLng sLatLng = new NaviLatLng(mainActivity.getMyLocation().latitude, mainActivity.getMyLocation().longitude);
+                            NaviLatLng sLatLng = new NaviLatLng(mainActivity.getCurrentLocation().latitude, mainActivity.getCurrentLocation().longitude);
                             // Expects the stored value in "lat,lng" form. Malformed text throws
                             // inside the try and gives the skill-error reply.
                             NaviLatLng eLatLng = new NaviLatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
@@ -4441,7 +4441,7 @@ public class VoiceFaceFragment extends Fragment {
                             sendRobotReply(getString(R.string.set_home), true);
                         }else {
                             String[] parts = s.split(",");
-                            NaviLatLng sLatLng = new NaviLatLng(mainActivity.getMyLocation().latitude, mainActivity.getMyLocation().longitude);
+                            NaviLatLng sLatLng = new NaviLatLng(mainActivity.getCurrentLocation().latitude, mainActivity.getCurrentLocation().longitude);
                             NaviLatLng eLatLng = new NaviLatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
                             startNavigation(sLatLng, eLatLng, getString(R.string.here), getString(R.string.office));
                         }
@@ -4457,7 +4457,7 @@ public class VoiceFaceFragment extends Fragment {
                     mainActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mainActivity.startNaviByName(from,to);
+                            mainActivity.getMapFragment().searchRoutePois(from,to);
                         }
                     });
                 }
