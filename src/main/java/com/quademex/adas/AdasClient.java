@@ -7,9 +7,9 @@ import com.quademex.adas.bean.AdasPacket;
 import com.quademex.adas.bean.ConnectionResult;
 import com.quademex.adas.bean.FastControlResult;
 import com.quademex.adas.bean.FileListResult;
-import com.quademex.adas.bean.LevelConfig;
-import com.quademex.adas.bean.VersionConfig;
-import com.quademex.adas.bean.WifiConfig;
+import com.quademex.adas.bean.DeviceConfigs.LevelConfig;
+import com.quademex.adas.bean.DeviceConfigs.VersionConfig;
+import com.quademex.adas.bean.DeviceConfigs.WifiConfig;
 import com.quademex.adas.codec.ByteCodec;
 import com.quademex.adas.constant.ErrorMessages;
 import com.quademex.adas.constant.Parameter;
@@ -69,7 +69,10 @@ public class AdasClient {
 
     boolean connected = false;
 
-    int port = 2000;
+    /** The command port (TCP) and the file server's port (HTTP). */
+    public static int port = 2000;
+
+    public static int filePort = 8080;
 
     private static BufferedInputStream inputStream;
 
@@ -241,7 +244,7 @@ public class AdasClient {
                 }
                 subscriber.onCompleted();
             }
-        }).a(2L).onErrorReturn(new Func1<Throwable, InputStream>() {
+        }).retry(2L).onErrorReturn(new Func1<Throwable, InputStream>() {
             @Override
             public InputStream call(Throwable throwable) {
                 Log.e(tag,throwable.toString()+"");
@@ -547,8 +550,8 @@ public class AdasClient {
             while (true) {
                 try {
                     if (running) {
-                        getInstance().syncTime().b(Schedulers.from(executor))
-                                .a(new Action1<ConnectionResult>() {
+                        getInstance().syncTime().subscribeOn(Schedulers.from(executor))
+                                .subscribe(new Action1<ConnectionResult>() {
                                     @Override
                                     public void call(ConnectionResult result) {
                                         if (result != null) {
@@ -581,7 +584,7 @@ public class AdasClient {
     private static final void scheduleRetry() {
         retryCount++;
         if (retryCount <= 50) {
-            Observable.just(0).b(10, TimeUnit.SECONDS).a(new Action1<Object>() {
+            Observable.just(0).delay(10, TimeUnit.SECONDS).subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object o) {
                     Log.i(tag, "");

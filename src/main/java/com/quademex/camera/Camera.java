@@ -34,11 +34,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import rx.a_2;
-import rx.b.e;
-import rx.b_2;
-import rx.e.f;
-import rx.e_2;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * This class helps connecting with the camera, communicating with the camera
@@ -123,6 +124,18 @@ public class Camera {
 	}
 
 	/**
+	 * The TCP port of the camera's notifications.
+	 */
+	public static int notifyPort = 3333;
+
+	/**
+	 * Marks the camera connected or not; a disconnected camera's notify thread stops reading.
+	 */
+	public static void setConnected(boolean connected) {
+		stopRequested = !connected;
+	}
+
+	/**
 	 * Enable or disable wifi-AP mode. Wifi client mode is disabled when
 	 * enabling, and enabled again two seconds after disabling. <br/>
 	 * 
@@ -154,15 +167,15 @@ public class Camera {
 					configuration, enable);
 			// The arguments 2L and TimeUnit.SECONDS match the two seconds in the method comment.
 			if (!enable) {
-				a_2.b(0).b(2L, TimeUnit.SECONDS)
-						.d(new e<Integer, Void>() {
+				Observable.just(0).delay(2L, TimeUnit.SECONDS)
+						.map(new Func1<Integer, Void>() {
 
 							@Override
-							public Void a(Integer t) {
+							public Void call(Integer t) {
 								wifiManager.setWifiEnabled(true);
 								return null;
 							}
-						}).e();
+						}).subscribe();
 			}
 			return result;
 		} catch (Exception e) {
@@ -181,19 +194,19 @@ public class Camera {
 	 * @param photoDir
 	 *            The directory for fetched JPG files.
 	 */
-	public static a_2<Object> connectCamera(boolean captureScreen,
+	public static Observable<Object> connectCamera(boolean captureScreen,
 			final String movieDir, final String photoDir) {
 		// Free space greater than 0 picks the record-mode capture. Otherwise the photo-mode fetch
 		// runs.
-		return hasStorage().c(new e<Boolean, a_2<?>>() {
+		return hasStorage().flatMap(new Func1<Boolean, Observable<?>>() {
 			@Override
-			public a_2<?> a(Boolean t) {
+			public Observable<?> call(Boolean t) {
 				if (t) {
 					return captureInRecordMode(movieDir, captureScreen);
 				} else {
 					// The steps are listed as photo mode, fetch, then back to movie mode.
-					return a_2
-							.a(setMode(Parameter.Mode.WIFI_APP_MODE_PHOTO),
+					return Observable
+							.concat(setMode(Parameter.Mode.WIFI_APP_MODE_PHOTO),
 									fetchAndSaveFile(captureScreen, movieDir, photoDir),
 									setMode(Parameter.Mode.WIFI_APP_MODE_MOVIE));
 				}
@@ -211,13 +224,13 @@ public class Camera {
 	 *            If set to true, the captured image will be saved to 'dir'.
 	 * @return true if the camera is recording, or else false.
 	 */
-	public static a_2<Boolean> captureInRecordMode(final String dir,
+	public static Observable<Boolean> captureInRecordMode(final String dir,
 			final boolean capture) {
 		Log.i(TAG, "CaptureInRecordMode");
-		return isRecording().c(new e<Boolean, a_2<Boolean>>() {
+		return isRecording().flatMap(new Func1<Boolean, Observable<Boolean>>() {
 
 			@Override
-			public a_2<Boolean> a(Boolean t) {
+			public Observable<Boolean> call(Boolean t) {
 				if (t) {
 					if (capture) {
 						// SS is the millisecond field, so two captures in the same millisecond get
@@ -227,28 +240,28 @@ public class Camera {
 								.getInstance().getTime()) + ".JPG";
 						// The boolean returned below reports recording state only, not whether the
 						// save succeeded.
-						getPreviewStream().a(
-								new rx.b.b<InputStream>() {
+						getPreviewStream().subscribe(
+								new Action1<InputStream>() {
 
 									@Override
-									public void a(InputStream t) {
+									public void call(InputStream t) {
 										saveStream(t, dir, fileName);
 									}
 								});
 					}
-					return a_2.b(true);
+					return Observable.just(true);
 				}
-				return a_2.b(false);
+				return Observable.just(false);
 			}
 		});
 	}
 
-	public static a_2<CameraResponse> fetchAndSaveFile(final boolean download,
+	public static Observable<CameraResponse> fetchAndSaveFile(final boolean download,
 			final String movieDir, final String photoDir) {
-		return getResponse("1001", null, null).d(new e<CameraResponse, CameraResponse>() {
+		return getResponse("1001", null, null).map(new Func1<CameraResponse, CameraResponse>() {
 
 			@Override
-			public CameraResponse a(CameraResponse r) {
+			public CameraResponse call(CameraResponse r) {
 				// A non-zero status returns the response unchanged, and nothing is fetched or
 				// downloaded.
 				if(r.getStatus() != 0)
@@ -256,11 +269,11 @@ public class Camera {
 				
 				/* Fetch the reported file and save it. */
 				final String fileName = r.getFileName();
-				getFileStream(r.getFilePath(), false).d(
-						new e<CameraResponse, Void>() {
+				getFileStream(r.getFilePath(), false).map(
+						new Func1<CameraResponse, Void>() {
 
 							@Override
-							public Void a(CameraResponse response) {
+							public Void call(CameraResponse response) {
 								// The name comes from the camera. It must not carry a directory
 								// part, so the file stays inside the chosen folder.
 								if (response.getBytes() == null
@@ -288,11 +301,11 @@ public class Camera {
 								}
 								return null;
 							}
-						}).e();
+						}).subscribe();
 
 				/* Download the file into movieDir. */
 				if(download)
-					downloadFile(r.getFilePath(), movieDir).e();
+					downloadFile(r.getFilePath(), movieDir).subscribe();
 				
 				return r;
 			}
@@ -305,7 +318,7 @@ public class Camera {
 	 * @param size
 	 * @return true if operation succeeded, or else false.
 	 */
-	public static a_2<Boolean> setPhotoSize(Parameter.PhotoSize size) {
+	public static Observable<Boolean> setPhotoSize(Parameter.PhotoSize size) {
 		// The enum constant is sent as its ordinal, so reordering PhotoSize changes the value the
 		// camera receives.
 		return requestSuccess("1002", null, size);
@@ -319,7 +332,7 @@ public class Camera {
 	 * @param parameter
 	 * @return
 	 */
-	public static a_2<Integer> getSwitchState(Parameter.Switch parameter) {
+	public static Observable<Integer> getSwitchState(Parameter.Switch parameter) {
 		return requestStatus("2001", null, parameter);
 	}
 
@@ -329,7 +342,7 @@ public class Camera {
 	 * @param size
 	 * @return
 	 */
-	public static a_2<Boolean> setMovieSize(Parameter.MovieSize size) {
+	public static Observable<Boolean> setMovieSize(Parameter.MovieSize size) {
 		return requestSuccess("2002", null, size);
 	}
 
@@ -339,7 +352,7 @@ public class Camera {
 	 * @param exposure
 	 * @return
 	 */
-	public static a_2<Boolean> setExposure(Parameter.Exprosure exposure) {
+	public static Observable<Boolean> setExposure(Parameter.Exprosure exposure) {
 		return requestSuccess("2005", null, exposure);
 	}
 
@@ -351,7 +364,7 @@ public class Camera {
 	 * @param parameter
 	 * @return
 	 */
-	public static a_2<Boolean> setSwitchState(Parameter.Switch parameter) {
+	public static Observable<Boolean> setSwitchState(Parameter.Switch parameter) {
 		return requestSuccess("2007", null, parameter);
 	}
 
@@ -361,7 +374,7 @@ public class Camera {
 	 * @param size
 	 * @return
 	 */
-	public static a_2<Boolean> setMovieLength(Parameter.MovieSize size) {
+	public static Observable<Boolean> setMovieLength(Parameter.MovieSize size) {
 		return requestSuccess("2010", null, size);
 	}
 
@@ -371,7 +384,7 @@ public class Camera {
 	 * @param gsensor
 	 * @return
 	 */
-	public static a_2<Boolean> setGsensor(Parameter.Gsensor gsensor) {
+	public static Observable<Boolean> setGsensor(Parameter.Gsensor gsensor) {
 		return requestSuccess("2011", null, gsensor);
 	}
 
@@ -381,7 +394,7 @@ public class Camera {
 	 * @param parameter
 	 * @return
 	 */
-	public static a_2<Boolean> setSwitchOption(Parameter.Switch parameter) {
+	public static Observable<Boolean> setSwitchOption(Parameter.Switch parameter) {
 		return requestSuccess("2015", null, parameter);
 	}
 
@@ -390,7 +403,7 @@ public class Camera {
 	 * 
 	 * @return
 	 */
-	public static a_2<Long> getFreeStorage() {
+	public static Observable<Long> getFreeStorage() {
 		return requestLong("2016", null, null);
 	}
 
@@ -400,7 +413,7 @@ public class Camera {
 	 * @return
 	 */
 	@Deprecated
-	public static a_2<Boolean> isRecording() {
+	public static Observable<Boolean> isRecording() {
 		// Status 0 counts as recording.
 		return requestSuccess("2017", null, null);
 	}
@@ -410,7 +423,7 @@ public class Camera {
 	 * 
 	 * @return
 	 */
-	public static a_2<InputStream> getPreviewStream() {
+	public static Observable<InputStream> getPreviewStream() {
 		// This is the raw stream; no CameraResponse parsing is done.
 		return openStream(buildCommandUrl("2018", null, null));
 	}
@@ -423,7 +436,7 @@ public class Camera {
 	 * @param mode
 	 * @return
 	 */
-	public static a_2<Boolean> setMode(Parameter.Mode mode) {
+	public static Observable<Boolean> setMode(Parameter.Mode mode) {
 		return requestSuccess("3001", null, mode);
 	}
 
@@ -433,7 +446,7 @@ public class Camera {
 	 * @param fileName
 	 * @return
 	 */
-	public static a_2<Boolean> deleteFile(String fileName) {
+	public static Observable<Boolean> deleteFile(String fileName) {
 		return requestSuccess("3004", fileName, null);
 	}
 
@@ -443,7 +456,7 @@ public class Camera {
 	 * @param fileName
 	 * @return
 	 */
-	public static a_2<Boolean> lockFile(String fileName) {
+	public static Observable<Boolean> lockFile(String fileName) {
 		return requestSuccess("3005", fileName, null);
 	}
 
@@ -453,7 +466,7 @@ public class Camera {
 	 * @param fileName
 	 * @return
 	 */
-	public static a_2<Boolean> unlockFile(String fileName) {
+	public static Observable<Boolean> unlockFile(String fileName) {
 		return requestSuccess("3006", fileName, null);
 	}
 
@@ -463,7 +476,7 @@ public class Camera {
 	 * @param beep
 	 * @return
 	 */
-	public static a_2<Boolean> setBeepSwitch(Parameter.Switch beep) {
+	public static Observable<Boolean> setBeepSwitch(Parameter.Switch beep) {
 		return requestSuccess("3010", null, beep);
 	}
 
@@ -472,7 +485,7 @@ public class Camera {
 	 * 
 	 * @return
 	 */
-	public static a_2<Boolean> formatSdCard() {
+	public static Observable<Boolean> formatSdCard() {
 		return requestSuccess("3011", null, null);
 	}
 
@@ -481,7 +494,7 @@ public class Camera {
 	 * 
 	 * @return
 	 */
-	public static a_2<String> getFirmwareVersion() {
+	public static Observable<String> getFirmwareVersion() {
 		return requestString("3012", null, null);
 	}
 
@@ -490,16 +503,16 @@ public class Camera {
 	 * 
 	 * @return
 	 */
-	public static a_2<CameraResponse> getFileInfo() {
+	public static Observable<CameraResponse> getFileInfo() {
 		return getResponse("3014", null, null);
 	}
 
-	public static a_2<CameraResponse> getFileList() {
+	public static Observable<CameraResponse> getFileList() {
 		Log.i(TAG, "get file list");
 		return getResponse("3015", null, null);
 	}
 
-	public static a_2<CameraResponse> getRawFileList() {
+	public static Observable<CameraResponse> getRawFileList() {
 		return getResponse("3017", null, null);
 	}
 
@@ -538,10 +551,10 @@ public class Camera {
 			return;
 		// The arguments 10L and TimeUnit.SECONDS space the reconnects. The new thread replaces
 		// notifyThread.
-		a_2.b(0).b(10L, TimeUnit.SECONDS).a(new rx.b.b<Object>() {
+		Observable.just(0).delay(10L, TimeUnit.SECONDS).subscribe(new Action1<Object>() {
 
 			@Override
-			public void a(Object t) {
+			public void call(Object t) {
 				System.out.println("resetNotifyListner");
 				notifyThread = new NotifyThread();
 				notifyThread.start();
@@ -550,35 +563,42 @@ public class Camera {
 		});
 	}
 
-	public static a_2<Boolean> isCardInserted() {
+	public static Observable<Boolean> isCardInserted() {
 		return requestSuccess("3023", null, null);
 	}
 
-	public static a_2<Long> getCardCapacity() {
+	public static Observable<Long> getCardCapacity() {
 		return requestLong("3024", null, null);
+	}
+
+	/**
+	 * Asks the camera to drop the phone connected before this one.
+	 */
+	public static Observable<Boolean> removeLastUser() {
+		return requestSuccess("3023", null, null);
 	}
 
 	// ///////////////////////////////////////////////////////////////////////////////
 
-	public static a_2<CameraResponse> getFileStream(final String path, boolean http) {
+	public static Observable<CameraResponse> getFileStream(final String path, boolean http) {
 		// This removes every "A:" and turns backslashes into slashes, e.g. "A:\DIR\F.JPG" becomes
 		// "/DIR/F.JPG".
 		String p = path.replace("A:", "").replace("\\", "/");
 		// With http false, the URL asks for cmd 4001 on the file. With http true, it is the plain
 		// file URL used by the fallback below.
 		String url = http ? "http://" + cameraIp + p : "http://" + cameraIp + p + "?custom=1&cmd=4001";
-		return openStream(url).d(new e<InputStream, CameraResponse>() {
+		return openStream(url).map(new Func1<InputStream, CameraResponse>() {
 
 			@Override
-			public CameraResponse a(InputStream t) {
+			public CameraResponse call(InputStream t) {
 				final CameraResponse response = CameraResponse.parseResponse(t, true);
 				
 				/* No thumbnail returned: fetch the full JPG and downscale it. */
 				if(response.getBytes() == null && path.endsWith("JPG")) {
-					getFileStream(path, true).a(new rx.b.b<CameraResponse>() {
+					getFileStream(path, true).subscribe(new Action1<CameraResponse>() {
 
 						@Override
-						public void a(CameraResponse t) {
+						public void call(CameraResponse t) {
 							byte[] b = t.getBytes();
 							if(b != null) {
 								ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -603,7 +623,7 @@ public class Camera {
 	}
 	
 
-	public static a_2<Integer> getPlaybackStatus(String fileName) {
+	public static Observable<Integer> getPlaybackStatus(String fileName) {
 		return requestStatus("4003", fileName, null);
 	}
 
@@ -614,7 +634,7 @@ public class Camera {
 	 * @param localDir
 	 * @return
 	 */
-	public static a_2<Boolean> downloadFile(String path, final String localDir) {
+	public static Observable<Boolean> downloadFile(String path, final String localDir) {
 		// The regex strips everything up to the last colon, e.g. "A:\DIR\F.MOV" becomes
 		// "/DIR/F.MOV" with fileName "F.MOV". A path without a slash keeps the whole string as the
 		// name.
@@ -624,10 +644,10 @@ public class Camera {
 		String url = "http://" + cameraIp + p;
 		Log.i(TAG, "url");
 		
-		return openStream(url).d(new e<InputStream, Boolean>() {
+		return openStream(url).map(new Func1<InputStream, Boolean>() {
 
 			@Override
-			public Boolean a(InputStream t) {
+			public Boolean call(InputStream t) {
 				return saveStream(t, localDir, fileName);
 			}
 		});
@@ -715,7 +735,7 @@ public class Camera {
 	 *            The directory for all other files.
 	 * @return An observable that emits once for each file to download.
 	 */
-	public static a_2<Void> syncFolders(final String dir1, final String dir2) {
+	public static Observable<Void> syncFolders(final String dir1, final String dir2) {
 		// Names from both folders share one set, so a name present in either counts as already
 		// local.
 		final HashSet<String> localNames = new HashSet<String>();
@@ -732,10 +752,10 @@ public class Camera {
 				localNames.add(n);
 
 		return getFileList()
-				.c(new e<CameraResponse, a_2<FileInfo2>>() {
+				.flatMap(new Func1<CameraResponse, Observable<FileInfo2>>() {
 
 					@Override
-					public a_2<FileInfo2> a(CameraResponse t) {
+					public Observable<FileInfo2> call(CameraResponse t) {
 						/* Delete obsolete files. */
 						if (t.getFiles() != null && t.getFiles().size() > 0) {
 							HashSet<String> cameraNames = new HashSet<String>();
@@ -752,28 +772,28 @@ public class Camera {
 								}
 							}
 						}
-						return a_2.a(t.getFiles());
+						return Observable.from(t.getFiles());
 					}
 				})
-				.b(new e<FileInfo2, Boolean>() {
+				.filter(new Func1<FileInfo2, Boolean>() {
 					@Override
-					public Boolean a(FileInfo2 t) {
+					public Boolean call(FileInfo2 t) {
 						// Only the name is compared, so a local file with the same name is never
 						// fetched again.
 						return !localNames.contains(t.getName());
 					}
-				}).d(new e<FileInfo2, Void>() {
+				}).map(new Func1<FileInfo2, Void>() {
 
 					@Override
-					public Void a(FileInfo2 t) {
+					public Void call(FileInfo2 t) {
 						final String name = t.getName();
 						// This writes the cmd 4001 response bytes, or the downscaled JPG fallback,
 						// directly without a temp file. It is not a full download through
 						// saveStream.
-						getFileStream(t.getFpath(), false).d(new e<CameraResponse, Void>() {
+						getFileStream(t.getFpath(), false).map(new Func1<CameraResponse, Void>() {
 
 							@Override
-							public Void a(CameraResponse t) {
+							public Void call(CameraResponse t) {
 								if (t.getBytes() == null || !isPlainFileName(name))
 									return null;
 								String dir;
@@ -801,7 +821,7 @@ public class Camera {
 								System.out.println("----------------- done with " + name);
 								return null;
 							}
-						}).e();
+						}).subscribe();
 						return null;
 					}
 
@@ -845,17 +865,17 @@ public class Camera {
 		if (sourceFiles == null || sourceFiles.length == 0)
 			return;
 
-		a_2.a(sourceFiles).b(new e<File, Boolean>() {
+		Observable.from(sourceFiles).filter(new Func1<File, Boolean>() {
 
 			@Override
-			public Boolean a(File t) {
+			public Boolean call(File t) {
 				return !nameList.contains(t.getName());
 			}
 
-		}).d(new e<File, Void>() {
+		}).map(new Func1<File, Void>() {
 
 			@Override
-			public Void a(File t) {
+			public Void call(File t) {
 				Bitmap thumbNail = null;
 				// "JPG", "jpg" and any-case "png" decode as images. Anything else, including
 				// "Jpg", goes to the video thumbnail branch.
@@ -897,31 +917,31 @@ public class Camera {
 				return null;
 			}
 
-		}).b(f.c()).a(new b_2<Object>() {
+		}).subscribeOn(Schedulers.io()).subscribe(new Observer<Object>() {
 
 			@Override
-			public void a() {
+			public void onCompleted() {
 
 			}
 
 			@Override
-			public void a(Object n) {
+			public void onNext(Object n) {
 
 			}
 
 			@Override
-			public void a(Throwable e) {
+			public void onError(Throwable e) {
 				e.printStackTrace();
 			}
 
 		});
 	}
 
-	public static a_2<Boolean> hasStorage() {
-		return getFreeStorage().d(new e<Long, Boolean>() {
+	public static Observable<Boolean> hasStorage() {
+		return getFreeStorage().map(new Func1<Long, Boolean>() {
 
 			@Override
-			public Boolean a(Long t) {
+			public Boolean call(Long t) {
 				return t > 0;
 			}
 
@@ -930,32 +950,32 @@ public class Camera {
 
 	// ///////////////////////////////////////////////////////////////////////////////
 
-	private static a_2<Long> requestLong(final String cmd, String par,
+	private static Observable<Long> requestLong(final String cmd, String par,
 			final Enum option) {
-		return getResponse(cmd, par, option).d(new e<CameraResponse, Long>() {
+		return getResponse(cmd, par, option).map(new Func1<CameraResponse, Long>() {
 			@Override
-			public Long a(CameraResponse t) {
+			public Long call(CameraResponse t) {
 				return t.getValue();
 			}
 		});
 	}
 
-	private static a_2<Integer> requestStatus(final String cmd, final String par,
+	private static Observable<Integer> requestStatus(final String cmd, final String par,
 			final Enum option) {
-		return getResponse(cmd, par, option).d(new e<CameraResponse, Integer>() {
+		return getResponse(cmd, par, option).map(new Func1<CameraResponse, Integer>() {
 			@Override
-			public Integer a(CameraResponse t) {
+			public Integer call(CameraResponse t) {
 				return t.getStatus();
 			}
 		});
 	}
 
-	private static a_2<Boolean> requestSuccess(final String cmd, String par,
+	private static Observable<Boolean> requestSuccess(final String cmd, String par,
 			final Enum option) {
-		return getResponse(cmd, par, option).d(
-				new e<CameraResponse, Boolean>() {
+		return getResponse(cmd, par, option).map(
+				new Func1<CameraResponse, Boolean>() {
 					@Override
-					public Boolean a(CameraResponse t) {
+					public Boolean call(CameraResponse t) {
 						// Status 0 means success. Any other status, or an empty response, gives
 						// false.
 						return t.getStatus() == 0;
@@ -963,24 +983,24 @@ public class Camera {
 				});
 	}
 
-	private static a_2<String> requestString(final String cmd, String par,
+	private static Observable<String> requestString(final String cmd, String par,
 			final Enum option) {
-		return getResponse(cmd, par, option).d(
-				new e<CameraResponse, String>() {
+		return getResponse(cmd, par, option).map(
+				new Func1<CameraResponse, String>() {
 					@Override
-					public String a(CameraResponse t) {
+					public String call(CameraResponse t) {
 						return t.getString();
 					}
 				});
 	}
 
-	private static a_2<CameraResponse> getResponse(final String cmd,
+	private static Observable<CameraResponse> getResponse(final String cmd,
 			final String par, final Enum option) {
-		return openStream(buildCommandUrl(cmd, par, option)).d(
-				new e<InputStream, CameraResponse>() {
+		return openStream(buildCommandUrl(cmd, par, option)).map(
+				new Func1<InputStream, CameraResponse>() {
 
 					@Override
-					public CameraResponse a(InputStream is) {
+					public CameraResponse call(InputStream is) {
 						// A null stream is the error value produced by openStream. It gives a
 						// fresh CameraResponse instead of being parsed.
 						if (is == null)
@@ -1026,11 +1046,11 @@ public class Camera {
 		}
 	}
 
-	private static a_2<InputStream> openStream(final String url) {
-		return a_2.a(new a_2.a<InputStream>() {
+	private static Observable<InputStream> openStream(final String url) {
+		return Observable.create(new Observable.OnSubscribe<InputStream>() {
 
 			@Override
-			public void a(e_2<? super InputStream> subscriber) {
+			public void call(Subscriber<? super InputStream> subscriber) {
 				try {
 					Log.i(TAG, url);
 					URL u = new URL(url);
@@ -1038,22 +1058,22 @@ public class Camera {
 					// Connect and read each time out after 5000 ms.
 					urlConnection.setConnectTimeout(5000);
 					urlConnection.setReadTimeout(5000);
-					subscriber.a(urlConnection.getInputStream());
-					subscriber.a();
+					subscriber.onNext(urlConnection.getInputStream());
+					subscriber.onCompleted();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
-					subscriber.a(e);
+					subscriber.onError(e);
 				} catch (IOException e) {
 					e.printStackTrace();
-					subscriber.a(e);
+					subscriber.onError(e);
 				}
-				subscriber.a();
+				subscriber.onCompleted();
 			}
-		}).a(2L).e(new e<Throwable, InputStream>() {
+		}).retry(2L).onErrorReturn(new Func1<Throwable, InputStream>() {
 
 			// Any Throwable becomes a null stream, which getResponse checks for.
 			@Override
-			public InputStream a(Throwable t) {
+			public InputStream call(Throwable t) {
 				t.printStackTrace();
 				System.out.println("error............");
 				return null;
@@ -1069,8 +1089,8 @@ public class Camera {
 			Socket socket = null;
 			stopRequested = false;
 			try {
-				// Port 3333 carries the line-based notifications.
-				socket = new Socket(cameraIp, 3333);
+				// Port notifyPort (3333) carries the line-based notifications.
+				socket = new Socket(cameraIp.split(":")[0], notifyPort);
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(socket.getInputStream()));
 				System.out.println("--------------listern notification............");

@@ -2,7 +2,7 @@ package com.quademex.camera;
 
 import java.util.TimerTask;
 
-import rx.e.f;
+import rx.schedulers.Schedulers;
 
 /**
  * The caller sets record, movieDir and photoDir before scheduling.
@@ -18,7 +18,7 @@ final class ConnectTask extends TimerTask {
 	@Override
 	public void run() {
 		// record becomes captureScreen, and Camera.singleExecutor is handed to the chain.
-		Camera.connectCamera(record, movieDir, photoDir).b(f.a(Camera.singleExecutor)).e();
+		Camera.connectCamera(record, movieDir, photoDir).subscribeOn(Schedulers.from(Camera.singleExecutor)).subscribe();
 	}
 
 }

@@ -84,7 +84,7 @@ public class ADASFileInfo {
 	}
 
 	public String url() {
-		return "http://" + AdasClient.getHost() + ":8080" + path.getPath()
+		return "http://" + AdasClient.getHost() + ":" + AdasClient.filePort + path.getPath()
 				+ "/" + fileName();
 	}
 

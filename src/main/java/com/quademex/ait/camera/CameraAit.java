@@ -64,6 +64,9 @@ public class CameraAit {
      */
     private static int retryCount = 0;
 
+    /** The UDP port the camera's notifications come to. */
+    public static int notifyPort = 49142;
+
     public static void setHost(String host) {
         cameraHost = host;
     }
@@ -254,6 +257,30 @@ public class CameraAit {
         });
     }
 
+
+    /**
+     * Stops recording: the record command toggles, so it is sent only while the camera records.
+     */
+    public static Observable<Boolean> stopRecording() {
+        return queryRecordingStatus().flatMap(new Func1<Boolean, Observable<Boolean>>() {
+            @Override
+            public Observable<Boolean> call(Boolean recording) {
+                return recording ? startRecording() : Observable.just(true);
+            }
+        });
+    }
+
+    /**
+     * True when the camera answers its status query.
+     */
+    public static Observable<Boolean> checkConnection() {
+        return fetchText(buildPreviewStatusUrl()).map(new Func1<String, Boolean>() {
+            @Override
+            public Boolean call(String str) {
+                return str != null;
+            }
+        });
+    }
 
     public static Observable<Boolean> startRecording()
     {
@@ -692,9 +719,9 @@ public class CameraAit {
             try {
                 System.out.println("--------------listern xxx notification............");
                 pkt = new DatagramPacket(buf, buf.length);
-                // Binds UDP port 49142 on all interfaces. If the port is still held, the
+                // Binds UDP port notifyPort (49142) on all interfaces. If the port is still held, the
                 // constructor throws and the outer catch schedules a restart.
-                socket = new DatagramSocket(49142, InetAddress.getByName("0.0.0.0"));
+                socket = new DatagramSocket(notifyPort, InetAddress.getByName("0.0.0.0"));
                 socket.setBroadcast(true);
                 // 0 means no timeout: receive blocks until a packet arrives.
                 socket.setSoTimeout(0);
@@ -774,8 +801,8 @@ public class CameraAit {
         }
 
         // restart the listener thread after 10 seconds
-        Observable.just((Object) 0).b(10L, TimeUnit.SECONDS)
-                .a(new Action1<Object>() {
+        Observable.just((Object) 0).delay(10L, TimeUnit.SECONDS)
+                .subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object o) {
                     System.out.println("resetNotifyListner");
@@ -883,7 +910,7 @@ public class CameraAit {
     public static Observable<FileEntry> fetchFileEntries(String type) {
     	
         Log.i(logTag, "get file list");
-        return fetchFileList(type).c(new Func1<FileListParser, Observable<? extends FileEntry>>() {
+        return fetchFileList(type).flatMap(new Func1<FileListParser, Observable<? extends FileEntry>>() {
 
             @Override
             public Observable<? extends FileEntry> call(FileListParser parser) {
@@ -944,6 +971,25 @@ public class CameraAit {
             });
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
+            return Observable.just(false);
+        }
+    }
+
+    /**
+     * Downloads a file of the camera by its path there (e.g. /SD/Picture/X.JPG) into savePath,
+     * under its own name.
+     */
+    public static Observable<Boolean> downloadFile(final String path, final String savePath) {
+        try {
+            final URL url = new URL(buildHttpUrl(path));
+            return openStream(url).map(new Func1<InputStream, Boolean>() {
+                @Override
+                public Boolean call(InputStream stream) {
+                    return saveStream(stream, savePath, path.substring(path.lastIndexOf('/') + 1));
+                }
+            });
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
             return Observable.just(false);
         }
     }
@@ -1056,7 +1102,7 @@ public class CameraAit {
                 }
                 subscriber.onCompleted();
             }
-        }).a(2L).onErrorReturn(new Func1<Throwable, InputStream>() {
+        }).retry(2L).onErrorReturn(new Func1<Throwable, InputStream>() {
             @Override
             public InputStream call(Throwable throwable) {
                 throwable.printStackTrace();

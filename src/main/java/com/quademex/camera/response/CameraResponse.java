@@ -200,7 +200,7 @@ public class CameraResponse {
                 NodeList statusList = funcElement.getElementsByTagName("Status");
                 List<Integer> statuses = new ArrayList<Integer>();
                 if (statusList.getLength() > 1) {
-                    for (i = 0; i < cmdList.getLength(); i++) {
+                    for (i = 0; i < statusList.getLength(); i++) {
                         Element subFuncElement = (Element) statusList.item(i);
 
                         int status = Integer.parseInt(subFuncElement.getFirstChild().getNodeValue());
@@ -211,7 +211,7 @@ public class CameraResponse {
                 
                 HashMap<String, Integer> cmdStatusMap = new HashMap<String, Integer>();
                 if (statuses.size() > 0) {
-                    for (i = 0; i < cmds.size(); i++) {
+                    for (i = 0; i < cmds.size() && i < statuses.size(); i++) {
                         cmdStatusMap.put(cmds.get(i), statuses.get(i));
                     }
                 }

@@ -30,9 +30,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import rx.a_2;
-import rx.b.e;
-import rx.e.f;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Builds FileInfo lists for videos and photos, either from local folders or from the connected
@@ -68,15 +68,15 @@ public class CameraFileLister {
      * Loop-recording videos from the device. When nothing qualifies, a null FileInfo is produced
      * instead of a list, so consumers must check for null.
      */
-    public static a_2<FileInfo> getCycleVideos() {
+    public static Observable<FileInfo> getCycleVideos() {
         if (CameraHelper.isCameraDevice()) {
             return Camera.getFileList()
-                    .c(new e<CameraResponse, a_2<? extends FileInfo>>() {
+                    .flatMap(new Func1<CameraResponse, Observable<? extends FileInfo>>() {
                         @Override
-                        public a_2<? extends FileInfo> a(CameraResponse response) {
+                        public Observable<? extends FileInfo> call(CameraResponse response) {
                             List<FileInfo> videos = new ArrayList<>();
                             if (response.getFiles().size() < 1) {
-                                return a_2.b((FileInfo) null);
+                                return Observable.just((FileInfo) null);
 
                             } else {
                                 for (FileInfo2 file : response.getFiles()) {
@@ -92,9 +92,9 @@ public class CameraFileLister {
                                 }
                             }
                             if (videos.size() < 1) {
-                                return a_2.b((FileInfo) null);
+                                return Observable.just((FileInfo) null);
                             } else {
-                                return a_2.a(videos);
+                                return Observable.from(videos);
                             }
                         }
                     });
@@ -102,29 +102,29 @@ public class CameraFileLister {
             // Each entry is mapped on its own, and a null entry becomes a null FileInfo rather
             // than being skipped.
             return CameraAit.fetchFileEntries("mov")
-                    .a(new e<FileEntry, a_2<? extends FileInfo>>() {
+                    .concatMap(new Func1<FileEntry, Observable<? extends FileInfo>>() {
                         @Override
-                        public a_2<? extends FileInfo> a(FileEntry entry) {
+                        public Observable<? extends FileInfo> call(FileEntry entry) {
                             if (entry == null) {
-                                return a_2.b((FileInfo) null);
+                                return Observable.just((FileInfo) null);
                             } else {
                                 FileInfo file = new FileInfo();
                                 file.file = toCameraFile(entry);
                                 file.downloadDir = AppConfig.movieDir;
-                                return a_2.b(file);
+                                return Observable.just(file);
                             }
                         }
                     });
         } else {
             return AdasClient.getInstance()
                     .requestFileData(ADASFileInfo.Path.cycle, ADASFileInfo.Type._cycle, 0)
-                    .b(f.a(AdasClient.executor))
-                    .c(new e<FileListResult, a_2<? extends FileInfo>>() {
+                    .subscribeOn(Schedulers.from(AdasClient.executor))
+                    .flatMap(new Func1<FileListResult, Observable<? extends FileInfo>>() {
                         @Override
-                        public a_2<? extends FileInfo> a(FileListResult result) {
+                        public Observable<? extends FileInfo> call(FileListResult result) {
                             // A null result and an empty one are treated the same.
                             if (result == null || result.files.size() < 1) {
-                                return a_2.b((FileInfo) null);
+                                return Observable.just((FileInfo) null);
                             } else {
                                 final List<FileInfo> videos = new ArrayList<>();
                                 for (ADASFileInfo info : result.files) {
@@ -146,7 +146,7 @@ public class CameraFileLister {
                                     }
                                 }
                                 if (videos.size() < 1) {
-                                    return a_2.b((FileInfo) null);
+                                    return Observable.just((FileInfo) null);
                                 } else {
 
                                     // Newest first: a larger timestamp sorts before a smaller one.
@@ -165,7 +165,7 @@ public class CameraFileLister {
                                             }
                                         }
                                     });
-                                    return a_2.a(videos);
+                                    return Observable.from(videos);
                                 }
                             }
                         }
@@ -177,31 +177,31 @@ public class CameraFileLister {
      * Event videos. Only AIT devices take their own path, listing entries of every kind ("all").
      * Every other device goes through AdasClient, including one where isCameraDevice holds.
      */
-    public static a_2<FileInfo> getEventVideos() {
+    public static Observable<FileInfo> getEventVideos() {
         if (CameraHelper.isCameraAitDevice()) {
             return CameraAit.fetchFileEntries("all")
-                    .a(new e<FileEntry, a_2<? extends FileInfo>>() {
+                    .concatMap(new Func1<FileEntry, Observable<? extends FileInfo>>() {
                         @Override
-                        public a_2<? extends FileInfo> a(FileEntry entry) {
+                        public Observable<? extends FileInfo> call(FileEntry entry) {
                             if (entry == null) {
-                                return a_2.b((FileInfo) null);
+                                return Observable.just((FileInfo) null);
                             } else {
                                 FileInfo file = new FileInfo();
                                 file.file = toCameraFile(entry);
                                 file.downloadDir = AppConfig.movieDir;
-                                return a_2.b(file);
+                                return Observable.just(file);
                             }
                         }
                     });
         } else {
             return AdasClient.getInstance()
                     .requestFileData(ADASFileInfo.Path.event, ADASFileInfo.Type._event, 0)
-                    .b(f.a(AdasClient.executor))
-                    .c(new e<FileListResult, a_2<? extends FileInfo>>() {
+                    .subscribeOn(Schedulers.from(AdasClient.executor))
+                    .flatMap(new Func1<FileListResult, Observable<? extends FileInfo>>() {
                         @Override
-                        public a_2<? extends FileInfo> a(FileListResult result) {
+                        public Observable<? extends FileInfo> call(FileListResult result) {
                             if (result == null || result.files.size() < 1) {
-                                return a_2.b((FileInfo) null);
+                                return Observable.just((FileInfo) null);
                             } else {
                                 final List<FileInfo> videos = new ArrayList<>();
                                 for (ADASFileInfo info : result.files) {
@@ -221,7 +221,7 @@ public class CameraFileLister {
                                     }
                                 }
                                 if (videos.size() < 1) {
-                                    return a_2.b((FileInfo) null);
+                                    return Observable.just((FileInfo) null);
                                 } else {
 
                                     // Newest first by timestamp.
@@ -240,7 +240,7 @@ public class CameraFileLister {
                                             }
                                         }
                                     });
-                                    return a_2.a(videos);
+                                    return Observable.from(videos);
                                 }
                             }
                         }
@@ -376,19 +376,19 @@ public class CameraFileLister {
     }
 
     // in reverse chronological order
-    public static a_2<FileInfo> getImageFiles() {
+    public static Observable<FileInfo> getImageFiles() {
         // Every branch sorts newest first, then groups photos the way listPhotoFiles does. The
         // first in a group gets a non-null label, the second "", and later ones null. An empty
         // placeholder keeps each group at an even index.
         if (CameraHelper.isCameraDevice()) {
             return Camera.getFileList()
-                    .c(new e<CameraResponse, a_2<? extends FileInfo>>() {
+                    .flatMap(new Func1<CameraResponse, Observable<? extends FileInfo>>() {
                         @Override
-                        public a_2<? extends FileInfo> a(CameraResponse response) {
+                        public Observable<? extends FileInfo> call(CameraResponse response) {
                             List<FileInfo> photos = new ArrayList<>();
                             List<FileInfo2> files = response.getFiles();
                             if (files.size() < 1) {
-                                return a_2.b((FileInfo) null);
+                                return Observable.just((FileInfo) null);
                             }
                             Collections.sort(files, new Comparator() {
                                 @Override
@@ -453,21 +453,21 @@ public class CameraFileLister {
                                 }
                             }
                             if (photos.size() < 1) {
-                                return a_2.b((FileInfo) null);
+                                return Observable.just((FileInfo) null);
                             } else {
-                                return a_2.a(photos);
+                                return Observable.from(photos);
                             }
                         }
                     });
         } else if (CameraHelper.isCameraAitDevice()) {
             return CameraAit.fetchFileList("jpeg")
-                    .c(new e<FileListParser, a_2<? extends FileInfo>>() {
+                    .flatMap(new Func1<FileListParser, Observable<? extends FileInfo>>() {
                         @Override
-                        public a_2<? extends FileInfo> a(FileListParser parser) {
+                        public Observable<? extends FileInfo> call(FileListParser parser) {
                             List<FileInfo> photos = new ArrayList<>();
                             List<FileEntry> files = parser.getFiles();
                             if (files.size() < 1) {
-                                return a_2.b((FileInfo) null);
+                                return Observable.just((FileInfo) null);
                             }
 
                             Collections.sort(files, new Comparator() {
@@ -527,18 +527,18 @@ public class CameraFileLister {
                                 photos.add(fileInfo);
                             }
 
-                            return a_2.a(photos);
+                            return Observable.from(photos);
                         }
                     });
         } else {
             return AdasClient.getInstance()
                     .requestFileData(ADASFileInfo.Path.image, ADASFileInfo.Type._image, 0)
-                    .b(f.a(AdasClient.executor))
-                    .c(new e<FileListResult, a_2<? extends FileInfo>>() {
+                    .subscribeOn(Schedulers.from(AdasClient.executor))
+                    .flatMap(new Func1<FileListResult, Observable<? extends FileInfo>>() {
                         @Override
-                        public a_2<? extends FileInfo> a(FileListResult result) {
+                        public Observable<? extends FileInfo> call(FileListResult result) {
                             if (result == null || result.files.size() < 1) {
-                                return a_2.b((FileInfo) null);
+                                return Observable.just((FileInfo) null);
                             } else {
                                 final List<FileInfo> photos = new ArrayList<>();
                                 List<ADASFileInfo> files = result.files;
@@ -600,7 +600,7 @@ public class CameraFileLister {
                                                     photos.add(pendingFileInfo);
                                                 }
                                                 prevDateStr = getGroupKey(inputFile.fileName());
-                                                fileInfo.date = getGroupKey(inputFile.fileName());
+                                                fileInfo.date = formatDate(inputFile.fileName());
                                                 dateCounter = 1;
                                             }
                                         }
@@ -608,11 +608,11 @@ public class CameraFileLister {
                                     }
                                 }
                                 if (photos.size() < 1) {
-                                    return a_2.b((FileInfo) null);
+                                    return Observable.just((FileInfo) null);
                                 } else {
 
 
-                                    return a_2.a(photos);
+                                    return Observable.from(photos);
                                 }
                             }
                         }
@@ -623,38 +623,38 @@ public class CameraFileLister {
     /**
      * Only AIT devices are counted, and any other device reports 0.
      */
-    public static a_2<Integer> countJpegs() {
+    public static Observable<Integer> countJpegs() {
         if (CameraHelper.isCameraAitDevice()) {
             return CameraAit.fetchFileList("jpeg")
-                    .d(new e<FileListParser, Integer>() {
+                    .map(new Func1<FileListParser, Integer>() {
                         @Override
-                        public Integer a(FileListParser fileListParser) {
+                        public Integer call(FileListParser fileListParser) {
                             final List<FileInfo> photos = new ArrayList<>();
                             List<FileEntry> files = fileListParser.getFiles();
                             return files.size();
                         }
                     });
         } else {
-            return a_2.b(0);
+            return Observable.just(0);
         }
     }
 
     /**
      * Only AIT devices are counted. Any other device gets a null count, not 0 as in countJpegs.
      */
-    public static a_2<Integer> countMovs() {
+    public static Observable<Integer> countMovs() {
         if (CameraHelper.isCameraAitDevice()) {
             return CameraAit.fetchFileList("mov")
-                    .c(new e<FileListParser, a_2<Integer>>() {
+                    .flatMap(new Func1<FileListParser, Observable<Integer>>() {
                         @Override
-                        public a_2<Integer> a(FileListParser fileListParser) {
+                        public Observable<Integer> call(FileListParser fileListParser) {
                             final List<FileInfo> photos = new ArrayList<>();
                             List<FileEntry> files = fileListParser.getFiles();
-                            return a_2.b(files.size());
+                            return Observable.just(files.size());
                         }
                     });
         } else {
-            return a_2.b((Integer) null);
+            return Observable.just((Integer) null);
         }
     }
 

@@ -20,9 +20,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import rx.a_2;
-import rx.b.b;
-import rx.e.f;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Reacts to connectivity broadcasts. When a network is available it either reports that no device
@@ -57,15 +57,15 @@ public class AitNetworkReceiver extends BroadcastReceiver {
         return;
       }
 
-      Camera.setNotifyListener(Camera.defaultIp);
+      Camera.setCameraIp(Camera.defaultIp);
       CameraAit.setHost(CameraAit.defaultHost);
 
       // While scanning is set, later broadcasts skip re-registering the device listeners.
       if (!scanning && CameraHelper.isConnectedToDevice()) {
         scanning = true;
-        a_2.b(0).b(f.c()).b(5, TimeUnit.SECONDS).a(new b<Object>() {
+        Observable.just(0).subscribeOn(Schedulers.io()).delay(5, TimeUnit.SECONDS).subscribe(new Action1<Object>() {
           @Override
-          public void a(Object v) {
+          public void call(Object v) {
             scanning = false;
           }
         });

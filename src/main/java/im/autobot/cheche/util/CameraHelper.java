@@ -60,7 +60,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * All three device kinds are told apart only by comparing the saved gateway IP with each client
- * library's DEFAULT_IP. No other probe of the device is made.
+ * library's default address. No other probe of the device is made.
  */
 public class CameraHelper {
 
@@ -103,9 +103,9 @@ public class CameraHelper {
 	}
 
 	public static void loadFirmwareVersion(final Context context){
-		Camera.getFirmwareVersion().b(Schedulers.from(Camera.executor))
-		.a(AndroidSchedulers.mainThread())
-		.a(new Action1<String>() {
+		Camera.getFirmwareVersion().subscribeOn(Schedulers.from(Camera.singleExecutor))
+		.observeOn(AndroidSchedulers.mainThread())
+		.subscribe(new Action1<String>() {
 			@Override
 			public void call(String s) {
 				saveCameraString(context, "sp_camera_fw_version", s);
@@ -140,15 +140,15 @@ public class CameraHelper {
 		if(checkRecording){
 			if(isCameraDevice()){
 				Camera.isRecording()
-				.b(Schedulers.from(Camera.executor))
-				.a(AndroidSchedulers.mainThread())
-				.a(buildStopRecordingListener(context, runnable, dialog));
+				.subscribeOn(Schedulers.from(Camera.singleExecutor))
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(buildStopRecordingListener(context, runnable, dialog));
 
 			}else if(isCameraAitDevice()){
-				CameraAit.isRecording()
-				.b(Schedulers.from(CameraAit.executor))
-				.a(AndroidSchedulers.mainThread())
-				.a(buildStopRecordingListener(context, runnable, dialog));
+				CameraAit.queryRecordingStatus()
+				.subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(buildStopRecordingListener(context, runnable, dialog));
 
 			}else if(isAdasDevice()){
 				runnable.run();
@@ -164,17 +164,17 @@ public class CameraHelper {
 			public void call(Boolean isRecordingOn) {
 				if(isRecordingOn.booleanValue()){
 					new AlertDialog.Builder(context)
-					.b(R.string.camera_prompt_stop_recording_with_detail)
-					.a(R.string.sure, new DialogInterface.OnClickListener() {
+					.setMessage(R.string.camera_prompt_stop_recording_with_detail)
+					.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialogInterface, int which) {
 							dismissDialog(dialog);
 							if(isCameraDevice()){
-								Camera.setRecording(Parameter.Switch.OFF)
-								.b(Schedulers.from(Camera.executor))
-								.a(AndroidSchedulers.mainThread())
-								.a(new Action1<Integer>() {
+								Camera.getSwitchState(Parameter.Switch.OFF)
+								.subscribeOn(Schedulers.from(Camera.singleExecutor))
+								.observeOn(AndroidSchedulers.mainThread())
+								.subscribe(new Action1<Integer>() {
 									@Override
 									public void call(Integer ret) {
 										// 0 is the only value taken as success. Any other code
@@ -187,9 +187,9 @@ public class CameraHelper {
 
 							}else if(isCameraAitDevice()){
 								CameraAit.stopRecording()
-								.b(Schedulers.from(CameraAit.executor))
-								.a(AndroidSchedulers.mainThread())
-								.a(new Action1<Boolean>() {
+								.subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+								.observeOn(AndroidSchedulers.mainThread())
+								.subscribe(new Action1<Boolean>() {
 									@Override
 									public void call(Boolean retBoolean) {
 										if(retBoolean){
@@ -202,14 +202,14 @@ public class CameraHelper {
 							}
 						}
 					})
-					.b(R.string.cancel, new DialogInterface.OnClickListener() {
+					.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialogInterface, int which) {
 							dismissDialog(dialog);
 						}
 					})
-					.c();
+					.show();
 
 
 				}else{
@@ -252,10 +252,10 @@ public class CameraHelper {
 			return;
 		}
 		if(isCameraDevice()){
-			Camera.connectCamera(autoDownloadPic,AppConfig.PICTURE_DIR, AppConfig.REMOTE_PICTURE_DIR)
-			.b(Schedulers.from(Camera.executor))
-			.a(AndroidSchedulers.mainThread())
-			.a(new Action0() {
+			Camera.connectCamera(autoDownloadPic,AppConfig.pictureDir, AppConfig.downloadedPictureThumbDir)
+			.subscribeOn(Schedulers.from(Camera.singleExecutor))
+			.observeOn(AndroidSchedulers.mainThread())
+			.doOnCompleted(new Action0() {
 
 				@Override
 				public void call() {
@@ -274,21 +274,21 @@ public class CameraHelper {
 					}
 				}
 			})
-			.e();
+			.subscribe();
 
 		}else if(isCameraAitDevice()){
 			final boolean needList = autoDownloadPic;
-			CameraAit.takePicture().b(Schedulers.from(CameraAit.executor)).a(AndroidSchedulers.mainThread()).a(new Action1<Boolean>() {
+			CameraAit.capturePhoto().subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
 				@Override
 				public void call(Boolean isOk) {
 					if (isOk) {
 						playShutterSound(context);
 						if(needList){
 							final List<FileInfo> fileList = new ArrayList<FileInfo>();
-							CameraFileLister.listFiles()
-							.b(Schedulers.from(CameraAit.executor))
-							.a(AndroidSchedulers.mainThread())
-							.a(new Action1<FileInfo>() {
+							CameraFileLister.getImageFiles()
+							.subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+							.observeOn(AndroidSchedulers.mainThread())
+							.subscribe(new Action1<FileInfo>() {
 
 								@Override
 								public void call(FileInfo fileInfo) {
@@ -298,7 +298,7 @@ public class CameraHelper {
 									// used.
 									if(fileList.size() == 1){
 										if(fileList.get(0)==null) return;
-										String server_path = fileList.get(0).file.getPath();
+										String server_path = fileList.get(0).file.getFpath();
 										if(server_path == null) return;
 
 										// Skips the download when this path equals the last one
@@ -306,8 +306,7 @@ public class CameraHelper {
 										if(!server_path.equals(lastFilePath)){
 											lastFilePath = server_path;
 
-											CameraAit.downloadFile(server_path,AppConfig.PICTURE_DIR).b(
-													Schedulers.from(CameraAit.executor)).a(AndroidSchedulers.mainThread()).a(new Action1<Boolean>() {
+											CameraAit.downloadFile(server_path,AppConfig.pictureDir).subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
 														@Override
 														public void call(Boolean arg0) {
 															if (arg0 && finishedRunnable!=null) {
@@ -333,10 +332,10 @@ public class CameraHelper {
 			});
 		}else if(isAdasDevice()){
 			AdasClient.getInstance()
-			.takePicture()
-			.b(Schedulers.from(AdasClient.executor))
-			.a(AndroidSchedulers.mainThread())
-			.a(new Action1<FastControlResult>() {
+			.fastPhotography()
+			.subscribeOn(Schedulers.from(AdasClient.executor))
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new Action1<FastControlResult>() {
 				@Override
 				public void call(FastControlResult result) {
 					if (result.success) {
@@ -346,34 +345,34 @@ public class CameraHelper {
 						final boolean needPic = isAutoTripsModel(context) || isAutoDownloadPic(context) || SettingsPrefs.getBoolean(context, "sp_setting_take_pic_when_stop");
 						if(needPic){
 							Observable
-							.a(1500L, TimeUnit.MILLISECONDS)
-							.b(Schedulers.from(AdasClient.executor))
-							.a(AndroidSchedulers.mainThread())
-							.a(new Action1<Long>() {
+							.timer(1500L, TimeUnit.MILLISECONDS)
+							.subscribeOn(Schedulers.from(AdasClient.executor))
+							.observeOn(AndroidSchedulers.mainThread())
+							.subscribe(new Action1<Long>() {
 								@Override
 								public void call(Long arg0) {
 									AdasClient.getInstance()
-									.listFiles(ADASFileInfo.Path.image, ADASFileInfo.Type._image,1)
-									.b(Schedulers.from(AdasClient.executor))
-									.a(AndroidSchedulers.mainThread())
+									.requestFileData(ADASFileInfo.Path.image, ADASFileInfo.Type._image,1)
+									.subscribeOn(Schedulers.from(AdasClient.executor))
+									.observeOn(AndroidSchedulers.mainThread())
 									.map(new Func1<FileListResult, ADASFileInfo>() {
 
 										@Override
 										public ADASFileInfo call(FileListResult fileListResult) {
-											if(fileListResult !=null){
+											if(fileListResult !=null && !fileListResult.files.isEmpty()){
 												return fileListResult.files.get(0);
 											}
 											return null;
 										}
 									})
-									.a(new Action1<ADASFileInfo>() {
+									.subscribe(new Action1<ADASFileInfo>() {
 										@Override
 										public void call(ADASFileInfo fileinfo) {
 											if(fileinfo!=null){
-												AdasClient.getInstance().downloadFile(fileinfo, AppConfig.PICTURE_DIR)
-												.b(Schedulers.from(AdasClient.executor))
-												.a(AndroidSchedulers.mainThread())
-												.a(new Action1<Boolean>() {
+												AdasClient.getInstance().downloadFile(fileinfo, AppConfig.pictureDir)
+												.subscribeOn(Schedulers.from(AdasClient.executor))
+												.observeOn(AndroidSchedulers.mainThread())
+												.subscribe(new Action1<Boolean>() {
 													@Override
 													public void call(Boolean success) {
 														if(success){
@@ -424,13 +423,13 @@ public class CameraHelper {
 	}
 
 	/**
-	 * Returns the newest file in PICTURE_DIR, by lastModified, whose name ends in "JPG". The check
+	 * Returns the newest file in pictureDir, by lastModified, whose name ends in "JPG". The check
 	 * is case-sensitive, so ".jpg" names are passed over. Null is returned if the directory is
 	 * missing or holds no such file.
 	 */
 	public static File findLatestJpg(){
 		File latestPic = null;
-		File dir = new File(AppConfig.PICTURE_DIR);
+		File dir = new File(AppConfig.pictureDir);
 		if(dir.exists()){
 			File[] files = dir.listFiles();
 			for (int i = 0; i < files.length; i++) {
@@ -460,13 +459,13 @@ public class CameraHelper {
 			String dateStr = dateFormat.format(date);
 			String timeStr = timeFormat.format(date);
 			System.out.println("--checkCameraTime--" + dateStr + "-" + timeStr);
-			Camera.setDate(dateStr).b(Schedulers.from(Camera.executor)).a(AndroidSchedulers.mainThread()).e();
-			Camera.setTime(timeStr).b(Schedulers.from(Camera.executor)).a(AndroidSchedulers.mainThread()).e();
+			Camera.lockFile(dateStr).subscribeOn(Schedulers.from(Camera.singleExecutor)).observeOn(AndroidSchedulers.mainThread()).subscribe();
+			Camera.unlockFile(timeStr).subscribeOn(Schedulers.from(Camera.singleExecutor)).observeOn(AndroidSchedulers.mainThread()).subscribe();
 
 		}else if(isCameraAitDevice())
 		{
-			CameraAit.syncTime(CameraAit.currentTime()).b(Schedulers.from(CameraAit.executor))
-			.a(AndroidSchedulers.mainThread()).e();
+			CameraAit.sendCommand(CameraAit.buildSetTimeUrl()).subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+			.observeOn(AndroidSchedulers.mainThread()).subscribe();
 		}
 	}
 
@@ -478,9 +477,9 @@ public class CameraHelper {
 			checkCameraAndRun(ApplicationContext.getContext2(), false, new Runnable() {
 				@Override
 				public void run() {
-					Camera.getCardStatus().b(Schedulers.from(Camera.executor))
-					.a(AndroidSchedulers.mainThread())
-					.a(new Action1<Long>() {
+					Camera.getCardCapacity().subscribeOn(Schedulers.from(Camera.singleExecutor))
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Action1<Long>() {
 						@Override
 						public void call(Long cardStatus) {
 							// The Long status is compared with the enum ordinal, so the device's
@@ -493,9 +492,9 @@ public class CameraHelper {
 				}
 			});
 		}else if(isCameraAitDevice()){
-			CameraAit.isCardInserted().b(Schedulers.from(CameraAit.executor))
-			.a(AndroidSchedulers.mainThread())
-			.a(new Action1<Boolean>() {
+			CameraAit.queryTfCard().subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new Action1<Boolean>() {
 
 				@Override
 				public void call(Boolean isCardInserted) {
@@ -512,9 +511,9 @@ public class CameraHelper {
 	 */
 	public static void removeLastDevice(){
 		if(isCameraDevice()){
-			Camera.removeLastUser().b(Schedulers.from(Camera.executor))
-			.a(AndroidSchedulers.mainThread())
-			.a(new Action1<Boolean>() {
+			Camera.removeLastUser().subscribeOn(Schedulers.from(Camera.singleExecutor))
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new Action1<Boolean>() {
 				@Override
 				public void call(Boolean result) {
 					if(result){
@@ -553,9 +552,9 @@ public class CameraHelper {
 	}
 
 	public static String getWifiIp(){
-		// Falls back to Camera.DEFAULT_IP. Until a gateway has been saved, isCameraDevice() is
+		// Falls back to Camera.defaultIp. Until a gateway has been saved, isCameraDevice() is
 		// therefore true and the other two checks are false.
-		return ApplicationContext.getContext2().getSharedPreferences("sp_wifi", Context.MODE_PRIVATE).getString("sp_wifi_ipadd", Camera.DEFAULT_IP);
+		return ApplicationContext.getContext2().getSharedPreferences("sp_wifi", Context.MODE_PRIVATE).getString("sp_wifi_ipadd", Camera.defaultIp);
 	}
 	public static String getWifiBssid(){
 		// Null until isConnectedToDevice has saved a gateway match. With null, findDeviceIpFromArp
@@ -564,16 +563,23 @@ public class CameraHelper {
 	}
 
 	/**
+	 * Whether a device address setting ("ip" or "ip:port") names this IP.
+	 */
+	private static boolean isAddressOf(String address, String ip){
+		return ip != null && address.split(":")[0].equals(ip.split(":")[0]);
+	}
+
+	/**
 	 * 是否连接Camera设备
 	 */
 	public static boolean isCameraDevice(){
-		return Camera.DEFAULT_IP.equals(getWifiIp());
+		return isAddressOf(Camera.defaultIp, getWifiIp());
 	}
 	public static boolean isCameraAitDevice(){
-		return CameraAit.DEFAULT_IP.equals(getWifiIp());
+		return isAddressOf(CameraAit.defaultHost, getWifiIp());
 	}
 	public static boolean isAdasDevice(){
-		return AdasClient.DEFAULT_IP.equals(getWifiIp());
+		return isAddressOf(AdasClient.hostUrl, getWifiIp());
 	}
 
 	/**
@@ -632,20 +638,20 @@ public class CameraHelper {
 		if(ap){//AP 连接
 			String ip = findDeviceIpFromArp();
 			if(ip!=null){
-				Camera.setIp(ip);
-				CameraAit.setIp(ip);
-				AdasClient.setIp(ip);
+				Camera.setCameraIp(ip);
+				CameraAit.setHost(ip);
+				AdasClient.setHost(ip);
 				return true;
 			}else{
-				Camera.setIp(Camera.DEFAULT_IP);
-				CameraAit.setIp(CameraAit.DEFAULT_IP);
-				AdasClient.setIp(AdasClient.DEFAULT_IP);
+				Camera.setCameraIp(Camera.defaultIp);
+				CameraAit.setHost(CameraAit.defaultHost);
+				AdasClient.setHost(AdasClient.hostUrl);
 				return false;
 			}
 		}else{
-			Camera.setIp(Camera.DEFAULT_IP);
-			CameraAit.setIp(CameraAit.DEFAULT_IP);
-			AdasClient.setIp(AdasClient.DEFAULT_IP);
+			Camera.setCameraIp(Camera.defaultIp);
+			CameraAit.setHost(CameraAit.defaultHost);
+			AdasClient.setHost(AdasClient.hostUrl);
 		}
 		WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
 		DhcpInfo dhcpinfo = wifiMgr.getDhcpInfo();
@@ -657,8 +663,8 @@ public class CameraHelper {
 			// compared with.
 			gateWay = Formatter.formatIpAddress(dhcpinfo.gateway).toString();
 		}
-		boolean connected = Camera.DEFAULT_IP.equals(gateWay) || CameraAit.DEFAULT_IP.equals(gateWay)
-				|| AdasClient.DEFAULT_IP.equals(gateWay);
+		boolean connected = isAddressOf(Camera.defaultIp, gateWay) || isAddressOf(CameraAit.defaultHost, gateWay)
+				|| isAddressOf(AdasClient.hostUrl, gateWay);
 		if(connected){
 			// Saving here is what switches isCameraDevice, isCameraAitDevice and isAdasDevice to
 			// the kind just found.
@@ -713,7 +719,7 @@ public class CameraHelper {
 	 */
 	public static void registerDeviceListeners(final Context context){
 		if(isCameraAitDevice()){
-			CameraAit.setNotifyListener(new CameraAit.NotifyListener() {
+			CameraAit.startListening(new CameraAit.NotifyListener() {
 				@Override
 				public void onNotify(Map<String, String> infos) {
 					// The map keys include the trailing "=".
@@ -723,18 +729,18 @@ public class CameraHelper {
 					// is. JPG notifications below are fetched only when that setting is on.
 					if("POWEROFF".equals(power_status)){
 						uploadLatestFile(curName);
-						Observable.just(0).b(Schedulers.c()).b(10L, TimeUnit.SECONDS).a(new Action1<Object>() {
+						Observable.just(0).subscribeOn(Schedulers.io()).delay(10L, TimeUnit.SECONDS).subscribe(new Action1<Object>() {
 							@Override
 							public void call(Object arg0) {
 								//恢复成正常状态
-								Camera.setIp(Camera.DEFAULT_IP);
-								CameraAit.setIp(CameraAit.DEFAULT_IP);
+								Camera.setCameraIp(Camera.defaultIp);
+								CameraAit.setHost(CameraAit.defaultHost);
 								Camera.setConnected(false);
 								//发送断开连接的广播
 								sendCameraBroadcast(context, false, true);
 							}
 						});
-						Observable.just(1).a(AndroidSchedulers.mainThread()).a(new Action1<Object>() {
+						Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
 							@Override
 							public void call(Object arg0) {
 								Toast.makeText(context, R.string.camera_notify_battery_unconnected, Toast.LENGTH_LONG).show();
@@ -780,11 +786,11 @@ public class CameraHelper {
 						if(!stopInProgress){
 							stopInProgress = true;
 							AitNetworkReceiver.enabled = false;
-							Observable.just(0).b(Schedulers.c()).b(13L, TimeUnit.SECONDS).a(new Action1<Object>() {
+							Observable.just(0).subscribeOn(Schedulers.io()).delay(13L, TimeUnit.SECONDS).subscribe(new Action1<Object>() {
 								@Override
 								public void call(Object arg0) {
-									Camera.setIp(Camera.DEFAULT_IP);
-									CameraAit.setIp(CameraAit.DEFAULT_IP);
+									Camera.setCameraIp(Camera.defaultIp);
+									CameraAit.setHost(CameraAit.defaultHost);
 									Camera.setConnected(false);
 								}
 							});
@@ -793,8 +799,8 @@ public class CameraHelper {
 								takePictureOnStop(context, null);
 							}
 							//3秒后可进行下一次操作
-							Observable.just(0).b(Schedulers.c()).b(3L, TimeUnit.SECONDS)
-							.a(new Action1<Object>() {
+							Observable.just(0).subscribeOn(Schedulers.io()).delay(3L, TimeUnit.SECONDS)
+							.subscribe(new Action1<Object>() {
 								@Override
 								public void call(Object arg0) {
 									stopInProgress = false;
@@ -808,7 +814,7 @@ public class CameraHelper {
 					}
 					if(resid!=0){
 						final String prompt = context.getResources().getString(resid);
-						Observable.just(1).a(AndroidSchedulers.mainThread()).a(new Action1<Object>() {
+						Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
 
 							@Override
 							public void call(Object arg0) {
@@ -826,25 +832,25 @@ public class CameraHelper {
 					// image again. This path does not consult lastFilePath.
 					if(com.quademex.adas.constant.Parameter.ExtPowerStatus.not_access==result.extPowerStatus){
 						AdasClient.getInstance()
-						.listFiles(ADASFileInfo.Path.image, ADASFileInfo.Type._image,1)
-						.a(Schedulers.from(AdasClient.executor))
+						.requestFileData(ADASFileInfo.Path.image, ADASFileInfo.Type._image,1)
+						.observeOn(Schedulers.from(AdasClient.executor))
 						.map(new Func1<FileListResult, ADASFileInfo>() {
 
 							@Override
 							public ADASFileInfo call(FileListResult fileListResult) {
-								if(fileListResult !=null){
+								if(fileListResult !=null && !fileListResult.files.isEmpty()){
 									return fileListResult.files.get(0);
 								}
 								return null;
 							}
 						})
-						.a(new Action1<ADASFileInfo>() {
+						.subscribe(new Action1<ADASFileInfo>() {
 							@Override
 							public void call(ADASFileInfo fileinfo) {
 								if(fileinfo!=null){
-									AdasClient.getInstance().downloadFile(fileinfo, AppConfig.PICTURE_DIR)
-									.b(Schedulers.from(AdasClient.executor))
-									.a(new Action1<Boolean>() {
+									AdasClient.getInstance().downloadFile(fileinfo, AppConfig.pictureDir)
+									.subscribeOn(Schedulers.from(AdasClient.executor))
+									.subscribe(new Action1<Boolean>() {
 										@Override
 										public void call(Boolean success) {
 											if(success){
@@ -874,8 +880,7 @@ public class CameraHelper {
 		if(curName==null) return;
 		if(!curName.equals(lastFilePath)){
 			lastFilePath = curName;
-			CameraAit.downloadFile(curName,AppConfig.PICTURE_DIR).b(
-					Schedulers.from(CameraAit.executor)).a(AndroidSchedulers.mainThread()).a(new Action1<Boolean>() {
+			CameraAit.downloadFile(curName,AppConfig.pictureDir).subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
 						@Override
 						public void call(Boolean arg0) {
 						}

@@ -14,5 +14,12 @@ public class AppConfig {
     // -- voice --
 
     // -- dash cam --
+    /** The dash cam's files on the phone: downloaded photos, videos, and the photos' thumbnails. */
+    public static String pictureDir = android.os.Environment.getExternalStorageDirectory() + "/AutoBot/picture/";
+
+    public static String movieDir = android.os.Environment.getExternalStorageDirectory() + "/AutoBot/movie/";
+
+    public static String downloadedPictureThumbDir = android.os.Environment.getExternalStorageDirectory()
+            + "/AutoBot/thumb/picture/";
 
 }
