@@ -90,6 +90,7 @@ public class AppHost {
         // -- voice --
 
         // -- dash cam --
+        DashCamHost.start();
 
         activities.push(Robolectric.buildActivity(MainActivity3.class).create().start().resume().visible());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

@@ -1,0 +1,101 @@
+package im.autobot.drabefen.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+
+import com.quademex.adas.AdasClient;
+import com.quademex.ait.camera.CameraAit;
+import com.quademex.camera.Camera;
+
+import java.io.IOException;
+import java.net.DatagramSocket;
+
+import org.robolectric.RuntimeEnvironment;
+
+import host.dashcam.AdasBox;
+import host.dashcam.CgiCamera;
+import host.dashcam.XmlCamera;
+
+/**
+ * The dash cam the phone is joined to: one stand-in of each kind runs on 127.0.0.1 for the life of
+ * the host (started when first joined); joining one points its client's address and ports at it and
+ * makes 127.0.0.1 the gateway of the phone's Wi-Fi, as the camera's own network would be.
+ */
+public class DashCamHost {
+    /** The addresses the code names, for the kinds the phone is not joined to. */
+    private static final String XML_IP = Camera.defaultIp, CGI_HOST = CameraAit.defaultHost, ADAS_HOST = AdasClient.hostUrl;
+
+    private static XmlCamera xml;
+    private static CgiCamera cgi;
+    private static AdasBox adas;
+
+    /** The start's camera: the DASHCAM environment variable names its kind (xml, cgi, adas); xml if unset. */
+    public static void start() throws IOException {
+        String kind = System.getenv("DASHCAM");
+        if ("cgi".equals(kind)) {
+            joinCgi();
+        } else if ("adas".equals(kind)) {
+            joinAdas();
+        } else {
+            joinXml();
+        }
+        System.out.println("host: dash cam " + (kind == null ? "xml" : kind) + " on 127.0.0.1");
+    }
+
+    public static XmlCamera joinXml() throws IOException {
+        if (xml == null) {
+            xml = new XmlCamera();
+        }
+        leave();
+        Camera.defaultIp = "127.0.0.1:" + xml.port();
+        Camera.setCameraIp(Camera.defaultIp);
+        Camera.notifyPort = xml.notifyPort();
+        joinWifi();
+        return xml;
+    }
+
+    public static CgiCamera joinCgi() throws IOException {
+        if (cgi == null) {
+            try (DatagramSocket free = new DatagramSocket(0)) {
+                CameraAit.notifyPort = free.getLocalPort();
+            }
+            cgi = new CgiCamera(CameraAit.notifyPort);
+        }
+        leave();
+        CameraAit.defaultHost = "127.0.0.1:" + cgi.port();
+        CameraAit.setHost(CameraAit.defaultHost);
+        joinWifi();
+        return cgi;
+    }
+
+    public static AdasBox joinAdas() throws IOException {
+        if (adas == null) {
+            adas = new AdasBox();
+        }
+        leave();
+        AdasClient.hostUrl = "127.0.0.1";
+        AdasClient.setHost(AdasClient.hostUrl);
+        AdasClient.port = adas.port();
+        AdasClient.filePort = adas.filePort();
+        adas.powerBack();
+        joinWifi();
+        return adas;
+    }
+
+    /** The phone leaves the camera it was joined to: the clients' addresses are the code's again. */
+    private static void leave() {
+        Camera.defaultIp = XML_IP;
+        CameraAit.defaultHost = CGI_HOST;
+        AdasClient.hostUrl = ADAS_HOST;
+    }
+
+    private static void joinWifi() {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 127 | 1 << 24;
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+}

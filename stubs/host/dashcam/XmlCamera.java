@@ -1,0 +1,333 @@
+package host.dashcam;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * Stand-in for the HTTP/XML dash cam (com.quademex.camera.Camera's device): on 127.0.0.1 it answers
+ * "GET /?custom=1&amp;cmd=N[&amp;par=P|&amp;str=S]" with its XML replies, serves the files of its
+ * card (A:\CARDV\MOVIE, A:\CARDV\PHOTO) and their thumbnails (cmd 4001), and sends its status
+ * notifications as "&lt;Cmd&gt;/&lt;Status&gt;" lines to every phone connected to its notify port.
+ * Its settings start from xml/settings.properties; commands change them, its clock and its card.
+ */
+public class XmlCamera {
+    private static final int OK = 0, PAR_ERR = -21, STATE_ERR = -22, NO_FILE = -11, UNKNOWN = -256;
+    private static final String[] SETTINGS = {"1002", "2002", "2005", "2007", "2010", "2011", "2015"};
+    private static final int[] OPTIONS = {8, 5, 13, 2, 5, 4, 2};
+
+    private final Card card;
+    private final HttpServer http;
+    private final ServerSocket notify;
+    private final List<Socket> phones = new ArrayList<>();
+    private Properties settings;
+    private long clockOffset;
+    private long recordingSince;
+    private int mode = 1;
+
+    public XmlCamera() throws IOException {
+        card = new Card("xml");
+        settings = card.factorySettings();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", this::handle);
+        http.start();
+        notify = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(this::accept, "xml camera notify");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public int notifyPort() {
+        return notify.getLocalPort();
+    }
+
+    public File card() {
+        return card.root;
+    }
+
+    public synchronized boolean isRecording() {
+        return recordingSince != 0;
+    }
+
+    public synchronized String setting(String cmd) {
+        return settings.getProperty(cmd);
+    }
+
+    /** The car's power is cut: the camera stops recording and tells the phone (status 9). */
+    public synchronized void powerLost() throws IOException {
+        stopRecording();
+        tell(9);
+    }
+
+    /** The camera powers off (status 6) and drops its phones. */
+    public synchronized void powerOff() throws IOException {
+        stopRecording();
+        tell(6);
+        for (Socket s : phones) {
+            s.close();
+        }
+        phones.clear();
+    }
+
+    public synchronized void batteryLow() {
+        tell(-10);
+    }
+
+    public void stop() throws IOException {
+        http.stop(0);
+        notify.close();
+    }
+
+    private void accept() {
+        try {
+            while (true) {
+                Socket s = notify.accept();
+                synchronized (this) {
+                    phones.add(s);
+                }
+            }
+        } catch (IOException e) {
+            // closed
+        }
+    }
+
+    private void tell(int status) {
+        String lines = "<Cmd>3020</Cmd>\n<Status>" + status + "</Status>\n";
+        for (Socket s : new ArrayList<>(phones)) {
+            try {
+                OutputStream out = s.getOutputStream();
+                out.write(lines.getBytes());
+                out.flush();
+            } catch (IOException e) {
+                phones.remove(s);
+            }
+        }
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> q = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            q.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+        }
+        String path = exchange.getRequestURI().getPath();
+        String cmd = q.get("cmd");
+        if ("4001".equals(cmd)) {
+            File f = card.file(path);
+            if (f == null || !f.isFile()) {
+                Card.reply(exchange, 200, xml("4001", NO_FILE, ""), "text/xml");
+            } else {
+                Card.reply(exchange, 200, path.endsWith("JPG") ? java.nio.file.Files.readAllBytes(f.toPath())
+                        : Card.view(), "image/jpeg");
+            }
+        } else if (cmd == null || !path.equals("/")) {
+            card.serve(exchange, path);
+        } else if ("2018".equals(cmd)) {
+            Card.reply(exchange, 200, Card.view(), "image/jpeg");
+        } else {
+            Card.reply(exchange, 200, command(cmd, q.get("par"), q.get("str")), "text/xml");
+        }
+    }
+
+    private byte[] command(String cmd, String par, String str) throws IOException {
+        int p = par == null ? -1 : Integer.parseInt(par);
+        boolean hasCard = "1".equals(settings.getProperty("card"));
+        for (int i = 0; i < SETTINGS.length; i++) {
+            if (SETTINGS[i].equals(cmd)) {
+                if (p < 0 || p >= OPTIONS[i]) {
+                    return xml(cmd, PAR_ERR, "");
+                }
+                settings.setProperty(cmd, par);
+                return xml(cmd, OK, "");
+            }
+        }
+        switch (cmd) {
+            case "1001": {
+                if (mode != 0 || !hasCard) {
+                    return xml(cmd, STATE_ERR, "");
+                }
+                String name = nextName("JPG");
+                card.record("/CARDV/PHOTO/" + name, true);
+                return xml(cmd, OK, "<File><NAME>" + name + "</NAME><FPATH>A:\\CARDV\\PHOTO\\" + name
+                        + "</FPATH></File><FREEPICNUM>" + free() / 2000 + "</FREEPICNUM>");
+            }
+            case "2001":
+                if (p == 1 && recordingSince == 0) {
+                    if (mode != 1 || !hasCard) {
+                        return xml(cmd, STATE_ERR, "");
+                    }
+                    recordingSince = now();
+                } else if (p == 0) {
+                    stopRecording();
+                } else if (p != 1) {
+                    return xml(cmd, PAR_ERR, "");
+                }
+                return xml(cmd, OK, "");
+            case "2016":
+                return xml(cmd, OK, "<Value>" + (recordingSince == 0 ? 0 : Math.max(1, (now() - recordingSince) / 1000))
+                        + "</Value>");
+            case "2017":
+                return xml(cmd, recordingSince != 0 ? OK : 1, "");
+            case "3001":
+                if (p < 0 || p > 2) {
+                    return xml(cmd, PAR_ERR, "");
+                }
+                if (p != 1) {
+                    stopRecording();
+                }
+                mode = p;
+                return xml(cmd, OK, "");
+            case "3004":
+                settings.setProperty("password", str);
+                return xml(cmd, OK, "");
+            case "3005":
+            case "3006":
+                return setClock(cmd, str);
+            case "3010":
+                if (p != 1 || !hasCard) {
+                    return xml(cmd, PAR_ERR, "");
+                }
+                stopRecording();
+                card.format();
+                return xml(cmd, OK, "");
+            case "3011":
+                settings = card.factorySettings();
+                return xml(cmd, OK, "");
+            case "3012":
+                return xml(cmd, OK, "<String>" + settings.getProperty("firmware") + "</String>");
+            case "3014": {
+                StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n");
+                for (String s : SETTINGS) {
+                    sb.append("<Cmd>").append(s).append("</Cmd>\n<Status>").append(settings.getProperty(s))
+                            .append("</Status>\n");
+                }
+                return sb.append("</Function>\n").toString().getBytes();
+            }
+            case "3015":
+                return fileList();
+            case "3017":
+                return xml(cmd, OK, "<Value>" + free() + "</Value>");
+            case "3023":
+                // the phone before the newest one is dropped, and told so
+                while (phones.size() > 1) {
+                    Socket old = phones.get(0);
+                    tell(7, old);
+                    phones.remove(0);
+                    old.close();
+                }
+                return xml(cmd, OK, "");
+            case "3024":
+                return xml(cmd, OK, "<Value>" + settings.getProperty("card") + "</Value>");
+            case "4003": {
+                File f = str == null ? null : card.file(str.replaceFirst("^.*:", "").replace('\\', '/'));
+                return xml(cmd, f != null && f.isFile() && f.delete() ? OK : NO_FILE, "");
+            }
+            default:
+                return xml(cmd, UNKNOWN, "");
+        }
+    }
+
+    private void tell(int status, Socket phone) {
+        try {
+            phone.getOutputStream().write(("<Cmd>3020</Cmd>\n<Status>" + status + "</Status>\n").getBytes());
+        } catch (IOException e) {
+            // gone already
+        }
+    }
+
+    private byte[] setClock(String cmd, String str) {
+        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss", Locale.US);
+        SimpleDateFormat both = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        Date clock = new Date(now());
+        try {
+            String value = "3005".equals(cmd) ? str + " " + time.format(clock) : date.format(clock) + " " + str;
+            clockOffset = both.parse(value).getTime() - System.currentTimeMillis();
+            return xml(cmd, OK, "");
+        } catch (ParseException | NullPointerException e) {
+            return xml(cmd, PAR_ERR, "");
+        }
+    }
+
+    private void stopRecording() throws IOException {
+        if (recordingSince != 0) {
+            String name = new SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.US).format(new Date(recordingSince));
+            card.record("/CARDV/MOVIE/" + name + "_" + nextNumber() + ".MOV", false);
+            recordingSince = 0;
+            if (free() <= 0) {
+                tell(-11);
+            }
+        }
+    }
+
+    private String nextName(String suffix) {
+        return new SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.US).format(new Date(now())) + "_" + nextNumber()
+                + "." + suffix;
+    }
+
+    private String nextNumber() {
+        int last = 0;
+        List<File> files = card.list("/CARDV/MOVIE");
+        files.addAll(card.list("/CARDV/PHOTO"));
+        for (File f : files) {
+            String n = f.getName().replaceAll("^.*_(\\d+)\\.\\w+$", "$1");
+            last = Math.max(last, n.matches("\\d+") ? Integer.parseInt(n) : 0);
+        }
+        return String.format(Locale.US, "%03d", last + 1);
+    }
+
+    private long now() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    private long free() {
+        return Long.parseLong(settings.getProperty("capacity")) - card.used();
+    }
+
+    private byte[] fileList() {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<LIST>\n");
+        SimpleDateFormat in = new SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.US);
+        SimpleDateFormat out = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
+        for (String dir : new String[] {"MOVIE", "PHOTO"}) {
+            for (File f : card.list("/CARDV/" + dir)) {
+                String time;
+                try {
+                    time = out.format(in.parse(f.getName().substring(0, 16)));
+                } catch (ParseException | StringIndexOutOfBoundsException e) {
+                    time = out.format(new Date(f.lastModified()));
+                }
+                sb.append("<ALLFile><File>\n<NAME>").append(f.getName()).append("</NAME>\n<FPATH>A:\\CARDV\\")
+                        .append(dir).append('\\').append(f.getName()).append("</FPATH>\n<SIZE>").append(f.length())
+                        .append("</SIZE>\n<TIMECODE>").append(f.lastModified() / 1000).append("</TIMECODE>\n<TIME>")
+                        .append(time).append("</TIME>\n<ATTR>32</ATTR>\n</File></ALLFile>\n");
+            }
+        }
+        return sb.append("</LIST>\n").toString().getBytes();
+    }
+
+    private static byte[] xml(String cmd, int status, String more) {
+        return ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n<Cmd>" + cmd + "</Cmd>\n<Status>" + status
+                + "</Status>\n" + more + "\n</Function>\n").getBytes();
+    }
+}
