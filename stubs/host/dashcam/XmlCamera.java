@@ -1,15 +1,13 @@
 package host.dashcam;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,7 +31,7 @@ public class XmlCamera {
     private static final int[] OPTIONS = {8, 5, 13, 2, 5, 4, 2};
 
     private final Card card;
-    private final HttpServer http;
+    private final ServerSocket http;
     private final ServerSocket notify;
     private final List<Socket> phones = new ArrayList<>();
     private Properties settings;
@@ -44,9 +42,10 @@ public class XmlCamera {
     public XmlCamera() throws IOException {
         card = new Card("xml");
         settings = card.factorySettings();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/", this::handle);
-        http.start();
+        http = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread web = new Thread(this::serveHttp, "xml camera http");
+        web.setDaemon(true);
+        web.start();
         notify = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(this::accept, "xml camera notify");
         accept.setDaemon(true);
@@ -54,7 +53,7 @@ public class XmlCamera {
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return http.getLocalPort();
     }
 
     public int notifyPort() {
@@ -93,11 +92,6 @@ public class XmlCamera {
         tell(-10);
     }
 
-    public void stop() throws IOException {
-        http.stop(0);
-        notify.close();
-    }
-
     private void accept() {
         try {
             while (true) {
@@ -124,30 +118,61 @@ public class XmlCamera {
         }
     }
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> q = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            q.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
-        }
-        String path = exchange.getRequestURI().getPath();
-        String cmd = q.get("cmd");
-        if ("4001".equals(cmd)) {
-            File f = card.file(path);
-            if (f == null || !f.isFile()) {
-                Card.reply(exchange, 200, xml("4001", NO_FILE, ""), "text/xml");
-            } else {
-                Card.reply(exchange, 200, path.endsWith("JPG") ? java.nio.file.Files.readAllBytes(f.toPath())
-                        : Card.view(), "image/jpeg");
+    /** Its web server takes the request line as the phone sends it, backslashes too. */
+    private void serveHttp() {
+        while (true) {
+            try (Socket phone = http.accept()) {
+                InputStream in = phone.getInputStream();
+                String request = line(in);
+                while (!line(in).isEmpty()) {
+                    // headers
+                }
+                String target = request.split(" ")[1];
+                byte[] body;
+                String type = "text/xml";
+                synchronized (this) {
+                    int mark = target.indexOf('?');
+                    String path = mark < 0 ? target : target.substring(0, mark);
+                    Map<String, String> q = new HashMap<>();
+                    for (String pair : mark < 0 ? new String[0] : target.substring(mark + 1).split("&")) {
+                        int eq = pair.indexOf('=');
+                        q.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+                    }
+                    String cmd = q.get("cmd");
+                    File f = card.file(path);
+                    if ("4001".equals(cmd) || "2018".equals(cmd) || cmd == null) {
+                        boolean found = f != null && f.isFile();
+                        body = cmd == null ? (found ? Files.readAllBytes(f.toPath()) : null)
+                                : "2018".equals(cmd) || !path.endsWith("JPG") ? Card.view()
+                                : found ? Files.readAllBytes(f.toPath()) : xml(cmd, NO_FILE, "");
+                        type = cmd == null ? "application/octet-stream" : "image/jpeg";
+                    } else {
+                        body = command(cmd, q.get("par"), q.get("str"));
+                    }
+                }
+                OutputStream out = phone.getOutputStream();
+                out.write(((body == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: "
+                        + type + "\r\nContent-Length: " + (body == null ? 0 : body.length)
+                        + "\r\nConnection: close\r\n\r\n").getBytes());
+                out.write(body == null ? new byte[0] : body);
+                out.flush();
+            } catch (IOException | RuntimeException e) {
+                System.out.println("xml camera: " + e);
             }
-        } else if (cmd == null || !path.equals("/")) {
-            card.serve(exchange, path);
-        } else if ("2018".equals(cmd)) {
-            Card.reply(exchange, 200, Card.view(), "image/jpeg");
-        } else {
-            Card.reply(exchange, 200, command(cmd, q.get("par"), q.get("str")), "text/xml");
         }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int c; (c = in.read()) != '\n'; ) {
+            if (c < 0) {
+                throw new IOException("request ended");
+            }
+            if (c != '\r') {
+                sb.append((char) c);
+            }
+        }
+        return sb.toString();
     }
 
     private byte[] command(String cmd, String par, String str) throws IOException {
