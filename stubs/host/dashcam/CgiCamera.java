@@ -65,10 +65,6 @@ public class CgiCamera {
         return card.root;
     }
 
-    public synchronized boolean isRecording() {
-        return recordingSince != 0;
-    }
-
     public synchronized String setting(String key) {
         return settings.getProperty(key);
     }
@@ -166,7 +162,7 @@ public class CgiCamera {
                             recordingSince = now();
                         }
                     } else if (value.equals("capture") && "Normal".equals(settings.getProperty("card"))) {
-                        lastFile = "/SD/Picture/" + name(now(), 'F', "JPG");
+                        lastFile = name("/SD/Picture/", now(), "JPG");
                         card.record(lastFile, true);
                         send("CURNAME=" + lastFile + "\n");
                     } else {
@@ -256,14 +252,20 @@ public class CgiCamera {
 
     private void stopRecording() throws IOException {
         if (recordingSince != 0) {
-            lastFile = "/SD/DCIM/" + name(recordingSince, 'F', "MOV");
+            lastFile = name("/SD/DCIM/", recordingSince, "MOV");
             card.record(lastFile, false);
             recordingSince = 0;
         }
     }
 
-    private static String name(long time, char kind, String suffix) {
-        return "FILE" + new SimpleDateFormat("yyMMdd-HHmmss", Locale.US).format(new Date(time)) + kind + "." + suffix;
+    /** A new file's path: named by its time, a second later if that name is taken. */
+    private String name(String dir, long time, String suffix) throws IOException {
+        String path;
+        for (long t = time; card.file(path = dir + "FILE" + new SimpleDateFormat("yyMMdd-HHmmss", Locale.US)
+                .format(new Date(t)) + "F." + suffix).exists(); t += 1000) {
+            // taken
+        }
+        return path;
     }
 
     private long now() {

@@ -64,12 +64,9 @@ public class XmlCamera {
         return card.root;
     }
 
-    public synchronized boolean isRecording() {
-        return recordingSince != 0;
-    }
-
-    public synchronized String setting(String cmd) {
-        return settings.getProperty(cmd);
+    /** How many phones listen to its notifications. */
+    public synchronized int phones() {
+        return phones.size();
     }
 
     /** The car's power is cut: the camera stops recording and tells the phone (status 9). */
@@ -86,10 +83,6 @@ public class XmlCamera {
             s.close();
         }
         phones.clear();
-    }
-
-    public synchronized void batteryLow() {
-        tell(-10);
     }
 
     private void accept() {
