@@ -563,19 +563,12 @@ public class Camera {
 		});
 	}
 
-	public static Observable<Boolean> isCardInserted() {
+	public static Observable<Boolean> removeLastUser() {
 		return requestSuccess("3023", null, null);
 	}
 
 	public static Observable<Long> getCardCapacity() {
 		return requestLong("3024", null, null);
-	}
-
-	/**
-	 * Asks the camera to drop the phone connected before this one.
-	 */
-	public static Observable<Boolean> removeLastUser() {
-		return requestSuccess("3023", null, null);
 	}
 
 	// ///////////////////////////////////////////////////////////////////////////////
