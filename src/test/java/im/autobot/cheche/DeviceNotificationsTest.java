@@ -11,6 +11,8 @@ import com.quademex.adas.AdasClient;
 import com.quademex.ait.camera.CameraAit;
 
 import java.io.File;
+import java.net.DatagramSocket;
+import java.net.SocketException;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +42,15 @@ public class DeviceNotificationsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Whether the phone listens on this UDP port. */
+    private static boolean listening(int port) {
+        try (DatagramSocket probe = new DatagramSocket(port)) {
+            return false;
+        } catch (SocketException e) {
+            return true;
+        }
     }
 
     private static boolean downloaded(String name) {
@@ -75,7 +86,7 @@ public class DeviceNotificationsTest {
         CgiCamera camera = DashCamHost.joinCgi();
         assertEquals(2, CameraHelper.getDeviceType());
         CameraHelper.registerDeviceListeners(app);
-        Thread.sleep(300);
+        await(() -> listening(CameraAit.notifyPort));
 
         assertTrue(CameraAit.capturePhoto().toBlocking().single());
         String[] photos = new File(camera.card(), "SD/Picture").list();
