@@ -83,6 +83,7 @@ public class AppHost {
         HostApplication.setUp();
 
         // -- navigation --
+        NaviHost.setUp();
 
         // -- music --
 
