@@ -7,7 +7,8 @@ import com.squareup.picasso.Transformation;
 import im.autobot.drabefen.utils.DialogUtils;
 
 /**
- * Picasso transformation that blurs a cover; the picture is first scaled down by the sampling factor.
+ * Picasso transformation that blurs a cover; the picture is first scaled down by the sampling factor
+ * (0 or 1: not scaled).
  */
 public class BlurTransformation implements Transformation {
     private final int radius;
@@ -19,7 +20,7 @@ public class BlurTransformation implements Transformation {
 
     public BlurTransformation(int radius, int sampling) {
         this.radius = radius;
-        this.sampling = sampling;
+        this.sampling = Math.max(1, sampling);
     }
 
     @Override

@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.blankj.utilcode.util.Utils;
 
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
@@ -16,6 +21,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import host.MediaLibrary;
@@ -74,6 +80,12 @@ public class MusicHost {
                     new ShadowMediaPlayer.MediaInfo(Integer.parseInt(track[3]), 300));
         }
         Robolectric.buildContentProvider(MediaLibrary.class).create("media");
+
+        // the car is on Wi-Fi (utilcode keeps the first app it saw: give it this one)
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Utils.init(app);
 
         // the system runs the player service; every binding reaches it
         MusicPlayService service = Robolectric.buildService(MusicPlayService.class).create().get();

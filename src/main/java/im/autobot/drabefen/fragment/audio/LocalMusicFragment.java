@@ -72,11 +72,11 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
             // 使用binder直接操作service中的方法
             musicService = ((MusicPlayService.MusicBinder) service).getService();
             // 获取音乐列表
-            musicList.clear();
-            // The loading thread also appends to musicList. If the thread finishes first, this
-            // clear drops its items. If the service connects first, the thread's items are added
-            // after the service's list.
-            musicList.addAll(musicService.getMusicList());
+            // The loading thread fills musicList too; each replaces what the other put in.
+            synchronized (musicList) {
+                musicList.clear();
+                musicList.addAll(musicService.getMusicList());
+            }
         }
 
     };
@@ -181,7 +181,10 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
             public void run() {
                 // 异步读取音乐
                 List<Music> mlist = MusicContactUtils.loadMusic(LocalMusicFragment.this.getContext());
-                musicList.addAll(mlist);
+                synchronized (musicList) {
+                    musicList.clear();
+                    musicList.addAll(mlist);
+                }
                 // Sent even when the loaded list is empty, so the dialog still gets dismissed.
                 handler.sendEmptyMessage(0);
             }

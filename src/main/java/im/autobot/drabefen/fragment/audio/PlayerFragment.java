@@ -52,7 +52,6 @@ import im.autobot.drabefen.views.CircleSmileView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -274,9 +273,7 @@ public class PlayerFragment extends Fragment {
                 songNameView.setText(songName);
                 artistView.setText("-- " + musicService.getCurrentMusic().getArtist() + " --");
 
-                // This shows decimal minutes, not m:ss. For example, 215000 divided by 60000 gives
-                // "3.58".
-                endTimeView.setText(String.format(Locale.getDefault(), "%.2f", musicService.getCurrentMusic().getDuration() / 60000f));
+                endTimeView.setText(TimeFormatUtil.formatClock(activity, musicService.getCurrentMusic().getDuration() / 1000));
 
                 Bitmap coverBitmap = CoverImageUtils.getCoverBitmap(getContext(),
                         musicService.getCurrentMusic().getId(),
