@@ -17,6 +17,9 @@ public class AppConfig {
     public static String drivingRouteUrl = "https://restapi.amap.com/v3/direction/driving";
 
     // -- music --
+    /** The song search (HttpUtil.searchSong) and the music charts (HttpUtil.fetchMusicRecommendations). */
+    public static String musicSearchUrl = "https://api.music-search.example/music/tencent/search";
+    public static String musicChartUrl = "http://os.app-server.example/music_rec";
 
     // -- settings --
 
