@@ -47,5 +47,12 @@ public class AppConfig {
     }
 
     // -- dash cam --
+    /** The dash cam's files on the phone: downloaded photos, videos, and the photos' thumbnails. */
+    public static String pictureDir = android.os.Environment.getExternalStorageDirectory() + "/AutoBot/picture/";
+
+    public static String movieDir = android.os.Environment.getExternalStorageDirectory() + "/AutoBot/movie/";
+
+    public static String downloadedPictureThumbDir = android.os.Environment.getExternalStorageDirectory()
+            + "/AutoBot/thumb/picture/";
 
 }

@@ -96,6 +96,7 @@ public class AppHost {
         VoiceHost.setUp();
 
         // -- dash cam --
+        DashCamHost.start();
 
         activities.push(Robolectric.buildActivity(MainActivity3.class).create().start().resume().visible());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -207,7 +208,7 @@ public class AppHost {
             view = root().findViewById(id);
         }
         if (view == null && id != 0) {
-            view = current().getWindow().getDecorView().findViewById(id);
+            view = shown(current().getWindow().getDecorView(), id);
         }
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName);
