@@ -1,20 +1,8 @@
 package im.autobot.drabefen.bean;
 
-import java.io.Serializable;
-import java.util.ArrayList;
-
 /**
  * The recent calls, oldest first, stored whole under "PHONE"/"RECENT".
  */
-public class RecentContact implements Serializable {
+public class RecentContact extends Contacts {
     private static final long serialVersionUID = 1L;
-    private ArrayList<Contact> contacts = new ArrayList<>();
-
-    public ArrayList<Contact> getContacts() {
-        return contacts;
-    }
-
-    public void setContacts(ArrayList<Contact> contacts) {
-        this.contacts = contacts;
-    }
 }
