@@ -16,6 +16,7 @@ public class Contact implements Serializable {
     private boolean favourite;
     private long last_time;
     private long fav_time;
+    private String letter;
 
     public Contact() {
     }
@@ -87,5 +88,14 @@ public class Contact implements Serializable {
 
     public void setFav_time(long fav_time) {
         this.fav_time = fav_time;
+    }
+
+    /** The name in pinyin, as a spoken name is matched. */
+    public String getLetter() {
+        return letter;
+    }
+
+    public void setLetter(String letter) {
+        this.letter = letter;
     }
 }

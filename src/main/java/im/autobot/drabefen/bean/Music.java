@@ -89,6 +89,18 @@ public class Music implements Serializable {
         this.coverId = coverId;
     }
 
+    public String getPinyinName() {
+        return pinyinName;
+    }
+
+    public String getPinyinAlbum() {
+        return pinyinAlbum;
+    }
+
+    public String getPinyinAritst() {
+        return pinyinArtist;
+    }
+
     public void setPinyinName(String pinyinName) {
         this.pinyinName = pinyinName;
     }
