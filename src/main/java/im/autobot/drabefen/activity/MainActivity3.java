@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -76,6 +77,20 @@ public class MainActivity3 extends AppCompatActivity {
         View voiceButton = findViewById(R.id.btn_voice);
         voiceButton.setVisibility(View.VISIBLE);
         voiceButton.setOnClickListener(v -> startVoiceSearch());
+        // the back key on the voice page closes it as its own back button does
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                Fragment voice = getSupportFragmentManager().findFragmentByTag("VoiceFragment");
+                if (voice != null && voice.getView() != null) {
+                    voice.getView().findViewById(R.id.backBtn).performClick();
+                } else {
+                    setEnabled(false);
+                    getOnBackPressedDispatcher().onBackPressed();
+                    setEnabled(true);
+                }
+            }
+        });
 
     }
 

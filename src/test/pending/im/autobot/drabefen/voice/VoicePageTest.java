@@ -74,9 +74,10 @@ public class VoicePageTest {
 
         activity.findViewById(R.id.btn_voice).performClick();
         idle(200);
-        activity.findViewById(R.id.backBtn).performClick();
+        activity.getOnBackPressedDispatcher().onBackPressed();
         idle(100);
         assertNull(voicePage());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_voice).getVisibility());
     }
 
     @Test
