@@ -89,6 +89,7 @@ public class AppHost {
         MusicHost.setUpStart();
 
         // -- phone --
+        PhoneHost.setUp();
 
         // -- settings --
 
@@ -202,9 +203,12 @@ public class AppHost {
 
     private View find(String idName) {
         int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
-        View view = id == 0 ? null : findShown(root(), id);
+        View view = id == 0 ? null : shown(root(), id);
         if (view == null && id != 0) {
-            view = findShown(current().getWindow().getDecorView(), id);
+            view = root().findViewById(id);
+        }
+        if (view == null && id != 0) {
+            view = shown(current().getWindow().getDecorView(), id);
         }
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName);
@@ -212,24 +216,17 @@ public class AppHost {
         return view;
     }
 
-    /** The view with this id that is on the screen (panels hidden under the top one hold the same ids). */
-    private static View findShown(View view, int id) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findShown(group.getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
+    /** The last shown view with that id: panels stack in one container, the hidden ones too. */
+    private static View shown(View view, int id) {
+        View found = null;
+        if (view.getVisibility() == View.VISIBLE) {
+            found = view.getId() == id ? view : null;
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = shown(((ViewGroup) view).getChildAt(i), id);
+                found = child != null ? child : found;
             }
         }
-        return null;
+        return found;
     }
 
     private void tap(String arg) {
