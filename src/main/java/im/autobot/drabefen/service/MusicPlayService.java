@@ -139,15 +139,19 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
         }
     }
 
-    /** Makes these songs (news stories) the source; prepareSource starts one. */
+    /** Makes these songs (news stories) the source, stopping what plays; prepareSource starts one. */
     public void playSongs(List<?> songs, int index) {
+        pauseMedia();
+        playerManager.pause();
         this.songs = songs;
         songIndex = index;
         sourceType = SOURCE_SONG;
     }
 
-    /** Makes these online items the source; prepareSource starts one. */
+    /** Makes these online items the source, stopping what plays; prepareSource starts one. */
     public void playItems(List<?> items, int index) {
+        pauseMedia();
+        playerManager.pause();
         this.items = items;
         itemIndex = index;
         sourceType = SOURCE_ITEM;

@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.Utils;
 
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,8 +50,11 @@ public class MusicHost {
         setUp("empty".equals(System.getenv("MEDIA_LIBRARY")) ? new String[0][] : START_TRACKS);
     }
 
-    /** Puts these tracks (title, artist, album, length in ms) on the device and starts the music side. */
-    public static void setUp(String[][] tracks) throws Exception {
+    /**
+     * Puts these tracks (title, artist, album, length in ms) on the device and starts the music side;
+     * gives the player service the system runs.
+     */
+    public static MusicPlayService setUp(String[][] tracks) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MusicServer server = MusicServer.start();
         AppConfig.musicSearchUrl = server.base() + "/music/tencent/search";
@@ -87,9 +91,12 @@ public class MusicHost {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Utils.init(app);
 
-        // the system runs the player service; every binding reaches it
+        // the system runs the player service, every binding reaches it; the Ximalaya player starts quiet
+        XmPlayerManager.getInstance(app).pause();
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         MusicPlayService service = Robolectric.buildService(MusicPlayService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MusicPlayService.class),
                 new ComponentName(app, MusicPlayService.class), service.onBind(null));
+        return service;
     }
 }

@@ -507,17 +507,7 @@ public class XmFmFragment extends Fragment implements AdapterView.OnItemClickLis
                         ToastUtil.showShortToast(activity, "当前没有发现广播频道");
                     } else {
                         if(!musicService.getPlayerManager().isPlaying()){
-                            // The same item is clicked now and again 2000 ms later. Each click
-                            // runs onItemClick in full, pausing and restarting playback.
                             listView.performItemClick(listView.getAdapter().getView(currentPosition, null, null), currentPosition, listView.getItemIdAtPosition(currentPosition));
-
-                            listView.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    listView.performItemClick(listView.getAdapter().getView(currentPosition, null, null), currentPosition, listView.getItemIdAtPosition(currentPosition));
-
-                                }
-                            },2000);
                         }
 
 
