@@ -45,10 +45,6 @@ public class XmPlayerManager {
         }
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     public void addOnConnectedListerner(IConnectListener listener) {
         connectListeners.add(listener);
     }
@@ -59,10 +55,6 @@ public class XmPlayerManager {
 
     public void setPlayMode(XmPlayListControl.PlayMode mode) {
         playMode = mode;
-    }
-
-    public XmPlayListControl.PlayMode getPlayMode() {
-        return playMode;
     }
 
     public void playList(List<Track> tracks, int index) {
@@ -101,10 +93,6 @@ public class XmPlayerManager {
 
     public int getCurrentIndex() {
         return currentIndex;
-    }
-
-    public List<Object> getPlayList() {
-        return playList;
     }
 
     public void playNext() {

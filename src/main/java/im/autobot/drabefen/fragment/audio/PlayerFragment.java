@@ -283,7 +283,7 @@ public class PlayerFragment extends Fragment {
                 coverView.setImageBitmap(coverBlurBitmap);
             } else if (musicService.getCurrentSong() != null && musicService.getSourceType() == 1) {
                 // Sources 1 and 2 are prepared at their current index only while nothing is
-                // playing. When NetworkUtils.isWifiConnected() (no Wi-Fi) is false, a dialog asks first, and
+                // playing. Off Wi-Fi (NetworkUtils.isWifiConnected() false) a dialog asks first, and
                 // Cancel leaves the source unprepared.
                 if (!musicService.isAnyPlaying()) {
                     if (!com.blankj.utilcode.util.NetworkUtils.isWifiConnected()) {
