@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -43,8 +45,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Description :搜索地点或起点Fragment<br/>
@@ -171,9 +171,8 @@ public class SearchMapFragment extends Fragment {
                 } else if (!mDialog.isShowing()) {
                     mDialog.show();
                 }
-                Timer timer = new Timer();
-                // Runs on the Timer's own thread 2000 ms after the tap, not on the UI thread.
-                timer.schedule(new TimerTask() {
+                // Runs on the UI thread 2000 ms after the tap.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (mDialog != null && mDialog.isShowing()) {
