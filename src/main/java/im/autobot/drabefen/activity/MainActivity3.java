@@ -1,6 +1,8 @@
 package im.autobot.drabefen.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -21,6 +23,7 @@ import java.util.List;
 
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.fragment.SplashFragment;
+import im.autobot.drabefen.fragment.login.SettingsFragment;
 import im.autobot.drabefen.fragment.navi.AmapFragment;
 import im.autobot.drabefen.fragment.navi.NaviFragment;
 import im.autobot.drabefen.fragment.navi.SearchMapFragment;
@@ -57,6 +60,8 @@ public class MainActivity3 extends AppCompatActivity {
         // -- phone --
 
         // -- settings --
+        findViewById(R.id.menu_settings).setVisibility(View.VISIBLE);
+        findViewById(R.id.menu_settings).setOnClickListener(v -> openSettings());
 
         // -- dash cam --
 
@@ -410,6 +415,50 @@ public class MainActivity3 extends AppCompatActivity {
     // -- phone members --
 
     // -- settings members --
+
+    /** Opens the settings list in the panel, in place of what it shows. */
+    public void openSettings() {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.pop, SettingsFragment.newInstance(), "SettingFragment").commit();
+        showPopPanel();
+    }
+
+    /** Lets a removal from the panel take effect, so that hasPopFragment tells what is left. */
+    public void onPopFragmentRemoved() {
+        getSupportFragmentManager().executePendingTransactions();
+    }
+
+    public boolean hasPopFragment() {
+        return getSupportFragmentManager().findFragmentById(R.id.pop) != null;
+    }
+
+    /** Shows the menu beside the panel. */
+    public void openDrawer() {
+        findViewById(R.id.main_menu).setVisibility(View.VISIBLE);
+    }
+
+    /** Whether the car has a network connection. */
+    public boolean isConnected() {
+        return DialogUtils.isAvailable(this);
+    }
+
+    /** Asks the system to look for a network to join. */
+    public void startSearch() {
+        startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+    }
+
+    /** Lays the window out again after a page changed the system bars. */
+    public void refreshSystemUi() {
+        getWindow().getDecorView().requestApplyInsets();
+    }
+
+    /** Shows the logged-in user's (masked) phone in the settings list, if it is open. */
+    public void showUserPhone(String phone) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.pop);
+        if (fragment instanceof SettingsFragment && fragment.getView() != null) {
+            ((SettingsFragment) fragment).updateUserItem(phone);
+        }
+    }
 
     // -- dash cam members --
 

@@ -65,12 +65,12 @@ public class HelpAdapter extends BaseAdapter {
             viewHolder = (HelpViewHolder) view.getTag();
         }
 
-        viewHolder.nameText.setText(item.getTechName());
-        viewHolder.hintText.setText(item.getTechHint());
+        viewHolder.nameText.setText(item.getTitle());
+        viewHolder.hintText.setText(item.getSource());
 
-        viewHolder.moreOneText.setText(item.getMoreTechOne());
-        viewHolder.moreTwoText.setText(item.getMoreTechTwo());
-        viewHolder.moreThreeText.setText(item.getMoreTechThree());
+        viewHolder.moreOneText.setText(item.getFirstDetail());
+        viewHolder.moreTwoText.setText(item.getSecondDetail());
+        viewHolder.moreThreeText.setText(item.getThirdDetail());
 
         // Both branches set a background because a recycled row may still carry the other state
         // from its previous position.

@@ -14,6 +14,10 @@ public class AppConfig {
     // -- music --
 
     // -- settings --
+    /** The account server behind LoginApi; the method goes into its query. */
+    public static String ACCOUNT_URL = "http://203.0.113.10:8889/api/service.cfc";
+    /** Where FeedBackFragment posts the user's feedback. */
+    public static String FEEDBACK_URL = "http://203.0.113.10:8889/api/service.cfc?method=userFeedBack";
 
     // -- voice --
 

@@ -62,7 +62,7 @@ import im.autobot.drabefen.activity.MainActivity3;
 @Config(qualifiers = "w800dp-h480dp-land")
 public class AppHost {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
-    private Toast lastToast;
+    private int toastsShown;
     private int screens;
 
     public static void main(String[] args) {
@@ -87,6 +87,7 @@ public class AppHost {
         // -- phone --
 
         // -- settings --
+        SettingsHost.start(RuntimeEnvironment.getApplication());
 
         // -- voice --
 
@@ -152,8 +153,9 @@ public class AppHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         Toast toast = ShadowToast.getLatestToast();
-        if (toast != null && toast != lastToast) {
-            lastToast = toast;
+        // a toast may be shown again with a new text (ToastUtil keeps one)
+        if (toast != null && ShadowToast.shownToastCount() != toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
     }
@@ -175,7 +177,7 @@ public class AppHost {
                 } catch (ClassNotFoundException e) {
                     System.out.println("host: no activity " + intent.getComponent());
                 }
-            } else {
+            } else if (!Gallery.pick(current(), intent)) {
                 System.out.println("host: intent to another app: " + intent + " " + intent.getExtras());
             }
         }
@@ -191,7 +193,11 @@ public class AppHost {
 
     private View find(String idName) {
         int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
-        View view = id == 0 ? null : root().findViewById(id);
+        // the topmost visible one, as a finger would touch it (pages stack up in a panel)
+        View view = id == 0 ? null : topmost(root(), id);
+        if (view == null && id != 0) {
+            view = root().findViewById(id);
+        }
         if (view == null && id != 0) {
             view = current().getWindow().getDecorView().findViewById(id);
         }
@@ -199,6 +205,22 @@ public class AppHost {
             throw new IllegalArgumentException("no view " + idName);
         }
         return view;
+    }
+
+    private static View topmost(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = topmost(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view.getId() == id ? view : null;
     }
 
     private void tap(String arg) {

@@ -49,7 +49,7 @@ public class AboutFragment extends Fragment {
                 FragmentManager fragmentManager = getFragmentManager() ;
                 AboutFragment aboutFragment = (AboutFragment) fragmentManager.findFragmentById(R.id.pop) ;
                 //close this page
-                fragmentManager.beginTransaction().a(aboutFragment).c();
+                fragmentManager.beginTransaction().remove(aboutFragment).commit();
                 activity.openDrawer();
                 if (!activity.isConnected())
                     activity.startSearch();

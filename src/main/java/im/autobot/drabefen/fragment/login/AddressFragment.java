@@ -75,7 +75,7 @@ public class AddressFragment extends Fragment {
         initViews();
         rootView.setClickable(true);
         RelativeLayout rl = (RelativeLayout)rootView.findViewById(R.id.rl);
-        activity.registerLayout(rl);
+        activity.adjustView(rl);
         return rootView ;
     }
 
@@ -91,7 +91,7 @@ public class AddressFragment extends Fragment {
                 FragmentManager fragmentManager = getFragmentManager() ;
                 AddressFragment addressFragment = (AddressFragment)fragmentManager.findFragmentById(R.id.pop) ;
                 //close this page
-                fragmentManager.beginTransaction().a(addressFragment).c();
+                fragmentManager.beginTransaction().remove(addressFragment).commit();
                 activity.openDrawer();
                 if (!activity.isConnected())
                     activity.startSearch();
@@ -106,7 +106,7 @@ public class AddressFragment extends Fragment {
                 bundle.putString ("type", "home");
                 searchPlaceFragment.setArguments (bundle);
                 //hide this page and show the place search page
-                activity.getSupportFragmentManager().beginTransaction ().b (thisFragment).a (R.id.pop,searchPlaceFragment,"AmapSearchPlaceFragment").c ();
+                activity.getSupportFragmentManager().beginTransaction ().hide (thisFragment).add (R.id.pop,searchPlaceFragment,"AmapSearchPlaceFragment").commit ();
             }
         });
         this.officeLayout = (RelativeLayout)rootView.findViewById(R.id.mOfficeRL);
@@ -118,7 +118,7 @@ public class AddressFragment extends Fragment {
                 bundle.putString ("type", "office");
 
                 searchPlaceFragment.setArguments (bundle);
-                activity.getSupportFragmentManager().beginTransaction ().b (thisFragment).a (R.id.pop,searchPlaceFragment,"AmapSearchPlaceFragment").c ();
+                activity.getSupportFragmentManager().beginTransaction ().hide (thisFragment).add (R.id.pop,searchPlaceFragment,"AmapSearchPlaceFragment").commit ();
             }
         });
 
@@ -127,14 +127,14 @@ public class AddressFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder loupdate = new AlertDialog.Builder(activity,R.style.AlertDialogCustom) ;
-                loupdate.a("Warning")
-                        .b(R.string.map_del_home_location)
-                        .b(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                loupdate.setTitle("Warning")
+                        .setMessage(R.string.map_del_home_location)
+                        .setNegativeButton(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .a(activity.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(activity.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 boolean t1 = SharedPreferenceUtil.remove2(getContext(),"location_home_address");
@@ -143,13 +143,15 @@ public class AddressFragment extends Fragment {
                                 if (t1 && t2 ){
                                     refreshAddresses ();
                                     if (activity.getMapFragment() != null) {
-                                        activity.getMapFragment().refreshMarkers ();
+                                        activity.getMapFragment().showHomeAndCompany ();
+                                        if (activity.getMapFragment().homeMarker != null)
+                                            activity.getMapFragment().homeMarker.remove();
                                         ToastUtil.showShortToast(getContext(), getString(R.string.map_del_location_success));
                                     }
                                 }
                             }
                         })
-                        .b()
+                        .create()
                         .show();
             }
         });
@@ -159,15 +161,15 @@ public class AddressFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder loupdate = new AlertDialog.Builder(activity,R.style.AlertDialogCustom) ;
-                loupdate.a("Warning")
-                        .b(R.string.map_del_office_location)
-                        .b(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                loupdate.setTitle("Warning")
+                        .setMessage(R.string.map_del_office_location)
+                        .setNegativeButton(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         })
-                        .a(activity.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(activity.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 boolean a1 = SharedPreferenceUtil.remove2(getContext(),"location_company_address");
@@ -176,18 +178,16 @@ public class AddressFragment extends Fragment {
                                 if(a1 && a2){
                                     refreshAddresses ();
                                     if (activity.getMapFragment() != null){
-                                        activity.getMapFragment ().refreshMarkers ();
-                                        if (activity.getMapFragment().officeMarker != null)
-                                            activity.getMapFragment().officeMarker.remove();
-                                        if (activity.getMapFragment().officeLabel != null)
-                                            activity.getMapFragment().officeLabel.remove();
+                                        activity.getMapFragment ().showHomeAndCompany ();
+                                        if (activity.getMapFragment().companyMarker != null)
+                                            activity.getMapFragment().companyMarker.remove();
                                     }
 
                                     ToastUtil.showShortToast(getContext(),getString(R.string.map_del_location_success));
                                 }
                             }
                         })
-                        .b()
+                        .create()
                         .show();
             }
         });
@@ -207,7 +207,7 @@ public class AddressFragment extends Fragment {
 
 
         this.addressTitle = (TextView)rootView.findViewById(R.id.address_title);
-        this.addressTitle.setText(getResources().getStringArray(R.array.setting_list_item)[5]);
+        this.addressTitle.setText(getResources().getStringArray(R.array.setting_list_item)[3]);
 
         refreshAddresses();
 
@@ -244,7 +244,7 @@ public class AddressFragment extends Fragment {
         if(!companyLngLat.isEmpty()){
             String[] tmp = companyLngLat.split(",") ;
             LatLng _latLng = new LatLng(Double.parseDouble(tmp[0]),Double.parseDouble(tmp[1])) ;
-            distance2Office = AMapUtils.calculateLineDistance(_latLng, marker)/1000 ;
+            distance2Office = (marker==null)?0:AMapUtils.calculateLineDistance(_latLng, marker)/1000 ;
             DecimalFormat df = new DecimalFormat("0.0");
             distStr2Office = df.format(distance2Office) ;
             officeInfoText.setVisibility(View.VISIBLE);

@@ -32,15 +32,18 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.umeng.analytics.MobclickAgent;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.Callback;
 
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.activity.MainActivity3;
+import im.autobot.drabefen.common.AppConfig;
 import im.autobot.drabefen.utils.DialogUtils;
 import im.autobot.drabefen.utils.ToastUtil;
 import im.autobot.drabefen.views.CircleSmileView;
@@ -102,7 +105,7 @@ public class FeedBackFragment extends Fragment {
                 FragmentManager fragmentManager = getFragmentManager() ;
                 FeedBackFragment feedBackFragment = (FeedBackFragment)fragmentManager.findFragmentById(R.id.pop) ;
                 //close this page
-                fragmentManager.beginTransaction().a(feedBackFragment).c();
+                fragmentManager.beginTransaction().remove(feedBackFragment).commit();
                 activity.openDrawer();
                 activity.refreshSystemUi () ;
                 if (!activity.isConnected())
@@ -146,7 +149,7 @@ public class FeedBackFragment extends Fragment {
         });
         //title
         this.titleText = (TextView)view.findViewById(R.id.feed_back_title);
-        this.titleText.setText(getResources().getStringArray(R.array.setting_list_item)[6]);
+        this.titleText.setText(getResources().getStringArray(R.array.setting_list_item)[4]);
         //init first pic view
         this.screenshotView = (ImageView)view.findViewById(R.id.btn_add_screen_shot1) ;
         //init del button
@@ -155,6 +158,7 @@ public class FeedBackFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 screenshotView.setImageBitmap(null);
+                screenshotPath = null;
                 screenshotLayout.setVisibility(View.GONE);
             }
         });
@@ -163,7 +167,7 @@ public class FeedBackFragment extends Fragment {
 
         view.setClickable(true);
         RelativeLayout rl = (RelativeLayout)view.findViewById(R.id.rl);
-        activity.registerLayout(rl);
+        activity.adjustView(rl);
 
         return view;
     }
@@ -172,7 +176,7 @@ public class FeedBackFragment extends Fragment {
     public void checkPermissionAndPick(){
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //如果没有写文件的权限，就去申请写文件的权限，会弹出对话框
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
         } else {
             openGallery();
 
@@ -277,20 +281,20 @@ public class FeedBackFragment extends Fragment {
 
     //Http Post请求提交意见反馈
     public void submitFeedback(final String content, String contact){
-        this.loadingDialog = DialogUtils.showLoading(getContext(),getString(R.string.progress_loading));
+        this.loadingDialog = DialogUtils.showLoadingDialog(getContext(),getString(R.string.progress_loading));
         String platfrom = android.os.Build.BOARD + "  " + android.os.Build.MANUFACTURER  ;
 
         //post form: url, params and optional screenshot file
-        com.a.a.a.a.c builder = com.a.a.a.a_2.e()
-                .a ("http://203.0.113.10:8889/api/service.cfc?method=userFeedBack")
-                .a ("content",content).a ("contact",contact).a ("platform",platfrom) ;
+        PostFormBuilder builder = OkHttpUtils.post()
+                .url(AppConfig.FEEDBACK_URL)
+                .addParams("content",content).addParams("contact",contact).addParams("platform",platfrom) ;
         if (this.screenshotPath != null)
-            builder.a ("screenshot","screenshot",new File (this.screenshotPath)) ;
-        builder.a ().b(new com.a.a.a.b.a() {
+            builder.addFile("screenshot","screenshot",new File (this.screenshotPath)) ;
+        builder.build().execute(new Callback() {
             //parse the server response
             @Override
-            public Object b(Response response, int i) throws Exception {
-                DialogUtils.dismiss (loadingDialog);
+            public Object parseNetworkResponse(Response response, int i) throws Exception {
+                DialogUtils.dismissDialog(loadingDialog);
                 if (200 == response.code()){
                     String responseString = response.body().string();
                     try {
@@ -317,14 +321,14 @@ public class FeedBackFragment extends Fragment {
 
             //parsed result
             @Override
-            public void a(Object o, int i) {
+            public void onResponse(Object o, int i) {
 
             }
 
             //request failed
             @Override
-            public void a(Call call, Exception e, int i) {
-                DialogUtils.dismiss (loadingDialog);
+            public void onError(Call call, Exception e, int i) {
+                DialogUtils.dismissDialog(loadingDialog);
             }
         });
 

@@ -27,7 +27,7 @@ import cn.smssdk.EventHandler;
 import cn.smssdk.OnSendMessageHandler;
 import cn.smssdk.SMSSDK;
 
-import com.a.a.a.b.a;
+import com.zhy.http.okhttp.callback.Callback;
 import com.umeng.analytics.MobclickAgent;
 
 import im.autobot.drabefen.R;
@@ -100,16 +100,16 @@ public class LoginFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 SettingsFragment settingsFragment = SettingsFragment.newInstance();
-                activity.i().a()
-                        .b(R.id.pop, settingsFragment, "SettingFragment")
-                        .c();
+                activity.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.pop, settingsFragment, "SettingFragment")
+                        .commit();
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
                 }
-                activity.onLoginPageClosed();
-                if (!activity.isPopupVisible()) {
-                    activity.showPopup();
+                activity.onPopFragmentRemoved();
+                if (!activity.isPanelOpen()) {
+                    activity.showPopPanel();
                 }
 
             }
@@ -475,10 +475,10 @@ public class LoginFragment extends Fragment {
                     if (!Pattern.matches("^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$", phoneEdit.getText().toString())) {
                         ToastUtil.showShortToast(activity, activity.getResources().getString(R.string.wrong_phone_number));
                     } else {
-                        LoginApi.login(new a() {
+                        LoginApi.login(new Callback() {
 
                             @Override
-                            public Object b(Response response, int id) throws JSONException {
+                            public Object parseNetworkResponse(Response response, int id) throws Exception {
                                 if (response.code() == 200) {
                                     String jsonString = response.body().string();
                                     Log.d("LoginFragment", "parseNetworkResponse: " + jsonString);
@@ -526,12 +526,12 @@ public class LoginFragment extends Fragment {
                             }
 
                             @Override
-                            public void a(Object response, int id) {
+                            public void onResponse(Object response, int id) {
 
                             }
 
                             @Override
-                            public void a(Call call, Exception ex, int id) {
+                            public void onError(Call call, Exception ex, int id) {
                                 Log.d(TAG, "ERROR: " + ex.getMessage());
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
@@ -583,11 +583,11 @@ public class LoginFragment extends Fragment {
     }
 
     private void updatePassword(String phone) {
-        LoginApi.login(new a() {
+        LoginApi.login(new Callback() {
 
 
             @Override
-            public Object b(Response response, int id) throws JSONException {
+            public Object parseNetworkResponse(Response response, int id) throws Exception {
                 String jsonString = response.body().string();
                 Log.d(TAG, "updateProfile+parseNetworkResponse: " + response.code() + "," + jsonString);
                 JSONTokener jsonTokener = new JSONTokener(jsonString);
@@ -618,12 +618,12 @@ public class LoginFragment extends Fragment {
             }
 
             @Override
-            public void a(Object response, int id) {
+            public void onResponse(Object response, int id) {
 
             }
 
             @Override
-            public void a(Call call, Exception ex, int id) {
+            public void onError(Call call, Exception ex, int id) {
                 Log.d(TAG, "修改密码onError: " + ex.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -699,9 +699,9 @@ public class LoginFragment extends Fragment {
     };
 
     private void register() {
-        LoginApi.login(new a() {
+        LoginApi.login(new Callback() {
             @Override
-            public Object b(final Response response, int id) throws JSONException {
+            public Object parseNetworkResponse(final Response response, int id) throws Exception {
                 Log.d(TAG, "parseNetworkResponse: reg" + response.code());
                 String jsonString = response.body().string();
                 Log.d(TAG, "parseNetworkResponse: reg" + jsonString);
@@ -736,13 +736,13 @@ public class LoginFragment extends Fragment {
             }
 
             @Override
-            public void a(Object response, int id) {
+            public void onResponse(Object response, int id) {
 
             }
 
 
             @Override
-            public void a(Call call, Exception ex, int id) {
+            public void onError(Call call, Exception ex, int id) {
                 Log.d(TAG, "onError: reg" + ex);
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -754,10 +754,10 @@ public class LoginFragment extends Fragment {
     }
 
     private void login(){
-        LoginApi.login(new a() {
+        LoginApi.login(new Callback() {
 
             @Override
-            public Object b(Response response, int id) throws JSONException {
+            public Object parseNetworkResponse(Response response, int id) throws Exception {
                 if (response.code() == 200) {
                     String jsonString = response.body().string();
                     Log.d(TAG, "parseNetworkResponse: " + jsonString);
@@ -796,12 +796,12 @@ public class LoginFragment extends Fragment {
             }
 
             @Override
-            public void a(Object response, int id) {
+            public void onResponse(Object response, int id) {
                 Log.d(TAG, "onResponse: " + id+response);
             }
 
             @Override
-            public void a(Call call, Exception ex, int id) {
+            public void onError(Call call, Exception ex, int id) {
                 Log.d(TAG, "onError: " + ex + id);
                 activity.runOnUiThread(new Runnable() {
                     public void run() {

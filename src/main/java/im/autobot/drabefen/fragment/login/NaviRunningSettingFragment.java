@@ -72,11 +72,11 @@ public class NaviRunningSettingFragment extends Fragment {
                 FragmentManager fragmentManager = getFragmentManager();
                 NaviRunningSettingFragment naviSettingFragment =(NaviRunningSettingFragment) fragmentManager.findFragmentById(R.id.pop);
                 fragmentManager.beginTransaction()
-                        .a(naviSettingFragment)
-                        .c();
-                activity.hidePopLayout();
-                if (!activity.isMainViewShowing()) {
-                    activity.showMainView();
+                        .remove(naviSettingFragment)
+                        .commit();
+                activity.hidePopPanel();
+                if (!activity.isMenuOpen()) {
+                    activity.showDefaultViews();
                 }
             }
         });
@@ -270,19 +270,19 @@ public class NaviRunningSettingFragment extends Fragment {
         }
     }
     public void syncRouteOptions() {
-        if (SharedPreferenceUtil.getString2(activity, "sp_setting_avoid_congest", "1")
+        if (SharedPreferenceUtil.getString2(activity, "sp_setting_avoid_congest", "0")
                 .equalsIgnoreCase("0")) {
             avoidCongestion.setSelected(false);
         } else {
             avoidCongestion.setSelected(true);
         }
-        if (SharedPreferenceUtil.getString2(activity, "sp_setting_no_high_way", "1")
+        if (SharedPreferenceUtil.getString2(activity, "sp_setting_no_high_way", "0")
                 .equalsIgnoreCase("0")) {
             noHighWay.setSelected(false);
         } else {
             noHighWay.setSelected(true);
         }
-        if (SharedPreferenceUtil.getString2(activity, "sp_setting_free_way", "1")
+        if (SharedPreferenceUtil.getString2(activity, "sp_setting_free_way", "0")
                 .equalsIgnoreCase("0")) {
             freeWay.setSelected(false);
         } else {

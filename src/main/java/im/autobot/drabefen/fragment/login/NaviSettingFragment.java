@@ -73,12 +73,12 @@ public class NaviSettingFragment extends Fragment {
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 NaviSettingFragment naviSettingFragment =(NaviSettingFragment) fragmentManager.findFragmentById(R.id.pop);
                 fragmentManager.beginTransaction()
-                        .a(naviSettingFragment)
-                        .c();
+                        .remove(naviSettingFragment)
+                        .commit();
 
-                activity.hidePopLayout();
-                if (!activity.isMainViewShowing()) {
-                    activity.showMainView();
+                activity.hidePopPanel();
+                if (!activity.isMenuOpen()) {
+                    activity.showDefaultViews();
                 }
             }
 
@@ -93,10 +93,9 @@ public class NaviSettingFragment extends Fragment {
         });
 
         titleView = (TextView)v.findViewById(R.id.navi_setting_title);
-        // The title is the fourth entry of setting_list_item, so that array must keep at least
-        // four items in this order.
+        // The title is the entry of setting_list_item whose row opens this page.
         String[] naviSettingTitle = getResources().getStringArray(R.array.setting_list_item);
-        String settingTitle = naviSettingTitle[3];
+        String settingTitle = naviSettingTitle[1];
         titleView.setText(settingTitle);
 
         // Route options are stored as "0"/"1" strings. Listeners may refer to buttons assigned
@@ -262,7 +261,7 @@ public class NaviSettingFragment extends Fragment {
         v.setClickable(true);
 
         RelativeLayout rl = (RelativeLayout) v.findViewById(R.id.rl);
-        activity.adaptLayout(rl);
+        activity.adjustView(rl);
 
         return v;
     }
@@ -357,23 +356,23 @@ public class NaviSettingFragment extends Fragment {
     }
 
     /**
-     * With no stored values, avoid-congestion, no-highway and free-way show as selected and
-     * highway-first does not. Any value other than "0" counts as selected.
+     * With no stored values no option shows as selected, as the route planning reads them. Any
+     * value other than "0" counts as selected.
      */
     public void syncRouteOptions() {
-        if (SharedPreferenceUtil.getString2(activity, "sp_setting_avoid_congest", "1")
+        if (SharedPreferenceUtil.getString2(activity, "sp_setting_avoid_congest", "0")
                 .equalsIgnoreCase("0")) {
             avoidCongestion.setSelected(false);
         } else {
             avoidCongestion.setSelected(true);
         }
-        if (SharedPreferenceUtil.getString2(activity, "sp_setting_no_high_way", "1")
+        if (SharedPreferenceUtil.getString2(activity, "sp_setting_no_high_way", "0")
                 .equalsIgnoreCase("0")) {
             noHighWay.setSelected(false);
         } else {
             noHighWay.setSelected(true);
         }
-        if (SharedPreferenceUtil.getString2(activity, "sp_setting_free_way", "1")
+        if (SharedPreferenceUtil.getString2(activity, "sp_setting_free_way", "0")
                 .equalsIgnoreCase("0")) {
             freeWay.setSelected(false);
         } else {

@@ -67,7 +67,7 @@ public class SettingHelpFragment extends Fragment {
                 manager.beginTransaction().remove(fragment).commit();
                 activity.onPopFragmentRemoved();
                 if (!activity.hasPopFragment()) {
-                    activity.onHelpClosed();
+                    activity.showDefaultViews();
                 }
             }
         });
@@ -105,7 +105,7 @@ public class SettingHelpFragment extends Fragment {
 
         RelativeLayout rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl);
 
-        activity.adjustLayout(rootLayout);
+        activity.adjustView(rootLayout);
 
         return rootView;
     }

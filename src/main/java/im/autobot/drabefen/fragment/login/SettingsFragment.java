@@ -85,7 +85,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
         // their state. onConfigurationChanged reapplies the layout instead.
         setRetainInstance(true);
         rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl);
-        activity.adjustLayout(rootLayout);
+        activity.adjustView(rootLayout);
         return rootView;
     }
 
@@ -102,7 +102,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
                 manager.beginTransaction().remove(fragment).commit();
                 activity.onPopFragmentRemoved();
                 if (!activity.hasPopFragment()) {
-                    activity.onSettingsClosed();
+                    activity.showDefaultViews();
                 }
             }
         });
@@ -143,7 +143,8 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
     public void updateUserItem(String userName) {
         items[0] = userName;
         addChangePasswordItem();
-        adapter.notifyDataSetChanged();
+        adapter = new SettingAdapter(items, activity);
+        settingList.setAdapter(adapter);
     }
 
     /**
@@ -162,7 +163,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        activity.adjustLayout(rootLayout);
+        activity.adjustView(rootLayout);
     }
 
     @Override
