@@ -16,19 +16,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.activity.MainActivity3;
+import im.autobot.drabefen.host.NaviHost;
 import im.autobot.drabefen.host.SettingsHost;
 
 /** Starts the app with the settings part's servers, past the splash, and taps its way like a user. */
+@Config(qualifiers = "w800dp-h480dp-land")
 public abstract class SettingsTestBase {
     protected MainActivity3 activity;
 
     @Before
     public void startApp() throws Exception {
+        NaviHost.setUp();
         SettingsHost.start(RuntimeEnvironment.getApplication());
         ShadowChoreographer.setPaused(true);
         activity = Robolectric.buildActivity(MainActivity3.class).setup().get();
