@@ -22,6 +22,10 @@ public class AppConfig {
     public static String musicChartUrl = "http://os.app-server.example/music_rec";
 
     // -- settings --
+    /** The account server behind LoginApi; the method goes into its query. */
+    public static String ACCOUNT_URL = "http://203.0.113.10:8889/api/service.cfc";
+    /** Where FeedBackFragment posts the user's feedback. */
+    public static String FEEDBACK_URL = "http://203.0.113.10:8889/api/service.cfc?method=userFeedBack";
 
     // -- voice --
     /** The language-understanding server the voice page sends the recognised words to. */

@@ -91,6 +91,7 @@ public class AppHost {
         PhoneHost.setUp();
 
         // -- settings --
+        SettingsHost.start(RuntimeEnvironment.getApplication());
 
         // -- voice --
         VoiceHost.setUp();
@@ -187,7 +188,7 @@ public class AppHost {
                 } catch (ClassNotFoundException e) {
                     System.out.println("host: no activity " + intent.getComponent());
                 }
-            } else {
+            } else if (!Gallery.pick(current(), intent)) {
                 System.out.println("host: intent to another app: " + intent + " " + intent.getExtras());
             }
         }
