@@ -24,6 +24,25 @@ public class AppConfig {
     // -- settings --
 
     // -- voice --
+    /** The weather forecast the voice page asks, by city or by "longitude,latitude". */
+    public static String weatherUrl = "https://free-api.heweather.com/s6/weather/forecast";
+    /** The news service (NewsApi): recommended stories, stories on a keyword, its access token. */
+    public static String newsUrl = "http://news.app-server.example";
+    private static final String APP_ID = "drabefen-car";
+    private static String token;
+
+    public static String getAppId() {
+        return APP_ID;
+    }
+
+    /** The news service's access token, renewed when a request fails. */
+    public static void setToken(String newToken) {
+        token = newToken;
+    }
+
+    public static String getToken() {
+        return token;
+    }
 
     // -- dash cam --
     /** The dash cam's files on the phone: downloaded photos, videos, and the photos' thumbnails. */

@@ -58,6 +58,7 @@ public class CalendarEventUtils {
         // A calendarId of 0 means no calendar filter.
         if (calendarId != 0) {
             selectionBuilder.append(CalendarContract.Events.CALENDAR_ID + " = ?");
+            selectArgs.add(String.valueOf(calendarId));
         }
         // The time filter is added only when both bounds are non-zero. An event matches only if it
         // lies wholly inside a window, starting at or after the begin and ending at or before the
@@ -68,20 +69,19 @@ public class CalendarEventUtils {
             }
             // The second pair holds the same wall-clock bounds re-expressed in UTC by toUtcMillis.
             // Example: 00:00 local in UTC+8 becomes 00:00 UTC, 8 hours later.
-            selectionBuilder.append("( " + CalendarContract.Events.DTSTART + ">=? AND ")
+            selectionBuilder.append("(( " + CalendarContract.Events.DTSTART + ">=? AND ")
                     .append(CalendarContract.Events.DTEND + "<=? )")
                     .append(" OR ")
                     .append("( " + CalendarContract.Events.DTSTART + ">=? AND ")
-                    .append(CalendarContract.Events.DTEND + "<=? )");
+                    .append(CalendarContract.Events.DTEND + "<=? ))");
+            String startTime = String.valueOf(CalendarUtils.toUtcMillis(dayBegin));
+            // Arguments are bound in order: local begin, local end, UTC begin, UTC end. This is the
+            // order of the placeholders above.
+            selectArgs.add(String.valueOf(dayBegin));
+            selectArgs.add(String.valueOf(dayEnd));
+            selectArgs.add(String.valueOf(startTime));
+            selectArgs.add(String.valueOf(CalendarUtils.toUtcMillis(dayEnd)));
         }
-
-        String startTime = String.valueOf(CalendarUtils.toUtcMillis(dayBegin));
-        // Arguments are bound in order: local begin, local end, UTC begin, UTC end. This is the
-        // order of the placeholders above.
-        selectArgs.add(String.valueOf(dayBegin));
-        selectArgs.add(String.valueOf(dayEnd));
-        selectArgs.add(String.valueOf(startTime));
-        selectArgs.add(String.valueOf(CalendarUtils.toUtcMillis(dayEnd)));
         selection = selectionBuilder.toString();
         Uri uri = Uri.parse(CalendarContract.Events.CONTENT_URI.toString());
         Cursor cursor = cr.query(uri, proj, selection, selectArgs.toArray(new String[selectArgs.size()]), null);
@@ -126,11 +126,11 @@ public class CalendarEventUtils {
             if ((selectionBuilder.toString().length()) > 0) {
                 selectionBuilder.append(" AND ");
             }
-            selectionBuilder.append("( " + CalendarContract.Events.DTSTART + ">=? AND ")
+            selectionBuilder.append("(( " + CalendarContract.Events.DTSTART + ">=? AND ")
                     .append(CalendarContract.Events.DTEND + "<=? )")
                     .append(" OR ")
                     .append("( " + CalendarContract.Events.DTSTART + ">=? AND ")
-                    .append(CalendarContract.Events.DTEND + "<=? )");
+                    .append(CalendarContract.Events.DTEND + "<=? ))");
         }
         String startTime = String.valueOf(CalendarUtils.toUtcMillis(dayBegin));
         selectArgs.add(String.valueOf(dayBegin));

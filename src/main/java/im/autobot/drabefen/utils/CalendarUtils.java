@@ -1,5 +1,7 @@
 package im.autobot.drabefen.utils;
 
+import androidx.core.util.Pools;
+
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
@@ -63,10 +65,10 @@ public class CalendarUtils {
         /**
          * Shared by every obtain and recycle call in this class.
          */
-        private static androidx.core.f.e.b<DateOnlyCalendar> sPool = new androidx.core.f.e.b<DateOnlyCalendar>(5);
+        private static Pools.SimplePool<DateOnlyCalendar> sPool = new Pools.SimplePool<DateOnlyCalendar>(5);
 
         private static DateOnlyCalendar obtain() {
-            DateOnlyCalendar instance =  sPool.a();
+            DateOnlyCalendar instance =  sPool.acquire();
 
             // When obtain gets no instance back, it builds a fresh one, so obtain never returns
             // null.
@@ -151,7 +153,7 @@ public class CalendarUtils {
         void recycle() {
             // Reset to default timezone
             setTimeZone(TimeZone.getDefault());
-            sPool.a(this);
+            sPool.release(this);
         }
     }
 

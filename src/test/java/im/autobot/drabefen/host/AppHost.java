@@ -94,6 +94,7 @@ public class AppHost {
         // -- settings --
 
         // -- voice --
+        AssistantHost.setUp();
 
         // -- dash cam --
         DashCamHost.start();
