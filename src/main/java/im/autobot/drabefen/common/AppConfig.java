@@ -30,6 +30,10 @@ public class AppConfig {
     // -- voice --
     /** The language-understanding server the voice page sends the recognised words to. */
     private static String nluUrl = "http://nlu.app-server.example/nlu/message";
+    /** The weather forecast the voice page asks, by city or by "longitude,latitude". */
+    public static String weatherUrl = "https://free-api.heweather.com/s6/weather/forecast";
+    /** The news service (NewsApi): recommended stories, stories on a keyword, its access token. */
+    public static String newsUrl = "http://news.app-server.example";
     private static final String APP_ID = "drabefen-car";
     private static String token;
 
@@ -48,6 +52,10 @@ public class AppConfig {
     /** The news service's access token, renewed when a request fails. */
     public static void setToken(String newToken) {
         token = newToken;
+    }
+
+    public static String getToken() {
+        return token;
     }
 
     // -- dash cam --

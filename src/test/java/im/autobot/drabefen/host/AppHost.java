@@ -95,6 +95,7 @@ public class AppHost {
 
         // -- voice --
         VoiceHost.setUp();
+        AssistantHost.setUp();
 
         // -- dash cam --
         DashCamHost.start();
