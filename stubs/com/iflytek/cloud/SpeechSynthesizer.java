@@ -57,8 +57,9 @@ public class SpeechSynthesizer {
         return ErrorCode.SUCCESS;
     }
 
+    /** Speaking until the end of the text comes (a test's fresh main looper drops an earlier end). */
     public boolean isSpeaking() {
-        return finish != null;
+        return finish != null && handler.hasCallbacks(finish);
     }
 
     public void stopSpeaking() {
