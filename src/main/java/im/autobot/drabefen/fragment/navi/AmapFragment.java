@@ -2066,7 +2066,7 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
 
             }else{
                 if(activity.isPanelOpen()){
-                    SearchResultFragment searchResultFragment= (SearchResultFragment) activity.getSupportFragmentManager().findFragmentById(R.id.pop);
+                    SearchResultFragment searchResultFragment= (SearchResultFragment) activity.getSupportFragmentManager().findFragmentByTag("AmapSearchResultFragment");
                     if(searchResultFragment!=null){
                         activity.getSupportFragmentManager().beginTransaction().hide(searchResultFragment).commit();
                     }
