@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.fragment.PushFragment;
 import im.autobot.drabefen.fragment.SplashFragment;
+import im.autobot.drabefen.fragment.call.PhoneFragment;
 import im.autobot.drabefen.fragment.navi.AmapFragment;
 import im.autobot.drabefen.fragment.navi.NaviFragment;
 import im.autobot.drabefen.fragment.navi.SearchMapFragment;
@@ -67,6 +68,8 @@ public class MainActivity3 extends AppCompatActivity {
         });
 
         // -- phone --
+        findViewById(R.id.menu_phone).setOnClickListener(v -> getSupportFragmentManager().beginTransaction()
+                .replace(R.id.pop, PhoneFragment.newInstance(), "PhoneFragment").commit());
 
         // -- settings --
 
@@ -459,6 +462,14 @@ public class MainActivity3 extends AppCompatActivity {
     private int voiceSearchType;
 
     // -- phone members --
+    /** The phone hub has left the panel: the main screen shows again. */
+    public void restoreMainView() {
+        showMainContent();
+    }
+
+    public void refreshMainView() {
+        mainContent.requestLayout();
+    }
 
     // -- settings members --
 
