@@ -453,7 +453,6 @@ public class MainActivity3 extends AppCompatActivity {
         findViewById(R.id.menu_music).setSelected(playing);
     }
 
-    /** The voice part's: opens the voice page (issue 8 writes it; until then the button does nothing). */
     /** What the next voice search is for (340: from the FM page). */
     public void setVoiceSearchType(int type) {
         voiceSearchType = type;
