@@ -64,7 +64,7 @@ import im.autobot.drabefen.activity.MainActivity3;
 @Config(qualifiers = "w800dp-h480dp-land")
 public class AppHost {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
-    private Toast lastToast;
+    private int toastsShown;
     private int screens;
 
     public static void main(String[] args) {
@@ -92,6 +92,7 @@ public class AppHost {
         PhoneHost.setUp();
 
         // -- settings --
+        SettingsHost.start(RuntimeEnvironment.getApplication());
 
         // -- voice --
 
@@ -164,8 +165,9 @@ public class AppHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         Toast toast = ShadowToast.getLatestToast();
-        if (toast != null && toast != lastToast) {
-            lastToast = toast;
+        // a toast may be shown again with a new text (ToastUtil keeps one)
+        if (toast != null && ShadowToast.shownToastCount() != toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
     }
@@ -187,7 +189,7 @@ public class AppHost {
                 } catch (ClassNotFoundException e) {
                     System.out.println("host: no activity " + intent.getComponent());
                 }
-            } else {
+            } else if (!Gallery.pick(current(), intent)) {
                 System.out.println("host: intent to another app: " + intent + " " + intent.getExtras());
             }
         }
