@@ -189,7 +189,7 @@ public class AMapNavi {
             for (AMapNaviListener l : listeners) {
                 l.onStartNavi(type);
             }
-            say(String.format(Locale.ENGLISH, "Navigation starts: %s, about %d minutes.", metres(r.length),
+            say(String.format(Locale.ENGLISH, "Navigation starts: %s, about %d min.", metres(r.length),
                     Math.max(1, r.time / 60)));
             handler.postDelayed(tick, 1000);
         });
