@@ -51,6 +51,8 @@ import im.autobot.drabefen.activity.MainActivity3;
  *   tap "TEXT"      click the view showing that text (a dialog button, say)
  *   type ID TEXT    put TEXT into the text field with that id name
  *   say WORDS       say WORDS to the microphone
+ *   push URL        open a push notification that carries URL
+ *   crash WORDS     one of the app's threads fails with WORDS (the app ends)
  *   back            press the back button
  *   wait MS         let MS milliseconds pass
  *   show            print each visible text with its view's id name, and write a PNG of the window
@@ -78,19 +80,23 @@ public class AppHost {
         ShadowChoreographer.setPaused(true);
         // what the host holds for each part (the car's position, contacts, media, devices, servers)
         // -- head unit --
+        HostApplication.setUp();
 
         // -- navigation --
         NaviHost.setUp();
 
         // -- music --
+        MusicHost.setUpStart();
 
         // -- phone --
+        PhoneHost.setUp();
 
         // -- settings --
 
         // -- voice --
 
         // -- dash cam --
+        DashCamHost.start();
 
         activities.push(Robolectric.buildActivity(MainActivity3.class).create().start().resume().visible());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -124,6 +130,12 @@ public class AppHost {
             }
             case "say":
                 host.Microphone.say(arg);
+                break;
+            case "push":
+                HostApplication.push(arg);
+                break;
+            case "crash":
+                HostApplication.crash(arg);
                 break;
             case "back":
                 current().onBackPressed();
@@ -191,14 +203,30 @@ public class AppHost {
 
     private View find(String idName) {
         int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
-        View view = id == 0 ? null : root().findViewById(id);
+        View view = id == 0 ? null : shown(root(), id);
         if (view == null && id != 0) {
-            view = current().getWindow().getDecorView().findViewById(id);
+            view = root().findViewById(id);
+        }
+        if (view == null && id != 0) {
+            view = shown(current().getWindow().getDecorView(), id);
         }
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName);
         }
         return view;
+    }
+
+    /** The last shown view with that id: panels stack in one container, the hidden ones too. */
+    private static View shown(View view, int id) {
+        View found = null;
+        if (view.getVisibility() == View.VISIBLE) {
+            found = view.getId() == id ? view : null;
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = shown(((ViewGroup) view).getChildAt(i), id);
+                found = child != null ? child : found;
+            }
+        }
+        return found;
     }
 
     private void tap(String arg) {
