@@ -125,8 +125,8 @@ public class NaviJobsTest extends NaviTestBase {
     public void j20_navigationGuidesSpeaksTakesSettingsAndEndsOnTheMap() throws Exception {
         activity.planRouteTo(22.5445, 114.0585);
         idle(1000);
-        view(R.id.btn_start_navi).performClick();
-        idle(200);
+        assertNotNull(view(R.id.btn_start_navi));
+        idle(8000); // the route panel's countdown starts navigation
         assertTrue(fragment("MainAMap").isHidden());
         Thread.sleep(2100);
         idle(3000);
