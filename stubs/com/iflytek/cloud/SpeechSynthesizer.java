@@ -57,7 +57,6 @@ public class SpeechSynthesizer {
         return ErrorCode.SUCCESS;
     }
 
-    /** Speaking until the end of the text comes (a test's fresh main looper drops an earlier end). */
     public boolean isSpeaking() {
         return finish != null && handler.hasCallbacks(finish);
     }

@@ -25,6 +25,7 @@ import java.util.List;
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.fragment.PushFragment;
 import im.autobot.drabefen.fragment.SplashFragment;
+import im.autobot.drabefen.fragment.call.PhoneFragment;
 import im.autobot.drabefen.fragment.login.SettingsFragment;
 import im.autobot.drabefen.fragment.voice.VoiceFaceFragment;
 import im.autobot.drabefen.fragment.navi.AmapFragment;
@@ -71,6 +72,8 @@ public class MainActivity3 extends AppCompatActivity {
         });
 
         // -- phone --
+        findViewById(R.id.menu_phone).setOnClickListener(v -> getSupportFragmentManager().beginTransaction()
+                .replace(R.id.pop, PhoneFragment.newInstance(), "PhoneFragment").commit());
 
         // -- settings --
         findViewById(R.id.menu_settings).setVisibility(View.VISIBLE);
@@ -476,6 +479,14 @@ public class MainActivity3 extends AppCompatActivity {
     private int voiceSearchType;
 
     // -- phone members --
+    /** The phone hub has left the panel: the main screen shows again. */
+    public void restoreMainView() {
+        showMainContent();
+    }
+
+    public void refreshMainView() {
+        mainContent.requestLayout();
+    }
 
     // -- settings members --
 
