@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -165,8 +166,9 @@ public class AppHost {
             followIntents();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        // an app may show one Toast again with a new text: each show counts
-        if (ShadowToast.shownToastCount() > toastsShown) {
+        Toast toast = ShadowToast.getLatestToast();
+        // a toast may be shown again with a new text (ToastUtil keeps one)
+        if (toast != null && ShadowToast.shownToastCount() != toastsShown) {
             toastsShown = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
