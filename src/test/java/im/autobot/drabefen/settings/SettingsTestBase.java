@@ -24,6 +24,7 @@ import im.autobot.drabefen.R;
 import im.autobot.drabefen.activity.MainActivity3;
 import im.autobot.drabefen.host.NaviHost;
 import im.autobot.drabefen.host.SettingsHost;
+import im.autobot.drabefen.utils.SpeechUtil;
 
 /** Starts the app with the settings part's servers, past the splash, and taps its way like a user. */
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -42,6 +43,8 @@ public abstract class SettingsTestBase {
     @After
     public void stopServers() {
         SettingsHost.stop();
+        // the synthesizer outlives the test: a guidance cut off here must not seem to go on speaking
+        SpeechUtil.stop();
     }
 
     protected void idle(long millis) {
