@@ -73,6 +73,9 @@ public class LoginTest extends SettingsTestBase {
         ShadowToast.reset();
         logIn("23800138000", "driver01");
         assertEquals(activity.getString(R.string.wrong_phone_number), toast());
+        ShadowToast.reset();
+        logIn("14,12345678", "driver01");
+        assertEquals(activity.getString(R.string.wrong_phone_number), toast());
         assertNull(UserUtil.getLoginUser());
     }
 

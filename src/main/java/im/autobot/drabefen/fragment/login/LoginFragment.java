@@ -308,7 +308,7 @@ public class LoginFragment extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
 
-                if (!hasFocus || TextUtils.isEmpty(phoneEdit.getText().toString())) {
+                if (!hasFocus || TextUtils.isEmpty(passwordEdit.getText().toString())) {
                     clearPasswordButton.setVisibility(View.GONE);
                 } else {
                     clearPasswordButton.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class LoginFragment extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
 
-                if (!hasFocus || TextUtils.isEmpty(phoneEdit.getText().toString())) {
+                if (!hasFocus || TextUtils.isEmpty(registerPhoneEdit.getText().toString())) {
                     clearRegisterPhoneButton.setVisibility(View.GONE);
                 } else {
                     clearRegisterPhoneButton.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class LoginFragment extends Fragment {
                     loginButton.setBackGroundColor(activity.getResources().getColor(R.color.login_button_bark));
                     loginButton.setSecondBackGroundColor(activity.getResources().getColor(R.color.login_button_bark));
                     loginButton.setShadowColor(activity.getResources().getColor(R.color.transparent_bg));
-                    loginButton.setClickable(true);
+                    loginButton.setClickable(false);
                     loginTextView.setTextColor(activity.getResources().getColor(R.color.font_color));
                 }
             }
@@ -445,7 +445,7 @@ public class LoginFragment extends Fragment {
                 SMSSDK.getVerificationCode("86", registerPhoneEdit.getText().toString(), new OnSendMessageHandler() {
                     @Override
                     public boolean onSendMessage(String s, String s1) {
-                        if (!Pattern.matches("^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$", s1)) {
+                        if (!Pattern.matches("^((13[0-9])|(14[579])|(15[^4])|(18[0-9])|(17[0135678]))\\d{8}$", s1)) {
                             ToastUtil.showShortToast(activity, activity.getResources().getString(R.string.wrong_phone_number));
                             return true;
                         }
@@ -472,7 +472,7 @@ public class LoginFragment extends Fragment {
                     } else {
                         loginButton.setClickable(true);
                     }
-                    if (!Pattern.matches("^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$", phoneEdit.getText().toString())) {
+                    if (!Pattern.matches("^((13[0-9])|(14[579])|(15[^4])|(18[0-9])|(17[0135678]))\\d{8}$", phoneEdit.getText().toString())) {
                         ToastUtil.showShortToast(activity, activity.getResources().getString(R.string.wrong_phone_number));
                     } else {
                         LoginApi.login(new Callback() {
