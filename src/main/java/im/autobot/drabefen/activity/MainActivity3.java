@@ -20,9 +20,12 @@ import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.services.core.PoiItem;
 
 import java.util.List;
+import androidx.fragment.app.FragmentManager;
 
 import im.autobot.drabefen.R;
+import im.autobot.drabefen.fragment.PushFragment;
 import im.autobot.drabefen.fragment.SplashFragment;
+import im.autobot.drabefen.fragment.call.PhoneFragment;
 import im.autobot.drabefen.fragment.login.SettingsFragment;
 import im.autobot.drabefen.fragment.navi.AmapFragment;
 import im.autobot.drabefen.fragment.navi.NaviFragment;
@@ -30,6 +33,7 @@ import im.autobot.drabefen.fragment.navi.SearchMapFragment;
 import im.autobot.drabefen.utils.DeviceUtils;
 import im.autobot.drabefen.utils.DialogUtils;
 import im.autobot.drabefen.views.TrafficView;
+import im.autobot.drabefen.fragment.audio.MusicFragment;
 
 /**
  * The app's only activity: the map fills the screen, the menu sits on its left, and each part of the
@@ -56,8 +60,19 @@ public class MainActivity3 extends AppCompatActivity {
         initNavigation(savedInstanceState);
 
         // -- music --
+        findViewById(R.id.menu_music).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FragmentManager fm = getSupportFragmentManager();
+                if (fm.findFragmentByTag("MusicFragment") == null) {
+                    fm.beginTransaction().add(R.id.pop, MusicFragment.newInstance(), "MusicFragment").commit();
+                }
+            }
+        });
 
         // -- phone --
+        findViewById(R.id.menu_phone).setOnClickListener(v -> getSupportFragmentManager().beginTransaction()
+                .replace(R.id.pop, PhoneFragment.newInstance(), "PhoneFragment").commit());
 
         // -- settings --
         findViewById(R.id.menu_settings).setVisibility(View.VISIBLE);
@@ -411,8 +426,54 @@ public class MainActivity3 extends AppCompatActivity {
 
 
     // -- music members --
+    /** What the music pages read of where the car is; the navigation part's location joins here. */
+    public interface CarLocation {
+        String getAddress();
+    }
+
+    /** Where the car is; null while no position is known. */
+    public CarLocation getLocation() {
+        return null;
+    }
+
+    /** Back on the main screen from a music page: the map and the menu show again. */
+    public void restoreMainPage() {
+        showMainContent();
+    }
+
+    /** The music menu closed to the home screen: the home panel of recent plays, albums and charts. */
+    public void onBackToHome() {
+        if (getSupportFragmentManager().findFragmentByTag("PushFragment") == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.pop, PushFragment.newInstance(), "PushFragment").commit();
+        }
+    }
+
+    /** A music page opened over the main screen, which stays as it is under it. */
+    public void onAudioPageOpened() {
+    }
+
+    /** The music button shows whether music plays. */
+    public void setPlaying(boolean playing) {
+        findViewById(R.id.menu_music).setSelected(playing);
+    }
+
+    /** What the next voice search is for (340: from the FM page). */
+    public void setVoiceSearchType(int type) {
+        voiceSearchType = type;
+    }
+
+    private int voiceSearchType;
 
     // -- phone members --
+    /** The phone hub has left the panel: the main screen shows again. */
+    public void restoreMainView() {
+        showMainContent();
+    }
+
+    public void refreshMainView() {
+        mainContent.requestLayout();
+    }
 
     // -- settings members --
 

@@ -5,6 +5,11 @@ package im.autobot.drabefen.common;
  * start and the tests point the addresses at the stand-ins on this machine.
  */
 public class AppConfig {
+    // -- head unit --
+    /** The folder CrashHandler writes its crash logs in. */
+    public static String CRASH_LOG_DIR =
+            android.os.Environment.getExternalStorageDirectory() + "/autobot_os_crash/log/";
+
     // -- navigation --
     /** Place search around a point (SearchPlaceFragment). */
     public static String placeSearchUrl = "http://api.map.baidu.com/telematics/v3/local";
@@ -12,6 +17,9 @@ public class AppConfig {
     public static String drivingRouteUrl = "https://restapi.amap.com/v3/direction/driving";
 
     // -- music --
+    /** The song search (HttpUtil.searchSong) and the music charts (HttpUtil.fetchMusicRecommendations). */
+    public static String musicSearchUrl = "https://api.music-search.example/music/tencent/search";
+    public static String musicChartUrl = "http://os.app-server.example/music_rec";
 
     // -- settings --
     /** The account server behind LoginApi; the method goes into its query. */
@@ -22,5 +30,12 @@ public class AppConfig {
     // -- voice --
 
     // -- dash cam --
+    /** The dash cam's files on the phone: downloaded photos, videos, and the photos' thumbnails. */
+    public static String pictureDir = android.os.Environment.getExternalStorageDirectory() + "/AutoBot/picture/";
+
+    public static String movieDir = android.os.Environment.getExternalStorageDirectory() + "/AutoBot/movie/";
+
+    public static String downloadedPictureThumbDir = android.os.Environment.getExternalStorageDirectory()
+            + "/AutoBot/thumb/picture/";
 
 }
