@@ -25,10 +25,11 @@ import java.io.FilenameFilter;
 import java.util.Arrays;
 import java.util.Collections;
 
-import rx.a_2;
-import rx.e.f;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class FileDisPlayActivity extends Activity implements
 		AdapterView.OnItemClickListener {
@@ -40,13 +41,13 @@ public class FileDisPlayActivity extends Activity implements
 	 */
 	private void loadVideoThumbnail(final ImageView imageView, String path) {
 		// 异步加载缩略图首帧
-		a_2.b(path).d(new Func1<String, Bitmap>() {
+		Observable.just(path).map(new Func1<String, Bitmap>() {
 			@Override
 			public Bitmap call(String s) {
 				return ThumbnailUtils.createVideoThumbnail(
 						(String) s, MediaStore.Images.Thumbnails.MICRO_KIND);
 			}
-		}).b(f.c()).a(rx.a.b.a.a()).a(new Action1<Bitmap>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
 					@Override
 					public void call(Bitmap bitmap) {
 						if (bitmap != null) {

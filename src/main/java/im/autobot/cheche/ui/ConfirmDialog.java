@@ -61,8 +61,7 @@ public class ConfirmDialog extends Dialog {
   public void setupViews() {
     View v = LayoutInflater.from(context).inflate(R.layout.confirm_dialog, null);
     setContentView(v);
-    // The layout must use this id for its title view.
-    TextView titleTv = (TextView) v.findViewById(androidx.core.R.id.title);
+    TextView titleTv = (TextView) v.findViewById(R.id.title);
     TextView confirm = (TextView) v.findViewById(R.id.confirm);
     TextView cancel = (TextView) v.findViewById(R.id.cancel);
     input = (EditText) v.findViewById(R.id.et_input);

@@ -5,16 +5,23 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-public class WXEntryActivity extends AppCompatActivity implements com.tencent.b.b.h.b {
-    private com.tencent.b.b.h.a api;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHandler {
+    private IWXAPI api;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        api = com.tencent.b.b.h.d.a(this, "YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         // Only the launching intent goes through api.a with this activity as callback; later
         // intents reach onNewIntent and handleIntent reads them directly.
-        api.a(getIntent(), this);
+        api.handleIntent(getIntent(), this);
         super.onCreate(savedInstanceState);
     }
 
@@ -26,25 +33,25 @@ public class WXEntryActivity extends AppCompatActivity implements com.tencent.b.
     }
     private void handleIntent(Intent intent) {
 
-        com.tencent.b.b.f.c.a resp = new com.tencent.b.b.f.c.a(intent.getExtras());
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp(intent.getExtras());
 
-        int result = resp.a;
+        int result = resp.errCode;
 
-        System.out.println("-----wx-"+resp.a);
+        System.out.println("-----wx-"+resp.errCode);
     }
 
 
     @Override
-    public void a(com.tencent.b.b.d.a req) {
-        System.out.println("-----onReq-"+req.b);
+    public void onReq(BaseReq req) {
+        System.out.println("-----onReq-"+req.openId);
 
 
     }
 
 
     @Override
-    public void a(com.tencent.b.b.d.b resp) {
-        int result = resp.a;
+    public void onResp(BaseResp resp) {
+        int result = resp.errCode;
         String str;
         // Codes -4, -2 and 0 get their own labels; any other code takes the default, so str is
         // always set before printing.

@@ -6,9 +6,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.Toast;
 
-import com.tencent.b.b.f.g;
-import com.tencent.b.b.f.h;
-import com.tencent.b.b.f.i;
+import androidx.appcompat.app.AlertDialog;
+
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.common.ApplicationContext;
@@ -17,20 +21,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import rx.a_2;
-import rx.e.f;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows a two-item share dialog (R.string.wx_friend, R.string.wx_circle_of_friend) and sends the
  * chosen request through the share API held by ApplicationContext.
  */
 public class WxShareHelper {
-    private androidx.appcompat.app.b shareDialog;
-    private com.tencent.b.b.h.a wxApi;
+    private AlertDialog shareDialog;
+    private IWXAPI wxApi;
 
     public void showWebpageShareDialog(final Context context, final String url) {
-        this.shareDialog = new androidx.appcompat.app.b.a(context)
-                .a(new String[] {context.getResources().getString(R.string.wx_friend),
+        this.shareDialog = new AlertDialog.Builder(context)
+                .setItems(new String[] {context.getResources().getString(R.string.wx_friend),
                         context.getResources().getString(R.string.wx_circle_of_friend)},
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -43,8 +49,8 @@ public class WxShareHelper {
                                     sendWebpage(1, context, url);
                             }
                         })
-                .a(context.getResources().getString(R.string.wx_share_title))
-                .b();
+                .setTitle(context.getResources().getString(R.string.wx_share_title))
+                .create();
         this.shareDialog.show();
     }
 
@@ -53,32 +59,32 @@ public class WxShareHelper {
         // The application object must be ApplicationContext, or this cast throws.
         this.wxApi = ((ApplicationContext)ctx.getApplicationContext()).getShareApi();
 
-        i webpage = new i();
-        webpage.a_4 = url;
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = url;
 
-        h msg = new h(webpage);
-        com.tencent.b.b.f.d.a req = new com.tencent.b.b.f.d.a();
-        req.a_4 = String.valueOf(System.currentTimeMillis());
-        req.d = scene == 0 ? 0 : 1;
+        WXMediaMessage msg = new WXMediaMessage(webpage);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.scene = scene == 0 ? 0 : 1;
 
         // Scene 0 sets the app name and the share text. Scene 1 puts only R.string.wx_share into
         // the field that scene 0 fills with the app name.
-        if (req.d == 0) {
-            msg.b = ctx.getString(R.string.app_name);
-            msg.c = ctx.getResources().getString(R.string.wx_share);
-        } else if (req.d == 1) {
-            msg.b = ctx.getResources().getString(R.string.wx_share);
+        if (req.scene == 0) {
+            msg.title = ctx.getString(R.string.app_name);
+            msg.description = ctx.getResources().getString(R.string.wx_share);
+        } else if (req.scene == 1) {
+            msg.title = ctx.getResources().getString(R.string.wx_share);
         }
         // The thumbnail is always R.drawable.icon_120, whatever the page is.
-        msg.a(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.icon_120));
-        req.c = msg;
+        msg.setThumbImage(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.icon_120));
+        req.message = msg;
 
-        this.wxApi.a(req);
+        this.wxApi.sendReq(req);
     }
 
     public void showImageShareDialog(final Context context, final String imagePath) {
-        this.shareDialog = new androidx.appcompat.app.b.a(context)
-                .a(new String[] {context.getResources().getString(R.string.wx_friend),
+        this.shareDialog = new AlertDialog.Builder(context)
+                .setItems(new String[] {context.getResources().getString(R.string.wx_friend),
                         context.getResources().getString(R.string.wx_circle_of_friend)},
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -89,16 +95,16 @@ public class WxShareHelper {
                                     sendImage(1, context, imagePath);
                             }
                         })
-                .a(context.getResources().getString(R.string.wx_share_title))
-                .b();
+                .setTitle(context.getResources().getString(R.string.wx_share_title))
+                .create();
         this.shareDialog.show();
 
         // Close the dialog on its own after 10 seconds
-        a_2.b(Integer.valueOf(0)).b(f.c()).b(10L, TimeUnit.SECONDS)
-                .a(rx.a.b.a.a())
-                .a(new rx.b.b<Object>() {
+        Observable.just(Integer.valueOf(0)).subscribeOn(Schedulers.io()).delay(10L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
-                    public void a(Object o) {
+                    public void call(Object o) {
                         // A tap may already have closed the dialog, and the isShowing check makes
                         // this late dismiss harmless.
                         if (shareDialog.isShowing()) shareDialog.dismiss();
@@ -113,12 +119,12 @@ public class WxShareHelper {
             return;
         }
         wxApi = ((ApplicationContext)ctx.getApplicationContext()).getShareApi();
-        g imageObject = new g();
-        imageObject.a(path);
+        WXImageObject imageObject = new WXImageObject();
+        imageObject.setImagePath(path);
 
-        h msg = new h();
-        msg.e = imageObject;
-        msg.c = ctx.getString(R.string.wx_share);
+        WXMediaMessage msg = new WXMediaMessage();
+        msg.mediaObject = imageObject;
+        msg.description = ctx.getString(R.string.wx_share);
 
         // The file must decode as an image, because decodeFile returns null otherwise.
         Bitmap bmp = BitmapFactory.decodeFile(path);
@@ -130,12 +136,12 @@ public class WxShareHelper {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument 100 has no effect.
         thumbBmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        msg.d = baos.toByteArray();
+        msg.thumbData = baos.toByteArray();
 
-        com.tencent.b.b.f.d.a req = new com.tencent.b.b.f.d.a();
-        req.a_4 = String.valueOf(System.currentTimeMillis());
-        req.d = scene == 0 ? 0 : 1;
-        req.c = msg;
-        wxApi.a(req);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.scene = scene == 0 ? 0 : 1;
+        req.message = msg;
+        wxApi.sendReq(req);
     }
 }

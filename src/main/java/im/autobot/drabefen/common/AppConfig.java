@@ -14,5 +14,30 @@ public class AppConfig {
     // -- voice --
 
     // -- dash cam --
+    /** The dash cam's folders on the phone; each ends in '/'. */
+    public static String pictureDir;
+    public static String movieDir;
+    public static String cacheDir;
+    public static String downloadedPictureThumbDir;
+    public static String downloadedMovieThumbDir;
+    public static String undownloadedPictureThumbDir;
+    public static String undownloadedMovieThumbDir;
+    /** The video-upload server. */
+    public static String uploadVideoUrl = "http://203.0.113.10:8080/example/video/upload_video.php";
+
+    static {
+        setCameraRoot(android.os.Environment.getExternalStorageDirectory() + "/AutoBot/");
+    }
+
+    /** Puts the dash cam's folders under root (ending in '/'). */
+    public static void setCameraRoot(String root) {
+        pictureDir = root + "picture/";
+        movieDir = root + "movie/";
+        cacheDir = root + "cache/";
+        downloadedPictureThumbDir = root + "thumb/picture/";
+        downloadedMovieThumbDir = root + "thumb/movie/";
+        undownloadedPictureThumbDir = root + "thumb/camera_picture/";
+        undownloadedMovieThumbDir = root + "thumb/camera_movie/";
+    }
 
 }
