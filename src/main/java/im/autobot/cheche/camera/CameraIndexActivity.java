@@ -53,11 +53,14 @@ import im.autobot.drabefen.R;
 import im.autobot.drabefen.common.AppConfig;
 import im.autobot.drabefen.common.ApplicationContext;
 import im.autobot.drabefen.utils.LanguageUtils;
-import im.autobot.drabefen.utils.SharedPreferenceUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Locale;
+
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+import com.zhy.http.okhttp.request.RequestCall;
 
 import okhttp3.Call;
 
@@ -216,16 +219,20 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
 
 
     /**
-     * Camera-side counts. The movie count is taken only when the first step yields true and
-     * stopRecording then also succeeds; otherwise it is 0 and the video badge stays hidden. The
-     * JPEG count runs in every case. A count of 0 hides both the icon and the number.
+     * Camera-side counts, which only AIT devices report. The movie count is taken only when the
+     * first step yields true and stopRecording then also succeeds; otherwise it is 0 and the video
+     * badge stays hidden. The JPEG count runs in every case. A count of 0 hides both the icon and
+     * the number.
      */
     private void refreshCameraCounts() {
         CameraHelper.checkCameraAndRun(this, false, new Runnable() {
             @Override
             public void run() {
-                CameraAit.getRecordState()
-                        .c(new Func1<Boolean, Observable<Boolean>>() {
+                if (!CameraHelper.isCameraAitDevice()) {
+                    return;
+                }
+                CameraAit.queryRecordingStatus()
+                        .flatMap(new Func1<Boolean, Observable<Boolean>>() {
                             @Override
                             public Observable<Boolean> call(Boolean success) {
                                 if (success) {
@@ -234,7 +241,7 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
                                 return Observable.just(false);
                             }
                         })
-                        .c(new Func1<Boolean, Observable<Integer>>() {
+                        .flatMap(new Func1<Boolean, Observable<Integer>>() {
                             @Override
                             public Observable<Integer> call(Boolean success) {
                                 if (success) {
@@ -243,16 +250,16 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
                                 return Observable.just(0);
                             }
                         })
-                        .c(new Func1<Integer, Observable<Integer>>() {
+                        .flatMap(new Func1<Integer, Observable<Integer>>() {
                             @Override
                             public Observable<Integer> call(Integer integer) {
                                 videoCount = integer;
                                 return CameraFileLister.countJpegs();
                             }
                         })
-                        .b(Schedulers.from(CameraAit.executor))
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<Integer>() {
+                        .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Integer>() {
                             @Override
                             public void call(Integer integer) {
                                 if (integer == 0) {
@@ -323,13 +330,13 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
         IntentFilter versionFilter = new IntentFilter("VERSION");
         ContextCompat.registerReceiver(this, versionReceiver, versionFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        // When the check yields true, the record state is read again after 2 seconds and the same
-        // connected or disconnected view setup as below is repeated. When it yields false, nothing
-        // happens.
-        CameraAit.checkConnection()
-                .b(Schedulers.from(Camera.executor))
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Boolean>() {
+        // On an AIT device, when the check yields true, the record state is read again after 2
+        // seconds and the same connected or disconnected view setup as below is repeated. When it
+        // yields false, nothing happens.
+        if (CameraHelper.isCameraAitDevice()) CameraAit.checkConnection()
+                .subscribeOn(Schedulers.from(Camera.singleExecutor))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean isHis4g) {
                         if (isHis4g) {
@@ -387,9 +394,9 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
         // A stored "en" selects English. Any other value, including a missing setting (default
         // "zh"), selects Chinese. This replaces the locale in newConfig with the app's own setting
         // on every configuration change.
-        if (SharedPreferenceUtil.getString2(ApplicationContext.getContext2(), "sp_setting_lang", "zh").equalsIgnoreCase("en")) {
+        if (SettingsPrefs.getString(ApplicationContext.getContext2(), "sp_setting_lang", "zh").equalsIgnoreCase("en")) {
             newConfig.setLocale(Locale.ENGLISH);
-        } else if (SharedPreferenceUtil.getString2(ApplicationContext.getContext2(), "sp_setting_lang", "zh").equalsIgnoreCase("zh")) {
+        } else if (SettingsPrefs.getString(ApplicationContext.getContext2(), "sp_setting_lang", "zh").equalsIgnoreCase("zh")) {
             newConfig.setLocale(Locale.CHINESE);
         } else {
             newConfig.setLocale(Locale.CHINESE);
@@ -406,15 +413,15 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
         if (!SettingsPrefs.getBoolean(this, "EyeC_Ble", false) && CameraHelper.isConnectedToDevice() && CameraHelper.isCameraAitDevice() &&
                 CameraHelper.isBluetoothEnabled()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.attention);
-            builder.b(R.string.close_bluetooth);
-            builder.a(R.string.sure, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.attention);
+            builder.setMessage(R.string.close_bluetooth);
+            builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     SettingsPrefs.putBoolean2(CameraIndexActivity.this, "EyeC_Ble", true);
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 
@@ -580,9 +587,9 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
             case 3:
                 AdasClient.getInstance()
                         .syncTime()
-                        .b(Schedulers.from(AdasClient.executor))
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<ConnectionResult>() {
+                        .subscribeOn(Schedulers.from(AdasClient.executor))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<ConnectionResult>() {
                             @Override
                             public void call(ConnectionResult info) {
                                 AdasClient.latestDeviceInfo = info;
@@ -591,10 +598,10 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
                         });
                 break;
             case 2:
-                CameraAit.syncTime(CameraAit.getCurrentTime())
-                        .b(Schedulers.from(Camera.executor))
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<Boolean>() {
+                CameraAit.sendCommand(CameraAit.buildSetTimeUrl())
+                        .subscribeOn(Schedulers.from(Camera.singleExecutor))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean success) {
                                 if (success) {
@@ -602,10 +609,10 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
                                 }
                             }
                         });
-                CameraAit.getRecordState()
-                        .b(Schedulers.from(CameraAit.executor))
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<Boolean>() {
+                CameraAit.queryRecordingStatus()
+                        .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean recording) {
                                 updateRecordIcon(recording);
@@ -614,9 +621,9 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
                 break;
             case 1:
                 Camera.hasStorage()
-                        .b(Schedulers.from(Camera.executor))
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<Boolean>() {
+                        .subscribeOn(Schedulers.from(Camera.singleExecutor))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean state) {
                                 updateRecordIcon(state);
@@ -674,20 +681,20 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
             fis.close();
             progressDialog.setMax(total);
             progressDialog.setProgressNumberFormat("%1d kb/%2d kb");
-            final String postUrl = "http://203.0.113.10:8080/example/video/upload_video.php";
+            final String postUrl = AppConfig.uploadVideoUrl;
             String prefix = "video/mp4";
             String filename = System.currentTimeMillis() + "-" + file.getName();
-            final com.a.a.a.d.e requestCall = com.a.a.a.a_2.e().a(postUrl).a("file", filename, file).b("Accept", prefix).b("Content-Type", prefix).a();
+            final RequestCall requestCall = OkHttpUtils.post().url(postUrl).addFile("file", filename, file).addHeader("Accept", prefix).addHeader("Content-Type", prefix).build();
             progressDialog.setButton(getString(R.string.cancel_), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    requestCall.c();
+                    requestCall.cancel();
                 }
             });
             progressDialog.show();
-            requestCall.b(new com.a.a.a.b.b() {
+            requestCall.execute(new StringCallback() {
                 @Override
-                public void a(String response, int id) {
+                public void onResponse(String response, int id) {
                     // A JSON status of 0 opens the share dialog with the returned url. Other
                     // statuses and unparseable JSON only close the progress dialog.
                     if (progressDialog.isShowing()) {
@@ -707,7 +714,7 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
                 }
 
                 @Override
-                public void a(Call call, final Exception e, int id) {
+                public void onError(Call call, final Exception e, int id) {
                     // A cancelled call shows no error toast.
                     if (!call.isCanceled()) {
                         Toast.makeText(CameraIndexActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
@@ -730,10 +737,10 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
                 startPlayback(rtspUri);
                 break;
             case 2:
-                CameraAit.getLiveUrl()
-                        .b(Schedulers.from(CameraAit.executor))
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<String>() {
+                CameraAit.fetchLiveStreamUrl()
+                        .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<String>() {
                             @Override
                             public void call(String uri) {
                                 if (!streamStarted) {
@@ -758,9 +765,9 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
                 break;
             case 1:
                 Camera.setMode(com.quademex.camera.constant.Parameter.Mode.WIFI_APP_MODE_MOVIE)
-                        .b(Schedulers.from(Camera.executor))
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<Boolean>() {
+                        .subscribeOn(Schedulers.from(Camera.singleExecutor))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean success) {
                                 if (success) {
@@ -824,8 +831,8 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Cached sizes are shown first. When disconnected or on an Ait device, they are the only
-     * values shown. A non-zero status from either request stops the refresh and leaves the cache
+     * Cached sizes are shown first. When disconnected or on another kind than Camera, they are the
+     * only values shown. A non-zero status from either request stops the refresh and leaves the cache
      * as it was.
      */
     void refreshStorageUsage() {
@@ -834,13 +841,13 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
         if (!CameraHelper.isConnectedToDevice()) {
             return;
         }
-        if (CameraHelper.isCameraAitDevice()) {
+        if (!CameraHelper.isCameraDevice()) {
             return;
         }
         Camera.getRawFileList()
-                .b(Schedulers.from(Camera.executor))
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<CameraResponse>() {
+                .subscribeOn(Schedulers.from(Camera.singleExecutor))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CameraResponse>() {
                     @Override
                     public void call(CameraResponse camera) {
                         if (camera.getStatus() != 0) {
@@ -848,9 +855,9 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
                         }
                         final long idle = camera.getValue();
                         Camera.getFileList()
-                                .b(Schedulers.from(Camera.executor))
-                                .a(AndroidSchedulers.mainThread())
-                                .a(new Action1<CameraResponse>() {
+                                .subscribeOn(Schedulers.from(Camera.singleExecutor))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<CameraResponse>() {
                                     @Override
                                     public void call(CameraResponse m) {
                                         if (m.getStatus() != 0) {
@@ -919,7 +926,7 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
             Bundle bundle = intent.getExtras();
             boolean isNew = bundle.getBoolean("isNew");
             if (!isNew) {
-                new AlertDialog.Builder(CameraIndexActivity.this, R.style.AlertDialogCustom).b(R.string.version_dialog_text).a(R.string.goto_download, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(CameraIndexActivity.this, R.style.AlertDialogCustom).setMessage(R.string.version_dialog_text).setPositiveButton(R.string.goto_download, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
@@ -931,11 +938,11 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
                         intent.setData(content_url);
                         ApplicationContext.getContext2().startActivity(intent);
                     }
-                }).b(R.string.cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
-                }).b().show();
+                }).create().show();
             }
         }
     }

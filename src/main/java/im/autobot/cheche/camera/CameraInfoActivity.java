@@ -1,5 +1,4 @@
 package im.autobot.cheche.camera;
-
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -16,7 +15,9 @@ import com.quademex.camera.Camera;
 import im.autobot.cheche.util.CameraHelper;
 import im.autobot.drabefen.R;
 
-import rx.e.f;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public class CameraInfoActivity extends Activity {
     @Bind(R.id.tv_camera_number) TextView mCameraNumTV;
@@ -28,18 +29,18 @@ public class CameraInfoActivity extends Activity {
         ButterKnife.bind(this);
 
         if (CameraHelper.isCameraDevice()) {
-            Camera.getFirmwareVersion().b(f.a(Camera.singleExecutor)).a(rx.a.b.a.a())
-                    .a(new rx.b.b<String>() {
+            Camera.getFirmwareVersion().subscribeOn(Schedulers.from(Camera.singleExecutor)).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<String>() {
                         @Override
-                        public void a(String cameraNum) {
+                        public void call(String cameraNum) {
                             mCameraNumTV.setText(getString(R.string.camera_version) + cameraNum);
                             CameraHelper.saveCameraString(CameraInfoActivity.this, "sp_camera_fw_version", cameraNum);
                         }
                     });
         } else if (CameraHelper.isCameraAitDevice()) {
-            CameraAit.fetchMenu().b(f.a(Camera.singleExecutor)).a(rx.a.b.a.a()).a(new rx.b.b<String>() {
+            CameraAit.fetchMenu().subscribeOn(Schedulers.from(Camera.singleExecutor)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
                 @Override
-                public void a(String menuStr) {
+                public void call(String menuStr) {
                     try {
                         // The firmware version follows "FWversion=" up to the end of its line
                         String[] info = menuStr.split("FWversion=")[1].split(System.getProperty("line.separator"));
@@ -50,10 +51,10 @@ public class CameraInfoActivity extends Activity {
                 }
             });
         } else if (CameraHelper.isAdasDevice()) {
-            AdasClient.getInstance().getStorageInfo().b(f.a(Camera.singleExecutor)).a(rx.a.b.a.a())
-                    .a(new rx.b.b<DeviceConfigs.VersionConfig>() {
+            AdasClient.getInstance().getStorageInfo().subscribeOn(Schedulers.from(Camera.singleExecutor)).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<DeviceConfigs.VersionConfig>() {
                         @Override
-                        public void a(DeviceConfigs.VersionConfig versionConfig) {
+                        public void call(DeviceConfigs.VersionConfig versionConfig) {
                             try {
                                 mCameraNumTV.setText(getString(R.string.camera_version) + versionConfig.softwareVersion);
                             } catch (Exception e) {

@@ -16,8 +16,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d.c;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import im.autobot.cheche.util.AppUtils;
 import im.autobot.drabefen.R;
@@ -30,7 +31,7 @@ import java.io.File;
  */
 public class CameraPhotoFragment extends Fragment {
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private String filePath;
     int loadRetryCount = 0;
@@ -47,7 +48,10 @@ public class CameraPhotoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.view_pager_page, container, false);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
+        }
 
         if (filePath != null) {
             final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) v.findViewById(R.id.imageView);
@@ -94,20 +98,20 @@ public class CameraPhotoFragment extends Fragment {
         final ImageView imageView1 = new ImageView(activity);
         // The host activity must be a CameraPhotoPlayerActivity, because the callbacks cast it to
         // reach its progress bar.
-        imageLoader.a(filePath, imageView1, new c() {
+        imageLoader.displayImage(filePath, imageView1, new SimpleImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
                 ((CameraPhotoPlayerActivity) activity).mProgressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
                 ((CameraPhotoPlayerActivity) activity).mProgressBar.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 ((CameraPhotoPlayerActivity) activity).mProgressBar.setVisibility(View.GONE);
                 if (view != null) {
                     view.setVisibility(View.GONE);
@@ -118,7 +122,7 @@ public class CameraPhotoFragment extends Fragment {
             // This callback reloads while the count stays under 10. Starting from 0, that allows
             // at most 10 load attempts in total.
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 System.out.println("------------onLoadingCancelled");
                 loadRetryCount++;
                 if (loadRetryCount < 10) {

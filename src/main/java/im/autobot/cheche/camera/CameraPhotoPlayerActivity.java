@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Bind;
@@ -87,7 +87,7 @@ public class CameraPhotoPlayerActivity extends FragmentActivity {
 
     List<Fragment> fragments = new ArrayList<>();
 
-    private class PictureAdapter extends h {
+    private class PictureAdapter extends FragmentPagerAdapter {
 
         public PictureAdapter(FragmentManager fm) {
             super(fm);
@@ -97,12 +97,12 @@ public class CameraPhotoPlayerActivity extends FragmentActivity {
          * Returns the fragment at the given position of the fragments list.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }
@@ -249,7 +249,7 @@ public class CameraPhotoPlayerActivity extends FragmentActivity {
                 mProgressBar.setVisibility(View.VISIBLE);
                 // The result is handed to runOnUiThread because the views below may only be
                 // changed on the main thread.
-                AdasClient.getInstance().downloadFile(adasFileInfo, AppConfig.cacheDir).b(Schedulers.from(AdasClient.executor)).a(new Action1<Boolean>() {
+                AdasClient.getInstance().downloadFile(adasFileInfo, AppConfig.cacheDir).subscribeOn(Schedulers.from(AdasClient.executor)).subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(final Boolean success) {
                         CameraPhotoPlayerActivity.this.runOnUiThread(new Runnable() {
@@ -282,7 +282,7 @@ public class CameraPhotoPlayerActivity extends FragmentActivity {
             // Paths from this camera use backslashes. The name after the last one is the cache
             // file name. With no backslash, lastIndexOf gives -1, so the whole path is used.
             final String f = fileName.substring(fileName.lastIndexOf("\\") + 1);
-            Camera.downloadFile(fileName, AppConfig.cacheDir).b(Schedulers.from(Camera.threadPool)).a(AndroidSchedulers.mainThread()).a(new Action1<Boolean>() {
+            Camera.downloadFile(fileName, AppConfig.cacheDir).subscribeOn(Schedulers.from(Camera.threadPool)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean aBoolean) {
                     // This callback changes views, so it has to run on the main thread.
@@ -300,7 +300,7 @@ public class CameraPhotoPlayerActivity extends FragmentActivity {
         } else {
             // Same as above, but with "/" as the separator.
             final String f = fileName.substring(fileName.lastIndexOf("/") + 1);
-            CameraAit.downloadPicture(f, AppConfig.cacheDir).b(Schedulers.from(CameraAit.singleThreadExecutor)).a(AndroidSchedulers.mainThread()).a(new Action1<Boolean>() {
+            CameraAit.downloadPicture(f, AppConfig.cacheDir).subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean aBoolean) {
                     mProgressBar.setVisibility(View.GONE);

@@ -1,5 +1,4 @@
 package im.autobot.cheche.camera;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -47,10 +46,13 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
-import rx.b_2;
-import rx.e.f;
-
 import uk.co.ribot.easyadapter.EasyRecyclerAdapter;
+
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public class CameraVideoListActivity extends Activity {
     final static String LOG_TAG = CameraVideoListActivity.class.getName();
@@ -226,14 +228,14 @@ public class CameraVideoListActivity extends Activity {
 
     VideoListViewHolder.OnVideoItemClickListener videoItemListener = new VideoListViewHolder.OnVideoItemClickListener() {
         @Override
-        public void onItemClick(final FileInfo fileInfo) {
+        public void onDownloadClick(final FileInfo fileInfo) {
             handleFileClick(fileInfo);
         }
     };
 
     PhotoItemHolder.OnPhotoItemClickListener photoItemListener = new PhotoItemHolder.OnPhotoItemClickListener() {
         @Override
-        public void onItemClick(final FileInfo fileInfo) {
+        public void onDownloadClick(final FileInfo fileInfo) {
             handleFileClick(fileInfo);
         }
     };
@@ -251,7 +253,7 @@ public class CameraVideoListActivity extends Activity {
                         .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                downloadService.cancelTask(fileInfo);
+                                downloadService.cancelFile(fileInfo);
                                 notifyListAdapter();
                                 dialog.dismiss();
                             }
@@ -260,7 +262,7 @@ public class CameraVideoListActivity extends Activity {
                         .show();
             } else {
                 //不论Camera还是CameraAit都可以直接下载文件
-                downloadService.addTask(fileInfo);
+                downloadService.addToQueue(fileInfo);
                 downloadService.startDownload();
             }
         }
@@ -276,12 +278,12 @@ public class CameraVideoListActivity extends Activity {
         // file ends with all flags false.
         Log.i(LOG_TAG, "刷新文件列表");
         if (downloadService == null || fileList == null) return;
-        List<FileInfo> needPlaybackList = downloadService.getTaskList();
+        List<FileInfo> needPlaybackList = downloadService.getDownloadQueue();
         Set<String> playbackNameList = new HashSet<>();
         for (FileInfo fileInfo : needPlaybackList) {
             playbackNameList.add(fileInfo.file.getName());
         }
-        FileInfo downloadingInfo = downloadService.getDownloadingFile();
+        FileInfo downloadingInfo = downloadService.getCurrentFile();
         for (FileInfo fileInfo : fileList) {
             fileInfo.downloaded = false;
             fileInfo.downloading = false;
@@ -302,9 +304,9 @@ public class CameraVideoListActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (isPictureMode) {
-            PhotoItemHolder.reset();
+            PhotoItemHolder.loadLocalFileNames();
         } else {
-            VideoListViewHolder.reset();
+            VideoListViewHolder.loadDownloadedFiles();
         }
         // These action strings must match, character for character, the ones the download service
         // broadcasts.
@@ -335,7 +337,7 @@ public class CameraVideoListActivity extends Activity {
 
     private void notifyListAdapter() {
         if (mListView.getAdapter() != null) {
-            mListView.getAdapter().c();
+            mListView.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -369,9 +371,9 @@ public class CameraVideoListActivity extends Activity {
                     }
                 }
                 if (isPictureMode) {
-                    PhotoItemHolder.reset();
+                    PhotoItemHolder.loadLocalFileNames();
                 } else {
-                    VideoListViewHolder.reset();
+                    VideoListViewHolder.loadDownloadedFiles();
                 }
                 // 更新列表
                 refreshFileStates();
@@ -408,11 +410,11 @@ public class CameraVideoListActivity extends Activity {
             exitEditModeIfNeeded();
             isPhoneSource = false;
             if (CameraHelper.isConnectedToDevice()) {
-                // The list loads only if entering playback reports true.
-                CameraAit.enterPlayback().b(f.a(CameraAit.singleThreadExecutor)).a(rx.a.b.a.a())
-                        .a(new rx.b.b<Boolean>() {
+                // The list loads only if entering playback (AIT) reports true.
+                (CameraHelper.isCameraAitDevice() ? CameraAit.enterPlayback() : Observable.just(true)).subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor)).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Boolean>() {
                             @Override
-                            public void a(Boolean isPlyback) {
+                            public void call(Boolean isPlyback) {
                                 if (isPlyback) {
                                     loadListByMode();
                                 }
@@ -455,10 +457,10 @@ public class CameraVideoListActivity extends Activity {
             exitEditModeIfNeeded();
             isPhoneSource = false;
             if (CameraHelper.isConnectedToDevice()) {
-                CameraAit.enterPlayback().b(f.a(CameraAit.singleThreadExecutor)).a(rx.a.b.a.a())
-                        .a(new rx.b.b<Boolean>() {
+                (CameraHelper.isCameraAitDevice() ? CameraAit.enterPlayback() : Observable.just(true)).subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor)).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Boolean>() {
                             @Override
-                            public void a(Boolean isPlayback) {
+                            public void call(Boolean isPlayback) {
                                 if (isPlayback) {
                                     // The check is set again because the asynchronous result may
                                     // arrive after the check state changed.
@@ -566,9 +568,9 @@ public class CameraVideoListActivity extends Activity {
                             // leaves edit mode and clears the checks.
                             onEditeViewClick();
                             if (isPictureMode) {
-                                PhotoItemHolder.reset();
+                                PhotoItemHolder.loadLocalFileNames();
                             } else {
-                                VideoListViewHolder.reset();
+                                VideoListViewHolder.loadDownloadedFiles();
                             }
                             dialog.dismiss();
                         }
@@ -583,7 +585,7 @@ public class CameraVideoListActivity extends Activity {
         // Checked items must be queued before onEditeViewClick below clears isChecked.
         for (FileInfo info : fileList) {
             if (null != downloadService && info.isChecked) {
-                downloadService.addTask(info);
+                downloadService.addToQueue(info);
             }
         }
         // 下载
@@ -626,38 +628,38 @@ public class CameraVideoListActivity extends Activity {
                 executorService = AdasClient.executor;
                 break;
         }
-        rx.a_2<Object> delChain = rx.a_2.b();
+        Observable<Object> delChain = Observable.empty();
         for (FileInfo info : fileList) {
             if (info.isChecked) {
-                System.out.println("delete file " + info.file.getPath());
+                System.out.println("delete file " + info.file.getFpath());
                 // Each checked file adds one command to the chain. Which command is used follows
                 // the same device checks as elsewhere.
                 if (CameraHelper.isCameraDevice()) {
-                    delChain = delChain.c(Camera.getPlaybackStatus(info.file.getPath()));
+                    delChain = delChain.concatWith(Camera.getPlaybackStatus(info.file.getFpath()));
                 } else if (CameraHelper.isCameraAitDevice()) {
-                    delChain = delChain.c(CameraAit.sendCommand(CameraAit.buildDeleteUrl(info.file.getPath())));
+                    delChain = delChain.concatWith(CameraAit.sendCommand(CameraAit.buildDeleteUrl(info.file.getFpath())));
                 } else {
                     // ADAS files are deleted by the index stored in their ADASFileInfo, not by
                     // path.
                     int index = ((ADASFileInfo) info.cameraFile).index;
-                    delChain = delChain.c(AdasClient.getInstance().deleteFile(index));
+                    delChain = delChain.concatWith(AdasClient.getInstance().deleteFile(index));
                 }
             }
         }
-        delChain.b(f.a(executorService)).a(rx.a.b.a.a()).a(new b_2<Object>() {
+        delChain.subscribeOn(Schedulers.from(executorService)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 mProgressBar.setVisibility(View.GONE);
                 loadListByMode();
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void a(Object o) {
+            public void onNext(Object o) {
 
             }
         });
@@ -683,7 +685,7 @@ public class CameraVideoListActivity extends Activity {
         if (CameraHelper.isCameraDevice()) {
             // Camera devices sync the thumbnail folders before listing.
             Camera.syncFolders(AppConfig.undownloadedPictureThumbDir, AppConfig.undownloadedMovieThumbDir)
-                    .b(f.a(Camera.singleExecutor)).e();
+                    .subscribeOn(Schedulers.from(Camera.singleExecutor)).subscribe();
         }
         // The adapter is bound to an empty list, and items are added as they are emitted.
         fileList = new ArrayList<>();
@@ -691,10 +693,10 @@ public class CameraVideoListActivity extends Activity {
         mListView.setAdapter(new EasyRecyclerAdapter<>(this, VideoListViewHolder.class, fileList,
                 videoItemListener));
 
-        CameraFileLister.getCycleVideos().b(f.a(Camera.singleExecutor)).a(rx.a.b.a.a())
-                .a(new rx.b.b<FileInfo>() {
+        CameraFileLister.getCycleVideos().subscribeOn(Schedulers.from(Camera.singleExecutor)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FileInfo>() {
                     @Override
-                    public void a(FileInfo info) {
+                    public void call(FileInfo info) {
                         // Items that arrive after the user switched to phone mode are dropped.
                         if (isPhoneSource) return;
                         // The first emission, data or not, ends loading and re-enables the other
@@ -713,7 +715,7 @@ public class CameraVideoListActivity extends Activity {
                         } else {
                             fileList.add(info);
                             refreshFileStates();
-                            mListView.getAdapter().c();
+                            mListView.getAdapter().notifyDataSetChanged();
                         }
                     }
                 });
@@ -726,10 +728,10 @@ public class CameraVideoListActivity extends Activity {
         mListView.setAdapter(new EasyRecyclerAdapter<>(this, VideoListViewHolder.class, fileList,
                 videoItemListener));
         // Events are listed on Camera.singleExecutor, like cycle videos.
-        CameraFileLister.getEventVideos().b(f.a(Camera.singleExecutor)).a(rx.a.b.a.a())
-                .a(new rx.b.b<FileInfo>() {
+        CameraFileLister.getEventVideos().subscribeOn(Schedulers.from(Camera.singleExecutor)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FileInfo>() {
                     @Override
-                    public void a(FileInfo info) {
+                    public void call(FileInfo info) {
                         if (isPhoneSource) return;
                         if (mProgressBar.getVisibility() == View.VISIBLE) {
                             //无论有没有数据都要隐藏ProgressBar
@@ -744,7 +746,7 @@ public class CameraVideoListActivity extends Activity {
                         } else {
                             fileList.add(info);
                             refreshFileStates();
-                            mListView.getAdapter().c();
+                            mListView.getAdapter().notifyDataSetChanged();
                         }
                     }
                 });
@@ -775,7 +777,7 @@ public class CameraVideoListActivity extends Activity {
         mProgressBar.setVisibility(View.VISIBLE);
         if (CameraHelper.isCameraDevice()) {
             Camera.syncFolders(AppConfig.undownloadedPictureThumbDir, AppConfig.undownloadedMovieThumbDir)
-                    .b(f.a(Camera.singleExecutor)).e();
+                    .subscribeOn(Schedulers.from(Camera.singleExecutor)).subscribe();
         } else if (CameraHelper.isCameraAitDevice()) {
         }
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
@@ -784,10 +786,10 @@ public class CameraVideoListActivity extends Activity {
         mListView.setAdapter(new EasyRecyclerAdapter<>(this, PhotoItemHolder.class,
                 fileList, photoItemListener));
 
-        CameraFileLister.getImageFiles().b(f.a(Camera.singleExecutor)).a(rx.a.b.a.a())
-                .a(new rx.b.b<FileInfo>() {
+        CameraFileLister.getImageFiles().subscribeOn(Schedulers.from(Camera.singleExecutor)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FileInfo>() {
                     @Override
-                    public void a(FileInfo info) {
+                    public void call(FileInfo info) {
                         if (isPhoneSource) return;
                         if (mProgressBar.getVisibility() == View.VISIBLE) {
                             //无论有没有数据都要隐藏ProgressBar
@@ -802,7 +804,7 @@ public class CameraVideoListActivity extends Activity {
                         } else {
                             fileList.add(info);
                             refreshFileStates();
-                            mListView.getAdapter().c();
+                            mListView.getAdapter().notifyDataSetChanged();
                         }
                     }
                 });

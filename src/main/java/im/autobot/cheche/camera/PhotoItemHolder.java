@@ -11,6 +11,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.quademex.ait.camera.CameraAit;
 import com.squareup.picasso.Picasso;
 import com.quademex.adas.bean.ADASFileInfo;
 
@@ -81,11 +82,11 @@ public class PhotoItemHolder extends ItemViewHolder<FileInfo> {
 
 		// An empty name hides the row and skips all further binding.
 		if("".equals(data.file.getName())){
-			e().setVisibility(View.INVISIBLE);
+			getView().setVisibility(View.INVISIBLE);
 			mTimeTV.setVisibility(View.GONE);
 			return;
 		}else if (!"".equals(data.file.getName())) {
-			e().setVisibility(View.VISIBLE);
+			getView().setVisibility(View.VISIBLE);
 			if (data.date != null) {
 				mTimeTV.setVisibility(View.VISIBLE);
 				mTimeTV.setText(data.date);
@@ -126,13 +127,13 @@ public class PhotoItemHolder extends ItemViewHolder<FileInfo> {
 				+ data.file.getName());
 		if (f.exists()) {
 			mVideoIV.setImageURI(Uri.fromFile(f));
-		} else {
+		} else if (CameraHelper.isCameraAitDevice()) {
 			String name = data.file.getFpath();
 			// Takes the text after the last "SD": ".../SD/DCIM/X.JPG" gives "/DCIM/X.JPG". With no
 			// "SD", lastIndexOf gives -1, so only the first character is dropped.
 			String thumbName = name.substring(name.lastIndexOf("SD") + 2);
 			// 从摄像头下载文件 路径
-			String thumbPath = "http://203.0.113.1/thumb" + thumbName;
+			String thumbPath = "http://" + CameraAit.cameraHost + "/thumb" + thumbName;
 			Picasso.get()
 					.load(thumbPath)
 					.placeholder(R.drawable.bg_drivingrecord_photo_default)
@@ -145,22 +146,22 @@ public class PhotoItemHolder extends ItemViewHolder<FileInfo> {
 			@Override
 			public void onClick(View v) {
 				if (CameraVideoListActivity.isPhoneSource) {
-					CameraPhotoPlayerActivity.launch(f(), data.file.getName(),
+					CameraPhotoPlayerActivity.launch(getContext(), data.file.getName(),
 							false);
 				} else {
 					if (CameraHelper.isAdasDevice()) { // ADAS
 						// A visible downloaded label means the local copy in pictureDir is opened
 						// instead of the camera's copy.
 						if (PhotoItemHolder.this.mDownloadStateTV.isShown()) {
-							CameraPhotoPlayerActivity.launchParking(f(),
+							CameraPhotoPlayerActivity.launchParking(getContext(),
 									AppConfig.pictureDir + data.file.getName(),
 									false, true);
 						} else {
-							CameraPhotoPlayerActivity.launchAdas(f(),
+							CameraPhotoPlayerActivity.launchAdas(getContext(),
 									(ADASFileInfo) data.cameraFile, true);
 						}
 					} else { // 相机
-						CameraPhotoPlayerActivity.launch(f(),
+						CameraPhotoPlayerActivity.launch(getContext(),
 								data.file.getFpath(), true);
 					}
 				}
@@ -200,14 +201,14 @@ public class PhotoItemHolder extends ItemViewHolder<FileInfo> {
 	}
 
 	@Override
-	public void b() {
-		super.b();
+	public void onSetListeners() {
+		super.onSetListeners();
 		mDownloadIV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				OnPhotoItemClickListener listener = (OnPhotoItemClickListener) d();
+				OnPhotoItemClickListener listener = (OnPhotoItemClickListener) getListener();
 				if (listener != null) {
-					listener.onDownloadClick(c());
+					listener.onDownloadClick(getItem());
 				}
 			}
 		});
@@ -217,7 +218,7 @@ public class PhotoItemHolder extends ItemViewHolder<FileInfo> {
 					@Override
 					public void onCheckedChanged(CompoundButton p1,
 							boolean isChecked) {
-						FileInfo fi = c();
+						FileInfo fi = getItem();
 						fi.isChecked = isChecked;
 					}
 				});

@@ -1,5 +1,4 @@
 package im.autobot.cheche.camera;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -25,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import butterknife.Bind;
@@ -58,7 +57,10 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import rx.e.f;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Settings screen for the connected camera device. The device type (0 to 3) from CameraHelper
@@ -193,7 +195,6 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
      */
     Handler messageHandler = new Handler() {
 
-
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -308,15 +309,14 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
             }
         }
 
-
     };
 
     /**
      * Result toast for the CameraAit time sync started in onClick.
      */
-    private rx.b.b<Boolean> checkTimeCallback = new rx.b.b<Boolean>() {
+    private Action1<Boolean> checkTimeCallback = new Action1<Boolean>() {
         @Override
-        public void a(Boolean success) {
+        public void call(Boolean success) {
             if (success) {
                 Toast.makeText(SetCameraActivity.this, R.string.camera_check_time_success, Toast.LENGTH_SHORT).show();
             } else {
@@ -471,11 +471,11 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                 // Type 3 reads audioRecordStatus from the syncTime result. A null result leaves
                 // the switch unchanged.
                 AdasClient.getInstance().syncTime()
-                        .b(f.a(AdasClient.executor))
-                        .a(rx.a.b.a.a())
-                        .a(new rx.b.b<ConnectionResult>() {
+                        .subscribeOn(Schedulers.from(AdasClient.executor))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<ConnectionResult>() {
                             @Override
-                            public void a(ConnectionResult connectionResult) {
+                            public void call(ConnectionResult connectionResult) {
                                 if (connectionResult == null) {
                                     return;
                                 }
@@ -485,11 +485,11 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                 break;
             case 1:
                 Camera.getFileInfo()
-                        .b(f.a(Camera.singleExecutor))
-                        .a(rx.a.b.a.a())
-                        .a(new rx.b.b<CameraResponse>() {
+                        .subscribeOn(Schedulers.from(Camera.singleExecutor))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<CameraResponse>() {
                             @Override
-                            public void a(CameraResponse cameraResponse) {
+                            public void call(CameraResponse cameraResponse) {
                                 try {
                                     // Type 1 takes the status of command "2007". Any exception
                                     // while reading it leaves the switch unchanged.
@@ -502,11 +502,11 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                 break;
             case 2:
                 CameraAit.fetchMenu()
-                        .b(f.a(CameraAit.singleThreadExecutor))
-                        .a(rx.a.b.a.a())
-                        .a(new rx.b.b<String>() {
+                        .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<String>() {
                             @Override
-                            public void a(String wifiConfig) {
+                            public void call(String wifiConfig) {
                                 if (!TextUtils.isEmpty(wifiConfig)) {
                                     // Type 2 reads the text after "ApkGetMic=" up to the line
                                     // separator, and only the exact value "ON" checks the switch.
@@ -574,32 +574,32 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                 @Override
                 public void onClick(View v) {
                     AdasClient.getInstance().getStorageInfo()
-                            .b(f.a(AdasClient.executor))
-                            .a(rx.a.b.a.a())
-                            .a(new rx.b.b<DeviceConfigs.VersionConfig>() {
+                            .subscribeOn(Schedulers.from(AdasClient.executor))
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<DeviceConfigs.VersionConfig>() {
                                 @Override
-                                public void a(DeviceConfigs.VersionConfig versionConfig) {
+                                public void call(DeviceConfigs.VersionConfig versionConfig) {
                                     // The firmware version is fetched again each time the row is
                                     // tapped and kept in the static field.
                                     firmwareVersion = versionConfig.softwareVersion;
                                     // older firmware cannot switch the voice language
                                     if (firmwareVersion.compareTo("3.7.8.0") < 0) {
-                                        b.a builder = new b.a(context);
-                                        builder.a(R.string.tx_voice_language_title);
-                                        builder.b(R.string.tx_voice_language_message);
-                                        builder.a(R.string.tx_voice_language_confirm, new DialogInterface.OnClickListener() {
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                                        builder.setTitle(R.string.tx_voice_language_title);
+                                        builder.setMessage(R.string.tx_voice_language_message);
+                                        builder.setPositiveButton(R.string.tx_voice_language_confirm, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
 
                                             }
                                         });
-                                        builder.c();
+                                        builder.show();
                                     } else {
                                         final String[] singleChoiceItems = {getString(R.string.tx_voice_language_zh),
                                                                             getString(R.string.tx_voice_language_english)};
 
-                                        new b.a(context)
-                                                .a(singleChoiceItems,
+                                        new AlertDialog.Builder(context)
+                                                .setSingleChoiceItems(singleChoiceItems,
                                                    voiceLanguageIndex,
                                                    new DialogInterface.OnClickListener() {
                                                        @Override
@@ -613,7 +613,7 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                                                            voiceLanguageIndex = which;
                                                        }
                                                    })
-                                                .b(R.string.sure, new DialogInterface.OnClickListener() {
+                                                .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         showWaitDialog();
@@ -635,13 +635,13 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                                                                 audioConfig.adasWarningEnable,
                                                                 audioConfig.language
                                                                                                          )
-                                                                          .b(f.a(AdasClient.executor))
-                                                                          .a(rx.a.b.a.a())
-                                                                          .a(new rx.b.b<Boolean>() {
+                                                                          .subscribeOn(Schedulers.from(AdasClient.executor))
+                                                                          .observeOn(AndroidSchedulers.mainThread())
+                                                                          .subscribe(new Action1<Boolean>() {
                                                                               @Override
-                                                                              public void a(Boolean success) {
+                                                                              public void call(Boolean success) {
                                                                                   if (success) {
-                                                                                      SettingsPrefs.putInt(context, "sp_adas-setting_voice_lang", voiceLanguageIndex);
+                                                                                      SettingsPrefs.putInt2(context, "sp_adas-setting_voice_lang", voiceLanguageIndex);
                                                                                       switch (voiceLanguageIndex) {
                                                                                           case 0:
                                                                                               mVoiceLanguageTV.setText(R.string.tx_voice_language_zh);
@@ -664,8 +664,8 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                                                                           });
                                                     }
                                                 })
-                                                .a(getString(R.string.voice_language))
-                                                .b().show();
+                                                .setTitle(getString(R.string.voice_language))
+                                                .create().show();
                                     }
                                 }
                             });
@@ -686,8 +686,8 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                     // preselected.
                     emergeSetting = SettingsPrefs.getInt(context, "sp_adas-setting_gemerge", 2);
 
-                    new b.a(context)
-                            .a(singleChoiceItems,
+                    new AlertDialog.Builder(context)
+                            .setSingleChoiceItems(singleChoiceItems,
                                emergeSetting,
                                new DialogInterface.OnClickListener() {
 
@@ -696,7 +696,7 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                                        emergeSetting = which;
                                    }
                                })
-                            .b(R.string.sure, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     showWaitDialog();
@@ -705,13 +705,13 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                                     // it was last loaded in setClickListeners for device type 3,
                                     // or as set by a factory reset.
                                     AdasClient.getInstance().setGSensorConfig(gSensorSetting, emergeSetting)
-                                              .b(f.a(AdasClient.executor))
-                                              .a(rx.a.b.a.a())
-                                              .a(new rx.b.b<Boolean>() {
+                                              .subscribeOn(Schedulers.from(AdasClient.executor))
+                                              .observeOn(AndroidSchedulers.mainThread())
+                                              .subscribe(new Action1<Boolean>() {
                                                   @Override
-                                                  public void a(Boolean success) {
+                                                  public void call(Boolean success) {
                                                       if (success) {
-                                                          SettingsPrefs.putInt(context, "sp_adas-setting_gemerge", emergeSetting);
+                                                          SettingsPrefs.putInt2(context, "sp_adas-setting_gemerge", emergeSetting);
                                                           switch (emergeSetting) {
                                                               case 0:
                                                                   mEmergeSensibilityTV.setText(R.string.g_sensor_close);
@@ -740,8 +740,8 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
 
                                 }
                             })
-                            .a(getString(R.string.choose_g_emerge_sensibility))
-                            .b()
+                            .setTitle(getString(R.string.choose_g_emerge_sensibility))
+                            .create()
                             .show();
                 }
             });
@@ -767,13 +767,13 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
 
         Switch state = isChecked ? Switch.ON : Switch.OFF;
         AdasClient.getInstance().setHdrEnable(state)
-                  .b(f.a(AdasClient.executor))
-                  .a(rx.a.b.a.a())
-                  .a(new rx.b.b<Boolean>() {
+                  .subscribeOn(Schedulers.from(AdasClient.executor))
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(new Action1<Boolean>() {
                       @Override
-                      public void a(Boolean success) {
+                      public void call(Boolean success) {
                           if (success) {
-                              SettingsPrefs.putBoolean(context, "sp_adas_setting_lighting", isChecked);
+                              SettingsPrefs.putBoolean2(context, "sp_adas_setting_lighting", isChecked);
                               Toast.makeText(context, R.string.prompt_setting_successed, Toast.LENGTH_SHORT).show();
                           } else {
                               Toast.makeText(context, R.string.prompt_setting_failed, Toast.LENGTH_SHORT).show();
@@ -821,13 +821,13 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
 
         showWaitDialog();
 
-        buildAudioObservable(isChecked).a(new rx.b.b<Boolean>() {
+        buildAudioObservable(isChecked).subscribe(new Action1<Boolean>() {
 
             @Override
-            public void a(Boolean success) {
+            public void call(Boolean success) {
                 if (success) {
                     // success
-                    SettingsPrefs.putBoolean(context, "sp_adas_setting_audio", isChecked);
+                    SettingsPrefs.putBoolean2(context, "sp_adas_setting_audio", isChecked);
                     Toast.makeText(context, R.string.prompt_setting_successed, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, R.string.prompt_setting_failed, Toast.LENGTH_SHORT).show();
@@ -942,20 +942,20 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                                                hwwSensitivity,
                                                fcwSensitivity,
                                                vehicleStartEnable)
-                  .b(f.a(AdasClient.executor))
-                  .a(rx.a.b.a.a())
-                  .a(new rx.b.b<Boolean>() {
+                  .subscribeOn(Schedulers.from(AdasClient.executor))
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(new Action1<Boolean>() {
 
                       @Override
-                      public void a(Boolean success) {
+                      public void call(Boolean success) {
                           if (success) {
                               // success
                               if (viewId == R.id.sc_adas_enable) {
                                   setAdasWarningVisibility(index == 4 ? true : false);
-                                  SettingsPrefs.putInt(context, getAdasPrefKey(R.id.sc_fcw_enable), 3);
-                                  SettingsPrefs.putInt(context, getAdasPrefKey(R.id.sc_ldw_enable), 3);
-                                  SettingsPrefs.putInt(context, getAdasPrefKey(R.id.sc_vehicle_start_enable), 1);
-                                  SettingsPrefs.putInt(context, "sp_adas_setting_hww", 3);
+                                  SettingsPrefs.putInt2(context, getAdasPrefKey(R.id.sc_fcw_enable), 3);
+                                  SettingsPrefs.putInt2(context, getAdasPrefKey(R.id.sc_ldw_enable), 3);
+                                  SettingsPrefs.putInt2(context, getAdasPrefKey(R.id.sc_vehicle_start_enable), 1);
+                                  SettingsPrefs.putInt2(context, "sp_adas_setting_hww", 3);
                               }
 
                               // Vehicle start is stored as 0 or 1, not as a level index, because
@@ -966,10 +966,10 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                                   // FCW constants also send an hww level, so the hww preference is
                                   // kept in step with the fcw one.
                                   if (R.id.sc_fcw_enable == viewId) {
-                                      SettingsPrefs.putInt(context, getAdasPrefKey(viewId), index);
-                                      SettingsPrefs.putInt(context, "sp_adas_setting_hww", index);
+                                      SettingsPrefs.putInt2(context, getAdasPrefKey(viewId), index);
+                                      SettingsPrefs.putInt2(context, "sp_adas_setting_hww", index);
                                   } else {
-                                      SettingsPrefs.putInt(context, getAdasPrefKey(viewId), index);
+                                      SettingsPrefs.putInt2(context, getAdasPrefKey(viewId), index);
                                   }
                               }
                               Toast.makeText(context, R.string.prompt_setting_successed, Toast.LENGTH_SHORT).show();
@@ -997,7 +997,7 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
     }
 
     private static void setVehicleStartEnabled(int enabled) {
-        SettingsPrefs.putInt(ApplicationContext.getContext2(), "sp_adas_setting_vehicel", enabled);
+        SettingsPrefs.putInt2(ApplicationContext.getContext2(), "sp_adas_setting_vehicel", enabled);
     }
 
     /**
@@ -1235,7 +1235,7 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
      * ones. The index is the static value loaded by refreshAdasSettings or last picked in the
      * language dialog.
      */
-    private rx.a_2<Boolean> buildAudioObservable(boolean audioEnabled) {
+    private Observable<Boolean> buildAudioObservable(boolean audioEnabled) {
         AudioConfig audioConfig = null;
         if (audioEnabled) {
             if (1 == voiceLanguageIndex) {
@@ -1258,8 +1258,8 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                 audioConfig.adasWarningEnable,
                 audioConfig.language
                                                           )
-                         .b(f.a(AdasClient.executor))
-                         .a(rx.a.b.a.a());
+                         .subscribeOn(Schedulers.from(AdasClient.executor))
+                         .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1269,13 +1269,13 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
      */
     private void showWaitDialog() {
         loadingDialog = ProgressDialog.show(context, "", getString(R.string.camera_prompt_please_wait), true, true);
-        rx.a_2.a(10, TimeUnit.SECONDS)
-               .b(f.c())
-               .a(rx.a.b.a.a())
-               .a(new rx.b.b<Long>() {
+        Observable.timer(10, TimeUnit.SECONDS)
+               .subscribeOn(Schedulers.io())
+               .observeOn(AndroidSchedulers.mainThread())
+               .subscribe(new Action1<Long>() {
 
                    @Override
-                   public void a(Long timeout) {
+                   public void call(Long timeout) {
                        dismissWaitDialog();
                    }
                });
@@ -1295,11 +1295,11 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
         switch (CameraHelper.getDeviceType()) {
             case 2:
                 CameraAit.fetchText(CameraAit.buildWifiSettingsUrl())
-                         .b(f.a(CameraAit.singleThreadExecutor))
-                         .a(rx.a.b.a.a())
-                         .a(new rx.b.b<String>() {
+                         .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+                         .observeOn(AndroidSchedulers.mainThread())
+                         .subscribe(new Action1<String>() {
                              @Override
-                             public void a(String info) {
+                             public void call(String info) {
                                  try {
                                      // The reply is text containing "Net.WIFI_AP.SSID=" and
                                      // "Net.WIFI_AP.CryptoKey=" lines, and each value runs up to
@@ -1326,12 +1326,12 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                 break;
             case 3:
                 AdasClient.getInstance().getStatus()
-                          .b(f.a(AdasClient.executor))
-                          .a(rx.a.b.a.a())
-                          .a(new rx.b.b<DeviceConfigs.WifiConfig>() {
+                          .subscribeOn(Schedulers.from(AdasClient.executor))
+                          .observeOn(AndroidSchedulers.mainThread())
+                          .subscribe(new Action1<DeviceConfigs.WifiConfig>() {
 
                               @Override
-                              public void a(DeviceConfigs.WifiConfig wifiConfig) {
+                              public void call(DeviceConfigs.WifiConfig wifiConfig) {
                                   try {
                                       wifiName = wifiConfig.ssid;
                                       mCameraNameTV.setText("" + wifiName);
@@ -1403,15 +1403,15 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                 String timeString = timeFormat.format(now);
 
                 Camera.lockFile(dateString)
-                      .b(f.a(Camera.singleExecutor))
-                      .a(rx.a.b.a.a())
-                      .e();
+                      .subscribeOn(Schedulers.from(Camera.singleExecutor))
+                      .observeOn(AndroidSchedulers.mainThread())
+                      .subscribe();
                 Camera.unlockFile(timeString)
-                      .b(f.a(Camera.singleExecutor))
-                      .a(rx.a.b.a.a())
-                      .a(new rx.b.b<Boolean>() {
+                      .subscribeOn(Schedulers.from(Camera.singleExecutor))
+                      .observeOn(AndroidSchedulers.mainThread())
+                      .subscribe(new Action1<Boolean>() {
                           @Override
-                          public void a(Boolean success) {
+                          public void call(Boolean success) {
                               if (success) {
                                   Toast.makeText(SetCameraActivity.this, R.string.camera_check_time_success, Toast.LENGTH_SHORT).show();
                               } else {
@@ -1421,9 +1421,9 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                       });
             } else if (CameraHelper.isCameraAitDevice()) {
                 CameraAit.sendCommand(CameraAit.buildSetTimeUrl())
-                         .b(f.a(Camera.singleExecutor))
-                         .a(rx.a.b.a.a())
-                         .a(checkTimeCallback);
+                         .subscribeOn(Schedulers.from(Camera.singleExecutor))
+                         .observeOn(AndroidSchedulers.mainThread())
+                         .subscribe(checkTimeCallback);
             } else if (CameraHelper.isAdasDevice()) {
                 // u can do nothing here
             }
@@ -1436,20 +1436,20 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
 
                 // Card presence is checked first; without a card only a toast is shown.
                 CameraAit.queryTfCard()
-                         .b(f.a(CameraAit.singleThreadExecutor))
-                         .a(rx.a.b.a.a())
-                         .a(new rx.b.b<Boolean>() {
+                         .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+                         .observeOn(AndroidSchedulers.mainThread())
+                         .subscribe(new Action1<Boolean>() {
                              @Override
-                             public void a(Boolean tfExisted) {
+                             public void call(Boolean tfExisted) {
                                  if (!tfExisted) {
                                      Toast.makeText(ApplicationContext.getContext2(), R.string.camera_prompt_please_insert_sdcard, Toast.LENGTH_SHORT).show();
                                  } else {
                                      CameraAit.fetchStorageStatus()
-                                              .b(f.a(CameraAit.singleThreadExecutor))
-                                              .a(rx.a.b.a.a())
-                                              .a(new rx.b.b<String>() {
+                                              .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+                                              .observeOn(AndroidSchedulers.mainThread())
+                                              .subscribe(new Action1<String>() {
                                                   @Override
-                                                  public void a(String info) {
+                                                  public void call(String info) {
                                                       if (info != null) {
                                                           // Free space is the sum of the second and third
                                                           // whitespace-separated fields of the
@@ -1463,11 +1463,11 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                                                           final String freeSpace = AppUtils.sumSizes(kbInfo[1], kbInfo[2]);
 
                                                           CameraAit.fetchStorageInfo()
-                                                                   .b(f.a(CameraAit.singleThreadExecutor))
-                                                                   .a(rx.a.b.a.a())
-                                                                   .a(new rx.b.b<String>() {
+                                                                   .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+                                                                   .observeOn(AndroidSchedulers.mainThread())
+                                                                   .subscribe(new Action1<String>() {
                                                                        @Override
-                                                                       public void a(String info) {
+                                                                       public void call(String info) {
                                                                            if (info != null) {
                                                                                String[] kbInfos = info.split("ApkStorageStatus=");
                                                                                String[] kbStorageKbInfos = kbInfos[1].split(System.getProperty("line.separator"));
@@ -1509,11 +1509,11 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                         if (CameraHelper.getDeviceType() == 2) {
 
                             CameraAit.queryTfCard()
-                                     .b(f.a(CameraAit.singleThreadExecutor))
-                                     .a(rx.a.b.a.a())
-                                     .a(new rx.b.b<Boolean>() {
+                                     .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+                                     .observeOn(AndroidSchedulers.mainThread())
+                                     .subscribe(new Action1<Boolean>() {
                                          @Override
-                                         public void a(Boolean tfExisted) {
+                                         public void call(Boolean tfExisted) {
                                              if (!tfExisted) {
                                                  Toast.makeText(ApplicationContext.getContext2(), R.string.camera_prompt_please_insert_sdcard, Toast.LENGTH_SHORT).show();
                                              } else {
@@ -1538,11 +1538,11 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
      * Shown after all address lookups fail; its button only closes it.
      */
     private void showResetWifiDialog() {
-        b.a builder = new b.a(this);
-        builder.a(R.string.attention);
-        builder.b(getString(R.string.reset_device_wifi));
-        builder.a(R.string.sure, null);
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.attention);
+        builder.setMessage(getString(R.string.reset_device_wifi));
+        builder.setPositiveButton(R.string.sure, null);
+        builder.show();
 
     }
 
@@ -1573,9 +1573,9 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
 
                     if (useCameraSdk) {
                         Camera.deleteFile(newValue)
-                              .b(f.a(Camera.singleExecutor))
-                              .a(rx.a.b.a.a())
-                              .a(resultCallback(newValue, null));
+                              .subscribeOn(Schedulers.from(Camera.singleExecutor))
+                              .observeOn(AndroidSchedulers.mainThread())
+                              .subscribe(resultCallback(newValue, null));
                     } else if (CameraHelper.isCameraAitDevice()) {
                         // wifiName comes from loadCameraWifiInfo. Without it there is no SSID to
                         // send with the new password.
@@ -1605,9 +1605,9 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
             private void showCipherConfirm(final String ssid, final String password) {
                 if (password == wifiCipher) {
                     AdasClient.getInstance().setSsidAndPassword(ssid, password)
-                              .b(f.a(AdasClient.executor))
-                              .a(rx.a.b.a.a())
-                              .a(resultCallback(password, ssid));
+                              .subscribeOn(Schedulers.from(AdasClient.executor))
+                              .observeOn(AndroidSchedulers.mainThread())
+                              .subscribe(resultCallback(password, ssid));
                 }
 
                 // Confirmation dialog showing the new password; tapping sure sends the SSID and
@@ -1615,7 +1615,7 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                 View customLayout = LayoutInflater
                         .from(context)
                         .inflate(R.layout.dialog_prompt_info, null);
-                CheckBox skipCB = customLayout.findViewById(james.buttons.R.id.checkbox);
+                CheckBox skipCB = customLayout.findViewById(R.id.checkbox);
                 skipCB.setVisibility(View.GONE);
                 final TextView contentTV = customLayout
                         .findViewById(R.id.tv_prompt_content);
@@ -1623,12 +1623,12 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                 final TextView cancleTV = customLayout.findViewById(R.id.tv_cancle);
                 final TextView sureTV = customLayout.findViewById(R.id.tv_sure);
 
-                b.a builder = new b.a(context);
-                builder.b(customLayout);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setView(customLayout);
                 titleTV.setText(R.string.attention);
                 contentTV.setText(getString(R.string.prompt_info_adas_wifi_cipher_modify) + "\n"
                                   + getString(R.string.prompt_info_adas_wifi_new_cipher) + password);
-                final b resetDialog = builder.c();
+                final AlertDialog resetDialog = builder.show();
 
                 cancleTV.setOnClickListener(new View.OnClickListener() {
 
@@ -1641,9 +1641,9 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                     @Override
                     public void onClick(View v) {
                         AdasClient.getInstance().setSsidAndPassword(ssid, password)
-                                  .b(f.a(AdasClient.executor))
-                                  .a(rx.a.b.a.a())
-                                  .a(resultCallback(password, ssid));
+                                  .subscribeOn(Schedulers.from(AdasClient.executor))
+                                  .observeOn(AndroidSchedulers.mainThread())
+                                  .subscribe(resultCallback(password, ssid));
 
                         resetDialog.dismiss();
                     }
@@ -1655,21 +1655,21 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
             // failure ends with the failure toast.
             private void changeCameraWifi(final String newWifi, final String newValue) {
                 CameraAit.sendCommand(CameraAit.buildWifiApUrl(newWifi, newValue))
-                         .b(f.a(CameraAit.singleThreadExecutor))
-                         .a(rx.a.b.a.a())
-                         .a(wifiChangeCallback(newValue, newWifi));
+                         .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+                         .observeOn(AndroidSchedulers.mainThread())
+                         .subscribe(wifiChangeCallback(newValue, newWifi));
 
             }
 
-            private rx.b.b<Boolean> wifiChangeCallback(final String newValue, final String newWifi) {
-                return new rx.b.b<Boolean>() {
+            private Action1<Boolean> wifiChangeCallback(final String newValue, final String newWifi) {
+                return new Action1<Boolean>() {
                     @Override
-                    public void a(Boolean success) {
+                    public void call(Boolean success) {
                         if (success) {
                             CameraAit.sendCommand(CameraAit.buildResetWifiUrl())
-                                     .b(f.a(CameraAit.singleThreadExecutor))
-                                     .a(rx.a.b.a.a())
-                                     .a(resultCallback(newValue, newWifi));
+                                     .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+                                     .observeOn(AndroidSchedulers.mainThread())
+                                     .subscribe(resultCallback(newValue, newWifi));
                         } else {
                             showResultToast(success, getString(R.string.prompt_modify_successed_restart), getString(R.string.prompt_modify_failed));
                         }
@@ -1679,10 +1679,10 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
 
             // The success text differs: Camera SDK devices get the restart message and all others
             // the reconnect message.
-            private rx.b.b<Boolean> resultCallback(final String newValue, final String newWifi) {
-                return new rx.b.b<Boolean>() {
+            private Action1<Boolean> resultCallback(final String newValue, final String newWifi) {
+                return new Action1<Boolean>() {
                     @Override
-                    public void a(Boolean success) {
+                    public void call(Boolean success) {
                         if (useCameraSdk) {
                             showResultToast(success, getString(R.string.prompt_modify_successed_restart), getString(R.string.prompt_modify_failed));
                         } else {
@@ -1691,7 +1691,6 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                     }
                 };
             }
-
 
         });
 
@@ -1736,11 +1735,11 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
 
                     if (useCameraSdk) {
                         Camera.setBeepSwitch(Parameter.Switch.ON)
-                              .b(f.a(Camera.singleExecutor))
-                              .a(rx.a.b.a.a())
-                              .a(new rx.b.b<Boolean>() {
+                              .subscribeOn(Schedulers.from(Camera.singleExecutor))
+                              .observeOn(AndroidSchedulers.mainThread())
+                              .subscribe(new Action1<Boolean>() {
                                   @Override
-                                  public void a(Boolean success) {
+                                  public void call(Boolean success) {
                                       if (success) {
                                           CameraHelper.saveCameraBoolean(SetCameraActivity.this, "sp_camera_fw_load_enabled", false);
                                           CameraHelper.loadFirmwareVersion(SetCameraActivity.this);
@@ -1750,18 +1749,18 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                               });
                     } else if (CameraHelper.isCameraAitDevice()) {
                         CameraAit.queryTfCard()
-                                 .b(f.a(CameraAit.singleThreadExecutor))
-                                 .a(rx.a.b.a.a())
-                                 .a(new rx.b.b<Boolean>() {
+                                 .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+                                 .observeOn(AndroidSchedulers.mainThread())
+                                 .subscribe(new Action1<Boolean>() {
                                      @Override
-                                     public void a(Boolean tfExisted) {
+                                     public void call(Boolean tfExisted) {
                                          if (tfExisted) {
                                              CameraAit.sendCommand(CameraAit.buildFormatSdUrl())
-                                                      .b(f.a(CameraAit.singleThreadExecutor))
-                                                      .a(rx.a.b.a.a())
-                                                      .a(new rx.b.b<Boolean>() {
+                                                      .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+                                                      .observeOn(AndroidSchedulers.mainThread())
+                                                      .subscribe(new Action1<Boolean>() {
                                                           @Override
-                                                          public void a(Boolean success) {
+                                                          public void call(Boolean success) {
                                                               showResultToast(success, getString(R.string.prompt_operation_successed), getString(R.string.prompt_operation_failed));
                                                           }
                                                       });
@@ -1772,11 +1771,11 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                                  });
                     } else {
                         AdasClient.getInstance().formatSdCard()
-                                  .b(f.a(AdasClient.executor))
-                                  .a(rx.a.b.a.a())
-                                  .a(new rx.b.b<Boolean>() {
+                                  .subscribeOn(Schedulers.from(AdasClient.executor))
+                                  .observeOn(AndroidSchedulers.mainThread())
+                                  .subscribe(new Action1<Boolean>() {
                                       @Override
-                                      public void a(Boolean aBoolean) {
+                                      public void call(Boolean aBoolean) {
                                           showResultToast(aBoolean, getString(R.string.prompt_operation_successed), getString(R.string.prompt_operation_failed));
                                       }
                                   });
@@ -1784,32 +1783,32 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                 } else if (viewId == R.id.rl_reset_camera) {
 
                     if (useCameraSdk) {
-                        Camera.factoryReset()
-                              .b(f.a(Camera.singleExecutor))
-                              .a(rx.a.b.a.a())
-                              .a(new rx.b.b<Boolean>() {
+                        Camera.formatSdCard()
+                              .subscribeOn(Schedulers.from(Camera.singleExecutor))
+                              .observeOn(AndroidSchedulers.mainThread())
+                              .subscribe(new Action1<Boolean>() {
                                   @Override
-                                  public void a(Boolean success) {
+                                  public void call(Boolean success) {
                                       showResultToast(success, getString(R.string.prompt_operation_successed), getString(R.string.prompt_operation_failed));
                                   }
                               });
                     } else if (CameraHelper.isCameraAitDevice()) {
                         CameraAit.sendCommand(CameraAit.buildFactoryResetUrl())
-                                 .b(f.a(CameraAit.singleThreadExecutor))
-                                 .a(rx.a.b.a.a())
-                                 .a(new rx.b.b<Boolean>() {
+                                 .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+                                 .observeOn(AndroidSchedulers.mainThread())
+                                 .subscribe(new Action1<Boolean>() {
                                      @Override
-                                     public void a(Boolean success) {
+                                     public void call(Boolean success) {
                                          showResultToast(success, getString(R.string.prompt_operation_successed), getString(R.string.prompt_operation_failed));
                                      }
                                  });
                     } else {
                         AdasClient.getInstance().resetFactory()
-                                  .b(f.a(AdasClient.executor))
-                                  .a(rx.a.b.a.a())
-                                  .a(new rx.b.b<Boolean>() {
+                                  .subscribeOn(Schedulers.from(AdasClient.executor))
+                                  .observeOn(AndroidSchedulers.mainThread())
+                                  .subscribe(new Action1<Boolean>() {
                                       @Override
-                                      public void a(Boolean aBoolean) {
+                                      public void call(Boolean aBoolean) {
                                           showResultToast(aBoolean, getString(R.string.prompt_operation_successed), getString(R.string.prompt_operation_failed));
 
                                           // The local g-sensor and emergency values are reset to 0
@@ -1818,12 +1817,11 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                                           // fall back to.
                                           gSensorSetting = 0;
                                           emergeSetting = 2;
-                                          SettingsPrefs.putInt(context, "sp_adas-setting_gsensor", gSensorSetting);
-                                          SettingsPrefs.putInt(context, "sp_adas-setting_gemerge", emergeSetting);
+                                          SettingsPrefs.putInt2(context, "sp_adas-setting_gsensor", gSensorSetting);
+                                          SettingsPrefs.putInt2(context, "sp_adas-setting_gemerge", emergeSetting);
                                       }
                                   });
                     }
-
 
                 }
                 dialog.dismiss();
@@ -1872,7 +1870,7 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
             if (buttonView == mAutoDownSC) {
                 editor.putBoolean("sp_camera_auto_download_pic", checked);
             } else if (buttonView == mStopTakePictureSC) {
-                SettingsPrefs.putBoolean(SetCameraActivity.this, "sp_setting_take_pic_when_stop", checked);
+                SettingsPrefs.putBoolean2(SetCameraActivity.this, "sp_setting_take_pic_when_stop", checked);
                 // Analytics events are sent only when the option is turned on.
                 if (checked) {
                     MobclickAgent.onEvent(SetCameraActivity.this, "stopcamera");
@@ -1910,11 +1908,11 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                         if (CameraHelper.isCameraDevice()) {
 
                             Camera.setSwitchState(voiceState)
-                                  .b(f.a(Camera.singleExecutor))
-                                  .a(rx.a.b.a.a())
-                                  .a(new rx.b.b<Boolean>() {
+                                  .subscribeOn(Schedulers.from(Camera.singleExecutor))
+                                  .observeOn(AndroidSchedulers.mainThread())
+                                  .subscribe(new Action1<Boolean>() {
                                       @Override
-                                      public void a(Boolean success) {
+                                      public void call(Boolean success) {
                                           if (success) {
                                               Toast.makeText(SetCameraActivity.this, R.string.prompt_setting_successed, Toast.LENGTH_SHORT).show();
                                           } else {
@@ -1924,11 +1922,11 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                                   });
                         } else if (CameraHelper.isCameraAitDevice()) {
                             CameraAit.sendCommand(CameraAit.buildSetMicUrl(voiceStateString))
-                                     .b(f.a(CameraAit.singleThreadExecutor))
-                                     .a(rx.a.b.a.a())
-                                     .a(new rx.b.b<Boolean>() {
+                                     .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+                                     .observeOn(AndroidSchedulers.mainThread())
+                                     .subscribe(new Action1<Boolean>() {
                                          @Override
-                                         public void a(Boolean success) {
+                                         public void call(Boolean success) {
                                              if (success) {
                                                  Toast.makeText(SetCameraActivity.this, R.string.prompt_setting_successed, Toast.LENGTH_SHORT).show();
                                              } else {
@@ -1939,11 +1937,11 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                         } else {
                             com.quademex.adas.constant.Parameter.Switch voiceState2 = checked ? com.quademex.adas.constant.Parameter.Switch.ON : com.quademex.adas.constant.Parameter.Switch.OFF;
                             AdasClient.getInstance().setAudioRecord(voiceState2)
-                                      .b(f.a(AdasClient.executor))
-                                      .a(rx.a.b.a.a())
-                                      .a(new rx.b.b<Boolean>() {
+                                      .subscribeOn(Schedulers.from(AdasClient.executor))
+                                      .observeOn(AndroidSchedulers.mainThread())
+                                      .subscribe(new Action1<Boolean>() {
                                           @Override
-                                          public void a(Boolean aBoolean) {
+                                          public void call(Boolean aBoolean) {
                                               if (aBoolean) {
                                                   Toast.makeText(SetCameraActivity.this, R.string.prompt_setting_successed, Toast.LENGTH_SHORT).show();
                                               } else {

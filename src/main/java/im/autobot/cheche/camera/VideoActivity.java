@@ -48,11 +48,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
-import org.videolan.libvlc.VLCEvent;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -69,8 +69,8 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
         } else {
             if (url.startsWith("http")) {
                 if (CameraHelper.isCameraDevice()) {
-                    Camera.setMode(Parameter.Mode.WIFI_APP_MODE_PLAYBACK).b(Schedulers.from(Camera.executor)).a
-                            (AndroidSchedulers.mainThread()).a(new Action1<Boolean>() {
+                    Camera.setMode(Parameter.Mode.WIFI_APP_MODE_PLAYBACK).subscribeOn(Schedulers.from(Camera.singleExecutor)).observeOn
+                            (AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean b) {
                             context.startActivity(new Intent(context, VideoActivity.class).putExtra("url", url).putExtra("isLive", isLive));
@@ -465,7 +465,9 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
                 if (!videoUrl.startsWith("http")) {
                     mSurfaceView.play(videoUrl, true, 100);
                 } else {
-                    startHeartbeat();
+                    if (CameraHelper.isCameraAitDevice()) {
+                        startHeartbeat();
+                    }
                     mSurfaceView.play(videoUrl, true, 1000);
                 }
             }
@@ -473,11 +475,7 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
         if (media != null) {
             media.setEventListener(new Media.EventListener() {
                 @Override
-                public void onEvent(VLCEvent e) {
-                    handleEvent((Media.Event) e);
-                }
-
-                public void handleEvent(Media.Event event) {
+                public void onEvent(Media.Event event) {
                     if (media.getState() == 3) {
                         dismissLoading();
                         if (isPlayback) {
@@ -515,8 +513,7 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
     class HeartbeatTask extends TimerTask {
         @Override
         public void run() {
-            CameraAit.enterPlayback().b(Schedulers.from(CameraAit.executor)).a(AndroidSchedulers
-                    .mainThread()).a(new Action1<Boolean>() {
+            CameraAit.enterPlayback().subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean success) {
                 }
@@ -563,9 +560,9 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
                 break;
             case 1:
                 Camera.hasStorage()
-                        .b(Schedulers.from(Camera.executor))
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<Boolean>() {
+                        .subscribeOn(Schedulers.from(Camera.singleExecutor))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean isRecording) {
                                 updateRecordUi(isRecording);
@@ -574,9 +571,9 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
                 break;
             case 2:
                 CameraAit.queryRecordingStatus()
-                        .b(Schedulers.from(CameraAit.executor))
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<Boolean>() {
+                        .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean isRecording) {
                                 updateRecordUi(isRecording);
@@ -586,9 +583,9 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
             case 3:
                 AdasClient.getInstance()
                         .syncTime()
-                        .b(Schedulers.from(AdasClient.executor))
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<ConnectionResult>() {
+                        .subscribeOn(Schedulers.from(AdasClient.executor))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<ConnectionResult>() {
                             @Override
                             public void call(ConnectionResult info) {
                                 AdasClient.latestDeviceInfo = info;
@@ -689,11 +686,11 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
      */
     public void showSettings() {
         if (settingFragment.isHidden()) {
-            settingFragment.loadSettings();
+            settingFragment.querySettings();
             fragmentManager.beginTransaction()
                     .setCustomAnimations(R.anim.fragment_slide_right_enter, R.anim.fragment_slide_right_exit)
-                    .c(settingFragment)
-                    .c();
+                    .show(settingFragment)
+                    .commit();
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -712,8 +709,8 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
         if (!settingFragment.isHidden()) {
             fragmentManager.beginTransaction()
                     .setCustomAnimations(R.anim.fragment_slide_right_enter, R.anim.fragment_slide_right_exit)
-                    .b(settingFragment)
-                    .c();
+                    .hide(settingFragment)
+                    .commit();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -839,9 +836,9 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
                 switch (CameraHelper.getDeviceType()) {
                     case 1:
                         Camera.getCardCapacity()
-                                .b(Schedulers.from(Camera.executor))
-                                .a(AndroidSchedulers.mainThread())
-                                .a(new Action1<Long>() {
+                                .subscribeOn(Schedulers.from(Camera.singleExecutor))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<Long>() {
                                     @Override
                                     public void call(Long state) {
                                         if (state == Parameter.CardStatus.CARD_REMOVED.ordinal()) {
@@ -861,10 +858,16 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
                         break;
                     case 3:
                     case 2:
-                        CameraAit.queryTfCard()
-                                .b(Schedulers.from(CameraAit.executor))
-                                .a(AndroidSchedulers.mainThread())
-                                .a(new Action1<Boolean>() {
+                        // ADAS reports its card in the status it answers to syncTime.
+                        (CameraHelper.isAdasDevice() ? AdasClient.getInstance().syncTime().map(new Func1<ConnectionResult, Boolean>() {
+                            @Override
+                            public Boolean call(ConnectionResult info) {
+                                return info != null && info.sdCardStatus != com.quademex.adas.constant.Parameter.SDCardStatus.not_insert;
+                            }
+                        }) : CameraAit.queryTfCard())
+                                .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<Boolean>() {
                                     @Override
                                     public void call(Boolean isInserted) {
                                         if (!isInserted) {
@@ -926,16 +929,16 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
                 showWaitDialog();
                 AdasClient.getInstance()
                         .setCameraUI((byte) 4)
-                        .b(Schedulers.from(AdasClient.executor))
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<Boolean>() {
+                        .subscribeOn(Schedulers.from(AdasClient.executor))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean aBoolean) {
                                 controlHandler.sendEmptyMessage(msgRefreshAdas);
 
-                                Observable.a(2500L, TimeUnit.MILLISECONDS)
-                                        .a(AndroidSchedulers.mainThread())
-                                        .a(new Action1<Long>() {
+                                Observable.timer(2500L, TimeUnit.MILLISECONDS)
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Action1<Long>() {
                                             @Override
                                             public void call(Long aLong) {
                                                 waitDialog.dismiss();
@@ -954,16 +957,16 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
                 showWaitDialog();
                 AdasClient.getInstance()
                         .setCameraUI((byte) 0)
-                        .b(Schedulers.from(AdasClient.executor))
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<Boolean>() {
+                        .subscribeOn(Schedulers.from(AdasClient.executor))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean aBoolean) {
                                 controlHandler.sendEmptyMessage(msgRefreshAdas);
 
-                                Observable.a(2500L, TimeUnit.MILLISECONDS)
-                                        .a(AndroidSchedulers.mainThread())
-                                        .a(new Action1<Long>() {
+                                Observable.timer(2500L, TimeUnit.MILLISECONDS)
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Action1<Long>() {
                                             @Override
                                             public void call(Long aLong) {
                                                 waitDialog.dismiss();
@@ -981,7 +984,7 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
             case R.id.tv_iknew:
                 mGuideRL.setVisibility(View.GONE);
                 // Persisted so bindViews and onResume keep the guide hidden from now on.
-                SettingsPrefs.putBoolean(this, "sp_adas_has_ever_calibrate", true);
+                SettingsPrefs.putBoolean2(this, "sp_adas_has_ever_calibrate", true);
                 break;
             case R.id.surface:
                 // Only recorded clips toggle the bottom bar. In live view a tap does nothing.

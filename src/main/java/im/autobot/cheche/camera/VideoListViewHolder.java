@@ -1,5 +1,4 @@
 package im.autobot.cheche.camera;
-
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.util.Log;
@@ -9,6 +8,10 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.blankj.utilcode.util.SizeUtils;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -30,14 +33,17 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import rx.a_2;
-import rx.e.f;
+import uk.co.ribot.easyadapter.ItemViewHolder;
+import uk.co.ribot.easyadapter.PositionInfo;
+import uk.co.ribot.easyadapter.annotations.LayoutId;
 
-import uk.co.ribot.easyadapter.d;
-import uk.co.ribot.easyadapter.e;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
-@uk.co.ribot.easyadapter.a.c(a = R.layout.list_item_camera_video)
-public class VideoListViewHolder extends d<FileInfo> {
+@LayoutId(R.layout.list_item_camera_video)
+public class VideoListViewHolder extends ItemViewHolder<FileInfo> {
 
     static final String TAG = "QUADEMEX" + VideoListViewHolder.class.getName();
     private static HashSet<String> downloadedFiles = null;
@@ -93,15 +99,15 @@ public class VideoListViewHolder extends d<FileInfo> {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onSetListeners() {
+        super.onSetListeners();
 
         mDownloadIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OnVideoItemClickListener listener = (OnVideoItemClickListener) d();
+                OnVideoItemClickListener listener = (OnVideoItemClickListener) getListener();
                 if (listener != null) {
-                    listener.onDownloadClick(c());
+                    listener.onDownloadClick(getItem());
                 }
             }
         });
@@ -114,27 +120,27 @@ public class VideoListViewHolder extends d<FileInfo> {
                 mVideoIV.setClickable(false);
                 // Clicking stays off until this callback runs two seconds later, so a double tap
                 // opens one player.
-                a_2.b(0).a(rx.a.b.a.a()).c(2, TimeUnit.SECONDS).a(new rx.b.b<Integer>() {
+                Observable.just(0).observeOn(AndroidSchedulers.mainThread()).delay(2, TimeUnit.SECONDS).subscribe(new Action1<Integer>() {
                     @Override
-                    public void a(Integer integer) {
+                    public void call(Integer integer) {
                         mVideoIV.setClickable(true);
                     }
                 });
                 // Phone-sourced items are already local, so they play straight from movieDir with
                 // no download check.
                 if (CameraVideoListActivity.isPhoneSource) {
-                    VideoActivity.launch(f(), false, AppConfig.movieDir + c().file.getName());
+                    VideoActivity.launch(getContext(), false, AppConfig.movieDir + getItem().file.getName());
                 } else {
                     if (downloadService.isDownloading()) {
                         // 正在下载中->播放不了
-                        new androidx.appcompat.app.b.a(f())
-                                .b(R.string.camera_prompt_playback_mode_unavailable)
-                                .a(R.string.sure, new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(getContext())
+                                .setMessage(R.string.camera_prompt_playback_mode_unavailable)
+                                .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
-                                }).c();
+                                }).show();
                         return;
                     }
 
@@ -142,12 +148,12 @@ public class VideoListViewHolder extends d<FileInfo> {
                     if (CameraHelper.isAdasDevice()) {
                         // Files of one recording share this index; the full list is fetched to
                         // find the mp4 that goes with this entry.
-                        String index = ((ADASFileInfo) c().cameraFile).formatIndex();
+                        String index = ((ADASFileInfo) getItem().cameraFile).formatIndex();
                         AdasClient.getInstance().requestFileData(ADASFileInfo.Path.all, ADASFileInfo.Type._small, 0)
-                                .b(f.a(AdasClient.executor))
-                                .a(new rx.b.b<FileListResult>() {
+                                .subscribeOn(Schedulers.from(AdasClient.executor))
+                                .subscribe(new Action1<FileListResult>() {
                                     @Override
-                                    public void a(FileListResult fileListResult) {
+                                    public void call(FileListResult fileListResult) {
                                         // 查找同组的mp4
                                         String url = "";
                                         // There is no break, so if several mp4 entries share the
@@ -160,19 +166,19 @@ public class VideoListViewHolder extends d<FileInfo> {
                                         }
                                         if ("".equals(url)) {
                                             // 如果只有mov,也要播放
-                                            url = ((ADASFileInfo) c().cameraFile).url();
+                                            url = ((ADASFileInfo) getItem().cameraFile).url();
                                         }
-                                        VideoActivity.launch(f(), false, url);
+                                        VideoActivity.launch(getContext(), false, url);
                                     }
                                 });
                     } else if (CameraHelper.isCameraDevice() && !CameraVideoListActivity.isEventMode) {
                         // Camera devices outside event mode use the Camera URL builder; every
                         // other case falls through to CameraAit.
-                        String url = Camera.buildFileUrl(c().file.getPath());
-                        VideoActivity.launch(f(), false, url);  // 直接使用URL显示
+                        String url = Camera.buildFileUrl(getItem().file.getFpath());
+                        VideoActivity.launch(getContext(), false, url);  // 直接使用URL显示
                     } else {
-                        String url = CameraAit.buildHttpUrl(c().file.getPath());
-                        VideoActivity.launch(f(), false, url);  // 直接使用URL显示
+                        String url = CameraAit.buildHttpUrl(getItem().file.getFpath());
+                        VideoActivity.launch(getContext(), false, url);  // 直接使用URL显示
                     }
                 }
             }
@@ -183,7 +189,7 @@ public class VideoListViewHolder extends d<FileInfo> {
         mEditeCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean b) {
-                c().isChecked = b;
+                getItem().isChecked = b;
             }
         });
 
@@ -194,7 +200,7 @@ public class VideoListViewHolder extends d<FileInfo> {
      * Rows are reused, so each visibility set here replaces state left by an earlier item.
      */
     @Override
-    public void a(FileInfo model, e viewHolder) {
+    public void onSetValues(FileInfo model, PositionInfo viewHolder) {
         if (CameraVideoListActivity.isEditMode) {
             mEditeCB.setVisibility(View.VISIBLE);
             mDownloadIV.setVisibility(View.GONE);
@@ -227,14 +233,14 @@ public class VideoListViewHolder extends d<FileInfo> {
         File thumbFile = new File(thumbURL + "/" + model.file.getName());
         if (thumbFile.exists()) {
             mVideoIV.setImageURI(Uri.fromFile(thumbFile));
-        } else {
+        } else if (CameraHelper.isCameraAitDevice()) {
             // 使用http接口获取thumb图片
-            String filepath = model.file.getPath();
+            String filepath = model.file.getFpath();
             // Keeps the path after the last "SD". With no "SD", lastIndexOf gives -1, so only the
             // first character is dropped.
             String fileName = filepath.substring(filepath.lastIndexOf("SD") + 2);
-            String url = "http://192.72.1.1/thumb" + fileName;
-            Picasso.get().load(url).placeholder(R.drawable.bg_drivingrecord_video_default).resize(com.blankj.utilcode.util.c.a(160.0F), com.blankj.utilcode.util.c.a(90.0F)).into(mVideoIV);
+            String url = "http://" + CameraAit.cameraHost + "/thumb" + fileName;
+            Picasso.get().load(url).placeholder(R.drawable.bg_drivingrecord_video_default).resize(SizeUtils.dp2px(160.0F), SizeUtils.dp2px(90.0F)).into(mVideoIV);
         }
 
         mTime1TV.setText(formatDate(model.file.getName()));

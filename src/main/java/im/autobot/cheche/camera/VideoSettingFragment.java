@@ -1,5 +1,4 @@
 package im.autobot.cheche.camera;
-
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +15,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import com.quademex.adas.AdasClient;
-import com.quademex.adas.bean.LevelConfig;
+import com.quademex.adas.bean.DeviceConfigs.LevelConfig;
 import com.quademex.ait.camera.CameraAit;
 import com.quademex.camera.Camera;
 import com.quademex.camera.constant.Parameter;
@@ -28,8 +27,9 @@ import im.autobot.drabefen.R;
 
 import java.net.URL;
 
+import rx.Observable;
+import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b_2;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
@@ -160,8 +160,8 @@ public class VideoSettingFragment extends Fragment {
      */
     public void querySettings() {
         if (CameraHelper.isCameraDevice()) {
-            Camera.getFileInfo().b(Schedulers.from(Camera.singleExecutor)).a(AndroidSchedulers.mainThread())
-                    .a(new Action1<CameraResponse>() {
+            Camera.getFileInfo().subscribeOn(Schedulers.from(Camera.singleExecutor)).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<CameraResponse>() {
 
                         @Override
                         public void call(CameraResponse cameraResponse) {
@@ -170,15 +170,15 @@ public class VideoSettingFragment extends Fragment {
                             // index with no child gives null and the call throws; the catch then
                             // skips every later row, including the record switch.
                             try {
-                                ((RadioButton) picturePixelGroup.getChildAt(cameraResponse.getIntValue("1002"))).setChecked(true);
-                                ((RadioButton) recordResolutionGroup.getChildAt(cameraResponse.getIntValue("2002"))).setChecked(true);
-                                ((RadioButton) onlineResolutionGroup.getChildAt(cameraResponse.getIntValue("2010"))).setChecked(true);
-                                ((RadioButton) recordRateGroup.getChildAt(cameraResponse.getIntValue("2005"))).setChecked(true);
-                                ((RadioButton) sensorRateGroup.getChildAt(cameraResponse.getIntValue("2011"))).setChecked(true);
+                                ((RadioButton) picturePixelGroup.getChildAt(cameraResponse.getStatusByCmd("1002"))).setChecked(true);
+                                ((RadioButton) recordResolutionGroup.getChildAt(cameraResponse.getStatusByCmd("2002"))).setChecked(true);
+                                ((RadioButton) onlineResolutionGroup.getChildAt(cameraResponse.getStatusByCmd("2010"))).setChecked(true);
+                                ((RadioButton) recordRateGroup.getChildAt(cameraResponse.getStatusByCmd("2005"))).setChecked(true);
+                                ((RadioButton) sensorRateGroup.getChildAt(cameraResponse.getStatusByCmd("2011"))).setChecked(true);
 
                                 // The switch is on only when the raw value equals the ordinal of
                                 // Switch.ON.
-                                boolean recordOn = cameraResponse.getIntValue("2007") == Parameter.Switch.ON
+                                boolean recordOn = cameraResponse.getStatusByCmd("2007") == Parameter.Switch.ON
                                         .ordinal();
                                 recordSwitch.setChecked(recordOn);
                             } catch (Exception e) {
@@ -194,8 +194,8 @@ public class VideoSettingFragment extends Fragment {
 
                     });
         } else if (CameraHelper.isCameraAitDevice()) {
-            CameraAit.fetchMenu().b(Schedulers.from(CameraAit.singleThreadExecutor))
-                    .a(AndroidSchedulers.mainThread()).a(new Action1<String>() {
+            CameraAit.fetchMenu().subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
 
                 @Override
                 public void call(String menuString) {
@@ -273,8 +273,8 @@ public class VideoSettingFragment extends Fragment {
             });
         } else {
             AdasClient.getInstance().getVersion()
-                    .b(Schedulers.from(AdasClient.executor)).a(AndroidSchedulers.mainThread())
-                    .a(new Action1<LevelConfig>() {
+                    .subscribeOn(Schedulers.from(AdasClient.executor)).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<LevelConfig>() {
 
                         @Override
                         public void call(LevelConfig levelConfig) {
@@ -304,7 +304,7 @@ public class VideoSettingFragment extends Fragment {
             // throws, the switch keeps its current state.
             try {
                 soundOn =
-                        AdasClient.latestDeviceInfo.soundSwitch == com.quademex.adas.constant.Parameter.Switch.ON;
+                        AdasClient.latestDeviceInfo.audioRecordStatus == com.quademex.adas.constant.Parameter.Switch.ON;
                 recordSwitch.setChecked(soundOn);
             } catch (Exception e) {
             }
@@ -346,21 +346,21 @@ public class VideoSettingFragment extends Fragment {
         activity.showLoading();
 
         if (CameraHelper.isCameraDevice()) {
-            Camera.setAudioRecord(sw)
-                    .b(Schedulers.from(Camera.singleExecutor))
-                    .a(AndroidSchedulers.mainThread()).a(resultCallback);
+            Camera.setSwitchState(sw)
+                    .subscribeOn(Schedulers.from(Camera.singleExecutor))
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(resultCallback);
         } else if (CameraHelper.isCameraAitDevice()) {
             CameraAit.sendCommand(CameraAit.buildSetMicUrl(swStr))
-                    .b(Schedulers.from(CameraAit.singleThreadExecutor))
-                    .a(AndroidSchedulers.mainThread()).a(resultCallback);
+                    .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(resultCallback);
         } else {
             // ADAS 设备的开关值与选中状态相反
             com.quademex.adas.constant.Parameter.Switch switchValue =
                     isChecked ? com.quademex.adas.constant.Parameter.Switch.OFF
                             : com.quademex.adas.constant.Parameter.Switch.ON;
             AdasClient.getInstance().setAudioRecord(switchValue)
-                    .b(Schedulers.from(AdasClient.executor)).a(AndroidSchedulers.mainThread())
-                    .a(resultCallback);
+                    .subscribeOn(Schedulers.from(AdasClient.executor)).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(resultCallback);
         }
     }
 
@@ -373,12 +373,12 @@ public class VideoSettingFragment extends Fragment {
 
         if (CameraHelper.isCameraDevice()) {
             Camera.setPhotoSize(photoSize)
-                    .b(Schedulers.from(Camera.singleExecutor))
-                    .a(AndroidSchedulers.mainThread()).a(resultCallback);
+                    .subscribeOn(Schedulers.from(Camera.singleExecutor))
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(resultCallback);
         } else if (CameraHelper.isCameraAitDevice()) {
             CameraAit.sendCommand(url)
-                    .b(Schedulers.from(Camera.singleExecutor))
-                    .a(AndroidSchedulers.mainThread()).a(resultCallback);
+                    .subscribeOn(Schedulers.from(Camera.singleExecutor))
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(resultCallback);
         }
     }
 
@@ -391,23 +391,23 @@ public class VideoSettingFragment extends Fragment {
         // Recording is switched off, the online size is set, then recording is switched back on,
         // in that order. Loading is dismissed and playback refreshed only in the no-argument
         // callback.
-        rx.a_2.b(Camera.setRecording(Parameter.Switch.OFF),
-                Camera.setOnlineMovieSize(movieSize),
-                Camera.setRecording(Parameter.Switch.ON)).b(Schedulers.from(Camera.singleExecutor))
-                .a(AndroidSchedulers.mainThread()).a(new b_2<Boolean>() {
+        rx.Observable.<Object>concat(Camera.getSwitchState(Parameter.Switch.OFF),
+                Camera.setMovieLength(movieSize),
+                Camera.getSwitchState(Parameter.Switch.ON)).subscribeOn(Schedulers.from(Camera.singleExecutor))
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
 
             @Override
-            public void a(Boolean success) {
+            public void onNext(Object success) {
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
                 activity.refreshPlayback();
                 activity.dismissLoading();
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
             }
 
         });
@@ -422,11 +422,11 @@ public class VideoSettingFragment extends Fragment {
 
         if (CameraHelper.isCameraDevice()) {
             Camera.setMovieSize(movieSize)
-                    .b(Schedulers.from(Camera.singleExecutor))
-                    .a(AndroidSchedulers.mainThread()).a(resultCallback);
+                    .subscribeOn(Schedulers.from(Camera.singleExecutor))
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(resultCallback);
 
         } else if (CameraHelper.isCameraAitDevice()) {
-            CameraAit.sendCommand(url).b(Schedulers.from(CameraAit.singleThreadExecutor)).a(AndroidSchedulers.mainThread()).a(resultCallback);
+            CameraAit.sendCommand(url).subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor)).observeOn(AndroidSchedulers.mainThread()).subscribe(resultCallback);
         }
     }
 
@@ -439,12 +439,12 @@ public class VideoSettingFragment extends Fragment {
 
         if (CameraHelper.isCameraDevice()) {
             Camera.setExposure(exprosure)
-                    .b(Schedulers.from(Camera.singleExecutor))
-                    .a(AndroidSchedulers.mainThread()).a(resultCallback);
+                    .subscribeOn(Schedulers.from(Camera.singleExecutor))
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(resultCallback);
         } else if (CameraHelper.isCameraAitDevice()) {
             CameraAit.sendCommand(url)
-                    .b(Schedulers.from(CameraAit.singleThreadExecutor))
-                    .a(AndroidSchedulers.mainThread()).a(resultCallback);
+                    .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(resultCallback);
         }
     }
 
@@ -456,18 +456,18 @@ public class VideoSettingFragment extends Fragment {
 
         if (CameraHelper.isCameraDevice()) {
             Camera.setGsensor(gsensor)
-                    .b(Schedulers.from(Camera.singleExecutor))
-                    .a(AndroidSchedulers.mainThread())
-                    .a(resultCallback);
+                    .subscribeOn(Schedulers.from(Camera.singleExecutor))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(resultCallback);
         } else if (CameraHelper.isCameraAitDevice()) {
             CameraAit.sendCommand(url)
-                    .b(Schedulers.from(CameraAit.singleThreadExecutor))
-                    .a(AndroidSchedulers.mainThread())
-                    .a(resultCallback);
+                    .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(resultCallback);
         } else {
             // The same ordinal is sent for both configuration values.
             AdasClient.getInstance().setGSensorConfig(gsensor.ordinal(), gsensor.ordinal())
-                    .b(Schedulers.from(AdasClient.executor)).a(AndroidSchedulers.mainThread()).a(resultCallback);
+                    .subscribeOn(Schedulers.from(AdasClient.executor)).observeOn(AndroidSchedulers.mainThread()).subscribe(resultCallback);
         }
     }
 

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import im.autobot.drabefen.R;
-import im.autobot.drabefen.utils.SharedPreferenceUtil;
 
 import java.io.File;
 
@@ -31,7 +30,7 @@ public class AppUtils {
     public static boolean isChineseLanguage(Context context) {
         // When no language has been saved the default is "zh", so Chinese is assumed until the
         // user picks another.
-        return (SharedPreferenceUtil.getString2(context, "sp_setting_lang", "zh")).equalsIgnoreCase("zh");
+        return (SettingsPrefs.getString(context, "sp_setting_lang", "zh")).equalsIgnoreCase("zh");
     }
 
     public static void deleteFile(String path) {
