@@ -187,6 +187,9 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
 
         mPhotoRL.setOnClickListener(this);
         mVideoRL.setOnClickListener(this);
+        findViewById(R.id.tv_guide).setOnClickListener(this);
+        findViewById(R.id.tv_share_video).setOnClickListener(this);
+        findViewById(R.id.tv_share_photo).setOnClickListener(this);
     }
 
     /**
@@ -572,6 +575,16 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
                 break;
             case R.id.rl_video:
                 CameraVideoListActivity.start(this, true, false);
+                break;
+            case R.id.tv_guide:
+                startActivity(new Intent(this, ChooseSetAutoBotActivity.class));
+                break;
+            case R.id.tv_share_video:
+                // The chosen file comes back to onActivityResult as "path".
+                startActivityForResult(new Intent(this, FileDisPlayActivity.class).putExtra("DIR", AppConfig.movieDir), 0);
+                break;
+            case R.id.tv_share_photo:
+                startActivityForResult(new Intent(this, FileDisPlayActivity.class).putExtra("DIR", AppConfig.pictureDir), 0);
                 break;
         }
     }

@@ -108,7 +108,7 @@ public class VideoSettingFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_video_setting, container);
+        View view = inflater.inflate(R.layout.fragment_video_setting, container, false);
 
         picLayout = view.findViewById(R.id.rl_pic);
         picturePixelGroup = (RadioGroup) view.findViewById(R.id.rg_picture_pixel);

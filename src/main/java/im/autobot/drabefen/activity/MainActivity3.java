@@ -1,10 +1,12 @@
 package im.autobot.drabefen.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import im.autobot.cheche.camera.CameraIndexActivity;
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.fragment.SplashFragment;
 
@@ -38,6 +40,12 @@ public class MainActivity3 extends AppCompatActivity {
         // -- settings --
 
         // -- dash cam --
+        findViewById(R.id.menu_camera).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity3.this, CameraIndexActivity.class));
+            }
+        });
 
         // -- voice --
 
