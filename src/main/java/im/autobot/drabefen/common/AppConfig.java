@@ -5,6 +5,11 @@ package im.autobot.drabefen.common;
  * start and the tests point the addresses at the stand-ins on this machine.
  */
 public class AppConfig {
+    // -- head unit --
+    /** The folder CrashHandler writes its crash logs in. */
+    public static String CRASH_LOG_DIR =
+            android.os.Environment.getExternalStorageDirectory() + "/autobot_os_crash/log/";
+
     // -- navigation --
 
     // -- music --
