@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -315,7 +316,7 @@ public class CameraVideoListActivity extends Activity {
         intentFilter.addAction("com.com.quademex.autobot.view.camera.action_file_start_donwload");
         // Registered in onResume and unregistered in onPause, so broadcasts sent while the
         // activity is paused are not received.
-        registerReceiver(fileReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, fileReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         MobclickAgent.onResume(this);
     }
 

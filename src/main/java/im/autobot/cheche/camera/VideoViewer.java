@@ -131,7 +131,7 @@ public class VideoViewer extends View {
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.BLACK);
         if (url != null) {
-            canvas.drawText((playing ? "\u25B6 " : "\u25A0 ") + url, 16, 40, paint);
+            canvas.drawText((playing ? "playing " : "stopped ") + url, 16, 40, paint);
         }
     }
 }

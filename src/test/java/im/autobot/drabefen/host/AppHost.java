@@ -94,6 +94,7 @@ public class AppHost {
 
         // -- dash cam --
         DashCamHost.start();
+        DashCamPhoneHost.start();
 
         activities.push(Robolectric.buildActivity(MainActivity3.class).create().start().resume().visible());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -170,7 +171,12 @@ public class AppHost {
     /** Starts the app's own activities as they are asked for; shows what goes to other apps. */
     private void followIntents() {
         while (!activities.isEmpty() && current().isFinishing()) {
-            activities.pop().pause().stop().destroy();
+            ActivityController<? extends Activity> done = activities.pop().pause().stop().destroy();
+            // a result goes back to the activity that asked for it
+            if (!activities.isEmpty() && shadowOf(done.get()).getResultIntent() != null) {
+                shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(),
+                        shadowOf(done.get()).getResultIntent());
+            }
         }
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
@@ -184,7 +190,7 @@ public class AppHost {
                 } catch (ClassNotFoundException e) {
                     System.out.println("host: no activity " + intent.getComponent());
                 }
-            } else {
+            } else if (!host.WeChat.receive(intent)) {
                 System.out.println("host: intent to another app: " + intent + " " + intent.getExtras());
             }
         }
