@@ -1,0 +1,47 @@
+package im.autobot.cheche.camera;
+
+import static im.autobot.cheche.camera.DashCamUser.await;
+import static im.autobot.cheche.camera.DashCamUser.home;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import im.autobot.drabefen.R;
+import im.autobot.drabefen.host.DashCamHost;
+
+/** J33: the home screen finds the camera and shows its live view, record state, storage and counts. */
+@RunWith(RobolectricTestRunner.class)
+public class DashCamHomeTest {
+    @Test
+    public void connectedCameraShowsLiveViewRecordStateAndStorage() throws Exception {
+        DashCamHost.joinXml();
+        CameraIndexActivity home = home();
+        await(VideoViewer::isPlaying);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.fl).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.bg_video).getVisibility());
+        await(() -> home.findViewById(R.id.layout_storage).getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) home.findViewById(R.id.tv_size_idle)).getText().toString().endsWith("G"));
+
+        // the phone's photos are counted once their thumbnails are made, when the screen comes back
+        DashCamUser.last.pause().resume();
+        await(() -> "2".contentEquals(((TextView) home.findViewById(R.id.tv_photo_phone_num)).getText()));
+    }
+
+    @Test
+    public void withoutCameraTheWifiSettingsAreOffered() throws Exception {
+        CameraIndexActivity home = home();
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.fl).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.dashedline).getVisibility());
+        home.findViewById(R.id.iv_record_state).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+    }
+}
