@@ -239,10 +239,10 @@ public class VideoSettingFragment extends Fragment {
                             // For example, "EV0" is at 6 and checks child 6. Reordering either the
                             // array or the layout children shifts every selection.
                             String[] evArray =
-                                    new String[]{"EVN200", "EVN167", "EVN133",
-                                            "EVN100", "EVN067", "EVN033", "EV0",
-                                            "EVP033", "EVP067", "EVP100", "EVP133",
-                                            "EVP167", "EVP200"};
+                                    new String[]{"EVP200", "EVP167", "EVP133",
+                                            "EVP100", "EVP067", "EVP033", "EV0",
+                                            "EVN033", "EVN067", "EVN100", "EVN133",
+                                            "EVN167", "EVN200"};
                             for (int i = 0; i < evArray.length; i++) {
                                 if (evArray[i].equals(exposure[0])) {
                                     ((RadioButton) recordRateGroup
@@ -568,32 +568,32 @@ public class VideoSettingFragment extends Fragment {
             }
             // 当曝光率改变的时候
             else if (checkedId == R.id.rb_P20) {
-                // The AIT exposure index runs from 0 for rb_P20 to 12 for rb_N20.
-                setExposure(Parameter.Exprosure.EV_P20, CameraAit.buildExposureUrl(0));
+                // The AIT exposure index runs from 12 (EVP200) for rb_P20 to 0 (EVN200) for rb_N20.
+                setExposure(Parameter.Exprosure.EV_P20, CameraAit.buildExposureUrl(12));
             } else if (checkedId == R.id.rb_P16) {
-                setExposure(Parameter.Exprosure.EV_P16, CameraAit.buildExposureUrl(1));
+                setExposure(Parameter.Exprosure.EV_P16, CameraAit.buildExposureUrl(11));
             } else if (checkedId == R.id.rb_P13) {
-                setExposure(Parameter.Exprosure.EV_P13, CameraAit.buildExposureUrl(2));
+                setExposure(Parameter.Exprosure.EV_P13, CameraAit.buildExposureUrl(10));
             } else if (checkedId == R.id.rb_P10) {
-                setExposure(Parameter.Exprosure.EV_P10, CameraAit.buildExposureUrl(3));
+                setExposure(Parameter.Exprosure.EV_P10, CameraAit.buildExposureUrl(9));
             } else if (checkedId == R.id.rb_P06) {
-                setExposure(Parameter.Exprosure.EV_P06, CameraAit.buildExposureUrl(4));
+                setExposure(Parameter.Exprosure.EV_P06, CameraAit.buildExposureUrl(8));
             } else if (checkedId == R.id.rb_P03) {
-                setExposure(Parameter.Exprosure.EV_P03, CameraAit.buildExposureUrl(5));
+                setExposure(Parameter.Exprosure.EV_P03, CameraAit.buildExposureUrl(7));
             } else if (checkedId == R.id.rb_00) {
                 setExposure(Parameter.Exprosure.EV_00, CameraAit.buildExposureUrl(6));
             } else if (checkedId == R.id.rb_N03) {
-                setExposure(Parameter.Exprosure.EV_N03, CameraAit.buildExposureUrl(7));
+                setExposure(Parameter.Exprosure.EV_N03, CameraAit.buildExposureUrl(5));
             } else if (checkedId == R.id.rb_N06) {
-                setExposure(Parameter.Exprosure.EV_N06, CameraAit.buildExposureUrl(8));
+                setExposure(Parameter.Exprosure.EV_N06, CameraAit.buildExposureUrl(4));
             } else if (checkedId == R.id.rb_N10) {
-                setExposure(Parameter.Exprosure.EV_N10, CameraAit.buildExposureUrl(9));
+                setExposure(Parameter.Exprosure.EV_N10, CameraAit.buildExposureUrl(3));
             } else if (checkedId == R.id.rb_N13) {
-                setExposure(Parameter.Exprosure.EV_N13, CameraAit.buildExposureUrl(10));
+                setExposure(Parameter.Exprosure.EV_N13, CameraAit.buildExposureUrl(2));
             } else if (checkedId == R.id.rb_N16) {
-                setExposure(Parameter.Exprosure.EV_N16, CameraAit.buildExposureUrl(11));
+                setExposure(Parameter.Exprosure.EV_N16, CameraAit.buildExposureUrl(1));
             } else if (checkedId == R.id.rb_N20) {
-                setExposure(Parameter.Exprosure.EV_N20, CameraAit.buildExposureUrl(12));
+                setExposure(Parameter.Exprosure.EV_N20, CameraAit.buildExposureUrl(0));
             }
             // 当重力感应灵敏度改变的时候
             else if (checkedId == R.id.rb_OFF) {

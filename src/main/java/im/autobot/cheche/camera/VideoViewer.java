@@ -118,9 +118,9 @@ public class VideoViewer extends View {
         return playing;
     }
 
-    /** The clip's length in ms (0 for a live stream). */
+    /** The clip's length in ms: 0 for a live stream, -1 while it is not known. */
     public long getTotalTime() {
-        return mediaPlayer == null ? 0 : Math.max(0, mediaPlayer.getLength());
+        return mediaPlayer == null ? -1 : mediaPlayer.getLength();
     }
 
     public MediaPlayer getMediaPlayer() {

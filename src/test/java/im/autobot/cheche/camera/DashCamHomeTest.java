@@ -24,7 +24,7 @@ public class DashCamHomeTest {
     public void connectedCameraShowsLiveViewRecordStateAndStorage() throws Exception {
         DashCamHost.joinXml();
         CameraIndexActivity home = home();
-        await(VideoViewer::isPlaying);
+        await(() -> home.findViewById(R.id.progress_bar).getVisibility() == View.GONE && VideoViewer.isPlaying());
         assertEquals(View.VISIBLE, home.findViewById(R.id.fl).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.progress_bar).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.bg_video).getVisibility());

@@ -49,10 +49,11 @@ class DashCamUser {
 
     /** Lets the devices and the app's threads work until done holds. */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        int i = 0;
+        do {
             Thread.sleep(25);
             idle(50);
-        }
+        } while (i++ < 200 && !done.getAsBoolean());
         assertTrue(done.getAsBoolean());
     }
 }
