@@ -1,0 +1,67 @@
+package im.autobot.cheche.camera;
+
+import static im.autobot.cheche.camera.DashCamUser.await;
+import static im.autobot.cheche.camera.DashCamUser.home;
+import static im.autobot.cheche.camera.DashCamUser.next;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.quademex.camera.Camera;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import im.autobot.cheche.ui.ConfirmDialog;
+import im.autobot.drabefen.R;
+import im.autobot.drabefen.host.DashCamHost;
+
+/** J36: the camera settings rows show or change the camera's values. */
+@RunWith(RobolectricTestRunner.class)
+public class DashCamSettingsTest {
+    private static int setting(String cmd) {
+        return Camera.getFileInfo().toBlocking().single().getStatusByCmd(cmd);
+    }
+
+    private static boolean toasted(SetCameraActivity screen, int text) {
+        return screen.getString(text).equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rowsShowAndChangeTheCamera() throws Exception {
+        DashCamHost.joinXml();
+        CameraIndexActivity home = home();
+        home.findViewById(R.id.tv_share).performClick();
+        SetCameraActivity settings = next(home, SetCameraActivity.class);
+
+        settings.findViewById(R.id.rl_camera_info).performClick();
+        CameraInfoActivity info = next(settings, CameraInfoActivity.class);
+        await(() -> ((TextView) info.findViewById(R.id.tv_camera_number)).getText().toString()
+                .equals(info.getString(R.string.camera_version) + "NT96658-DVR-V1.2.0"));
+
+        settings.findViewById(R.id.rl_check_time).performClick();
+        await(() -> toasted(settings, R.string.camera_check_time_success));
+
+        settings.findViewById(R.id.rl_camera_pwd).performClick();
+        ConfirmDialog password = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        password.getInput().setText("short");
+        password.findViewById(R.id.confirm).performClick();
+        assertEquals(settings.getString(R.string.validation_password_length_8), ShadowToast.getTextOfLatestToast());
+        password.getInput().setText("newpass123");
+        password.findViewById(R.id.confirm).performClick();
+        await(() -> toasted(settings, R.string.prompt_modify_successed_restart));
+
+        View mic = settings.findViewById(R.id.sc_voice_record);
+        mic.setPressed(true);
+        mic.performClick();
+        await(() -> setting("2007") == 0);
+
+        settings.findViewById(R.id.rl_reset_camera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        await(() -> setting("2007") == 1);
+    }
+}
