@@ -377,10 +377,11 @@ public class DownloadFileService extends Service {
     }
 
     /**
-     * Runs on the main thread and reads currentFile when it runs, not when it is posted. A missing
-     * file is sent as an empty name.
+     * Runs on the main thread with the file current when it is posted. A missing file is sent as
+     * an empty name.
      */
     private void notifyFileChanged(final FileInfo oldFile) {
+        final FileInfo currentFile = this.currentFile;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
