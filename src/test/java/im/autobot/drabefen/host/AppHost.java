@@ -177,6 +177,10 @@ public class AppHost {
                 shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(),
                         shadowOf(done.get()).getResultIntent());
             }
+            // the activity beneath comes back to the front
+            if (!activities.isEmpty() && !current().isFinishing()) {
+                activities.peek().resume();
+            }
         }
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
@@ -186,6 +190,9 @@ public class AppHost {
                 try {
                     Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                             .asSubclass(Activity.class);
+                    if (!activities.isEmpty()) {
+                        activities.peek().pause();
+                    }
                     activities.push(Robolectric.buildActivity(cls, intent).create().start().resume().visible());
                 } catch (ClassNotFoundException e) {
                     System.out.println("host: no activity " + intent.getComponent());
