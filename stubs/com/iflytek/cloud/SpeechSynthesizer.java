@@ -58,7 +58,7 @@ public class SpeechSynthesizer {
     }
 
     public boolean isSpeaking() {
-        return finish != null;
+        return finish != null && handler.hasCallbacks(finish);
     }
 
     public void stopSpeaking() {

@@ -120,7 +120,7 @@ public class VideoListViewHolder extends ItemViewHolder<FileInfo> {
                 mVideoIV.setClickable(false);
                 // Clicking stays off until this callback runs two seconds later, so a double tap
                 // opens one player.
-                Observable.just(0).observeOn(AndroidSchedulers.mainThread()).delay(2, TimeUnit.SECONDS).subscribe(new Action1<Integer>() {
+                Observable.just(0).observeOn(AndroidSchedulers.mainThread()).delaySubscription(2, TimeUnit.SECONDS).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         mVideoIV.setClickable(true);

@@ -11,10 +11,21 @@ public class AppConfig {
             android.os.Environment.getExternalStorageDirectory() + "/autobot_os_crash/log/";
 
     // -- navigation --
+    /** Place search around a point (SearchPlaceFragment). */
+    public static String placeSearchUrl = "http://api.map.baidu.com/telematics/v3/local";
+    /** Driving routes between two points (WeatherUtils.requestDrivingRoute). */
+    public static String drivingRouteUrl = "https://restapi.amap.com/v3/direction/driving";
 
     // -- music --
+    /** The song search (HttpUtil.searchSong) and the music charts (HttpUtil.fetchMusicRecommendations). */
+    public static String musicSearchUrl = "https://api.music-search.example/music/tencent/search";
+    public static String musicChartUrl = "http://os.app-server.example/music_rec";
 
     // -- settings --
+    /** The account server behind LoginApi; the method goes into its query. */
+    public static String ACCOUNT_URL = "http://203.0.113.10:8889/api/service.cfc";
+    /** Where FeedBackFragment posts the user's feedback. */
+    public static String FEEDBACK_URL = "http://203.0.113.10:8889/api/service.cfc?method=userFeedBack";
 
     // -- voice --
 

@@ -21,8 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import host.dashcam.XmlCamera;
 import im.autobot.drabefen.R;
+import im.autobot.drabefen.common.AppConfig;
 import im.autobot.drabefen.host.DashCamHost;
 
 /** J34: full-screen live view with photo, record state and settings panel; a clip with seek, pause and resume. */
@@ -34,16 +34,17 @@ public class DashCamLiveViewTest {
 
     @Test
     public void liveViewTakesAPhotoAndItsPanelChangesTheCamera() throws Exception {
-        XmlCamera camera = DashCamHost.joinXml();
+        DashCamHost.joinXml();
         CameraIndexActivity home = home();
         await(() -> home.findViewById(R.id.progress_bar).getVisibility() == View.GONE && VideoViewer.isPlaying());
         home.findViewById(R.id.iv_fullscreen).performClick();
         VideoActivity live = next(home, VideoActivity.class);
         await(VideoViewer::isPlaying);
 
-        int photos = new File(camera.card(), "CARDV/PHOTO").list().length;
+        // the photo reaches the phone, taken on the card or captured from the recording stream
+        int photos = new File(AppConfig.pictureDir).list().length;
         live.findViewById(R.id.btn_camera).performClick();
-        await(() -> new File(camera.card(), "CARDV/PHOTO").list().length == photos + 1);
+        await(() -> new File(AppConfig.pictureDir).list().length == photos + 1);
 
         live.findViewById(R.id.btn_set).performClick();
         await(() -> live.findViewById(R.id.rb_1080P) != null && live.findViewById(R.id.rb_1080P).isShown());

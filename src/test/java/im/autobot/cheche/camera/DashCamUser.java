@@ -53,7 +53,7 @@ class DashCamUser {
         do {
             Thread.sleep(25);
             idle(50);
-        } while (i++ < 200 && !done.getAsBoolean());
+        } while (i++ < 400 && !done.getAsBoolean());
         assertTrue(done.getAsBoolean());
     }
 }

@@ -64,7 +64,7 @@ import im.autobot.drabefen.activity.MainActivity3;
 @Config(qualifiers = "w800dp-h480dp-land")
 public class AppHost {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
-    private Toast lastToast;
+    private int toastsShown;
     private int screens;
 
     public static void main(String[] args) {
@@ -83,12 +83,16 @@ public class AppHost {
         HostApplication.setUp();
 
         // -- navigation --
+        NaviHost.setUp();
 
         // -- music --
+        MusicHost.setUpStart();
 
         // -- phone --
+        PhoneHost.setUp();
 
         // -- settings --
+        SettingsHost.start(RuntimeEnvironment.getApplication());
 
         // -- voice --
 
@@ -162,8 +166,9 @@ public class AppHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         Toast toast = ShadowToast.getLatestToast();
-        if (toast != null && toast != lastToast) {
-            lastToast = toast;
+        // a toast may be shown again with a new text (ToastUtil keeps one)
+        if (toast != null && ShadowToast.shownToastCount() != toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
     }
@@ -197,7 +202,7 @@ public class AppHost {
                 } catch (ClassNotFoundException e) {
                     System.out.println("host: no activity " + intent.getComponent());
                 }
-            } else if (!host.WeChat.receive(intent)) {
+            } else if (!Gallery.pick(current(), intent) && !host.WeChat.receive(intent)) {
                 System.out.println("host: intent to another app: " + intent + " " + intent.getExtras());
             }
         }
@@ -213,14 +218,30 @@ public class AppHost {
 
     private View find(String idName) {
         int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
-        View view = id == 0 ? null : root().findViewById(id);
+        View view = id == 0 ? null : shown(root(), id);
         if (view == null && id != 0) {
-            view = current().getWindow().getDecorView().findViewById(id);
+            view = root().findViewById(id);
+        }
+        if (view == null && id != 0) {
+            view = shown(current().getWindow().getDecorView(), id);
         }
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName);
         }
         return view;
+    }
+
+    /** The last shown view with that id: panels stack in one container, the hidden ones too. */
+    private static View shown(View view, int id) {
+        View found = null;
+        if (view.getVisibility() == View.VISIBLE) {
+            found = view.getId() == id ? view : null;
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = shown(((ViewGroup) view).getChildAt(i), id);
+                found = child != null ? child : found;
+            }
+        }
+        return found;
     }
 
     private void tap(String arg) {
