@@ -127,7 +127,7 @@ public class PhotoItemHolder extends ItemViewHolder<FileInfo> {
 				+ data.file.getName());
 		if (f.exists()) {
 			mVideoIV.setImageURI(Uri.fromFile(f));
-		} else if (CameraHelper.isCameraAitDevice()) {
+		} else if (!CameraVideoListActivity.isPhoneSource && CameraHelper.isCameraAitDevice()) {
 			String name = data.file.getFpath();
 			// Takes the text after the last "SD": ".../SD/DCIM/X.JPG" gives "/DCIM/X.JPG". With no
 			// "SD", lastIndexOf gives -1, so only the first character is dropped.

@@ -460,8 +460,8 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
         mSurfaceView.post(new Runnable() {
             @Override
             public void run() {
-                // Non-http URLs play with 100. http URLs also start the heartbeat and play with
-                // 1000.
+                // Non-http URLs play with 100. http URLs play with 1000, and on an AIT device they
+                // also start the heartbeat.
                 if (!videoUrl.startsWith("http")) {
                     mSurfaceView.play(videoUrl, true, 100);
                 } else {

@@ -233,7 +233,7 @@ public class VideoListViewHolder extends ItemViewHolder<FileInfo> {
         File thumbFile = new File(thumbURL + "/" + model.file.getName());
         if (thumbFile.exists()) {
             mVideoIV.setImageURI(Uri.fromFile(thumbFile));
-        } else if (CameraHelper.isCameraAitDevice()) {
+        } else if (!CameraVideoListActivity.isPhoneSource && CameraHelper.isCameraAitDevice()) {
             // 使用http接口获取thumb图片
             String filepath = model.file.getFpath();
             // Keeps the path after the last "SD". With no "SD", lastIndexOf gives -1, so only the
