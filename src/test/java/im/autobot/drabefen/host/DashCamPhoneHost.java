@@ -3,7 +3,10 @@ package im.autobot.drabefen.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,7 +24,7 @@ import im.autobot.drabefen.common.AppConfig;
 /**
  * The phone's side of the dash cam: its folders (under target/dashcam-phone) with the clips and photos
  * the user downloaded before, the app's download service running as the system would run it, and the
- * video-upload server on 127.0.0.1.
+ * video-upload server on 127.0.0.1. With DASHCAM=none the phone is on no camera's Wi-Fi.
  */
 public class DashCamPhoneHost {
     private static UploadServer upload;
@@ -43,6 +46,9 @@ public class DashCamPhoneHost {
         DownloadFileService service = Robolectric.buildService(DownloadFileService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
                 service.onBind(intent));
+        if ("none".equals(System.getenv("DASHCAM"))) {
+            shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+        }
         return upload;
     }
 
