@@ -22,6 +22,7 @@ import com.amap.api.services.core.PoiItem;
 import java.util.List;
 import androidx.fragment.app.FragmentManager;
 
+import im.autobot.cheche.camera.CameraIndexActivity;
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.fragment.PushFragment;
 import im.autobot.drabefen.fragment.SplashFragment;
@@ -79,6 +80,12 @@ public class MainActivity3 extends AppCompatActivity {
         findViewById(R.id.menu_settings).setOnClickListener(v -> openSettings());
 
         // -- dash cam --
+        findViewById(R.id.menu_camera).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity3.this, CameraIndexActivity.class));
+            }
+        });
 
         // -- voice --
 

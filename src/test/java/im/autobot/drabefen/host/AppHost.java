@@ -98,6 +98,7 @@ public class AppHost {
 
         // -- dash cam --
         DashCamHost.start();
+        DashCamPhoneHost.start();
 
         activities.push(Robolectric.buildActivity(MainActivity3.class).create().start().resume().visible());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -175,7 +176,16 @@ public class AppHost {
     /** Starts the app's own activities as they are asked for; shows what goes to other apps. */
     private void followIntents() {
         while (!activities.isEmpty() && current().isFinishing()) {
-            activities.pop().pause().stop().destroy();
+            ActivityController<? extends Activity> done = activities.pop().pause().stop().destroy();
+            // a result goes back to the activity that asked for it
+            if (!activities.isEmpty() && shadowOf(done.get()).getResultIntent() != null) {
+                shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(),
+                        shadowOf(done.get()).getResultIntent());
+            }
+            // the activity beneath comes back to the front
+            if (!activities.isEmpty() && !current().isFinishing()) {
+                activities.peek().resume();
+            }
         }
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
@@ -185,11 +195,14 @@ public class AppHost {
                 try {
                     Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                             .asSubclass(Activity.class);
+                    if (!activities.isEmpty()) {
+                        activities.peek().pause();
+                    }
                     activities.push(Robolectric.buildActivity(cls, intent).create().start().resume().visible());
                 } catch (ClassNotFoundException e) {
                     System.out.println("host: no activity " + intent.getComponent());
                 }
-            } else if (!Gallery.pick(current(), intent)) {
+            } else if (!Gallery.pick(current(), intent) && !host.WeChat.receive(intent)) {
                 System.out.println("host: intent to another app: " + intent + " " + intent.getExtras());
             }
         }
