@@ -3,6 +3,8 @@ package im.autobot.drabefen.common;
 import android.content.Context;
 
 import com.drabefen.lib.DrabeFenApplicationContext;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import im.autobot.drabefen.utils.CrashHandler;
 
@@ -22,5 +24,17 @@ public class ApplicationContext extends DrabeFenApplicationContext {
 
     public static Context getContext2() {
         return instance;
+    }
+
+    // -- dash cam --
+    private IWXAPI shareApi;
+
+    /** The WeChat share API, registered once with the app's WeChat id. */
+    public IWXAPI getShareApi() {
+        if (shareApi == null) {
+            shareApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+            shareApi.registerApp("YOUR_WECHAT_APP_ID");
+        }
+        return shareApi;
     }
 }
