@@ -1,7 +1,7 @@
 /*
  * Stand-in for the song-search and music-chart servers (servers that can't be had here): a small HTTP
  * server on 127.0.0.1 answering from its own song list, songs.json next to this file.
- *   GET /music/tencent/search?s=WORDS&limit=N  {"data":[song...]}: songs whose name or singer holds WORDS
+ *   GET /music/tencent/search?s=WORDS&limit=N  {"code":200,"data":[song...]}: songs whose name or singer holds WORDS
  *   GET /music_rec                             {"qq":{"Body":[song...]},"kugou":{...},"net":{...}}: each
  *                                              chart is every song, most played on that service first
  * A song is {"name","singer","time" (s),"pic","url"}; the server also serves the songs' audio (/song/N.wav,
@@ -90,7 +90,7 @@ public class MusicServer {
                         found.put(song);
                     }
                 }
-                send(exchange, 200, "application/json", new JSONObject().put("data", found).toString().getBytes(StandardCharsets.UTF_8));
+                send(exchange, 200, "application/json", new JSONObject().put("code", 200).put("data", found).toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/music_rec")) {
                 JSONObject charts = new JSONObject();
                 for (String chart : new String[]{"qq", "kugou", "net"}) {

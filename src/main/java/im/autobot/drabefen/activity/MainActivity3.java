@@ -524,5 +524,10 @@ public class MainActivity3 extends AppCompatActivity {
     // -- dash cam members --
 
     // -- voice members --
+    /** Whether a route is being driven: the voice commands for the navigation screen act only then. */
+    public boolean isNavigating() {
+        return naviActive;
+    }
+
 
 }

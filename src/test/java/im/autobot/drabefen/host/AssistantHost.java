@@ -64,6 +64,10 @@ public class AssistantHost {
             packages.addIntentFilterForActivity(launcher, filter);
         }
 
+        // two people whose names sound the same
+        PhoneHost.addContact("陈伟", "139 2000 1111", null);
+        PhoneHost.addContact("陈薇", "139 2000 2222", null);
+
         Robolectric.setupContentProvider(CalendarStore.class, CalendarContract.AUTHORITY);
         addEvent(0, 9, 30, 60, "Team meeting", "Room 4, bring the slides");
         addEvent(0, 15, 0, 45, "Dentist", "Dr. Mills, 12 Park Road");
