@@ -13,10 +13,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 public class CalendarStore extends ContentProvider {
-    private SQLiteDatabase events;
+    /** One calendar at a time: a new provider (a new start or test) begins with an empty one. */
+    private static SQLiteDatabase events;
 
     @Override
     public boolean onCreate() {
+        if (events != null) {
+            events.close();
+        }
         events = SQLiteDatabase.create(null);
         events.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER DEFAULT 1, title TEXT,"
                 + " description TEXT, dtstart INTEGER, dtend INTEGER, allDay INTEGER DEFAULT 0)");
