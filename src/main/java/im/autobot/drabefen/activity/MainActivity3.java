@@ -544,6 +544,11 @@ public class MainActivity3 extends AppCompatActivity {
     // -- dash cam members --
 
     // -- voice members --
+    /** Whether a route is being driven: the voice commands for the navigation screen act only then. */
+    public boolean isNavigating() {
+        return naviActive;
+    }
+
     /** Opens the voice page in the panel, under the tag the other parts look it up by. */
     public void startVoiceSearch() {
         getSupportFragmentManager().beginTransaction()
