@@ -5,8 +5,11 @@ import static im.autobot.cheche.camera.DashCamUser.home;
 import static im.autobot.cheche.camera.DashCamUser.next;
 import static org.junit.Assert.assertEquals;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.quademex.camera.Camera;
 
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import host.dashcam.AdasBox;
 import im.autobot.cheche.ui.ConfirmDialog;
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.host.DashCamHost;
@@ -63,5 +67,26 @@ public class DashCamSettingsTest {
         settings.findViewById(R.id.rl_reset_camera).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         await(() -> setting("2007") == 1);
+    }
+
+    @Test
+    public void adasRowsChangeItsWarningsAndVoiceLanguage() throws Exception {
+        AdasBox box = DashCamHost.joinAdas();
+        CameraIndexActivity home = home();
+        home.findViewById(R.id.tv_share).performClick();
+        SetCameraActivity settings = next(home, SetCameraActivity.class);
+
+        View fcw = settings.findViewById(R.id.sc_fcw_enable);
+        fcw.setPressed(true);
+        fcw.performClick();
+        await(() -> box.setting("adas").matches("1,\\d,\\d,0,\\d"));
+
+        settings.findViewById(R.id.ly_voice_language).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog languages = (AlertDialog) ShadowDialog.getLatestDialog();
+        languages.getListView().performItemClick(null, 1, 1);
+        languages.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> box.setting("sounds").endsWith(",1") && settings.getString(R.string.tx_voice_language_english)
+                .contentEquals(((TextView) settings.findViewById(R.id.tx_voice_language_selected)).getText()));
     }
 }
