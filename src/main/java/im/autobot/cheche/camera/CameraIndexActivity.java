@@ -333,10 +333,10 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
         IntentFilter versionFilter = new IntentFilter("VERSION");
         ContextCompat.registerReceiver(this, versionReceiver, versionFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        // On an AIT device, when the check yields true, the record state is read again after 2
+        // When the check (AIT devices only) yields true, the record state is read again after 2
         // seconds and the same connected or disconnected view setup as below is repeated. When it
         // yields false, nothing happens.
-        if (CameraHelper.isCameraAitDevice()) CameraAit.checkConnection()
+        (CameraHelper.isCameraAitDevice() ? CameraAit.checkConnection() : Observable.just(false))
                 .subscribeOn(Schedulers.from(Camera.singleExecutor))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {

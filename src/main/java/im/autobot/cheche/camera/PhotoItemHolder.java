@@ -121,8 +121,8 @@ public class PhotoItemHolder extends ItemViewHolder<FileInfo> {
 				mDownloadStateTV.setVisibility(View.GONE);
 			}
 		}
-		// A local thumbnail is preferred. Otherwise one is fetched from the camera, with the
-		// placeholder shown until it arrives.
+		// A local thumbnail is preferred. Otherwise a camera file's is fetched from an AIT camera,
+		// with the placeholder shown until it arrives.
 		File f = new File(AppConfig.downloadedPictureThumbDir + "/"
 				+ data.file.getName());
 		if (f.exists()) {

@@ -229,7 +229,8 @@ public class VideoListViewHolder extends ItemViewHolder<FileInfo> {
                 mDownloadStateTV.setVisibility(View.GONE);// 默认任务还没有下载.
             }
         }
-        // A local thumb with the same name is preferred; otherwise it is fetched over HTTP.
+        // A local thumb with the same name is preferred; otherwise a camera file's is fetched from
+        // an AIT camera over HTTP.
         File thumbFile = new File(thumbURL + "/" + model.file.getName());
         if (thumbFile.exists()) {
             mVideoIV.setImageURI(Uri.fromFile(thumbFile));
