@@ -256,7 +256,10 @@ public class AppHost {
         String[] idItem = arg.split(":");
         View view = find(idItem[0]);
         if (idItem.length == 1) {
+            // a finger presses the view while it clicks (switches that only take touches check it)
+            view.setPressed(true);
             view.performClick();
+            view.setPressed(false);
         } else if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             int position = Integer.parseInt(idItem[1]);
