@@ -95,6 +95,7 @@ public class AppHost {
         SettingsHost.start(RuntimeEnvironment.getApplication());
 
         // -- voice --
+        AssistantHost.setUp();
 
         // -- dash cam --
         DashCamHost.start();
