@@ -38,6 +38,7 @@ public class NluServer {
     private static final List<String> NUMBERS = List.of("", "first", "second", "third", "fourth", "fifth",
             "sixth", "seventh", "eighth", "ninth", "tenth");
     private static final String CHINESE_NUMBERS = " 一二三四五六七八九十";
+    private static final List<String> DAYS = List.of("today", "tomorrow", "the day after tomorrow", "今天", "明天", "后天");
     private static final int HINTS = 4;
 
     private final List<String[]> rules = new ArrayList<>();
@@ -130,12 +131,24 @@ public class NluServer {
         return result.put("reply", reply).put("protent", protent);
     }
 
-    /** The action a follow-up goes with: a nearby search pages as a place search, news as read_news. */
+    /**
+     * The action a follow-up goes with: a nearby search, or a route from here to a searched place, pages as
+     * a place search; news as read_news.
+     */
     private static String followed(String action) {
-        if (action.startsWith("nearby")) {
+        if (action.startsWith("nearby") || action.equals("navigationto")) {
             return "navigations";
         }
         return action.equals("search_news") ? "read_news" : action;
+    }
+
+    /** A day word as the date it names (yyyy-MM-dd); "" for none. */
+    static String date(String day) {
+        int offset = DAYS.indexOf(day);
+        if (offset < 0) {
+            return day;
+        }
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(System.currentTimeMillis() + offset % 3 * 86400000L);
     }
 
     private static String value(String template, Matcher matcher) {
@@ -150,8 +163,8 @@ public class NluServer {
         String value = template.replace("%time%", new SimpleDateFormat("H:mm", Locale.ENGLISH).format(new Date()))
                 .replace("%date%", new SimpleDateFormat("EEEE, MMMM d", Locale.ENGLISH).format(new Date()));
         for (int group = matcher.groupCount(); group > 0; group--) {
-            String found = matcher.group(group);
-            value = value.replace("$" + group, found == null ? "" : found.trim());
+            String found = matcher.group(group) == null ? "" : matcher.group(group).trim();
+            value = value.replace("@$" + group, date(found)).replace("$" + group, found);
         }
         return value;
     }

@@ -407,7 +407,7 @@ public class VoiceFaceFragment extends Fragment {
             speechRecognizer.stopListening();
             audioHelper.stop();
 
-            mainActivity.restoreMainView();
+            mainActivity.restoreMainPage();
             // The page now waits: the idle timer closes it unless the user speaks again.
             startTickTimer();
         }
@@ -609,7 +609,6 @@ public class VoiceFaceFragment extends Fragment {
      */
     private static final int UPDATE_CHAT_LIST = 5;
 
-    private static final String WEATHER_API_URL = "https://free-api.heweather.com/s6/weather/forecast";
 
     private boolean listening = false;
 
@@ -1670,8 +1669,7 @@ public class VoiceFaceFragment extends Fragment {
                                     }
                                 } else if (reply2.getAction().equalsIgnoreCase("next_music")) {
 
-                                    // next_music replies before playing. prev_music below calls
-                                    // initPlayer first and replies after.
+                                    // next_music and prev_music reply before playing, which closes the page.
                                     voiceFragment.mainActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1683,9 +1681,8 @@ public class VoiceFaceFragment extends Fragment {
                                     voiceFragment.mainActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            voiceFragment.initPlayer();
                                             sendRobotReply(mainActivity.getString(R.string.voice_play_prev), true);
-
+                                            voiceFragment.initPlayer();
                                         }
                                     });
                                 } else if (reply2.getAction().equalsIgnoreCase("parked")) {
@@ -1701,7 +1698,7 @@ public class VoiceFaceFragment extends Fragment {
                                         sendRobotReply(reply2.getContent(), true);
                                     }
                                 } else if (reply2.getAction().equalsIgnoreCase("open_function")) {
-                                    handleFunctionCommand(reply2.getContent());
+                                    mainActivity.runOnUiThread(() -> handleFunctionCommand(reply2.getContent()));
                                 } else if (reply2.getAction().equalsIgnoreCase("close_function")) {
                                     handleVoiceCommand(reply2.getContent());
                                 } else if (reply2.getAction().equalsIgnoreCase("nearby")) {
@@ -2166,7 +2163,7 @@ public class VoiceFaceFragment extends Fragment {
                                         @Override
                                         public void run() {
 
-                                            mainActivity.locationButton.performClick();
+                                            mainActivity.findViewById(R.id.map_locate).performClick();
                                         }
                                     });
 
@@ -2404,11 +2401,12 @@ public class VoiceFaceFragment extends Fragment {
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Closes an open panel before results are shown. autoClick must be set before
-                // performClick so it is already true when the click handler runs.
-                if (mainActivity.isPanelOpen()) {
-                    mainActivity.autoClick = true;
-                    mainActivity.panelButton.performClick();
+                // Closes an open panel before results are shown, unless this page is the panel.
+                // panelClickByCode must be set before performClick so it is already true when the
+                // click handler runs.
+                if (mainActivity.isPanelOpen() && mainActivity.getSupportFragmentManager().findFragmentById(R.id.pop) != VoiceFaceFragment.this) {
+                    mainActivity.panelClickByCode = true;
+                    mainActivity.panelToggleButton.performClick();
                 }
                 // The hint shows the field pageIndex, raised from 0 to 1 so it never reads 0. The
                 // search itself gets the pageIndex parameter, which can differ from the field.
@@ -2416,9 +2414,9 @@ public class VoiceFaceFragment extends Fragment {
                     VoiceFaceFragment.this.pageIndex++;
                 }
                 hintText.setText(String.valueOf(VoiceFaceFragment.this.pageIndex));
-                // Without the float view, only the page number changes and no search runs.
-                if (mainActivity.getFloatView() != null)
-                    mainActivity.searchPage(cmd.trim(), pageIndex, newCommand);
+                // Without the map, only the page number changes and no search runs.
+                if (mainActivity.getMapFragment() != null)
+                    mainActivity.getMapFragment().searchPoiPage(cmd.trim(), mainActivity.getCityCode(), pageIndex, newCommand);
             }
         });
     }
@@ -2758,9 +2756,9 @@ public class VoiceFaceFragment extends Fragment {
                     @Override
                     public void onCompleted(SpeechError speechError) {
                         VoiceFaceFragment.this.showIdleState();
-                        // The online search by name runs only while the float view exists;
+                        // The online search by name runs only while the map exists;
                         // otherwise only the idle state is shown.
-                        if (mainActivity.getFloatView() != null)
+                        if (mainActivity.getMapFragment() != null)
                             VoiceFaceFragment.this.playMusicByName(keyword);
                     }
 
@@ -3532,7 +3530,7 @@ public class VoiceFaceFragment extends Fragment {
         String finalTargetDate = targetDate;
         // The location sent is the city name when pendingText2 is non-empty, otherwise "lon,lat"
         // with longitude first: lon 116.4 and lat 39.9 give "116.4,39.9".
-        OkHttpUtils.get().url(WEATHER_API_URL)
+        OkHttpUtils.get().url(AppConfig.weatherUrl)
                 .addParams("lang", lang)
                 .addParams("unit", unit)
                 .addParams("location", !TextUtils.isEmpty(pendingText2) ? pendingText2 : (lon + "," + lat))
@@ -3604,11 +3602,11 @@ public class VoiceFaceFragment extends Fragment {
                                 String forecastDay = "";
                                 if (finalTargetDate.equalsIgnoreCase(TimeFormatUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"))) {
                                     forecastDay = getString(R.string.today);
-                                } else if (finalTargetDate.equalsIgnoreCase(TimeFormatUtil.formatDate(System.currentTimeMillis() + 62400000L, "yyyy-MM-dd"))) {
+                                } else if (finalTargetDate.equalsIgnoreCase(TimeFormatUtil.formatDate(System.currentTimeMillis() + 86400000L, "yyyy-MM-dd"))) {
                                     forecastDay = getString(R.string.tomorrow);
-                                } else if (finalTargetDate.equalsIgnoreCase(TimeFormatUtil.formatDate(System.currentTimeMillis() + 124800000L, "yyyy-MM-dd"))) {
+                                } else if (finalTargetDate.equalsIgnoreCase(TimeFormatUtil.formatDate(System.currentTimeMillis() + 2 * 86400000L, "yyyy-MM-dd"))) {
                                     forecastDay = getString(R.string.after_tomorrow);
-                                } else if (finalTargetDate.equalsIgnoreCase(TimeFormatUtil.formatDate(System.currentTimeMillis() + 187200000L, "yyyy-MM-dd"))) {
+                                } else if (finalTargetDate.equalsIgnoreCase(TimeFormatUtil.formatDate(System.currentTimeMillis() + 3 * 86400000L, "yyyy-MM-dd"))) {
                                     forecastDay = getString(R.string.after_after_tomorrow);
                                 } else {
                                     forecastDay = todayJSON.getString("date");
@@ -3819,35 +3817,35 @@ public class VoiceFaceFragment extends Fragment {
     private void handleFunctionCommand(String text) {
         if (text.equalsIgnoreCase(voiceFragment.getString(R.string.voice_function_player))) {
             PlayerFragment a = PlayerFragment.newInstance();
-            mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.pop, a, "playTag").commit();
             voiceFragment.sendRobotMessage(String.format(voiceFragment.getString(R.string.voice_open_function), text), true);
+            mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.pop, a, "playTag").commit();
         } else if (text.equalsIgnoreCase(voiceFragment.getString(R.string.voice_function_fm))) {
             FmFragment fm = FmFragment.newInstance();
-            mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.pop, fm, "fmTag").commit();
             voiceFragment.sendRobotMessage(String.format(voiceFragment.getString(R.string.voice_open_function), text), true);
+            mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.pop, fm, "fmTag").commit();
         } else if (text.equalsIgnoreCase(voiceFragment.getString(R.string.voice_function_contact))) {
             RecentCallFragment contact = RecentCallFragment.newInstance();
-            mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.pop, contact, "contactsTag").commit();
             voiceFragment.sendRobotMessage(String.format(voiceFragment.getString(R.string.voice_open_function), text), true);
+            mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.pop, contact, "contactsTag").commit();
         } else if (text.equalsIgnoreCase(voiceFragment.getString(R.string.voice_function_contact))) {
             RecentFragment contact = RecentFragment.newInstance();
-            mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.pop, contact, "recentTag").commit();
             voiceFragment.sendRobotMessage(String.format(voiceFragment.getString(R.string.voice_open_function), text), true);
+            mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.pop, contact, "recentTag").commit();
         } else if (text.equalsIgnoreCase(voiceFragment.getString(R.string.voice_function_phone))) {
             PhoneFragment phone = PhoneFragment.newInstance();
-            mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.pop, phone, "phoneTag").commit();
             voiceFragment.sendRobotMessage(String.format(voiceFragment.getString(R.string.voice_open_function), text), true);
+            mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.pop, phone, "phoneTag").commit();
         } else if (text.equalsIgnoreCase(voiceFragment.getString(R.string.voice_function_keypad))) {
             NumKeyFragment keyn = NumKeyFragment.newInstance();
-            mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.pop, keyn, "keynumTag").commit();
             voiceFragment.sendRobotMessage(String.format(voiceFragment.getString(R.string.voice_open_function), text), true);
+            mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.pop, keyn, "keynumTag").commit();
         } else if (text.contains(voiceFragment.getString(R.string.voice_function_navi))) {//开启语音播报
             SharedPreferenceUtil.putString3(getContext(), "sp_setting_navi_voice", "1");
             voiceFragment.sendRobotMessage(String.format(mainActivity.getString(R.string.voice_ok_done)), true);
         } else if (text.equalsIgnoreCase(voiceFragment.getString(R.string.voice_function_music))) {
             MusicFragment music = MusicFragment.newInstance();
-            mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.pop, music, "musicTag").commit();
             voiceFragment.sendRobotMessage(String.format(voiceFragment.getString(R.string.voice_open_function), text), true);
+            mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.pop, music, "musicTag").commit();
         } else if (text.equalsIgnoreCase(voiceFragment.getString(R.string.voice_chart_navi))) {
             mainActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -3861,7 +3859,7 @@ public class VoiceFaceFragment extends Fragment {
                     }
 
                     if (mainActivity.getMapFragment() != null) {
-                        mainActivity.showMapView();
+                        mainActivity.showDefaultViews();
                         AmapFragment MainAmap = (AmapFragment) fragmentManager.findFragmentByTag("MainAMap");
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
@@ -3871,7 +3869,7 @@ public class VoiceFaceFragment extends Fragment {
                             // Navigation in progress is exited first, so the new navigation screen
                             // never starts on top of a running route.
                             if (mainActivity.isNavigating()) {
-                                mainActivity.exitNaviButton.performClick();
+                                mainActivity.exitButton.performClick();
                             }
 
                             // With no destination set, the user is asked where to go, and the
@@ -4020,8 +4018,8 @@ public class VoiceFaceFragment extends Fragment {
                     // open" reply.
                     if (mainActivity.getMapFragment() != null) {
                         if (mainActivity.isNavigating()) {
-                            mainActivity.exitedByVoice = true;
-                            mainActivity.exitNavigation();
+                            mainActivity.exitFlag = true;
+                            mainActivity.exitButton.performClick();
                             // "close_voice" is passed with the reply. That is the only reply here
                             // that carries it.
                             sendRobotMessageFrom(voiceFragment.getString(R.string.voice_ok_done), "close_voice", true);
@@ -4122,8 +4120,8 @@ public class VoiceFaceFragment extends Fragment {
                                 // The flag is set before the exit click so that the exit path can
                                 // see that voice caused it. Then a new route is started to the
                                 // chosen point.
-                                mainActivity.exitedByVoice = true;
-                                mainActivity.exitNaviButton.performClick();
+                                mainActivity.exitFlag = true;
+                                mainActivity.exitButton.performClick();
                             }
                             mainActivity.planRouteTo(poi.getLatLonPoint().getLatitude(), poi.getLatLonPoint().getLongitude());
                         }
@@ -4479,24 +4477,23 @@ public class VoiceFaceFragment extends Fragment {
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             start_begin = calendar.getTimeInMillis();
-            // Each day window is start_begin plus 889032704. The day after tomorrow starts at
-            // midnight plus 1778065408, which is twice that offset.
-            start_end = start_begin + 889032704;
+            // Each day window is start_begin plus one day.
+            start_end = start_begin + 86400000L;
         } else if (startdate.equalsIgnoreCase(getString(R.string.tomorrow))) {
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
-            start_begin = calendar.getTimeInMillis() + 889032704;
-            start_end = start_begin + 889032704;
+            start_begin = calendar.getTimeInMillis() + 86400000L;
+            start_end = start_begin + 86400000L;
 
         } else if (startdate.equalsIgnoreCase(getString(R.string.after_tomorrow))) {
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
-            start_begin = calendar.getTimeInMillis() + 1778065408;
-            start_end = start_begin + 889032704;
+            start_begin = calendar.getTimeInMillis() + 2 * 86400000L;
+            start_end = start_begin + 86400000L;
         }
 
         // Start and end times come back as strings and are parsed with Long.parseLong. Non-numeric
@@ -4507,9 +4504,9 @@ public class VoiceFaceFragment extends Fragment {
             String finfalString = "";
             for (CalendarEvent calendarEvent:calendarEventslist) {
                 finfalString += String.format(getString(R.string.schedule_remind_info),
-                        TimeFormatUtil.formatDate(Long.parseLong(calendarEvent.getStartTime()), "yyyy-MM-dd"),
-                        TimeFormatUtil.formatDate(Long.parseLong(calendarEvent.getStartTime()), "HH:mm"),
-                        TimeFormatUtil.formatDate(Long.parseLong(calendarEvent.getEndTime()), "HH:mm"),
+                        TimeFormatUtil.formatDate(Long.parseLong(calendarEvent.getDtStart()), "yyyy-MM-dd"),
+                        TimeFormatUtil.formatDate(Long.parseLong(calendarEvent.getDtStart()), "HH:mm"),
+                        TimeFormatUtil.formatDate(Long.parseLong(calendarEvent.getDtEnd()), "HH:mm"),
                         calendarEvent.getTitle(),
                         calendarEvent.getDescription());
                 // Events are joined with ";", including one after the last event.
@@ -4534,14 +4531,14 @@ public class VoiceFaceFragment extends Fragment {
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             start_begin = calendar.getTimeInMillis();
-            end_date = start_begin + 889032704;
+            end_date = start_begin + 86400000L;
         } else if (startdate.equalsIgnoreCase(getString(R.string.tomorrow))) {
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
-            start_begin = calendar.getTimeInMillis() + 889032704;
-            end_date = start_begin + 889032704;
+            start_begin = calendar.getTimeInMillis() + 86400000L;
+            end_date = start_begin + 86400000L;
 
         }
 
@@ -4690,7 +4687,7 @@ public class VoiceFaceFragment extends Fragment {
                     public void run() {
                         startRingRotation();
                         // refresh the token, then retry the news request
-                        NewsApi.searchNews(new Callback() {
+                        NewsApi.authorize(new Callback() {
                             @Override
                             public Object parseNetworkResponse(Response response, int id) {
                                 String result = null;
@@ -4722,7 +4719,7 @@ public class VoiceFaceFragment extends Fragment {
 
                             }
 
-                        },keyword);
+                        });
                     }
                 });
 
@@ -4864,9 +4861,6 @@ public class VoiceFaceFragment extends Fragment {
                 });
 
 
-                // This is sent right away, without waiting for the re-authorization posted above,
-                // so the no-news reply can come before a retried result.
-                sendRobotReply(mainActivity.getString(R.string.voice_no_rec_news), true);
             }
 
             @Override

@@ -32,9 +32,6 @@ import im.autobot.drabefen.host.VoiceHost;
 
 /**
  * J3 and J15: the voice page opened from the main screen, spoken to through the microphone.
- * PENDING: joins src/test/java when VoiceFaceFragment joins the build (it waits for the members of other
- * parts that its command handlers call); these tests passed against the real page with those members
- * stubbed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePageTest {
