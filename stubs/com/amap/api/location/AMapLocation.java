@@ -50,4 +50,9 @@ public class AMapLocation extends Location {
     public String getAdCode() {
         return adCode;
     }
+
+    /** The place's address as far as the map data knows it: city and province. */
+    public String getAddress() {
+        return city.isEmpty() ? "" : city + ", " + province;
+    }
 }

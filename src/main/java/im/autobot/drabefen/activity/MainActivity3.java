@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.AMapNaviPath;
@@ -446,14 +447,9 @@ public class MainActivity3 extends AppCompatActivity {
 
 
     // -- music members --
-    /** What the music pages read of where the car is; the navigation part's location joins here. */
-    public interface CarLocation {
-        String getAddress();
-    }
-
     /** Where the car is; null while no position is known. */
-    public CarLocation getLocation() {
-        return null;
+    public AMapLocation getLocation() {
+        return getMapFragment().getLastLocation();
     }
 
     /** Back on the main screen from a music page: the map and the menu show again. */

@@ -3,6 +3,7 @@ package im.autobot.drabefen.music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.amap.api.location.AMapLocation;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import androidx.fragment.app.FragmentManager;
@@ -22,8 +23,20 @@ public class XimalayaTest {
     /** The car in Hangzhou. */
     public static class InHangzhou extends MainActivity3 {
         @Override
-        public CarLocation getLocation() {
-            return () -> "12 West Lake Road, Hangzhou, Zhejiang";
+        public AMapLocation getLocation() {
+            return new AMapLocation("gps") {
+                @Override
+                public String getAddress() {
+                    return "12 West Lake Road, Hangzhou, Zhejiang";
+                }
+            };
+        }
+    }
+
+    public static class NoFix extends MainActivity3 {
+        @Override
+        public AMapLocation getLocation() {
+            return null;
         }
     }
 
@@ -55,7 +68,7 @@ public class XimalayaTest {
 
     @Test
     public void firstProvinceWhenThePositionIsNotKnown() throws Exception {
-        MusicScreen screen = new MusicScreen(new String[0][]);
+        MusicScreen screen = new MusicScreen(NoFix.class, new String[0][]);
         screen.tap(R.id.menu_music);
         screen.tap(R.id.FmBtn);
         assertEquals("Beijing News Radio", screen.rowText(R.id.listView_localmusic, 0, R.id.tv_music_name));

@@ -1359,6 +1359,11 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
         mapView.onSaveInstanceState(outState);
     }
 
+    /** The last fix of the car's position; null before the first. */
+    public AMapLocation getLastLocation() {
+        return lastLocation;
+    }
+
     public LatLng getCurrentLatLng() {
         return currentLatLng;
     }
