@@ -53,6 +53,7 @@ import im.autobot.drabefen.activity.MainActivity3;
  *   say WORDS       say WORDS to the microphone
  *   push URL        open a push notification that carries URL
  *   crash WORDS     one of the app's threads fails with WORDS (the app ends)
+ *   device EVENT    the dash cam the phone is joined to has EVENT: powerlost (xml, adas) or poweroff (xml, cgi)
  *   back            press the back button
  *   wait MS         let MS milliseconds pass
  *   show            print each visible text with its view's id name, and write a PNG of the window
@@ -140,6 +141,9 @@ public class AppHost {
                 break;
             case "crash":
                 HostApplication.crash(arg);
+                break;
+            case "device":
+                DashCamHost.event(arg);
                 break;
             case "back":
                 current().onBackPressed();

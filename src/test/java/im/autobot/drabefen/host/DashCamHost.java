@@ -31,10 +31,13 @@ public class DashCamHost {
     private static XmlCamera xml;
     private static CgiCamera cgi;
     private static AdasBox adas;
+    /** The kind the start joined: xml, cgi or adas. */
+    private static String joined;
 
     /** The start's camera: the DASHCAM environment variable names its kind (xml, cgi, adas); xml if unset. */
     public static void start() throws IOException {
         String kind = System.getenv("DASHCAM");
+        joined = kind == null ? "xml" : kind;
         if ("cgi".equals(kind)) {
             joinCgi();
         } else if ("adas".equals(kind)) {
@@ -83,6 +86,21 @@ public class DashCamHost {
         adas.powerBack();
         joinWifi();
         return adas;
+    }
+
+    /** The start's `device` action: the joined camera loses its power (powerlost) or is switched off (poweroff). */
+    static void event(String what) throws IOException {
+        if ("xml".equals(joined) && "powerlost".equals(what)) {
+            xml.powerLost();
+        } else if ("xml".equals(joined) && "poweroff".equals(what)) {
+            xml.powerOff();
+        } else if ("cgi".equals(joined) && "poweroff".equals(what)) {
+            cgi.powerOff();
+        } else if ("adas".equals(joined) && "powerlost".equals(what)) {
+            adas.powerLost();
+        } else {
+            System.out.println("host: the " + joined + " dash cam has no event " + what);
+        }
     }
 
     /** The phone leaves the camera it was joined to: the clients' addresses are the code's again. */
