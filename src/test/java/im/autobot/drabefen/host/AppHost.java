@@ -49,6 +49,7 @@ import im.autobot.drabefen.activity.MainActivity3;
  * <pre>
  *   tap ID[:N]      click the view with that id name (N: the N-th item of a list or grid)
  *   tap "TEXT"      click the view showing that text (a dialog button, say)
+ *   press ID        long-press the view with that id name
  *   type ID TEXT    put TEXT into the text field with that id name
  *   say WORDS       say WORDS to the microphone
  *   push URL        open a push notification that carries URL
@@ -141,6 +142,9 @@ public class AppHost {
                 break;
             case "crash":
                 HostApplication.crash(arg);
+                break;
+            case "press":
+                find(arg).performLongClick();
                 break;
             case "device":
                 DashCamHost.event(arg);
