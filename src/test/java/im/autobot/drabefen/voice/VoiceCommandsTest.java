@@ -143,7 +143,9 @@ public class VoiceCommandsTest extends VoiceTestBase {
 
 
         say("navigation voice off");
-        waitFor(() -> "1".equals(pref("sp_setting_navi_voice")));
+        waitFor(() -> "2".equals(pref("sp_setting_road_lu")));
+        say("navigation voice on");
+        waitFor(() -> "1".equals(pref("sp_setting_road_lu")));
     }
 
     @Test

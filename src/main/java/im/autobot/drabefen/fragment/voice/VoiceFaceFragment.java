@@ -2286,14 +2286,13 @@ public class VoiceFaceFragment extends Fragment {
                                         }
                                     });
                                 } else if (reply2.getAction().equalsIgnoreCase("map_navi_off_voice")) {
-                                    // Turning navigation voice off stores "1" and turning it on
-                                    // stores "0". Readers of sp_setting_navi_voice must keep that
-                                    // mapping.
-                                    SharedPreferenceUtil.putString3(getContext(), "sp_setting_navi_voice", "1");
+                                    // Navigation voice is the sp_setting_road_lu setting that the
+                                    // navigation reads: "2" mute, "1" on.
+                                    SharedPreferenceUtil.putString3(getContext(), "sp_setting_road_lu", "2");
                                     sendRobotReply(mainActivity.getString(R.string.voice_ok_done), true);
 
                                 } else if (reply2.getAction().equalsIgnoreCase("map_navi_on_voice")) {
-                                    SharedPreferenceUtil.putString3(getContext(), "sp_setting_navi_voice", "0");
+                                    SharedPreferenceUtil.putString3(getContext(), "sp_setting_road_lu", "1");
                                     sendRobotReply(mainActivity.getString(R.string.voice_ok_done), true);
 
                                 } else if (reply2.getAction().equalsIgnoreCase("search_news")) {
@@ -3840,7 +3839,7 @@ public class VoiceFaceFragment extends Fragment {
             voiceFragment.sendRobotMessage(String.format(voiceFragment.getString(R.string.voice_open_function), text), true);
             mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.pop, keyn, "keynumTag").commit();
         } else if (text.contains(voiceFragment.getString(R.string.voice_function_navi))) {//开启语音播报
-            SharedPreferenceUtil.putString3(getContext(), "sp_setting_navi_voice", "1");
+            SharedPreferenceUtil.putString3(getContext(), "sp_setting_road_lu", "1");
             voiceFragment.sendRobotMessage(String.format(mainActivity.getString(R.string.voice_ok_done)), true);
         } else if (text.equalsIgnoreCase(voiceFragment.getString(R.string.voice_function_music))) {
             MusicFragment music = MusicFragment.newInstance();
@@ -4039,7 +4038,7 @@ public class VoiceFaceFragment extends Fragment {
         } else if (tts.contains(voiceFragment.getString(R.string.voice_function_navi))) {//关闭语音播报
 
 
-            SharedPreferenceUtil.putString3(getContext(), "sp_setting_navi_voice", "0");
+            SharedPreferenceUtil.putString3(getContext(), "sp_setting_road_lu", "2");
             voiceFragment.sendRobotMessage(String.format(mainActivity.getString(R.string.voice_ok_done)), true);
 
         } else {
