@@ -3,7 +3,10 @@ package im.autobot.drabefen.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Environment;
 
 import java.io.File;
@@ -13,6 +16,7 @@ import java.nio.file.Files;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import host.HeadUnit;
@@ -33,7 +37,23 @@ public class HostApplication extends ApplicationContext {
         headUnit = new HeadUnit();
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName("com.drabefen.android.service", HeadUnit.class.getName()), headUnit);
+        installProviders();
         super.onCreate();
+    }
+
+    /** As Android does when the app's process starts, before the app's onCreate: the providers it declares. */
+    private void installProviders() {
+        try {
+            PackageManager pm = getPackageManager();
+            for (ProviderInfo info : pm.getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                ContentProvider provider =
+                        (ContentProvider) Class.forName(info.name).getDeclaredConstructor().newInstance();
+                provider.attachInfo(this, info);
+                ShadowContentResolver.registerProviderInternal(info.authority, provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The start's part: crash logs go to a new temporary folder on mounted storage. */

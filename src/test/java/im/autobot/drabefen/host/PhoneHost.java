@@ -26,8 +26,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -41,8 +39,6 @@ public class PhoneHost {
 
     /** Fills the contacts and answers calls; the start and the tests call it before the app runs. */
     public static void setUp() throws IOException {
-        // on a device Picasso's provider (from its library's manifest) gives Picasso.get() its context
-        Robolectric.setupContentProvider(PicassoProvider.class, "im.autobot.drabefen.com.squareup.picasso");
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
         addContact("Anna Berger", "+49 151 2345 6789", new Color(0xE5, 0x39, 0x35));
         addContact("Ben Okafor", "0176-555-0101", null);
