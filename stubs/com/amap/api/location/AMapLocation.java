@@ -1,4 +1,4 @@
-/* Stand-in for AMap's location SDK (see LIBRARIES.md): a fix with the city it lies in. */
+/* Stand-in for AMap's location SDK (needs AMap's servers): a fix with the city it lies in. */
 package com.amap.api.location;
 
 import android.location.Location;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for AMap's location SDK (see LIBRARIES.md): reports the car's GPS position (host.Gps) at the
+ * Stand-in for AMap's location SDK (needs AMap's servers): reports the car's GPS position (host.Gps) at the
  * interval asked, with the heading from the last fix and the city around it; error 12 while there is no fix.
  */
 package com.amap.api.location;

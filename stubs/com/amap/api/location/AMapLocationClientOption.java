@@ -1,4 +1,4 @@
-/* Stand-in for AMap's location SDK (see LIBRARIES.md): how often to report. */
+/* Stand-in for AMap's location SDK (needs AMap's servers): how often to report. */
 package com.amap.api.location;
 
 public class AMapLocationClientOption {

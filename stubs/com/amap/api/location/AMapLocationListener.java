@@ -1,4 +1,4 @@
-/* Stand-in for AMap's location SDK (see LIBRARIES.md). */
+/* Stand-in for AMap's location SDK (needs AMap's servers). */
 package com.amap.api.location;
 
 public interface AMapLocationListener {

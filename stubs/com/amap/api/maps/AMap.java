@@ -1,5 +1,5 @@
 /*
- * Stand-in for AMap's map SDK (see LIBRARIES.md): the map behind a MapView. It keeps the camera, the map type,
+ * Stand-in for AMap's map SDK (native code): the map behind a MapView. It keeps the camera, the map type,
  * the markers and the route lines, and passes the view's taps on to the listeners; the view draws it.
  */
 package com.amap.api.maps;

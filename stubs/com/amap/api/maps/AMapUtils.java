@@ -1,4 +1,4 @@
-/* Stand-in for AMap's map SDK (see LIBRARIES.md). */
+/* Stand-in for AMap's map SDK (native code). */
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.LatLng;

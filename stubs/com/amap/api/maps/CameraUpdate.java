@@ -1,4 +1,4 @@
-/* Stand-in for AMap's map SDK (see LIBRARIES.md): a change of the camera, applied by AMap. */
+/* Stand-in for AMap's map SDK (native code): a change of the camera, applied by AMap. */
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.CameraPosition;

@@ -1,4 +1,4 @@
-/* Stand-in for AMap's map SDK (see LIBRARIES.md). Zoom levels as AMap's: 3 (country) to 20 (street). */
+/* Stand-in for AMap's map SDK (native code). Zoom levels as AMap's: 3 (country) to 20 (street). */
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.CameraPosition;

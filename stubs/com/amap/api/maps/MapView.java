@@ -1,5 +1,5 @@
 /*
- * Stand-in for AMap's map SDK (see LIBRARIES.md): the map's view. It draws the map's markers and route lines
+ * Stand-in for AMap's map SDK (native code): the map's view. It draws the map's markers and route lines
  * around the camera (light by day, dark at night) and turns taps and long presses into the map's events.
  */
 package com.amap.api.maps;

@@ -1,4 +1,4 @@
-/* Stand-in for AMap's map SDK (see LIBRARIES.md): which controls the map shows. */
+/* Stand-in for AMap's map SDK (native code): which controls the map shows. */
 package com.amap.api.maps;
 
 public class UiSettings {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for AMap's navigation engine (see LIBRARIES.md). It plans up to three drive routes between the
+ * Stand-in for AMap's navigation engine (native code). It plans up to three drive routes between the
  * points given with the strategy asked (host.MapData.plan) and reports them to its listeners; when navigation
  * starts it drives the car (host.Gps) along the chosen route, a second at a time at the route's speeds, and
  * reports the position, guidance (next turn, distances, times, spoken texts), the traffic along the route and

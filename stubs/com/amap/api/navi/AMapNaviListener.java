@@ -1,4 +1,4 @@
-/* Stand-in for AMap's navigation SDK (see LIBRARIES.md): what the navigation engine reports. */
+/* Stand-in for AMap's navigation SDK (native code): what the navigation engine reports. */
 package com.amap.api.navi;
 
 import com.amap.api.navi.model.AMapCalcRouteResult;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for AMap's navigation SDK (see LIBRARIES.md): the navigation view. A map view (night colours when
+ * Stand-in for AMap's navigation SDK (native code): the navigation view. A map view (night colours when
  * the options ask) that draws the route being driven and follows the car, car-up (mode 0) or north-up (1),
  * until the user touches it (the map unlocks) or asks for the overview.
  */

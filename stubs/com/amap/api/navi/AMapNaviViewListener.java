@@ -1,4 +1,4 @@
-/* Stand-in for AMap's navigation SDK (see LIBRARIES.md): what the navigation view reports. */
+/* Stand-in for AMap's navigation SDK (native code): what the navigation view reports. */
 package com.amap.api.navi;
 
 public interface AMapNaviViewListener {

@@ -1,4 +1,4 @@
-/* Stand-in for AMap's navigation SDK (see LIBRARIES.md): the navigation view's display options. */
+/* Stand-in for AMap's navigation SDK (native code): the navigation view's display options. */
 package com.amap.api.navi;
 
 import android.graphics.Rect;

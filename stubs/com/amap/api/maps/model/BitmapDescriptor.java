@@ -1,4 +1,4 @@
-/* Stand-in for AMap's map SDK (see LIBRARIES.md): a marker's picture. */
+/* Stand-in for AMap's map SDK (native code): a marker's picture. */
 package com.amap.api.maps.model;
 
 import android.graphics.Bitmap;

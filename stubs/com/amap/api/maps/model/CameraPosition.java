@@ -1,4 +1,4 @@
-/* Stand-in for AMap's map SDK (see LIBRARIES.md): where the camera looks. */
+/* Stand-in for AMap's map SDK (native code): where the camera looks. */
 package com.amap.api.maps.model;
 
 public class CameraPosition {

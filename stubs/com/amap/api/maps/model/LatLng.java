@@ -1,4 +1,4 @@
-/* Stand-in for AMap's map SDK (see LIBRARIES.md): a point in degrees. */
+/* Stand-in for AMap's map SDK (native code): a point in degrees. */
 package com.amap.api.maps.model;
 
 public class LatLng {

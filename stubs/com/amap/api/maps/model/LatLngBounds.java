@@ -1,4 +1,4 @@
-/* Stand-in for AMap's map SDK (see LIBRARIES.md): the box that holds a set of points. */
+/* Stand-in for AMap's map SDK (native code): the box that holds a set of points. */
 package com.amap.api.maps.model;
 
 public class LatLngBounds {

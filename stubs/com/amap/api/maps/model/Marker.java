@@ -1,4 +1,4 @@
-/* Stand-in for AMap's map SDK (see LIBRARIES.md): a marker on the map; removing it takes it off its map. */
+/* Stand-in for AMap's map SDK (native code): a marker on the map; removing it takes it off its map. */
 package com.amap.api.maps.model;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-/* Stand-in for AMap's map SDK (see LIBRARIES.md): what a new marker looks like and where it stands. */
+/* Stand-in for AMap's map SDK (native code): what a new marker looks like and where it stands. */
 package com.amap.api.maps.model;
 
 public class MarkerOptions {

@@ -1,4 +1,4 @@
-/* Stand-in for AMap's navigation SDK (see LIBRARIES.md): the outcome of a route calculation. */
+/* Stand-in for AMap's navigation SDK (native code): the outcome of a route calculation. */
 package com.amap.api.navi.model;
 
 public class AMapCalcRouteResult {

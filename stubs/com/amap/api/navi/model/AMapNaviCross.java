@@ -1,4 +1,4 @@
-/* Stand-in for AMap's navigation SDK (see LIBRARIES.md); the stand-in engine shows no junction pictures. */
+/* Stand-in for AMap's navigation SDK (native code); the stand-in engine shows no junction pictures. */
 package com.amap.api.navi.model;
 
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-/* Stand-in for AMap's navigation SDK (see LIBRARIES.md): where the car is while navigating. */
+/* Stand-in for AMap's navigation SDK (native code): where the car is while navigating. */
 package com.amap.api.navi.model;
 
 public class AMapNaviLocation {

@@ -1,4 +1,4 @@
-/* Stand-in for AMap's navigation SDK (see LIBRARIES.md): a planned route (host.MapData.Route). */
+/* Stand-in for AMap's navigation SDK (native code): a planned route (host.MapData.Route). */
 package com.amap.api.navi.model;
 
 import com.amap.api.maps.model.LatLng;

@@ -1,4 +1,4 @@
-/* Stand-in for AMap's navigation SDK (see LIBRARIES.md): a stretch of the route and its traffic. */
+/* Stand-in for AMap's navigation SDK (native code): a stretch of the route and its traffic. */
 package com.amap.api.navi.model;
 
 public class AMapTrafficStatus {

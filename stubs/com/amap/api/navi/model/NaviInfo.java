@@ -1,4 +1,4 @@
-/* Stand-in for AMap's navigation SDK (see LIBRARIES.md): guidance for the step being driven. */
+/* Stand-in for AMap's navigation SDK (native code): guidance for the step being driven. */
 package com.amap.api.navi.model;
 
 public class NaviInfo {

@@ -1,4 +1,4 @@
-/* Stand-in for AMap's navigation SDK (see LIBRARIES.md): a point in degrees. */
+/* Stand-in for AMap's navigation SDK (native code): a point in degrees. */
 package com.amap.api.navi.model;
 
 public class NaviLatLng {

@@ -1,4 +1,4 @@
-/* Stand-in for AMap's navigation SDK (see LIBRARIES.md): the lane picture; the stand-in engine sends no lanes. */
+/* Stand-in for AMap's navigation SDK (native code): the lane picture; the stand-in engine sends no lanes. */
 package com.amap.api.navi.view;
 
 import android.content.Context;

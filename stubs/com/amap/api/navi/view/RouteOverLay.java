@@ -1,4 +1,4 @@
-/* Stand-in for AMap's navigation SDK (see LIBRARIES.md): a planned route drawn on a map, with start and end marks. */
+/* Stand-in for AMap's navigation SDK (native code): a planned route drawn on a map, with start and end marks. */
 package com.amap.api.navi.view;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-/* Stand-in for AMap's search SDK (see LIBRARIES.md): a search's result code (1000 = success). */
+/* Stand-in for AMap's search SDK (needs AMap's servers): a search's result code (1000 = success). */
 package com.amap.api.services.core;
 
 public class AMapException extends Exception {

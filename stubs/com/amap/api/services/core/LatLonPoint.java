@@ -1,4 +1,4 @@
-/* Stand-in for AMap's search SDK (see LIBRARIES.md): a point in degrees. */
+/* Stand-in for AMap's search SDK (needs AMap's servers): a point in degrees. */
 package com.amap.api.services.core;
 
 public class LatLonPoint {

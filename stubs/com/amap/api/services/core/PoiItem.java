@@ -1,4 +1,4 @@
-/* Stand-in for AMap's search SDK (see LIBRARIES.md): a place found. */
+/* Stand-in for AMap's search SDK (needs AMap's servers): a place found. */
 package com.amap.api.services.core;
 
 public class PoiItem {

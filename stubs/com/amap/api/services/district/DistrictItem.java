@@ -1,4 +1,4 @@
-/* Stand-in for AMap's search SDK (see LIBRARIES.md): a city found. */
+/* Stand-in for AMap's search SDK (needs AMap's servers): a city found. */
 package com.amap.api.services.district;
 
 public class DistrictItem {

@@ -1,4 +1,4 @@
-/* Stand-in for AMap's search SDK (see LIBRARIES.md): finds a city of the map data by name, city code or adcode. */
+/* Stand-in for AMap's search SDK (needs AMap's servers): finds a city of the map data by name, city code or adcode. */
 package com.amap.api.services.district;
 
 import android.content.Context;

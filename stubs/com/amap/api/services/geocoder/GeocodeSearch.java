@@ -1,5 +1,5 @@
 /*
- * Stand-in for AMap's search SDK (see LIBRARIES.md): describes a point from the map data (host.MapData): its
+ * Stand-in for AMap's search SDK (needs AMap's servers): describes a point from the map data (host.MapData): its
  * city, the district of the nearest place, the place itself when within the query's radius, and the nearest road
  * within 500 m as its street.
  */

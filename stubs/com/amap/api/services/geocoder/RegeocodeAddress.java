@@ -1,4 +1,4 @@
-/* Stand-in for AMap's search SDK (see LIBRARIES.md): the address of a point. */
+/* Stand-in for AMap's search SDK (needs AMap's servers): the address of a point. */
 package com.amap.api.services.geocoder;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-/* Stand-in for AMap's search SDK (see LIBRARIES.md): which point to describe, looking how far around it. */
+/* Stand-in for AMap's search SDK (needs AMap's servers): which point to describe, looking how far around it. */
 package com.amap.api.services.geocoder;
 
 import com.amap.api.services.core.LatLonPoint;

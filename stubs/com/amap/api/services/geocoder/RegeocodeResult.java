@@ -1,4 +1,4 @@
-/* Stand-in for AMap's search SDK (see LIBRARIES.md). */
+/* Stand-in for AMap's search SDK (needs AMap's servers). */
 package com.amap.api.services.geocoder;
 
 public class RegeocodeResult {

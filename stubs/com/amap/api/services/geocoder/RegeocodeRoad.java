@@ -1,4 +1,4 @@
-/* Stand-in for AMap's search SDK (see LIBRARIES.md): a road near the point described. */
+/* Stand-in for AMap's search SDK (needs AMap's servers): a road near the point described. */
 package com.amap.api.services.geocoder;
 
 public class RegeocodeRoad {

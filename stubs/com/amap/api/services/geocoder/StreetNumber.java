@@ -1,4 +1,4 @@
-/* Stand-in for AMap's search SDK (see LIBRARIES.md): the street of an address. */
+/* Stand-in for AMap's search SDK (needs AMap's servers): the street of an address. */
 package com.amap.api.services.geocoder;
 
 public class StreetNumber {

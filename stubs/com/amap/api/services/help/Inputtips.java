@@ -1,5 +1,5 @@
 /*
- * Stand-in for AMap's search SDK (see LIBRARIES.md): suggests the map data's places (host.MapData) whose name,
+ * Stand-in for AMap's search SDK (needs AMap's servers): suggests the map data's places (host.MapData) whose name,
  * type or address holds what is typed, in the query's city when it is limited to one (and names one).
  */
 package com.amap.api.services.help;

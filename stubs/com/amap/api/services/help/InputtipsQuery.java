@@ -1,4 +1,4 @@
-/* Stand-in for AMap's search SDK (see LIBRARIES.md): what is typed, and in which city. */
+/* Stand-in for AMap's search SDK (needs AMap's servers): what is typed, and in which city. */
 package com.amap.api.services.help;
 
 public class InputtipsQuery {

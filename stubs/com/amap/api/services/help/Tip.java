@@ -1,4 +1,4 @@
-/* Stand-in for AMap's search SDK (see LIBRARIES.md): a suggestion for what is being typed. */
+/* Stand-in for AMap's search SDK (needs AMap's servers): a suggestion for what is being typed. */
 package com.amap.api.services.help;
 
 import com.amap.api.services.core.LatLonPoint;

@@ -1,4 +1,4 @@
-/* Stand-in for AMap's search SDK (see LIBRARIES.md): one page of places found. */
+/* Stand-in for AMap's search SDK (needs AMap's servers): one page of places found. */
 package com.amap.api.services.poisearch;
 
 import com.amap.api.services.core.PoiItem;

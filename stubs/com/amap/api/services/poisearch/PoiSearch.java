@@ -1,5 +1,5 @@
 /*
- * Stand-in for AMap's search SDK (see LIBRARIES.md): searches the map data's places (host.MapData) by keyword
+ * Stand-in for AMap's search SDK (needs AMap's servers): searches the map data's places (host.MapData) by keyword
  * in name, type or address, within the bound's radius and nearest first when a bound is set, and answers one
  * page (pages count from 1; 0 is the first page too) with code 1000.
  */

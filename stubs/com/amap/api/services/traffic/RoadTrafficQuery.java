@@ -1,4 +1,4 @@
-/* Stand-in for AMap's search SDK (see LIBRARIES.md): which road, in which city or province. */
+/* Stand-in for AMap's search SDK (needs AMap's servers): which road, in which city or province. */
 package com.amap.api.services.traffic;
 
 public class RoadTrafficQuery {

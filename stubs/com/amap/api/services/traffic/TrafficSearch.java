@@ -1,5 +1,5 @@
 /*
- * Stand-in for AMap's search SDK (see LIBRARIES.md): the traffic state of a road of the map data, found by name
+ * Stand-in for AMap's search SDK (needs AMap's servers): the traffic state of a road of the map data, found by name
  * in the city (city code or adcode) or province (adcode ending 0000) given; code 1000, or 1901 for no such road.
  */
 package com.amap.api.services.traffic;

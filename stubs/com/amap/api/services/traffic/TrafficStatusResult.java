@@ -1,4 +1,4 @@
-/* Stand-in for AMap's search SDK (see LIBRARIES.md): a road's traffic. */
+/* Stand-in for AMap's search SDK (needs AMap's servers): a road's traffic. */
 package com.amap.api.services.traffic;
 
 public class TrafficStatusResult {
