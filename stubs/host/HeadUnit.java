@@ -1,14 +1,12 @@
 /*
  * Stand-in for the car's head unit and its common API service (a host service that is not here). It keeps
- * the head unit's state (drive mode, night mode, microphone, remote display, session, display size,
- * notifications), hands out a manager for each listener an application gives it, and calls those listeners
- * when its state changes, until their manager is unregistered. The host (the start or a test) changes
- * the state, as the car would.
+ * the head unit's state (drive mode, night mode, microphone), hands out a manager for each listener an
+ * application gives it, and calls those listeners when its state changes, until their manager is unregistered.
+ * The host (the start or a test) changes the state, as the car would.
  */
 package host;
 
 import android.os.Binder;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
@@ -45,11 +43,6 @@ public class HeadUnit extends ICommonAPIService.Stub {
     private boolean driveMode;
     private boolean nightMode;
     private boolean microphone;
-    private boolean session;
-    private int remoteDisplay;
-    private boolean notificationsEnabled = true;
-    private int displayWidth = 800;
-    private int displayHeight = 480;
 
     @Override
     public synchronized void applicationStarted(String packageName, int commonApiLevel) {
@@ -84,38 +77,6 @@ public class HeadUnit extends ICommonAPIService.Stub {
         if (microphone != on) {
             microphone = on;
             tell(IDeviceStatusListener.class, l -> l.onMicrophoneStatusChanged(on));
-        }
-    }
-
-    public void setSession(boolean active) {
-        if (session != active) {
-            session = active;
-            tell(IConnectionListener.class, l -> l.onDrabeFenSessionChanged(active));
-        }
-    }
-
-    public void setRemoteDisplay(int status) {
-        if (remoteDisplay != status) {
-            remoteDisplay = status;
-            tell(IConnectionListener.class, l -> l.onRemoteDisplayConnectionChanged(status));
-        }
-    }
-
-    public void setNotificationsEnabled(boolean enabled) {
-        if (notificationsEnabled != enabled) {
-            notificationsEnabled = enabled;
-            tell(INotificationListener.class, l -> l.onNotificationEnabledChanged(enabled));
-        }
-    }
-
-    public void setDisplaySize(int width, int height) {
-        if (displayWidth != width || displayHeight != height) {
-            displayWidth = width;
-            displayHeight = height;
-            Bundle configuration = new Bundle();
-            configuration.putInt("width", width);
-            configuration.putInt("height", height);
-            tell(IDisplayListener.class, l -> l.onDisplayConfigurationChanged(configuration));
         }
     }
 

@@ -45,10 +45,6 @@ public class WeatherServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/s6/weather/forecast";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();

@@ -36,12 +36,6 @@ public class UploadServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + PATH;
     }
 
-    /** The files it has received. */
-    public File[] received() {
-        File[] files = dir.listFiles();
-        return files == null ? new File[0] : files;
-    }
-
     private void upload(HttpExchange exchange) throws IOException {
         byte[] body = exchange.getRequestBody().readAllBytes();
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));

@@ -45,10 +45,6 @@ public class SpeechRecognizer {
         return true;
     }
 
-    public String getParameter(String key) {
-        return parameters.get(key);
-    }
-
     public synchronized int startListening(RecognizerListener listener) {
         this.listener = listener;
         audio.reset();

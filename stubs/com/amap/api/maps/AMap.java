@@ -41,8 +41,6 @@ public class AMap {
 
     public interface CancelableCallback {
         void onFinish();
-
-        void onCancel();
     }
 
     private final View view;
@@ -52,7 +50,6 @@ public class AMap {
     private final List<Object[]> lines = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(39.909, 116.397), 10, 0, 0);
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean traffic;
     private OnMapClickListener mapClickListener;
     private OnMapLongClickListener mapLongClickListener;
     private OnMapTouchListener touchListener;
@@ -86,11 +83,6 @@ public class AMap {
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        traffic = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return traffic;
     }
 
     public void showBuildings(boolean show) {

@@ -131,10 +131,10 @@ public class AMapNavi {
             for (AMapNaviListener l : listeners) {
                 if (error == 0) {
                     l.onCalculateRouteSuccess(ids.clone());
-                    l.onCalculateRouteSuccess(new AMapCalcRouteResult(0, 0, ids.clone()));
+                    l.onCalculateRouteSuccess(new AMapCalcRouteResult(0, 0));
                 } else {
                     l.onCalculateRouteFailure(error);
-                    l.onCalculateRouteFailure(new AMapCalcRouteResult(error, 0, null));
+                    l.onCalculateRouteFailure(new AMapCalcRouteResult(error, 0));
                 }
             }
         });
@@ -259,7 +259,7 @@ public class AMapNavi {
         }
         NaviInfo info = new NaviInfo(stepLeft, pathLeft, timeLeft, l.action, next, (int) Math.round(speed * 3.6));
         for (AMapNaviListener listener : listeners) {
-            listener.onLocationChange(new AMapNaviLocation(new NaviLatLng(lat, lng), (float) speed));
+            listener.onLocationChange(new AMapNaviLocation(new NaviLatLng(lat, lng)));
             listener.onNaviInfoUpdate(info);
         }
         handler.postDelayed(tick, 1000);

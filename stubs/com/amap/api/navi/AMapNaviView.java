@@ -74,10 +74,6 @@ public class AMapNaviView extends MapView {
         }
     }
 
-    public boolean isShowingOverview() {
-        return overview;
-    }
-
     public void setTrafficLine(boolean enabled) {
     }
 

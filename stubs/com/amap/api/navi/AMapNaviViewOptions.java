@@ -5,15 +5,8 @@ import android.graphics.Rect;
 
 public class AMapNaviViewOptions {
     private boolean naviNight;
-    private boolean autoNight;
-    private boolean layoutVisible = true;
-    private boolean trafficBar = true;
-    private boolean trafficLayer = true;
-    private boolean trafficInfoUpdate = true;
-    private boolean cameraInfoUpdate = true;
 
     public void setAutoNaviViewNightMode(boolean auto) {
-        autoNight = auto;
     }
 
     public void setNaviNight(boolean night) {
@@ -28,7 +21,6 @@ public class AMapNaviViewOptions {
     }
 
     public void setLayoutVisible(boolean visible) {
-        layoutVisible = visible;
     }
 
     public void setRouteListButtonShow(boolean show) {
@@ -53,24 +45,20 @@ public class AMapNaviViewOptions {
     }
 
     public void setCameraInfoUpdateEnabled(Boolean enabled) {
-        cameraInfoUpdate = enabled;
     }
 
     public void setCameraBubbleShow(Boolean show) {
     }
 
     public void setTrafficBarEnabled(Boolean enabled) {
-        trafficBar = enabled;
     }
 
     public void setTrafficLayerEnabled(Boolean enabled) {
-        trafficLayer = enabled;
     }
 
     public void setTrafficLine(boolean enabled) {
     }
 
     public void setTrafficInfoUpdateEnabled(boolean enabled) {
-        trafficInfoUpdate = enabled;
     }
 }

@@ -56,7 +56,7 @@ public class EasyRecyclerAdapter<T> extends RecyclerView.Adapter<EasyRecyclerAda
         ItemViewHolder<T> itemHolder = (ItemViewHolder<T>) holder.itemViewHolder;
         T item = items.get(position);
         itemHolder.setItem(item);
-        itemHolder.onSetValues(item, new PositionInfo(position, position == 0, position == items.size() - 1));
+        itemHolder.onSetValues(item, new PositionInfo());
     }
 
     @Override

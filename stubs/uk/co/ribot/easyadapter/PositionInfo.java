@@ -1,28 +1,7 @@
 package uk.co.ribot.easyadapter;
 
 /**
- * Stand-in for EasyAdapter's PositionInfo (uk.co.ribot:easyadapter): where the bound item stands in the list.
+ * Stand-in for EasyAdapter's PositionInfo (uk.co.ribot:easyadapter), of which the app reads nothing.
  */
 public class PositionInfo {
-    private final int position;
-    private final boolean first;
-    private final boolean last;
-
-    public PositionInfo(int position, boolean first, boolean last) {
-        this.position = position;
-        this.first = first;
-        this.last = last;
-    }
-
-    public int getPosition() {
-        return position;
-    }
-
-    public boolean isFirst() {
-        return first;
-    }
-
-    public boolean isLast() {
-        return last;
-    }
 }

@@ -6,7 +6,6 @@ import java.util.List;
 public class Marker {
     private final List<Marker> owner;
     private final BitmapDescriptor icon;
-    private final String title;
     private LatLng position;
     private Object object;
     private boolean clickable = true;
@@ -15,7 +14,6 @@ public class Marker {
     public Marker(List<Marker> owner, MarkerOptions options) {
         this.owner = owner;
         this.icon = options.icon;
-        this.title = options.title;
         this.position = options.position;
     }
 
@@ -25,10 +23,6 @@ public class Marker {
 
     public void setPosition(LatLng position) {
         this.position = position;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public BitmapDescriptor getIcon() {

@@ -4,8 +4,6 @@ package com.amap.api.maps.model;
 public class MarkerOptions {
     BitmapDescriptor icon;
     LatLng position;
-    String title;
-    String snippet;
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
@@ -18,12 +16,10 @@ public class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 }

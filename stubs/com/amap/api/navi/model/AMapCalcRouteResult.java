@@ -4,12 +4,10 @@ package com.amap.api.navi.model;
 public class AMapCalcRouteResult {
     private final int errorCode;
     private final int calcRouteType;
-    private final int[] routeId;
 
-    public AMapCalcRouteResult(int errorCode, int calcRouteType, int[] routeId) {
+    public AMapCalcRouteResult(int errorCode, int calcRouteType) {
         this.errorCode = errorCode;
         this.calcRouteType = calcRouteType;
-        this.routeId = routeId;
     }
 
     public int getErrorCode() {
@@ -18,9 +16,5 @@ public class AMapCalcRouteResult {
 
     public int getCalcRouteType() {
         return calcRouteType;
-    }
-
-    public int[] getRouteid() {
-        return routeId;
     }
 }

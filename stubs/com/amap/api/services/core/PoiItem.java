@@ -2,20 +2,14 @@
 package com.amap.api.services.core;
 
 public class PoiItem {
-    private final String poiId;
     private final LatLonPoint point;
     private final String title;
     private final String snippet;
 
     public PoiItem(String poiId, LatLonPoint point, String title, String snippet) {
-        this.poiId = poiId;
         this.point = point;
         this.title = title;
         this.snippet = snippet;
-    }
-
-    public String getPoiId() {
-        return poiId;
     }
 
     public LatLonPoint getLatLonPoint() {
@@ -28,10 +22,5 @@ public class PoiItem {
 
     public String getSnippet() {
         return snippet;
-    }
-
-    @Override
-    public String toString() {
-        return title;
     }
 }

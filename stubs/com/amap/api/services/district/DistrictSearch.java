@@ -32,7 +32,7 @@ public class DistrictSearch {
         ArrayList<DistrictItem> items = new ArrayList<>();
         MapData.City city = MapData.cityByCode(query.keywords);
         if (city != null) {
-            items.add(new DistrictItem(city.name, city.adCode, city.cityCode));
+            items.add(new DistrictItem(city.adCode));
         }
         final DistrictResult result = new DistrictResult(items);
         final OnDistrictSearchListener l = listener;

@@ -35,7 +35,6 @@ public class GeocodeSearch {
         double lat = query.point.getLatitude(), lng = query.point.getLongitude();
         RegeocodeAddress address = new RegeocodeAddress();
         MapData.City city = MapData.cityAt(lat, lng);
-        address.province = city.province;
         address.city = city.name;
         address.adCode = city.adCode;
         MapData.Place nearest = null;

@@ -4,16 +4,12 @@ package com.amap.api.services.geocoder;
 import java.util.List;
 
 public class RegeocodeAddress {
-    String formatAddress = "", province = "", city = "", district = "", building = "", adCode = "";
+    String formatAddress = "", city = "", district = "", building = "", adCode = "";
     StreetNumber streetNumber = new StreetNumber("");
     List<RegeocodeRoad> roads;
 
     public String getFormatAddress() {
         return formatAddress;
-    }
-
-    public String getProvince() {
-        return province;
     }
 
     public String getCity() {

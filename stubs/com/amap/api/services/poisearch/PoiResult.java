@@ -8,12 +8,10 @@ import java.util.ArrayList;
 public class PoiResult {
     private final PoiSearch.Query query;
     private final ArrayList<PoiItem> pois;
-    private final int pageCount;
 
-    PoiResult(PoiSearch.Query query, ArrayList<PoiItem> pois, int pageCount) {
+    PoiResult(PoiSearch.Query query, ArrayList<PoiItem> pois) {
         this.query = query;
         this.pois = pois;
-        this.pageCount = pageCount;
     }
 
     public ArrayList<PoiItem> getPois() {
@@ -22,9 +20,5 @@ public class PoiResult {
 
     public PoiSearch.Query getQuery() {
         return query;
-    }
-
-    public int getPageCount() {
-        return pageCount;
     }
 }

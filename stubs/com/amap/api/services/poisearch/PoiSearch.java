@@ -26,13 +26,11 @@ public class PoiSearch {
 
     public static class Query {
         private final String query;
-        private final String city;
         private int pageSize = 20;
         private int pageNum = 1;
 
         public Query(String query, String category, String city) {
             this.query = query;
-            this.city = city;
         }
 
         public void setPageSize(int pageSize) {
@@ -43,20 +41,8 @@ public class PoiSearch {
             this.pageNum = pageNum;
         }
 
-        public int getPageSize() {
-            return pageSize;
-        }
-
-        public int getPageNum() {
-            return pageNum;
-        }
-
         public String getQueryString() {
             return query;
-        }
-
-        public String getCity() {
-            return city;
         }
     }
 
@@ -96,7 +82,7 @@ public class PoiSearch {
             MapData.Place p = found.get(i);
             page.add(new PoiItem(p.id, new LatLonPoint(p.lat, p.lng), p.name, p.address));
         }
-        final PoiResult result = new PoiResult(query, page, (found.size() + query.pageSize - 1) / query.pageSize);
+        final PoiResult result = new PoiResult(query, page);
         final OnPoiSearchListener l = listener;
         new Handler(Looper.getMainLooper()).post(() -> l.onPoiSearched(result, 1000));
     }

@@ -33,7 +33,7 @@ public class TrafficSearch {
         boolean inArea = road != null && (code.isEmpty() || code.equals(road.cityCode) || code.equals(road.adCode)
                 || code.endsWith("0000") && road.adCode.startsWith(code.substring(0, 2)));
         final TrafficStatusResult result = inArea
-                ? new TrafficStatusResult(road.name + ": " + STATES[road.status], String.valueOf(road.status)) : null;
+                ? new TrafficStatusResult(road.name + ": " + STATES[road.status]) : null;
         final OnTrafficSearchListener l = listener;
         new Handler(Looper.getMainLooper()).post(() -> l.onRoadTrafficSearched(result, result != null ? 1000 : 1901));
     }

@@ -3,18 +3,12 @@ package com.amap.api.services.traffic;
 
 public class TrafficStatusResult {
     private final String description;
-    private final String evaluation;
 
-    TrafficStatusResult(String description, String evaluation) {
+    TrafficStatusResult(String description) {
         this.description = description;
-        this.evaluation = evaluation;
     }
 
     public String getDescription() {
         return description;
-    }
-
-    public String getEvaluation() {
-        return evaluation;
     }
 }

@@ -59,7 +59,7 @@ public class CommonRequest {
             for (JSONObject r : list("radios")) {
                 if (r.getInt("type") == type && (type != 2
                         || r.getLong("province") == Long.parseLong(required(params, "province_code")))) {
-                    radios.add(new Radio(r.getLong("id"), r.getString("name"), r.getString("program"),
+                    radios.add(new Radio(r.getString("name"), r.getString("program"),
                             coverHost + "/radio/" + r.getLong("id") + ".jpg"));
                 }
             }

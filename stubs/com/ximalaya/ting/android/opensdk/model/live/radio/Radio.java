@@ -2,20 +2,14 @@
 package com.ximalaya.ting.android.opensdk.model.live.radio;
 
 public class Radio {
-    private final long dataId;
     private final String radioName;
     private final String programName;
     private final String coverUrl;
 
-    public Radio(long dataId, String radioName, String programName, String coverUrl) {
-        this.dataId = dataId;
+    public Radio(String radioName, String programName, String coverUrl) {
         this.radioName = radioName;
         this.programName = programName;
         this.coverUrl = coverUrl;
-    }
-
-    public long getDataId() {
-        return dataId;
     }
 
     public String getRadioName() {
