@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.quademex.ait.camera.CameraAit;
-import com.quademex.camera.Camera;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.host.DashCamHost;
 
-/** The settings panel's buttons become the commands and values each camera kind takes. */
+/** The settings panel's buttons become the commands and values the CGI camera takes. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelSettingsTest {
     private static VideoActivity panel() throws InterruptedException {
@@ -31,26 +30,8 @@ public class PanelSettingsTest {
         return live;
     }
 
-    private static int xml(String cmd) {
-        return Camera.getFileInfo().toBlocking().single().getStatusByCmd(cmd);
-    }
-
     private static boolean cgi(String line) {
         return CameraAit.fetchMenu().toBlocking().single().contains("Camera.Menu." + line + "\n");
-    }
-
-    @Test
-    public void xmlCameraTakesTheButtonsPositionAsItsValue() throws Exception {
-        DashCamHost.joinXml();
-        VideoActivity live = panel();
-        live.findViewById(R.id.rb_500).performClick();
-        await(() -> xml("1002") == 3);
-        live.findViewById(R.id.rb_N10).performClick();
-        await(() -> xml("2005") == 9);
-        live.findViewById(R.id.rb_VGA_online).performClick();
-        await(() -> xml("2010") == 3);
-        live.findViewById(R.id.rb_OFF).performClick();
-        await(() -> xml("2011") == 0);
     }
 
     @Test

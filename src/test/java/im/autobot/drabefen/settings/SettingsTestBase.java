@@ -1,5 +1,6 @@
 package im.autobot.drabefen.settings;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -57,6 +58,7 @@ public abstract class SettingsTestBase {
             Thread.sleep(20);
             idle(20);
         }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** Opens the settings list from the menu and taps its row. */
