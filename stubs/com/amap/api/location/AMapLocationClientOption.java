@@ -1,4 +1,4 @@
-/* Stand-in for AMap's location SDK (see LIBRARIES.md): how often to report. */
+/* Stand-in for AMap's location SDK (needs AMap's servers): how often to report. */
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -6,11 +6,9 @@ public class AMapLocationClientOption {
         Battery_Saving, Device_Sensors, Hight_Accuracy
     }
 
-    private AMapLocationMode mode = AMapLocationMode.Hight_Accuracy;
     private long interval = 2000;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        this.mode = mode;
         return this;
     }
 

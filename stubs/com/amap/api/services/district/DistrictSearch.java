@@ -1,4 +1,4 @@
-/* Stand-in for AMap's search SDK (see LIBRARIES.md): finds a city of the map data by name, city code or adcode. */
+/* Stand-in for AMap's search SDK (needs AMap's servers): finds a city of the map data by name, city code or adcode. */
 package com.amap.api.services.district;
 
 import android.content.Context;
@@ -32,7 +32,7 @@ public class DistrictSearch {
         ArrayList<DistrictItem> items = new ArrayList<>();
         MapData.City city = MapData.cityByCode(query.keywords);
         if (city != null) {
-            items.add(new DistrictItem(city.name, city.adCode, city.cityCode));
+            items.add(new DistrictItem(city.adCode));
         }
         final DistrictResult result = new DistrictResult(items);
         final OnDistrictSearchListener l = listener;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for AMap's search SDK (see LIBRARIES.md): describes a point from the map data (host.MapData): its
+ * Stand-in for AMap's search SDK (needs AMap's servers): describes a point from the map data (host.MapData): its
  * city, the district of the nearest place, the place itself when within the query's radius, and the nearest road
  * within 500 m as its street.
  */
@@ -35,7 +35,6 @@ public class GeocodeSearch {
         double lat = query.point.getLatitude(), lng = query.point.getLongitude();
         RegeocodeAddress address = new RegeocodeAddress();
         MapData.City city = MapData.cityAt(lat, lng);
-        address.province = city.province;
         address.city = city.name;
         address.adCode = city.adCode;
         MapData.Place nearest = null;

@@ -1,19 +1,15 @@
-/* Stand-in for AMap's search SDK (see LIBRARIES.md): the address of a point. */
+/* Stand-in for AMap's search SDK (needs AMap's servers): the address of a point. */
 package com.amap.api.services.geocoder;
 
 import java.util.List;
 
 public class RegeocodeAddress {
-    String formatAddress = "", province = "", city = "", district = "", building = "", adCode = "";
+    String formatAddress = "", city = "", district = "", building = "", adCode = "";
     StreetNumber streetNumber = new StreetNumber("");
     List<RegeocodeRoad> roads;
 
     public String getFormatAddress() {
         return formatAddress;
-    }
-
-    public String getProvince() {
-        return province;
     }
 
     public String getCity() {

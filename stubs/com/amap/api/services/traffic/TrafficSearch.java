@@ -1,5 +1,5 @@
 /*
- * Stand-in for AMap's search SDK (see LIBRARIES.md): the traffic state of a road of the map data, found by name
+ * Stand-in for AMap's search SDK (needs AMap's servers): the traffic state of a road of the map data, found by name
  * in the city (city code or adcode) or province (adcode ending 0000) given; code 1000, or 1901 for no such road.
  */
 package com.amap.api.services.traffic;
@@ -33,7 +33,7 @@ public class TrafficSearch {
         boolean inArea = road != null && (code.isEmpty() || code.equals(road.cityCode) || code.equals(road.adCode)
                 || code.endsWith("0000") && road.adCode.startsWith(code.substring(0, 2)));
         final TrafficStatusResult result = inArea
-                ? new TrafficStatusResult(road.name + ": " + STATES[road.status], String.valueOf(road.status)) : null;
+                ? new TrafficStatusResult(road.name + ": " + STATES[road.status]) : null;
         final OnTrafficSearchListener l = listener;
         new Handler(Looper.getMainLooper()).post(() -> l.onRoadTrafficSearched(result, result != null ? 1000 : 1901));
     }
