@@ -3,7 +3,7 @@
  * points given with the strategy asked (host.MapData.plan) and reports them to its listeners; when navigation
  * starts it drives the car (host.Gps) along the chosen route, a second at a time at the route's speeds, and
  * reports the position, guidance (next turn, distances, times, spoken texts), the traffic along the route and
- * the arrival. While navigating, only reCalculateRoute plans (from where the car is), as in the SDK.
+ * the arrival. A route planned while navigating is driven from then on.
  *
  * Strategies (strategyConvert), for several routes: 10 fastest, 12 avoid congestion, 13 no highways,
  * 14 avoid tolls, 15 = 12+13, 16 = 13+14, 17 = 12+14, 18 = 12+13+14, 19 highway first, 20 = 12+19;
@@ -76,23 +76,9 @@ public class AMapNavi {
 
     public boolean calculateDriveRoute(List<NaviLatLng> from, List<NaviLatLng> to, List<NaviLatLng> wayPoints,
                                        int strategy) {
-        if (navigating) {
-            report(-1, null);
-            return false;
-        }
         NaviLatLng start = from.get(0), end = to.get(0);
         return plan(new double[]{start.getLatitude(), start.getLongitude()},
                 new double[]{end.getLatitude(), end.getLongitude()}, strategy);
-    }
-
-    /** Plans again from where the car is to the same destination; navigation goes on along the new route. */
-    public boolean reCalculateRoute(int strategy) {
-        NaviLatLng end = getNaviPath() == null ? null : getNaviPath().getEndPoint();
-        double[] car = host.Gps.position();
-        if (end == null || car == null) {
-            return false;
-        }
-        return plan(car, new double[]{end.getLatitude(), end.getLongitude()}, strategy);
     }
 
     private boolean plan(double[] from, double[] to, int strategy) {

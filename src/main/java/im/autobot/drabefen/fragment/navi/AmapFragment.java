@@ -1047,8 +1047,7 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
 
 
     /**
-     * Reroutes the navigation under way with the route settings as they are now (the end point is
-     * the navigation's own). While navigating the engine plans only through reCalculateRoute.
+     * Same as calculateRoute, except that the point lists are cleared after the settings are read.
      */
     public void calculateRouteToPoint(NaviLatLng end) {
         if(this.loadingDialog==null){
@@ -1095,7 +1094,10 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
             ex.printStackTrace();
         }
 
-        Log.e("reCalculateRoute", "flag==" + AMapNavi.getInstance(getActivity()).reCalculateRoute(strategy));
+        AMapNavi.getInstance(activity).removeAMapNaviListener(naviListener);
+        AMapNavi.getInstance(activity).addAMapNaviListener(naviListener);
+
+        Log.e("calculateDriveRoute", "flag==" + AMapNavi.getInstance(getActivity()).calculateDriveRoute(startPoints, endPoints, wayPoints, strategy));
     }
 
 
@@ -1310,19 +1312,6 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
     /**
      * The MapView must receive the fragment's lifecycle calls to draw and release its resources.
      */
-    /**
-     * While navigation hides the map, the navigation screen alone takes the engine's reports.
-     */
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        if (hidden) {
-            AMapNavi.getInstance(activity).removeAMapNaviListener(naviListener);
-        } else {
-            AMapNavi.getInstance(activity).addAMapNaviListener(naviListener);
-        }
-    }
-
     @Override
     public void onResume() {
         super.onResume();
@@ -1858,7 +1847,8 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
 
         }
 
-        // Rebuilds the route list on every successful calculation. It clears the old overlays and
+        // Rebuilds the route list on every successful calculation while the map is shown (a reroute
+        // under the navigation screen only closes the loading dialog). It clears the old overlays and
         // POI markers, puts the returned ids into display order, adds one overlay and one
         // RouteInfo per id, and then picks the result panel from whichever fragment sits in
         // R.id.pop.
@@ -1872,6 +1862,7 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
                 loadingDialog.dismiss();
             }
             Log.e("AmapFragment", "onCalculateRouteSuccess");
+            if (isHidden()) return;
             // Old overlays must go before the new ones are stored, because routeOverlays is keyed
             // by route id and would otherwise keep routes from the previous calculation.
             clearRouteOverlays();
