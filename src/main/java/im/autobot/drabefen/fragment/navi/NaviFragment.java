@@ -679,7 +679,6 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
     @Override
     public void onCalculateRouteSuccess(int[] routeIds) {
         Log.e("NaviFragment", "onCalculateRouteSuccess");
-        activity.dismissLoading();
         // getAllTime is taken as seconds. A 1500-second route started at 10:00:00 gives an ETA of
         // 10:25:00.
         long eta = System.currentTimeMillis() + naviManager.getNaviPath().getAllTime() * 1000;
@@ -723,7 +722,7 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
         String curDistance = "";
         String remainingDistance = "";
         // A value of 1000 or more shows kilometres with one decimal, e.g. 1530 becomes "1.5".
-        // Values 21 to 999 show whole metres. 20 or less shows "now" with an empty unit.
+        // Values 21 to 999 show whole metres. 20 or less shows "现在" with an empty unit.
         if (naviInfo.getCurStepRetainDistance() >= 1000) {
             curDistance = String.format(Locale.getDefault(), "%.1f", naviInfo.getCurStepRetainDistance() / 1000f);
             unit = activity.getString(R.string.kilo_meter);
@@ -731,13 +730,13 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
             curDistance = String.format(Locale.getDefault(), "%d", naviInfo.getCurStepRetainDistance());
             unit = activity.getString(R.string.amap_meter);
         } else {
-            curDistance = activity.getString(R.string.navi_now);
+            curDistance = "现在";
         }
         // Zero or negative remaining distance leaves the text empty.
         if (naviInfo.getPathRetainDistance() >= 1000) {
-            remainingDistance = String.format(Locale.getDefault(), "%.1f", naviInfo.getPathRetainDistance() / 1000f) + activity.getString(R.string.kilo_meter);
+            remainingDistance = String.format(Locale.getDefault(), "%.1f公里", naviInfo.getPathRetainDistance() / 1000f);
         } else if (naviInfo.getPathRetainDistance() < 1000 && naviInfo.getPathRetainDistance() > 0) {
-            remainingDistance = naviInfo.getPathRetainDistance() + activity.getString(R.string.amap_meter);
+            remainingDistance = String.format(Locale.getDefault(), "%.1f米", naviInfo.getPathRetainDistance() / 1f);
         }
         String tmpRemainTime = "";
         // A remaining time of 0 or less shows the arrived text instead of a duration.
