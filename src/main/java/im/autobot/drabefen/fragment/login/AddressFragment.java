@@ -244,7 +244,7 @@ public class AddressFragment extends Fragment {
         if(!companyLngLat.isEmpty()){
             String[] tmp = companyLngLat.split(",") ;
             LatLng _latLng = new LatLng(Double.parseDouble(tmp[0]),Double.parseDouble(tmp[1])) ;
-            distance2Office = (marker==null)?0:AMapUtils.calculateLineDistance(_latLng, marker)/1000 ;
+            distance2Office = AMapUtils.calculateLineDistance(_latLng, marker)/1000 ;
             DecimalFormat df = new DecimalFormat("0.0");
             distStr2Office = df.format(distance2Office) ;
             officeInfoText.setVisibility(View.VISIBLE);
