@@ -580,7 +580,7 @@ public class AdasClient {
 
     private static int retryCount = 0;
 
-    // Starts a new poll thread after 10 seconds if the last one has died, at most 50 times; then polling stops
+    // Starts a new poll thread after 10 seconds, at most 50 times; then polling stops
     private static final void scheduleRetry() {
         retryCount++;
         if (retryCount <= 50) {
@@ -588,10 +588,8 @@ public class AdasClient {
                 @Override
                 public void call(Object o) {
                     Log.i(tag, "");
-                    if (!pollThread.isAlive()) {
-                        pollThread = new PollThread();
-                        pollThread.start();
-                    }
+                    pollThread = new PollThread();
+                    pollThread.start();
                 }
             });
             Log.e(tag, "" + (retryCount - 1));

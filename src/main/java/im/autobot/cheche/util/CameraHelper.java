@@ -359,7 +359,7 @@ public class CameraHelper {
 
 										@Override
 										public ADASFileInfo call(FileListResult fileListResult) {
-											if(fileListResult !=null && !fileListResult.files.isEmpty()){
+											if(fileListResult !=null){
 												return fileListResult.files.get(0);
 											}
 											return null;
@@ -838,7 +838,7 @@ public class CameraHelper {
 
 							@Override
 							public ADASFileInfo call(FileListResult fileListResult) {
-								if(fileListResult !=null && !fileListResult.files.isEmpty()){
+								if(fileListResult !=null){
 									return fileListResult.files.get(0);
 								}
 								return null;
