@@ -27,8 +27,9 @@ import java.util.regex.Pattern;
  * Stand-in for the ADAS box (com.quademex.adas.AdasClient's device): on 127.0.0.1 it answers its
  * binary TCP commands (packets of an 8-byte header 0x55 0xAA group code u32-length, the payload,
  * and a 4-byte tail; numbers little-endian) and serves the files of its card (/video/cycle,
- * /video/event, /image, named TIME_TYPE_INDEX.mp4|jpg) over HTTP. Its settings start from
- * adas/settings.properties; commands change them, its clock and its card.
+ * /video/event, /image, named TIME_TYPE_INDEX.mp4|jpg) over HTTP; its live stream's RTSP port
+ * takes the player's connection. Its settings start from adas/settings.properties; commands
+ * change them, its clock and its card.
  */
 public class AdasBox {
     private static final String[] PATHS = {"/video/cycle", "/video/event", "/image"};
@@ -40,6 +41,7 @@ public class AdasBox {
     private final Card card;
     private final HttpServer http;
     private final ServerSocket commands;
+    private final ServerSocket stream;
     private Properties settings;
     private long clockOffset;
     private long recordingSince = System.currentTimeMillis();
@@ -60,6 +62,10 @@ public class AdasBox {
         Thread accept = new Thread(this::accept, "adas box");
         accept.setDaemon(true);
         accept.start();
+        stream = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread live = new Thread(this::stream, "adas box stream");
+        live.setDaemon(true);
+        live.start();
     }
 
     public int port() {
@@ -68,6 +74,10 @@ public class AdasBox {
 
     public int filePort() {
         return http.getAddress().getPort();
+    }
+
+    public int rtspPort() {
+        return stream.getLocalPort();
     }
 
     public File card() {
@@ -96,6 +106,7 @@ public class AdasBox {
     public void stop() throws IOException {
         http.stop(0);
         commands.close();
+        stream.close();
     }
 
     private void accept() {
@@ -105,6 +116,16 @@ public class AdasBox {
                 Thread t = new Thread(() -> serve(phone), "adas box phone");
                 t.setDaemon(true);
                 t.start();
+            }
+        } catch (IOException e) {
+            // closed
+        }
+    }
+
+    private void stream() {
+        try {
+            while (true) {
+                stream.accept().close();
             }
         } catch (IOException e) {
             // closed

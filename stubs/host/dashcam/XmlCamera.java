@@ -64,6 +64,10 @@ public class XmlCamera {
         return card.root;
     }
 
+    public synchronized String setting(String key) {
+        return settings.getProperty(key);
+    }
+
     /** How many phones listen to its notifications. */
     public synchronized int phones() {
         return phones.size();

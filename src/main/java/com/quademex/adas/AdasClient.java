@@ -69,10 +69,12 @@ public class AdasClient {
 
     boolean connected = false;
 
-    /** The command port (TCP) and the file server's port (HTTP). */
+    /** The command port (TCP), the file server's port (HTTP) and the live stream's port (RTSP). */
     public static int port = 2000;
 
     public static int filePort = 8080;
+
+    public static int rtspPort = 554;
 
     private static BufferedInputStream inputStream;
 

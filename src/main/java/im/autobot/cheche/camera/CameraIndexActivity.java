@@ -222,18 +222,14 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
 
 
     /**
-     * Camera-side counts, which only AIT devices report. The movie count is taken only when the
-     * first step yields true and stopRecording then also succeeds; otherwise it is 0 and the video
-     * badge stays hidden. The JPEG count runs in every case. A count of 0 hides both the icon and
-     * the number.
+     * Camera-side counts. The movie count is taken only when the first step yields true and
+     * stopRecording then also succeeds; otherwise it is 0 and the video badge stays hidden. The
+     * JPEG count runs in every case. A count of 0 hides both the icon and the number.
      */
     private void refreshCameraCounts() {
         CameraHelper.checkCameraAndRun(this, false, new Runnable() {
             @Override
             public void run() {
-                if (!CameraHelper.isCameraAitDevice()) {
-                    return;
-                }
                 CameraAit.queryRecordingStatus()
                         .flatMap(new Func1<Boolean, Observable<Boolean>>() {
                             @Override
@@ -333,10 +329,10 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
         IntentFilter versionFilter = new IntentFilter("VERSION");
         ContextCompat.registerReceiver(this, versionReceiver, versionFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        // When the check (AIT devices only) yields true, the record state is read again after 2
-        // seconds and the same connected or disconnected view setup as below is repeated. When it
-        // yields false, nothing happens.
-        (CameraHelper.isCameraAitDevice() ? CameraAit.checkConnection() : Observable.just(false))
+        // When the check yields true, the record state is read again after 2 seconds and the same
+        // connected or disconnected view setup as below is repeated. When it yields false, nothing
+        // happens.
+        CameraAit.checkConnection()
                 .subscribeOn(Schedulers.from(Camera.singleExecutor))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
@@ -746,7 +742,7 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
     private void startCameraStream() {
         switch (CameraHelper.getDeviceType()) {
             case 3:
-                String rtspUri = "rtsp://" + AdasClient.getHost() + "/stream2";
+                String rtspUri = "rtsp://" + AdasClient.getHost() + ":" + AdasClient.rtspPort + "/stream2";
                 startPlayback(rtspUri);
                 break;
             case 2:
@@ -844,8 +840,8 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Cached sizes are shown first. When disconnected or on another kind than Camera, they are the
-     * only values shown. A non-zero status from either request stops the refresh and leaves the cache
+     * Cached sizes are shown first. When disconnected or on an Ait device, they are the only
+     * values shown. A non-zero status from either request stops the refresh and leaves the cache
      * as it was.
      */
     void refreshStorageUsage() {
@@ -854,7 +850,7 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
         if (!CameraHelper.isConnectedToDevice()) {
             return;
         }
-        if (!CameraHelper.isCameraDevice()) {
+        if (CameraHelper.isCameraAitDevice()) {
             return;
         }
         Camera.getRawFileList()

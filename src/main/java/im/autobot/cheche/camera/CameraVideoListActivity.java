@@ -538,7 +538,8 @@ public class CameraVideoListActivity extends Activity {
         if (mSelectAllTV.getText().equals(getString(R.string.menu_select_all))) {
             mSelectAllTV.setText(R.string.menu_cancel_select_all);
             for (FileInfo info : fileList) {
-                info.isChecked = true;
+                // The grid's blank placeholders (empty name) are no files to check.
+                info.isChecked = !"".equals(info.file.getName());
             }
         } else {
             mSelectAllTV.setText(R.string.menu_select_all);

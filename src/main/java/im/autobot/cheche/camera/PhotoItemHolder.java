@@ -121,13 +121,13 @@ public class PhotoItemHolder extends ItemViewHolder<FileInfo> {
 				mDownloadStateTV.setVisibility(View.GONE);
 			}
 		}
-		// A local thumbnail is preferred. Otherwise a camera file's is fetched from an AIT camera,
-		// with the placeholder shown until it arrives.
+		// A local thumbnail is preferred. Otherwise one is fetched from the camera, with the
+		// placeholder shown until it arrives.
 		File f = new File(AppConfig.downloadedPictureThumbDir + "/"
 				+ data.file.getName());
 		if (f.exists()) {
 			mVideoIV.setImageURI(Uri.fromFile(f));
-		} else if (!CameraVideoListActivity.isPhoneSource && CameraHelper.isCameraAitDevice()) {
+		} else {
 			String name = data.file.getFpath();
 			// Takes the text after the last "SD": ".../SD/DCIM/X.JPG" gives "/DCIM/X.JPG". With no
 			// "SD", lastIndexOf gives -1, so only the first character is dropped.

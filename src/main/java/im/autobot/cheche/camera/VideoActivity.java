@@ -52,7 +52,6 @@ import org.videolan.libvlc.Media;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -460,14 +459,12 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
         mSurfaceView.post(new Runnable() {
             @Override
             public void run() {
-                // Non-http URLs play with 100. http URLs play with 1000, and on an AIT device they
-                // also start the heartbeat.
+                // Non-http URLs play with 100. http URLs also start the heartbeat and play with
+                // 1000.
                 if (!videoUrl.startsWith("http")) {
                     mSurfaceView.play(videoUrl, true, 100);
                 } else {
-                    if (CameraHelper.isCameraAitDevice()) {
-                        startHeartbeat();
-                    }
+                    startHeartbeat();
                     mSurfaceView.play(videoUrl, true, 1000);
                 }
             }
@@ -858,13 +855,7 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
                         break;
                     case 3:
                     case 2:
-                        // ADAS reports its card in the status it answers to syncTime.
-                        (CameraHelper.isAdasDevice() ? AdasClient.getInstance().syncTime().map(new Func1<ConnectionResult, Boolean>() {
-                            @Override
-                            public Boolean call(ConnectionResult info) {
-                                return info != null && info.sdCardStatus != com.quademex.adas.constant.Parameter.SDCardStatus.not_insert;
-                            }
-                        }) : CameraAit.queryTfCard())
+                        CameraAit.queryTfCard()
                                 .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Action1<Boolean>() {

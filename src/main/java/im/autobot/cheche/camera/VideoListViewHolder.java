@@ -229,12 +229,12 @@ public class VideoListViewHolder extends ItemViewHolder<FileInfo> {
                 mDownloadStateTV.setVisibility(View.GONE);// 默认任务还没有下载.
             }
         }
-        // A local thumb with the same name is preferred; otherwise a camera file's is fetched from
-        // an AIT camera over HTTP.
+        // A local thumb with the same name is preferred; otherwise a camera file's (a phone file has
+        // no camera path) is fetched over HTTP.
         File thumbFile = new File(thumbURL + "/" + model.file.getName());
         if (thumbFile.exists()) {
             mVideoIV.setImageURI(Uri.fromFile(thumbFile));
-        } else if (!CameraVideoListActivity.isPhoneSource && CameraHelper.isCameraAitDevice()) {
+        } else if (model.file.getFpath() != null) {
             // 使用http接口获取thumb图片
             String filepath = model.file.getFpath();
             // Keeps the path after the last "SD". With no "SD", lastIndexOf gives -1, so only the

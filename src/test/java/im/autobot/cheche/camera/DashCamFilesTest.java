@@ -2,6 +2,7 @@ package im.autobot.cheche.camera;
 
 import static im.autobot.cheche.camera.DashCamUser.await;
 import static im.autobot.cheche.camera.DashCamUser.home;
+import static im.autobot.cheche.camera.DashCamUser.idle;
 import static im.autobot.cheche.camera.DashCamUser.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +26,7 @@ import im.autobot.drabefen.R;
 import im.autobot.drabefen.common.AppConfig;
 import im.autobot.drabefen.host.DashCamHost;
 
-/** J35: the phone's and the camera's lists, download, edit and delete on both sides, open a photo. */
+/** J35: the phone's and the camera's lists, download, edit and delete on both sides, select all, open a photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashCamFilesTest {
@@ -45,6 +46,13 @@ public class DashCamFilesTest {
         row(list, position, R.id.cb_edite).performClick();
         list.findViewById(R.id.btn_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void selectAll(CameraVideoListActivity list) {
+        list.findViewById(R.id.tv_edite).performClick();
+        idle(100);
+        list.findViewById(R.id.tv_select_all).performClick();
+        idle(100);
     }
 
     @Test
@@ -75,5 +83,17 @@ public class DashCamFilesTest {
         CameraPhotoPlayerActivity viewer = next(photos, CameraPhotoPlayerActivity.class);
         assertFalse(viewer.getIntent().getBooleanExtra("isFromCamera", true));
         await(() -> viewer.findViewById(R.id.imageView) != null);
+
+        // all the camera's photos (not the grid's blank cells) are downloaded, then deleted
+        photos.findViewById(R.id.rb_camera).performClick();
+        await(() -> count(photos) == 3 && row(photos, 2, R.id.iv_download) != null);
+        selectAll(photos);
+        photos.findViewById(R.id.btn_download).performClick();
+        await(() -> new File(AppConfig.pictureDir, "2024_0503_120500_003.JPG").isFile()
+                && new File(AppConfig.pictureDir, "2024_0504_090000_004.JPG").isFile());
+        selectAll(photos);
+        photos.findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> new File(camera.card(), "CARDV/PHOTO").list().length == 0);
     }
 }

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.host.DashCamHost;
 
-/** J33: the home screen finds the camera and shows its live view, record state, storage and counts. */
+/** J33: the home screen finds the camera and shows its live view (an ADAS box's too), record state, storage and counts. */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamHomeTest {
     @Test
@@ -31,9 +31,15 @@ public class DashCamHomeTest {
         await(() -> home.findViewById(R.id.layout_storage).getVisibility() == View.VISIBLE);
         assertTrue(((TextView) home.findViewById(R.id.tv_size_idle)).getText().toString().endsWith("G"));
 
-        // the phone's photos are counted once their thumbnails are made, when the screen comes back
+        // the phone's photos and clips are counted once their thumbnails are made, when the screen comes back
         DashCamUser.last.pause().resume();
-        await(() -> "2".contentEquals(((TextView) home.findViewById(R.id.tv_photo_phone_num)).getText()));
+        await(() -> "2".contentEquals(((TextView) home.findViewById(R.id.tv_photo_phone_num)).getText())
+                && "2".contentEquals(((TextView) home.findViewById(R.id.tv_video_phone_num)).getText()));
+
+        // on the ADAS box's Wi-Fi the screen plays the box's live stream
+        DashCamHost.joinAdas();
+        DashCamUser.last.pause().resume();
+        await(VideoViewer::isPlaying);
     }
 
     @Test

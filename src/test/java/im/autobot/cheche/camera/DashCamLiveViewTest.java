@@ -20,6 +20,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.common.AppConfig;
@@ -27,6 +28,7 @@ import im.autobot.drabefen.host.DashCamHost;
 
 /** J34: full-screen live view with photo, record state and settings panel; a clip with seek, pause and resume. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashCamLiveViewTest {
     private static int setting(String cmd) {
         return Camera.getFileInfo().toBlocking().single().getStatusByCmd(cmd);

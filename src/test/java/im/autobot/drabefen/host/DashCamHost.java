@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.quademex.adas.AdasClient;
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.net.DatagramSocket;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import host.dashcam.AdasBox;
 import host.dashcam.CgiCamera;
@@ -22,19 +24,18 @@ import host.dashcam.XmlCamera;
 /**
  * The dash cam the phone is joined to: one stand-in of each kind runs on 127.0.0.1 for the life of
  * the host (started when first joined); joining one points its client's address and ports at it and
- * makes 127.0.0.1 the gateway of the phone's Wi-Fi, as the camera's own network would be.
+ * makes 127.0.0.1 the gateway of the phone's Wi-Fi, named by the camera's SSID, as the camera's own
+ * network would be. A kind the phone is not joined to is at a loopback address of its own where
+ * nothing listens, from the app's start on.
  */
 public class DashCamHost {
-    /** The addresses the code names, for the kinds the phone is not joined to. */
-    private static final String XML_IP = Camera.defaultIp, CGI_HOST = CameraAit.defaultHost, ADAS_HOST = AdasClient.hostUrl;
-
     private static XmlCamera xml;
     private static CgiCamera cgi;
     private static AdasBox adas;
-    /** The kind the start joined: xml, cgi or adas. */
+    /** The kind the start joined: xml, cgi, adas or none. */
     private static String joined;
 
-    /** The start's camera: the DASHCAM environment variable names its kind (xml, cgi, adas); xml if unset. */
+    /** The start's camera: the DASHCAM environment variable names its kind (xml, cgi, adas, none); xml if unset. */
     public static void start() throws IOException {
         String kind = System.getenv("DASHCAM");
         joined = kind == null ? "xml" : kind;
@@ -42,10 +43,10 @@ public class DashCamHost {
             joinCgi();
         } else if ("adas".equals(kind)) {
             joinAdas();
-        } else {
+        } else if (!"none".equals(kind)) {
             joinXml();
         }
-        System.out.println("host: dash cam " + (kind == null ? "xml" : kind) + " on 127.0.0.1");
+        System.out.println("host: dash cam " + joined + ("none".equals(joined) ? "" : " on 127.0.0.1"));
     }
 
     public static XmlCamera joinXml() throws IOException {
@@ -56,7 +57,7 @@ public class DashCamHost {
         Camera.defaultIp = "127.0.0.1:" + xml.port();
         Camera.setCameraIp(Camera.defaultIp);
         Camera.notifyPort = xml.notifyPort();
-        joinWifi();
+        joinWifi(xml.setting("ssid"));
         return xml;
     }
 
@@ -70,7 +71,7 @@ public class DashCamHost {
         leave();
         CameraAit.defaultHost = "127.0.0.1:" + cgi.port();
         CameraAit.setHost(CameraAit.defaultHost);
-        joinWifi();
+        joinWifi(cgi.setting("Net.WIFI_AP.SSID"));
         return cgi;
     }
 
@@ -83,8 +84,9 @@ public class DashCamHost {
         AdasClient.setHost(AdasClient.hostUrl);
         AdasClient.port = adas.port();
         AdasClient.filePort = adas.filePort();
+        AdasClient.rtspPort = adas.rtspPort();
         adas.powerBack();
-        joinWifi();
+        joinWifi(adas.setting("ssid"));
         return adas;
     }
 
@@ -103,17 +105,23 @@ public class DashCamHost {
         }
     }
 
-    /** The phone leaves the camera it was joined to: the clients' addresses are the code's again. */
-    private static void leave() {
-        Camera.defaultIp = XML_IP;
-        CameraAit.defaultHost = CGI_HOST;
-        AdasClient.hostUrl = ADAS_HOST;
+    /** The phone leaves the camera it was joined to: each kind is at a loopback address where nothing listens. */
+    static void leave() {
+        Camera.defaultIp = "127.0.0.2";
+        CameraAit.defaultHost = "127.0.0.3";
+        AdasClient.hostUrl = "127.0.0.4";
+        Camera.setCameraIp(Camera.defaultIp);
+        CameraAit.setHost(CameraAit.defaultHost);
+        AdasClient.setHost(AdasClient.hostUrl);
     }
 
-    private static void joinWifi() {
+    private static void joinWifi(String ssid) {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 127 | 1 << 24;
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setDhcpInfo(dhcp);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wifi).setConnectionInfo(info);
     }
 }

@@ -3,10 +3,11 @@ package im.autobot.drabefen.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+
+import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,6 +17,7 @@ import java.util.Arrays;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import host.upload.UploadServer;
 import im.autobot.cheche.camera.DownloadFileService;
@@ -24,12 +26,14 @@ import im.autobot.drabefen.common.AppConfig;
 /**
  * The phone's side of the dash cam: its folders (under target/dashcam-phone) with the clips and photos
  * the user downloaded before, the app's download service running as the system would run it, and the
- * video-upload server on 127.0.0.1. With DASHCAM=none the phone is on no camera's Wi-Fi.
+ * video-upload server on 127.0.0.1.
  */
 public class DashCamPhoneHost {
     private static UploadServer upload;
 
     public static UploadServer start() throws IOException {
+        // on a device Picasso's provider (from its library's manifest) gives Picasso.get() its context
+        Robolectric.setupContentProvider(PicassoProvider.class, "im.autobot.drabefen.com.squareup.picasso");
         File root = new File("target/dashcam-phone").getAbsoluteFile();
         delete(root);
         AppConfig.setCameraRoot(root + "/");
@@ -46,18 +50,23 @@ public class DashCamPhoneHost {
         DownloadFileService service = Robolectric.buildService(DownloadFileService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
                 service.onBind(intent));
-        if ("none".equals(System.getenv("DASHCAM"))) {
-            shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
-        }
         return upload;
     }
 
-    /** A clip of so many seconds at the player's rate. */
+    /**
+     * A clip of so many seconds at the player's rate; the media retriever knows its size, length and
+     * middle frame, which the thumbnailer reads.
+     */
     private static void clip(String name, int seconds) throws IOException {
         byte[] data = new byte[seconds * 1000];
         Arrays.fill(data, (byte) 'v');
         new File(AppConfig.movieDir).mkdirs();
-        Files.write(new File(AppConfig.movieDir, name).toPath(), data);
+        String path = new File(AppConfig.movieDir, name).getAbsolutePath();
+        Files.write(new File(path).toPath(), data);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "36");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, seconds * 1000 + "");
+        ShadowMediaMetadataRetriever.addFrame(path, seconds * 1000_000L / 2, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
     }
 
     private static void photo(String name) throws IOException {

@@ -31,6 +31,7 @@ public class HostApplication extends ApplicationContext {
     @Override
     public void onCreate() {
         headUnit = new HeadUnit();
+        DashCamHost.leave();
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName("com.drabefen.android.service", HeadUnit.class.getName()), headUnit);
         super.onCreate();
