@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
-import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,8 +31,6 @@ public class DashCamPhoneHost {
     private static UploadServer upload;
 
     public static UploadServer start() throws IOException {
-        // on a device Picasso's provider (from its library's manifest) gives Picasso.get() its context
-        Robolectric.setupContentProvider(PicassoProvider.class, "im.autobot.drabefen.com.squareup.picasso");
         File root = new File("target/dashcam-phone").getAbsoluteFile();
         delete(root);
         AppConfig.setCameraRoot(root + "/");
