@@ -103,12 +103,6 @@ public class AdasBox {
         }
     }
 
-    public void stop() throws IOException {
-        http.stop(0);
-        commands.close();
-        stream.close();
-    }
-
     private void accept() {
         try {
             while (true) {

@@ -75,10 +75,6 @@ public class CgiCamera {
         send("CURNAME=" + lastFile + "\nPOWER=POWEROFF\n");
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     private void send(String text) throws IOException {
         try (DatagramSocket socket = new DatagramSocket()) {
             byte[] bytes = text.getBytes();
