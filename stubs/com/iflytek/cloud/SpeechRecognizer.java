@@ -1,10 +1,10 @@
 /*
  * Stand-in for iFlytek's speech recognizer (the SDK is not served here). The app writes the microphone's
- * audio to it (writeAudio); the microphone stand-in's "audio" is the spoken words as UTF-8 text, so when
- * listening stops the recognizer hands them back in the recognizer's JSON result format
+ * audio to it (writeAudio); the host's microphone gives the spoken words as UTF-8 text and silence as zero
+ * bytes, so when listening stops the recognizer hands the words back in the recognizer's JSON result format
  * ({"sn":1,"ls":true,"ws":[{"cw":[{"w":...}]}]}), or reports error 10118 when nothing was said.
  * With vad_enable set, it ends the listening itself as the real one does: vad_bos ms after the start
- * when nothing was said, vad_eos ms after the last audio otherwise. Stopping a session that heard
+ * when nothing was said, vad_eos ms after the last speech otherwise. Stopping a session that heard
  * nothing ends it without a callback.
  */
 package com.iflytek.cloud;
@@ -65,12 +65,24 @@ public class SpeechRecognizer {
         if (listener == null) {
             return ErrorCode.MSP_ERROR_NO_DATA;
         }
+        if (silent(data, offset, length)) {
+            return ErrorCode.SUCCESS;
+        }
         audio.write(data, offset, length);
         final RecognizerListener current = listener;
         final int volume = Math.min(30, length / 4);
         handler.post(() -> current.onVolumeChanged(volume, data));
         detectEnd("vad_eos", 1000);
         return ErrorCode.SUCCESS;
+    }
+
+    private static boolean silent(byte[] data, int offset, int length) {
+        for (int i = offset; i < offset + length; i++) {
+            if (data[i] != 0) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void detectEnd(String parameter, long defaultMillis) {

@@ -135,7 +135,7 @@ public class AppHost {
                 break;
             }
             case "say":
-                host.Microphone.say(arg);
+                VoiceHost.say(arg);
                 break;
             case "push":
                 HostApplication.push(arg);

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
-import host.Microphone;
 import host.NluServer;
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.activity.MainActivity3;
@@ -135,7 +134,7 @@ public class VoicePageTest {
     /** Says the words and lets the recognizer hear them out. */
     private void say(String words) throws InterruptedException {
         idle(200);
-        Microphone.say(words);
+        VoiceHost.say(words);
         waitFor(() -> text(R.id.user_message_text).equals("\"" + words + "\""));
     }
 

@@ -10,7 +10,6 @@ import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import host.Microphone;
 import host.NluServer;
 import im.autobot.drabefen.NaviTestBase;
 import im.autobot.drabefen.R;
@@ -60,7 +59,7 @@ public abstract class VoiceTestBase extends NaviTestBase {
         idle(300);
         view(voicePage() == null ? R.id.btn_voice : R.id.btn_search_voice_f).performClick();
         idle(300);
-        Microphone.say(words);
+        VoiceHost.say(words);
         waitFor(() -> voicePage() != null && ("\"" + words + "\"").equals(text(R.id.user_message_text)));
     }
 

@@ -7,7 +7,7 @@ import im.autobot.drabefen.utils.AudioReader;
 
 /**
  * The voice page's recorder: while it runs, it reads the microphone and writes what it hears to the
- * recognizer, which takes its audio from the app (audio_source -1).
+ * recognizer, which takes its audio from the app (audio_source -1); the recording stops with it.
  */
 public class AudioHelper {
     private static final long READ_INTERVAL_MS = 10;
@@ -35,18 +35,25 @@ public class AudioHelper {
                     try {
                         Thread.sleep(READ_INTERVAL_MS);
                     } catch (InterruptedException e) {
-                        return;
+                        break;
                     }
                 }
+                AudioReader.stop();
             }
         };
         recorder.setDaemon(true);
         recorder.start();
     }
 
+    /** Stops feeding the recognizer, returning once the recording has stopped. */
     public synchronized void stop() {
         if (recorder != null) {
             recorder.interrupt();
+            try {
+                recorder.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             recorder = null;
         }
     }
