@@ -140,7 +140,8 @@ public class VoiceCommandsTest extends VoiceTestBase {
         waitForSpoken(activity.getString(R.string.not_installation));
         say("open the time machine");
         waitForSpoken(activity.getString(R.string.not_support_app));
-
+        say("open navigation");
+        waitForSpoken(activity.getString(R.string.voice_where_navi));
 
         say("navigation voice off");
         waitFor(() -> "2".equals(pref("sp_setting_road_lu")));
@@ -182,15 +183,14 @@ public class VoiceCommandsTest extends VoiceTestBase {
 
     @Test
     public void j11RouteFromAToB() throws Exception {
+        say("from futian station to the airport");
+        waitFor(() -> activity.getMapFragment().getRouteCount() > 0);
+        waitFor(() -> spokenCount() > 0 && lastSpoken().startsWith("From futian station to airport: "));
+
         say("from here to the airport");
         waitFor(() -> results().getCount() > 0);
         say("the first one");
         waitFor(() -> activity.isNavigating());
-        view(R.id.navi_exit).performClick();
-        idle(300);
-
-        say("from futian railway station to the airport");
-        waitFor(() -> activity.getMapFragment().getRouteCount() > 0);
     }
 
     @Test

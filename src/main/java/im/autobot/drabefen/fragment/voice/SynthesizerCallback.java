@@ -108,23 +108,23 @@ public class SynthesizerCallback implements SynthesizerListener {
                     voiceFaceFragment.listenButton.performClick();
                 // These three text checks compare case-insensitively against localized strings.
                 // Each match posts a hint ChatMessage with what = 4.
-                if (resultBean.getText().equalsIgnoreCase(voiceFaceFragment.getString(R.string.set_home))) {
+                if (resultBean.getText().equalsIgnoreCase(VoiceFaceFragment.mainActivity.getString(R.string.set_home))) {
                     Message msg = handler.obtainMessage();
-                    ChatMessage tip = new ChatMessage("robot", "hint", voiceFaceFragment.getString(R.string.voice_hint_home));
+                    ChatMessage tip = new ChatMessage("robot", "hint", VoiceFaceFragment.mainActivity.getString(R.string.voice_hint_home));
                     msg.obj = tip;
                     msg.what = 4;
                     handler.sendMessage(msg);
                 }
-                if (resultBean.getText().equalsIgnoreCase(voiceFaceFragment.getString(R.string.set_office))) {
+                if (resultBean.getText().equalsIgnoreCase(VoiceFaceFragment.mainActivity.getString(R.string.set_office))) {
                     Message msg = handler.obtainMessage();
-                    ChatMessage tip = new ChatMessage("robot", "hint", voiceFaceFragment.getString(R.string.voice_hint_office));
+                    ChatMessage tip = new ChatMessage("robot", "hint", VoiceFaceFragment.mainActivity.getString(R.string.voice_hint_office));
                     msg.obj = tip;
                     msg.what = 4;
                     handler.sendMessage(msg);
                 }
-                if (resultBean.getText().equalsIgnoreCase(voiceFaceFragment.getString(R.string.common_no_skill))) {
+                if (resultBean.getText().equalsIgnoreCase(VoiceFaceFragment.mainActivity.getString(R.string.common_no_skill))) {
                     Message msg = handler.obtainMessage();
-                    ChatMessage tip = new ChatMessage("robot", "hint", voiceFaceFragment.getResources().getStringArray(R.array.skill_list_item), false);
+                    ChatMessage tip = new ChatMessage("robot", "hint", VoiceFaceFragment.mainActivity.getResources().getStringArray(R.array.skill_list_item), false);
                     msg.obj = tip;
                     msg.what = 4;
                     handler.sendMessage(msg);

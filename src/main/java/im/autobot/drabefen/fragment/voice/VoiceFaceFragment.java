@@ -408,8 +408,11 @@ public class VoiceFaceFragment extends Fragment {
             audioHelper.stop();
 
             mainActivity.restoreMainPage();
-            // The page now waits: the idle timer closes it unless the user speaks again.
-            startTickTimer();
+            // The page now waits: the idle timer closes it unless the user speaks again. A page
+            // that its own action removed has nothing to wait for.
+            if (isAdded()) {
+                startTickTimer();
+            }
         }
 
         ;
