@@ -1,7 +1,6 @@
 package im.autobot.drabefen.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -11,7 +10,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.LatLng;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +33,11 @@ public class AddressTest extends SettingsTestBase {
         waitFor(() -> find(R.id.mHomeRL) != null);
     }
 
+    private static long markersAt(AMap map, LatLng at) {
+        return map.getMapScreenMarkers().stream().filter(m -> m.getPosition().latitude == at.latitude
+                && m.getPosition().longitude == at.longitude).count();
+    }
+
     @Test
     public void setBothThroughThePlaceSearchThenDeleteHome() throws Exception {
         openSetting(3);
@@ -45,17 +50,20 @@ public class AddressTest extends SettingsTestBase {
         assertEquals("0.7KM ", text(R.id.tv_homeinfo));
         assertEquals("Futian Station", text(R.id.tv_offic));
         assertTrue(text(R.id.tv_officinfo).endsWith("KM "));
-        waitFor(() -> activity.getMapFragment().homeMarker != null);
-        Marker home = activity.getMapFragment().homeMarker;
+        // both picks asked for the driving routes that put the markers on the map
+        waitFor(() -> OkHttpUtils.client().dispatcher().runningCallsCount() == 0
+                && activity.getMapFragment().homeMarker != null);
+        idle(100);
+        LatLng home = activity.getMapFragment().homeMarker.getPosition();
         AMap map = ((MapView) activity.findViewById(R.id.amap_mapview)).getMap();
-        assertTrue(map.getMapScreenMarkers().contains(home));
+        assertEquals(1, markersAt(map, home));
 
         tap(R.id.btn_cancel_home);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertEquals(activity.getString(R.string.map_set_home_location), text(R.id.tv_home));
         assertEquals("", SharedPreferenceUtil.getString2(activity, "location_home_lnglat", ""));
-        assertFalse(map.getMapScreenMarkers().contains(home));
+        assertEquals(0, markersAt(map, home));
         assertEquals("Futian Station", text(R.id.tv_offic));
     }
 }

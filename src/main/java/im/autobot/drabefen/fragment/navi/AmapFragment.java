@@ -1579,6 +1579,7 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
                                         MarkerOptions markerOptions = new MarkerOptions();
                                         markerOptions.icon(bitmapDescriptor);
                                         markerOptions.position(new LatLng(endPoint.getLatitude(),endPoint.getLongitude()));
+                                        if (homeMarker != null) homeMarker.remove();
                                         homeMarker = aMap.addMarker(markerOptions);
                                     }
                                 });
@@ -1655,6 +1656,7 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
                                             MarkerOptions markerOptions = new MarkerOptions();
                                             markerOptions.icon(bitmapDescriptor);
                                             markerOptions.position(new LatLng(endPoint.getLatitude(), endPoint.getLongitude()));
+                                            if (companyMarker != null) companyMarker.remove();
                                             companyMarker = aMap.addMarker(markerOptions);
                                         }
                                     });
