@@ -547,6 +547,7 @@ public class MainActivity3 extends AppCompatActivity {
 
     /** Opens the voice page in the panel, under the tag the other parts look it up by. */
     public void startVoiceSearch() {
+        showPopPanel();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.pop, VoiceFaceFragment.newInstance(), "VoiceFragment").commit();
     }

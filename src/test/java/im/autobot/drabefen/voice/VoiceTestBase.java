@@ -60,7 +60,8 @@ public abstract class VoiceTestBase extends NaviTestBase {
         view(voicePage() == null ? R.id.btn_voice : R.id.btn_search_voice_f).performClick();
         idle(300);
         VoiceHost.say(words);
-        waitFor(() -> voicePage() != null && ("\"" + words + "\"").equals(text(R.id.user_message_text)));
+        waitFor(() -> voicePage() != null && voicePage().getView().isShown()
+                && ("\"" + words + "\"").equals(text(R.id.user_message_text)));
     }
 
     /** Waits until the page has said this, counting from the start. */
