@@ -49,7 +49,7 @@ public class CameraAit {
 
     /**
      * Read each time a URL is built, so setHost affects only URLs built afterwards; URL objects
-     * already built keep the old host.
+     * already built keep the host they were built with.
      */
     public static String cameraHost = "192.72.1.1";
     public static String defaultHost = "192.72.1.1";

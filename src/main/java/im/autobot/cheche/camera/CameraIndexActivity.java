@@ -736,8 +736,8 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Type 3 plays a fixed stream path on the AdasClient host. Type 2 asks the camera for its live
-     * url. Type 1 switches to movie mode first. Other types start nothing.
+     * Type 3 plays a fixed stream path on the AdasClient host and RTSP port. Type 2 asks the
+     * camera for its live url. Type 1 switches to movie mode first. Other types start nothing.
      */
     private void startCameraStream() {
         switch (CameraHelper.getDeviceType()) {
