@@ -63,10 +63,11 @@ public class MusicHost {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getKey()),
                     new ShadowMediaPlayer.MediaInfo(song.getValue(), 300));
         }
-        // every picture from the web comes from the server on this machine
+        // every picture from the web comes from the server on this machine; the dash cams' are already here
         HttpUrl local = HttpUrl.get(server.base());
         OkHttpClient pictures = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(
-                chain.request().newBuilder().url(chain.request().url().newBuilder()
+                chain.request().url().host().startsWith("127.") ? chain.request()
+                : chain.request().newBuilder().url(chain.request().url().newBuilder()
                         .scheme("http").host(local.host()).port(local.port()).build()).build())).build();
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(app).downloader(new OkHttp3Downloader(pictures)).build());
