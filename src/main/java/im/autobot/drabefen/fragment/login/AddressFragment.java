@@ -144,8 +144,6 @@ public class AddressFragment extends Fragment {
                                     refreshAddresses ();
                                     if (activity.getMapFragment() != null) {
                                         activity.getMapFragment().showHomeAndCompany ();
-                                        if (activity.getMapFragment().homeMarker != null)
-                                            activity.getMapFragment().homeMarker.remove();
                                         ToastUtil.showShortToast(getContext(), getString(R.string.map_del_location_success));
                                     }
                                 }

@@ -1494,8 +1494,9 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
 
 
     /**
-     * Does nothing until the activity has a position. An unset setting hides that entry. A stored
-     * value is split on ",", and the first part is used as latitude and the second as longitude.
+     * Does nothing until the activity has a position. An unset setting hides that entry and takes
+     * its marker off the map; a set one's new marker takes the place of the old. A stored value is
+     * split on ",", and the first part is used as latitude and the second as longitude.
      */
     public void showHomeAndCompany(){
         if(activity.getCurrentLocation()==null){
@@ -1507,9 +1508,11 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
 
         if(home.isEmpty()){
             activity.showHomeRoute(false,"","");
+            if (homeMarker != null) homeMarker.remove();
         }
         if(company.isEmpty()){
             activity.showCompanyRoute(false,"","");
+            if (companyMarker != null) companyMarker.remove();
         }
 
 
