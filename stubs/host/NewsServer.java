@@ -17,9 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -68,12 +66,7 @@ public class NewsServer {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            String[] kv = pair.split("=", 2);
-            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
+        Map<String, String> query = MusicServer.query(exchange.getRequestURI().getRawQuery());
         int code = 200;
         byte[] body;
         try {
@@ -101,11 +94,7 @@ public class NewsServer {
         } catch (Exception e) {
             throw new IOException(e);
         }
-        exchange.getResponseHeaders().set("Content-Type", path.startsWith("/audio/") ? "audio/wav" : "application/json");
-        exchange.sendResponseHeaders(code, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        MusicServer.send(exchange, code, path.startsWith("/audio/") ? "audio/wav" : "application/json", body);
     }
 
     private static byte[] json(JSONObject data) throws Exception {

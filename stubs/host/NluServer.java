@@ -13,9 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -69,14 +67,7 @@ public class NluServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        for (String pair : body.split("&")) {
-            String[] keyValue = pair.split("=", 2);
-            if (keyValue.length == 2) {
-                form.put(URLDecoder.decode(keyValue[0], "UTF-8"), URLDecoder.decode(keyValue[1], "UTF-8"));
-            }
-        }
+        Map<String, String> form = MusicServer.query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String message = form.getOrDefault("message", "");
         byte[] reply;
         try {
@@ -85,11 +76,7 @@ public class NluServer {
             throw new IOException(e);
         }
         System.out.println("nlu: \"" + message + "\" -> " + new String(reply, StandardCharsets.UTF_8));
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, reply.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(reply);
-        }
+        MusicServer.send(exchange, 200, "application/json; charset=utf-8", reply);
     }
 
     synchronized JSONObject understand(String user, String message) throws JSONException {
