@@ -30,6 +30,7 @@ import com.drabefen.android.commonapi.INotificationManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Application subclass that binds to the common API service when the process starts. It shares one
@@ -65,15 +66,15 @@ public class DrabeFenApplicationContext extends Application {
      */
     List<ServiceConnectedCallback> mServiceConnectedCallback = new ArrayList<ServiceConnectedCallback>();
     List<ServiceDisconnectedCallback> mServiceDisconnectedCallback = new ArrayList<ServiceDisconnectedCallback>();
-    List<IDeviceInfoListener> mDeviceInfoListeners = new ArrayList<IDeviceInfoListener>();
-    List<ICertificationListener> mCertificationApplicationListeners = new ArrayList<ICertificationListener>();
-    List<IConnectionListener> mConnectionApplicationListeners = new ArrayList<IConnectionListener>();
-    List<IDisplayListener> mDisplayApplicationListeners = new ArrayList<IDisplayListener>();
-    List<IEventMappingListener> mEventMappingApplicationListeners = new ArrayList<IEventMappingListener>();
-    List<IContextListener> mContextApplicationListeners = new ArrayList<IContextListener>();
-    List<IDeviceStatusListener> mDeviceStatusApplicationListeners = new ArrayList<IDeviceStatusListener>();
-    List<IDataServicesListener> mDataServiceApplicationListeners = new ArrayList<IDataServicesListener>();
-    List<INotificationListener> mNotificationApplicationListeners = new ArrayList<INotificationListener>();
+    List<IDeviceInfoListener> mDeviceInfoListeners = new CopyOnWriteArrayList<IDeviceInfoListener>();
+    List<ICertificationListener> mCertificationApplicationListeners = new CopyOnWriteArrayList<ICertificationListener>();
+    List<IConnectionListener> mConnectionApplicationListeners = new CopyOnWriteArrayList<IConnectionListener>();
+    List<IDisplayListener> mDisplayApplicationListeners = new CopyOnWriteArrayList<IDisplayListener>();
+    List<IEventMappingListener> mEventMappingApplicationListeners = new CopyOnWriteArrayList<IEventMappingListener>();
+    List<IContextListener> mContextApplicationListeners = new CopyOnWriteArrayList<IContextListener>();
+    List<IDeviceStatusListener> mDeviceStatusApplicationListeners = new CopyOnWriteArrayList<IDeviceStatusListener>();
+    List<IDataServicesListener> mDataServiceApplicationListeners = new CopyOnWriteArrayList<IDataServicesListener>();
+    List<INotificationListener> mNotificationApplicationListeners = new CopyOnWriteArrayList<INotificationListener>();
     // Objects holding a reference to each manager; the remote manager is released when none remain
     List<Object> mDeviceInfoManagerReferenceList = new ArrayList<Object>();
     List<Object> mCertificationManagerReferenceList = new ArrayList<Object>();
@@ -103,7 +104,7 @@ public class DrabeFenApplicationContext extends Application {
      * callback runs synchronously, before this returns. Otherwise it is queued and runs when the
      * service connects. If the bind never succeeds, it never runs.
      */
-    public static void getContext(ServiceReadyCallback serviceReadyCallback) {
+    public static synchronized void getContext(ServiceReadyCallback serviceReadyCallback) {
         if (mService != null) {
             Log.d("getContext", "Service already connected");
             serviceReadyCallback.connected(context);  
@@ -163,12 +164,15 @@ public class DrabeFenApplicationContext extends Application {
             }
             // Ready callbacks receive the static application instance, not the service. They run
             // after the instance-level connected callbacks.
-            for (ServiceReadyCallback serviceReadyCallback : mServiceReadyCallbacks) {
+            List<ServiceReadyCallback> readyCallbacks;
+            synchronized (DrabeFenApplicationContext.class) {
+                readyCallbacks = new ArrayList<ServiceReadyCallback>(mServiceReadyCallbacks);
+                // Cleared when taken for delivery so each queued callback runs at most once.
+                mServiceReadyCallbacks.clear();
+            }
+            for (ServiceReadyCallback serviceReadyCallback : readyCallbacks) {
                 serviceReadyCallback.connected(context);
             }
-            
-            // Cleared after delivery so each queued callback runs at most once.
-            mServiceReadyCallbacks.clear();
         }
     };
 
