@@ -16,6 +16,7 @@ import com.quademex.adas.constant.Parameter.SDCardStatus;
 import com.quademex.adas.constant.Parameter.Switch;
 import com.quademex.adas.constant.Parameter.SystemMode;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -359,7 +360,7 @@ public class ByteCodec {
 		byte[] buffer = new byte[8];
 
 		for (int i = 0; i < buffer.length; i++) {
-			buffer[i] = (byte) is.read();
+			buffer[i] = (byte) readByte(is);
 		}
 		AdasPacket packet = AdasPacket.parseHeader(buffer);
 		if (packet.dataLength <= 0) {
@@ -367,12 +368,20 @@ public class ByteCodec {
 		}
 		packet.data = new byte[packet.dataLength];
 		for (int i = 0; i < packet.dataLength; i++) {
-			packet.data[i] = (byte) is.read();
+			packet.data[i] = (byte) readByte(is);
 		}
 		for (int i = 0; i < 4; i++) {
-			packet.tail[i] = (byte) is.read();
+			packet.tail[i] = (byte) readByte(is);
 		}
 		return packet;
+	}
+
+	private static int readByte(InputStream is) throws IOException {
+		int b = is.read();
+		if (b < 0) {
+			throw new EOFException();
+		}
+		return b;
 	}
 
 }
