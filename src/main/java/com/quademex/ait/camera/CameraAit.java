@@ -265,7 +265,7 @@ public class CameraAit {
         return queryRecordingStatus().flatMap(new Func1<Boolean, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(Boolean recording) {
-                return recording ? startRecording() : Observable.just(true);
+                return recording ? startRecording() : checkConnection();
             }
         });
     }
@@ -862,8 +862,8 @@ public class CameraAit {
     }
 
     /**
-     * fetchFileList sets this when it is called, and the parser reads it when the response
-     * arrives, so the directory used is whatever the latest call set.
+     * fetchFileList sets this when it is called, and each call's parser uses the value that call
+     * set.
      */
     static String mediaDirectory = "DCIM";
     static String pictureDirectory = "Picture";
@@ -897,12 +897,13 @@ public class CameraAit {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
+        final String directory = mediaDirectory;
         return openStream(url).map(new Func1<InputStream, FileListParser>() {
             @Override
             public FileListParser call(InputStream stream) {
                 if (stream == null)
                     return new FileListParser();
-                return FileListParser.parseFileList(stream, mediaDirectory);
+                return FileListParser.parseFileList(stream, directory);
             }
         });
     }
@@ -1037,6 +1038,21 @@ public class CameraAit {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fs != null) {
+                    fs.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         if (tmpFile != null && tmpFile.exists()) {
@@ -1100,7 +1116,6 @@ public class CameraAit {
                     e.printStackTrace();
                     subscriber.onError(e);
                 }
-                subscriber.onCompleted();
             }
         }).retry(2L).onErrorReturn(new Func1<Throwable, InputStream>() {
             @Override
