@@ -14,6 +14,7 @@ import com.quademex.camera.response.FileInfo2;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -74,8 +75,8 @@ public class Camera {
 	private static NotifyListener notifyListener;
 
 	/**
-	 * Checked before each line is read. Every NotifyThread run sets it back to false when it
-	 * starts.
+	 * Checked before each line is read. setNotifyListener and setConnected(true) set it back to
+	 * false.
 	 */
 	private static boolean stopRequested;
 
@@ -84,8 +85,9 @@ public class Camera {
 	private static NotifyThread notifyThread;
 
 	/**
-	 * Becomes true once the notify socket reports status 6. While it is false, a closed or failed
-	 * notify connection schedules a reconnect. setNotifyListener resets it.
+	 * Becomes true once the notify socket reports status 6. While it is false and no stop is
+	 * requested, a closed or failed notify connection schedules a reconnect. setNotifyListener
+	 * resets it.
 	 */
 	private static Boolean statusDone = false;
 
@@ -133,6 +135,11 @@ public class Camera {
 	 */
 	public static void setConnected(boolean connected) {
 		stopRequested = !connected;
+		if (connected && !statusDone && notifyListener != null
+				&& (notifyThread == null || !notifyThread.isAlive())) {
+			notifyThread = new NotifyThread();
+			notifyThread.start();
+		}
 	}
 
 	/**
@@ -279,7 +286,7 @@ public class Camera {
 								if (response.getBytes() == null
 										|| !isPlainFileName(fileName))
 									return null;
-								String dir = "";
+								String dir = movieDir;
 								// The match is case-sensitive: "a.jpg" does not count as JPG.
 								if (fileName.endsWith("JPG"))
 									dir = photoDir;
@@ -287,8 +294,9 @@ public class Camera {
 								if (!folder.exists())
 									folder.mkdirs();
 								File file = new File(dir + "/" + fileName);
+								FileOutputStream fso = null;
 								try {
-									FileOutputStream fso = new FileOutputStream(
+									fso = new FileOutputStream(
 											file);
 									byte[] bytes = response.getBytes();
 									fso.write(bytes, 0, bytes.length);
@@ -298,6 +306,8 @@ public class Camera {
 									e.printStackTrace();
 								} catch (IOException e) {
 									e.printStackTrace();
+									closeQuietly(fso);
+									file.delete();
 								}
 								return null;
 							}
@@ -531,6 +541,7 @@ public class Camera {
 		// arrives.
 		statusDone = false;
 		retryCount = 0;
+		stopRequested = false;
 		notifyListener = l;
 		// At most one thread is started here. A live thread keeps running and delivers to the new
 		// listener, because it reads the static field on each notification.
@@ -587,7 +598,7 @@ public class Camera {
 				final CameraResponse response = CameraResponse.parseResponse(t, true);
 				
 				/* No thumbnail returned: fetch the full JPG and downscale it. */
-				if(response.getBytes() == null && path.endsWith("JPG")) {
+				if(response.getBytes() == null && path.endsWith("JPG") && !http) {
 					getFileStream(path, true).subscribe(new Action1<CameraResponse>() {
 
 						@Override
@@ -601,9 +612,11 @@ public class Camera {
 								// 90.
 								options.inSampleSize = 8;
 								Bitmap bm = BitmapFactory.decodeByteArray(b, 0, b.length, options);
-								bm.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-								response.setBytes(bos.toByteArray());
-								bm.recycle();
+								if (bm != null) {
+									bm.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+									response.setBytes(bos.toByteArray());
+									bm.recycle();
+								}
 							}
 						}
 						
@@ -664,10 +677,11 @@ public class Camera {
 	private static boolean saveStream(InputStream is, String localDir,
 			String fileName) {
 		// Names with a directory part, "." or ".." are rejected before anything touches the disk.
-		if (!isPlainFileName(fileName))
+		if (is == null || !isPlainFileName(fileName))
 			return false;
 		File tempFile = null;
 		File destFile = null;
+		FileOutputStream fos = null;
 		try {
 			String destFileName = localDir + "/" + fileName;
 			// Data goes to "<name>.tmp" first, so the final name only appears once the copy has
@@ -680,7 +694,7 @@ public class Camera {
 			if (tempFile.exists())
 				tempFile.delete();
 
-			FileOutputStream fos = new FileOutputStream(tempFile);
+			fos = new FileOutputStream(tempFile);
 
 			byte[] buff = new byte[1024];
 			int length;
@@ -698,6 +712,8 @@ public class Camera {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(fos);
+			closeQuietly(is);
 			// After a failed copy, both the temp file and any existing file under the final name
 			// are removed.
 			if (tempFile != null && tempFile.exists())
@@ -716,6 +732,16 @@ public class Camera {
 		return name != null && name.length() > 0 && !name.equals(".")
 				&& !name.equals("..") && name.indexOf('/') < 0
 				&& name.indexOf('\\') < 0;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -799,8 +825,9 @@ public class Camera {
 								if (!folder.exists())
 									folder.mkdirs();
 								File file = new File(dir + "/" + name);
+								FileOutputStream fso = null;
 								try {
-									FileOutputStream fso = new FileOutputStream(
+									fso = new FileOutputStream(
 											file);
 									byte[] bytes = t.getBytes();
 									fso.write(bytes, 0, bytes.length);
@@ -810,6 +837,8 @@ public class Camera {
 									e.printStackTrace();
 								} catch (IOException e) {
 									e.printStackTrace();
+									closeQuietly(fso);
+									file.delete();
 								}
 								System.out.println("----------------- done with " + name);
 								return null;
@@ -893,12 +922,13 @@ public class Camera {
 				File folder = new File(dstDir);
 				if (!folder.exists())
 					folder.mkdirs();
-				File file;
+				File file = null;
+				FileOutputStream fso = null;
 				try {
 					// The thumbnail keeps the source name, so a video's JPEG thumbnail is stored
 					// under the video's extension.
 					file = new File(dstDir + "/" + t.getName());
-					FileOutputStream fso = new FileOutputStream(file);
+					fso = new FileOutputStream(file);
 					thumbNail.compress(Bitmap.CompressFormat.JPEG, 80, fso);
 					fso.flush();
 					fso.close();
@@ -906,6 +936,8 @@ public class Camera {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					closeQuietly(fso);
+					file.delete();
 				}
 				return null;
 			}
@@ -1060,7 +1092,6 @@ public class Camera {
 					e.printStackTrace();
 					subscriber.onError(e);
 				}
-				subscriber.onCompleted();
 			}
 		}).retry(2L).onErrorReturn(new Func1<Throwable, InputStream>() {
 
@@ -1080,7 +1111,6 @@ public class Camera {
 		public void run() {
 			super.run();
 			Socket socket = null;
-			stopRequested = false;
 			try {
 				// Port notifyPort (3333) carries the line-based notifications.
 				socket = new Socket(cameraIp.split(":")[0], notifyPort);
@@ -1125,12 +1155,12 @@ public class Camera {
 				}
 				socket.close();
 				System.out.println("--------------listern notificatione end............");
-				// The connection is reopened until status 6 has been seen.
-				if (!statusDone)
+				// The connection is reopened until status 6 has been seen or a stop is requested.
+				if (!statusDone && !stopRequested)
 					resetNotifyListener();
 			} catch (Exception e) {
 				e.printStackTrace();
-				if (!statusDone)
+				if (!statusDone && !stopRequested)
 					resetNotifyListener();
 				if (socket != null)
 					try {
