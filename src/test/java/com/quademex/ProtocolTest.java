@@ -84,8 +84,8 @@ public class ProtocolTest {
         assertEquals(3, (int) settings.getStatusByCmd("1002"));
         assertEquals(1, (int) settings.getStatusByCmd("2002"));
         assertNull(settings.getStatusByCmd("2005"));
-        // a reply that is not XML counts as success; no reply at all as failure
-        assertEquals(0, CameraResponse.parseXmlResponse(in("OK")).getStatus());
+        // a reply that is not XML counts as failure, as does no reply at all
+        assertEquals(-100, CameraResponse.parseXmlResponse(in("OK")).getStatus());
         assertEquals(-100, CameraResponse.parseResponse(null, true).getStatus());
     }
 

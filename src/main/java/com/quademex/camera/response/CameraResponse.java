@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -25,6 +25,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class CameraResponse {
@@ -101,10 +102,18 @@ public class CameraResponse {
             while ((len = is.read(buffer)) != -1) {
                 bos.write(buffer, 0, len);
             }
-            is.close();
 
             retBytes = bos.toByteArray();
         } catch (Exception e) {
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
+
+        if (retBytes == null) {
+            return new CameraResponse();
         }
 
         // Payloads that are not images are parsed as XML responses
@@ -126,8 +135,6 @@ public class CameraResponse {
             return rsp;
         }
 
-        rsp.setStatus(0);
-
         try {
             InputStreamReader streamReader = new InputStreamReader(is);
             BufferedReader reader = new BufferedReader(streamReader);
@@ -137,8 +144,6 @@ public class CameraResponse {
                 sb.append(line + "\n");
             }
 
-            is.close();
-
             if (Camera.logLevel == Camera.LogLevel.verbose) {
                 Log.i("Camera", "---------------------------------------------------");
                 Log.i("Camera", sb.toString());
@@ -147,7 +152,9 @@ public class CameraResponse {
 
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document doc = builder.parse(new StringBufferInputStream(sb.toString()));
+            Document doc = builder.parse(new InputSource(new StringReader(sb.toString())));
+
+            rsp.setStatus(0);
 
             NodeList funcList = doc.getElementsByTagName("Function");
             if (funcList.getLength() > 0) {
@@ -226,7 +233,8 @@ public class CameraResponse {
                     rsp.setSsid(listElement.getElementsByTagName("SSID").item(0).getFirstChild().getNodeValue());
                 }
 
-                if (listElement.getElementsByTagName("PASSPHRASE").item(0) != null) {
+                if (listElement.getElementsByTagName("PASSPHRASE").item(0) != null
+                        && listElement.getElementsByTagName("PASSPHRASE").item(0).getFirstChild() != null) {
                     rsp.setPassphrase(listElement.getElementsByTagName("PASSPHRASE").item(0).getFirstChild()
                             .getNodeValue());
                 }
@@ -276,6 +284,11 @@ public class CameraResponse {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
         }
 
         return rsp;
