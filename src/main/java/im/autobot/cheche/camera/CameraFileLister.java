@@ -158,7 +158,7 @@ public class CameraFileLister {
 
                                         public int compareByTimestamp(FileInfo a, FileInfo b) {
                                             try {
-                                                return ((ADASFileInfo) a.cameraFile).timestamp >= ((ADASFileInfo) b.cameraFile).timestamp ? -1 : 1;
+                                                return ((ADASFileInfo) a.cameraFile).timestamp > ((ADASFileInfo) b.cameraFile).timestamp ? -1 : (((ADASFileInfo) a.cameraFile).timestamp < ((ADASFileInfo) b.cameraFile).timestamp ? 1 : 0);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 return 0;
@@ -233,7 +233,7 @@ public class CameraFileLister {
 
                                         public int compareByTimestamp(FileInfo a, FileInfo b) {
                                             try {
-                                                return ((ADASFileInfo) a.cameraFile).timestamp >= ((ADASFileInfo) b.cameraFile).timestamp ? -1 : 1;
+                                                return ((ADASFileInfo) a.cameraFile).timestamp > ((ADASFileInfo) b.cameraFile).timestamp ? -1 : (((ADASFileInfo) a.cameraFile).timestamp < ((ADASFileInfo) b.cameraFile).timestamp ? 1 : 0);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 return 0;
@@ -401,7 +401,7 @@ public class CameraFileLister {
                                     // unparsable time makes the pair compare as equal.
                                     SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                                     try {
-                                        return format.parse(a.getTime()).getTime() >= format.parse(b.getTime()).getTime() ? -1 : 1;
+                                        return Long.compare(format.parse(b.getTime()).getTime(), format.parse(a.getTime()).getTime());
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                         return 0;
@@ -480,7 +480,7 @@ public class CameraFileLister {
                                     // This source uses dashes, as in "2017-05-03 12:00:00".
                                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     try {
-                                        return format.parse(a.getTime()).getTime() >= format.parse(b.getTime()).getTime() ? -1 : 1;
+                                        return Long.compare(format.parse(b.getTime()).getTime(), format.parse(a.getTime()).getTime());
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                         return 0;
@@ -550,7 +550,7 @@ public class CameraFileLister {
 
                                     public int compareByTimestamp(ADASFileInfo a, ADASFileInfo b) {
                                         try {
-                                            return a.timestamp >= b.timestamp ? -1 : 1;
+                                            return a.timestamp > b.timestamp ? -1 : (a.timestamp < b.timestamp ? 1 : 0);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             return 0;
