@@ -1,7 +1,7 @@
 /*
  * Stand-in for okhttputils (com.zhy:okhttputils, not served here), written from the app's calls: GET and
  * multipart POST requests, handed on to OkHttp. As in the library, the response is parsed on OkHttp's
- * thread and the callback's onResponse/onError run on the main thread.
+ * thread and the callback's inProgress (while a body is sent), onResponse and onError run on the main thread.
  */
 package com.zhy.http.okhttp;
 

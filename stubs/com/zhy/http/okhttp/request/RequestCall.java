@@ -7,8 +7,14 @@ import com.zhy.http.okhttp.callback.Callback;
 import java.io.IOException;
 
 import okhttp3.Call;
+import okhttp3.MediaType;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
 
 public class RequestCall {
     private static int nextId;
@@ -21,7 +27,9 @@ public class RequestCall {
     }
 
     public <T> void execute(final Callback<T> callback) {
-        call = OkHttpUtils.client().newCall(request);
+        Request sent = request.body() == null ? request
+                : request.newBuilder().method(request.method(), counting(request.body(), callback)).build();
+        call = OkHttpUtils.client().newCall(sent);
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
@@ -46,6 +54,39 @@ public class RequestCall {
                 }
             }
         });
+    }
+
+    /** As the library's CountingRequestBody: each write of the body reports the share sent to inProgress, on the main thread. */
+    private <T> RequestBody counting(final RequestBody body, final Callback<T> callback) {
+        return new RequestBody() {
+            @Override
+            public MediaType contentType() {
+                return body.contentType();
+            }
+
+            @Override
+            public long contentLength() throws IOException {
+                return body.contentLength();
+            }
+
+            @Override
+            public void writeTo(BufferedSink sink) throws IOException {
+                final long total = contentLength();
+                BufferedSink counted = Okio.buffer(new ForwardingSink(sink) {
+                    private long written;
+
+                    @Override
+                    public void write(Buffer source, long byteCount) throws IOException {
+                        super.write(source, byteCount);
+                        written += byteCount;
+                        final float progress = written * 1.0f / total;
+                        OkHttpUtils.mainHandler().post(() -> callback.inProgress(progress, total, id));
+                    }
+                });
+                body.writeTo(counted);
+                counted.flush();
+            }
+        };
     }
 
     public void cancel() {

@@ -222,8 +222,8 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
 
 
     /**
-     * Camera-side counts. The movie count is taken only when the first step yields true and
-     * stopRecording then also succeeds; otherwise it is 0 and the video badge stays hidden. The
+     * Camera-side counts. The movie count is taken when the camera answers and is not recording, or
+     * when it is and stopRecording then succeeds; otherwise it is 0 and the video badge stays hidden. The
      * JPEG count runs in every case. A count of 0 hides both the icon and the number.
      */
     private void refreshCameraCounts() {
@@ -237,7 +237,7 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
                                 if (success) {
                                     return CameraAit.stopRecording();
                                 }
-                                return Observable.just(false);
+                                return CameraAit.checkConnection();
                             }
                         })
                         .flatMap(new Func1<Boolean, Observable<Integer>>() {
@@ -723,7 +723,15 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
                 }
 
                 @Override
+                public void inProgress(float progress, long total, int id) {
+                    progressDialog.setProgress((int) (progress * progressDialog.getMax()));
+                }
+
+                @Override
                 public void onError(Call call, final Exception e, int id) {
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     // A cancelled call shows no error toast.
                     if (!call.isCanceled()) {
                         Toast.makeText(CameraIndexActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
