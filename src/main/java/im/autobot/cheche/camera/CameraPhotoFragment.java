@@ -47,6 +47,9 @@ public class CameraPhotoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.view_pager_page, container, false);
+        if (filePath == null && savedInstanceState != null) {
+            filePath = savedInstanceState.getString("filePath");
+        }
 
         imageLoader = ImageLoader.getInstance();
         if (!imageLoader.isInited()) {
@@ -84,6 +87,12 @@ public class CameraPhotoFragment extends Fragment {
         }
 
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("filePath", filePath);
     }
 
     private void loadImage(final SubsamplingScaleImageView imageView, final FragmentActivity activity) {
