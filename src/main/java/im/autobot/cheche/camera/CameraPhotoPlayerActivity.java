@@ -225,7 +225,7 @@ public class CameraPhotoPlayerActivity extends FragmentActivity {
                 if (fileInfo.getName().equals(fileName)) {
                     currentIndex = fragments.size();
                 }
-                if (fileInfo.getName().endsWith("JPG") || fileInfo.getName().endsWith("png") || fileInfo.getName().endsWith("jpg")) {
+                if (fileInfo.getName().endsWith("JPG") || fileInfo.getName().endsWith("png") || fileInfo.getName().endsWith("PNG") || fileInfo.getName().endsWith("jpg")) {
                     CameraPhotoFragment fragment = new CameraPhotoFragment();
                     fragment.setFilePath(AppConfig.pictureDir + fileInfo.getName());
                     fragments.add(fragment);
@@ -287,6 +287,10 @@ public class CameraPhotoPlayerActivity extends FragmentActivity {
                 public void call(Boolean aBoolean) {
                     // This callback changes views, so it has to run on the main thread.
                     mProgressBar.setVisibility(View.GONE);
+                    if (!Boolean.TRUE.equals(aBoolean)) {
+                        Toast.makeText(CameraPhotoPlayerActivity.this, R.string.camera_camera_connect_failed, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     CameraPhotoFragment fragment = new CameraPhotoFragment();
                     fragment.setFilePath(AppConfig.cacheDir + f);
@@ -304,6 +308,10 @@ public class CameraPhotoPlayerActivity extends FragmentActivity {
                 @Override
                 public void call(Boolean aBoolean) {
                     mProgressBar.setVisibility(View.GONE);
+                    if (!Boolean.TRUE.equals(aBoolean)) {
+                        Toast.makeText(CameraPhotoPlayerActivity.this, R.string.camera_camera_connect_failed, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     CameraPhotoFragment fragment = new CameraPhotoFragment();
                     fragment.setFilePath(AppConfig.cacheDir + f);
