@@ -65,7 +65,7 @@ public class CameraVideoListActivity extends Activity {
     public static boolean isEventMode;
 
     // 与ListView绑定的文件信息列表
-    List<FileInfo> fileList;
+    List<FileInfo> fileList = new ArrayList<>();
 
     @Bind(R.id.rv_videos)
     RecyclerView mListView;
@@ -402,8 +402,8 @@ public class CameraVideoListActivity extends Activity {
             return;
         } else {
             isCameraMode = true;
-            // All three buttons stay unclickable until a load callback or the no-connection branch
-            // re-enables them. This stops a second switch during loading.
+            // All three buttons stay unclickable until a load callback, a refused playback or the
+            // no-connection branch re-enables them. This stops a second switch during loading.
             mPhoneRB.setClickable(false);
             mCameraRB.setClickable(false);
             mCameraEventRB.setClickable(false);
@@ -418,6 +418,9 @@ public class CameraVideoListActivity extends Activity {
                             public void call(Boolean isPlyback) {
                                 if (isPlyback) {
                                     loadListByMode();
+                                } else {
+                                    mPhoneRB.setClickable(true);
+                                    mCameraEventRB.setClickable(true);
                                 }
                             }
                         });
@@ -467,6 +470,9 @@ public class CameraVideoListActivity extends Activity {
                                     // arrive after the check state changed.
                                     mCameraEventRB.setChecked(true);
                                     loadCameraEvents();
+                                } else {
+                                    mPhoneRB.setClickable(true);
+                                    mCameraRB.setClickable(true);
                                 }
                             }
                         });
@@ -657,7 +663,8 @@ public class CameraVideoListActivity extends Activity {
 
             @Override
             public void onError(Throwable e) {
-
+                mProgressBar.setVisibility(View.GONE);
+                loadListByMode();
             }
 
             @Override
@@ -691,6 +698,7 @@ public class CameraVideoListActivity extends Activity {
         }
         // The adapter is bound to an empty list, and items are added as they are emitted.
         fileList = new ArrayList<>();
+        final List<FileInfo> cycleList = fileList;
         mListView.setLayoutManager(new LinearLayoutManager(this));
         mListView.setAdapter(new EasyRecyclerAdapter<>(this, VideoListViewHolder.class, fileList,
                 videoItemListener));
@@ -699,8 +707,9 @@ public class CameraVideoListActivity extends Activity {
                 .subscribe(new Action1<FileInfo>() {
                     @Override
                     public void call(FileInfo info) {
-                        // Items that arrive after the user switched to phone mode are dropped.
-                        if (isPhoneSource) return;
+                        // Items that arrive after the user switched to phone mode or to another
+                        // list are dropped.
+                        if (isPhoneSource || cycleList != fileList) return;
                         // The first emission, data or not, ends loading and re-enables the other
                         // source buttons.
                         if (mProgressBar.getVisibility() == View.VISIBLE) {
@@ -726,6 +735,7 @@ public class CameraVideoListActivity extends Activity {
     private void loadCameraEvents() {
         mProgressBar.setVisibility(View.VISIBLE);
         fileList = new ArrayList<>();
+        final List<FileInfo> eventList = fileList;
         mListView.setLayoutManager(new LinearLayoutManager(this));
         mListView.setAdapter(new EasyRecyclerAdapter<>(this, VideoListViewHolder.class, fileList,
                 videoItemListener));
@@ -734,7 +744,7 @@ public class CameraVideoListActivity extends Activity {
                 .subscribe(new Action1<FileInfo>() {
                     @Override
                     public void call(FileInfo info) {
-                        if (isPhoneSource) return;
+                        if (isPhoneSource || eventList != fileList) return;
                         if (mProgressBar.getVisibility() == View.VISIBLE) {
                             //无论有没有数据都要隐藏ProgressBar
                             mProgressBar.setVisibility(View.GONE);
@@ -785,6 +795,7 @@ public class CameraVideoListActivity extends Activity {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         mListView.setLayoutManager(gridLayoutManager);
         fileList = new ArrayList<>();
+        final List<FileInfo> pictureList = fileList;
         mListView.setAdapter(new EasyRecyclerAdapter<>(this, PhotoItemHolder.class,
                 fileList, photoItemListener));
 
@@ -792,7 +803,7 @@ public class CameraVideoListActivity extends Activity {
                 .subscribe(new Action1<FileInfo>() {
                     @Override
                     public void call(FileInfo info) {
-                        if (isPhoneSource) return;
+                        if (isPhoneSource || pictureList != fileList) return;
                         if (mProgressBar.getVisibility() == View.VISIBLE) {
                             //无论有没有数据都要隐藏ProgressBar
                             mProgressBar.setVisibility(View.GONE);
