@@ -18,6 +18,7 @@ import im.autobot.cheche.util.CameraHelper;
 import im.autobot.drabefen.common.AppConfig;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -103,9 +104,11 @@ public class DownloadFileService extends Service {
     public void startDownload() {
         refreshExistingFiles();
 
-        if (downloadThread == null || !downloadThread.isAlive()) {
-            downloadThread = new DownloadThread();
-            downloadThread.start();
+        synchronized (downloadQueue) {
+            if (downloadThread == null || !downloadThread.isAlive()) {
+                downloadThread = new DownloadThread();
+                downloadThread.start();
+            }
         }
 
         sendBroadcast(new Intent(
@@ -113,7 +116,9 @@ public class DownloadFileService extends Service {
     }
 
     public List<FileInfo> getDownloadQueue() {
-        return downloadQueue;
+        synchronized (downloadQueue) {
+            return new ArrayList<FileInfo>(downloadQueue);
+        }
     }
 
     public FileInfo getCurrentFile() {
@@ -130,7 +135,9 @@ public class DownloadFileService extends Service {
         if (!existingFileNames.contains(f.file.getName())
                 && !existingFileNames.contains(f.file.getName() + ".mp4")
                 && !existingFileNames.contains(f.file.getName() + ".png")) {
-            downloadQueue.add(f);
+            synchronized (downloadQueue) {
+                downloadQueue.add(f);
+            }
         }
     }
 
@@ -139,21 +146,23 @@ public class DownloadFileService extends Service {
      * cancelled flag, which the read loop checks.
      */
     public void cancelFile(FileInfo f) {
-        for (FileInfo fi : downloadQueue) {
-            if (fi.file.getName().equalsIgnoreCase(f.file.getName())) {
-                downloadQueue.remove(fi);
+        synchronized (downloadQueue) {
+            for (FileInfo fi : downloadQueue) {
+                if (fi.file.getName().equalsIgnoreCase(f.file.getName())) {
+                    downloadQueue.remove(fi);
 
-                f.needDownload = false;
+                    f.needDownload = false;
 
-                break;
+                    break;
+                }
             }
-        }
 
-        if (currentFile != null
-                && currentFile.file.getName().equalsIgnoreCase(
-                        f.file.getName())) {
-            cancelled = true;
-            f.downloading = false;
+            if (currentFile != null
+                    && currentFile.file.getName().equalsIgnoreCase(
+                            f.file.getName())) {
+                cancelled = true;
+                f.downloading = false;
+            }
         }
     }
 
@@ -172,10 +181,21 @@ public class DownloadFileService extends Service {
 
             // Each step swaps currentFile first and broadcasts old and new names, so listeners see
             // which file finished and which started.
-            while (downloadQueue.size() > 0) {
+            while (true) {
                 FileInfo oldFi = currentFile;
 
-                currentFile = downloadQueue.remove(0);
+                synchronized (downloadQueue) {
+                    if (downloadQueue.isEmpty()) {
+                        // After the queue drains, currentFile is cleared and one last broadcast
+                        // goes out with an empty new name.
+                        currentFile = null;
+                        downloadThread = null;
+                        notifyFileChanged(oldFi);
+                        break;
+                    }
+                    currentFile = downloadQueue.remove(0);
+                    cancelled = false;
+                }
 
                 notifyFileChanged(oldFi);
 
@@ -183,12 +203,6 @@ public class DownloadFileService extends Service {
 
                 downloadFile();
             }
-
-            // After the queue drains, currentFile is cleared and one last broadcast goes out with
-            // an empty new name.
-            FileInfo oldFi2 = currentFile;
-            currentFile = null;
-            notifyFileChanged(oldFi2);
         }
 
         private void downloadFile() {
@@ -213,6 +227,8 @@ public class DownloadFileService extends Service {
             File download = null;
             File tmp = null;
             InputStream in = null;
+            FileOutputStream fos = null;
+            BufferedOutputStream bos = null;
             try {
                 if (!"".equals(path)) {
                     String tmpFP = currentFile.downloadDir + "/"
@@ -241,8 +257,8 @@ public class DownloadFileService extends Service {
                     if (tmp.exists()) {
                         tmp.delete();
                     }
-                    FileOutputStream fos = new FileOutputStream(tmp);
-                    BufferedOutputStream bos = new BufferedOutputStream(fos);
+                    fos = new FileOutputStream(tmp);
+                    bos = new BufferedOutputStream(fos);
                     // 读取大文件
                     int size = 5 * 1024 * 1024;
                     byte[] buf = new byte[size];
@@ -330,6 +346,11 @@ public class DownloadFileService extends Service {
                     tmp.delete();
                 if (download != null && download.exists())
                     download.delete();
+            } finally {
+                downloading = false;
+                closeQuietly(in);
+                closeQuietly(bos);
+                closeQuietly(fos);
             }
             System.out.println("--------download complete");
         }
@@ -337,6 +358,16 @@ public class DownloadFileService extends Service {
 
     public void setProgressBar(ProgressBar p) {
         progressBar = p;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
