@@ -123,9 +123,10 @@ public class PhotoItemHolder extends ItemViewHolder<FileInfo> {
 		}
 		// A local thumbnail is preferred. Otherwise one is fetched from the camera, with the
 		// placeholder shown until it arrives.
-		File f = new File(AppConfig.downloadedPictureThumbDir + "/"
+		File f = new File(thumbnailDirPath + "/"
 				+ data.file.getName());
 		if (f.exists()) {
+			Picasso.get().cancelRequest(mVideoIV);
 			mVideoIV.setImageURI(Uri.fromFile(f));
 		} else {
 			String name = data.file.getFpath();
@@ -150,9 +151,10 @@ public class PhotoItemHolder extends ItemViewHolder<FileInfo> {
 							false);
 				} else {
 					if (CameraHelper.isAdasDevice()) { // ADAS
-						// A visible downloaded label means the local copy in pictureDir is opened
-						// instead of the camera's copy.
-						if (PhotoItemHolder.this.mDownloadStateTV.isShown()) {
+						// A visible downloaded label (not the waiting one) means the local copy in
+						// pictureDir is opened instead of the camera's copy.
+						if (PhotoItemHolder.this.mDownloadStateTV.isShown()
+								&& !data.needDownload) {
 							CameraPhotoPlayerActivity.launchParking(getContext(),
 									AppConfig.pictureDir + data.file.getName(),
 									false, true);
