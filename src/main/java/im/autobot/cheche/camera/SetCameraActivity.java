@@ -583,7 +583,7 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                                     // tapped and kept in the static field.
                                     firmwareVersion = versionConfig.softwareVersion;
                                     // older firmware cannot switch the voice language
-                                    if (firmwareVersion.compareTo("3.7.8.0") < 0) {
+                                    if (compareVersion(firmwareVersion, "3.7.8.0") < 0) {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                         builder.setTitle(R.string.tx_voice_language_title);
                                         builder.setMessage(R.string.tx_voice_language_message);
@@ -857,7 +857,7 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
 
     /**
      * Turns a view id and a level index into one ADASConfig and sends all five ADAS fields at
-     * once. Fields that are not being changed are filled from the constant's captured preference
+     * once. Fields that are not being changed are read from the current preference
      * values. Preferences are written only when the device reports success. On failure the switch
      * stays toggled until the next onResume resets it from the stored values.
      */
@@ -932,10 +932,14 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
         }
 
         com.quademex.adas.constant.Parameter.Switch adasEnabe = adasConfig.adasEnabe;
-        Level ldwSensitivity = adasConfig.ldwSensitivity;
-        Level hwwSensitivity = adasConfig.hwwSensitivity;
-        Level fcwSensitivity = adasConfig.fcwSensitivity;
-        Switch vehicleStartEnable = adasConfig.vehicleStartEnable;
+        Level ldwSensitivity = adasConfig == ADASConfig.ADAS_ON || adasConfig.name().startsWith("LDW_")
+                ? adasConfig.ldwSensitivity : getAdasLevel(1);
+        Level hwwSensitivity = adasConfig == ADASConfig.ADAS_ON || adasConfig == ADASConfig.FCW_MIDDLE
+                || adasConfig == ADASConfig.FCW_OFF ? adasConfig.hwwSensitivity : getAdasLevel(2);
+        Level fcwSensitivity = adasConfig == ADASConfig.ADAS_ON || adasConfig.name().startsWith("FCW_")
+                ? adasConfig.fcwSensitivity : getAdasLevel(3);
+        Switch vehicleStartEnable = adasConfig == ADASConfig.ADAS_ON || adasConfig == ADASConfig.ADAS_OFF
+                || adasConfig.name().startsWith("VEHICEL_") ? adasConfig.vehicleStartEnable : getVehicleStartSwitch();
 
         AdasClient.getInstance().setAdasConfig(adasEnabe,
                                                ldwSensitivity,
@@ -998,6 +1002,20 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
 
     private static void setVehicleStartEnabled(int enabled) {
         SettingsPrefs.putInt2(ApplicationContext.getContext2(), "sp_adas_setting_vehicel", enabled);
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < x.length && i < y.length; i++) {
+            int c = x[i].matches("\\d{1,18}") && y[i].matches("\\d{1,18}")
+                    ? Long.compare(Long.parseLong(x[i]), Long.parseLong(y[i]))
+                    : x[i].compareTo(y[i]);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return x.length - y.length;
     }
 
     /**
@@ -1100,7 +1118,7 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
 
         FCW_MIDDLE(Switch.ON,
                 getAdasLevel(1),
-                Level.high,
+                Level.middle,
                 Level.middle,
                 getVehicleStartSwitch()),
 
