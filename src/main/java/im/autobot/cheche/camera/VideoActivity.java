@@ -325,6 +325,7 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
                 // Seeking happens only on release. Progress is a percentage of the total, and a
                 // release at 100 does not seek. Example: 50 of 120000 ms seeks to 60000 ms.
                 if (mSurfaceView != null && seekProgress < 100) {
+                    lastElapsedMillis = 0L;
                     mSurfaceView.getMediaPlayer().setTime(
                             Math.round((float) seekProgress / 100 * mSurfaceView.getTotalTime()));
                 }
@@ -340,6 +341,8 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
             }
         });
     }
+
+    private Timer seekTimer;
 
     @Override
     protected void onResume() {
@@ -376,7 +379,8 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
         if (isPlayback) {
             mainHandler.sendEmptyMessage(160518);
         }
-        new Timer().schedule(new SeekTask(), 0, 500);
+        seekTimer = new Timer();
+        seekTimer.schedule(new SeekTask(), 0, 500);
 
         super.onResume();
     }
@@ -396,6 +400,11 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
             heartbeatTimer.cancel();
             // 已取消的 Timer 不能再调度，恢复时重新创建
             heartbeatTimer = null;
+        }
+
+        if (seekTimer != null) {
+            seekTimer.cancel();
+            seekTimer = null;
         }
 
         super.onPause();
@@ -455,6 +464,7 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
      */
     private void startPlayback() {
         this.currentPosition = 0;
+        this.lastElapsedMillis = 0L;
         this.startTime = System.currentTimeMillis();
         mSurfaceView.post(new Runnable() {
             @Override
