@@ -170,6 +170,11 @@ public class VideoListViewHolder extends ItemViewHolder<FileInfo> {
                                         }
                                         VideoActivity.launch(getContext(), false, url);
                                     }
+                                }, new Action1<Throwable>() {
+                                    @Override
+                                    public void call(Throwable throwable) {
+                                        Log.e(TAG, "requestFileData failed", throwable);
+                                    }
                                 });
                     } else if (CameraHelper.isCameraDevice() && !CameraVideoListActivity.isEventMode) {
                         // Camera devices outside event mode use the Camera URL builder; every
@@ -233,6 +238,7 @@ public class VideoListViewHolder extends ItemViewHolder<FileInfo> {
         // no camera path) is fetched over HTTP.
         File thumbFile = new File(thumbURL + "/" + model.file.getName());
         if (thumbFile.exists()) {
+            Picasso.get().cancelRequest(mVideoIV);
             mVideoIV.setImageURI(Uri.fromFile(thumbFile));
         } else if (model.file.getFpath() != null) {
             // 使用http接口获取thumb图片
