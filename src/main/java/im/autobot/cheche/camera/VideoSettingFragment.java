@@ -278,6 +278,7 @@ public class VideoSettingFragment extends Fragment {
 
                         @Override
                         public void call(LevelConfig levelConfig) {
+                            sensorRateGroup.setOnCheckedChangeListener(null);
                             try {
                                 // Maps firstLevel close, low, middle and high to children 0 to 3,
                                 // the same positions the other device families use.
@@ -296,6 +297,7 @@ public class VideoSettingFragment extends Fragment {
                                 }
                             } catch (Exception e) {
                             }
+                            sensorRateGroup.setOnCheckedChangeListener(new RadioCheckListener());
                         }
 
                     });
@@ -408,6 +410,9 @@ public class VideoSettingFragment extends Fragment {
 
             @Override
             public void onError(Throwable throwable) {
+                activity.dismissLoading();
+                Toast.makeText(activity, R.string.prompt_setting_failed,
+                        Toast.LENGTH_SHORT).show();
             }
 
         });
