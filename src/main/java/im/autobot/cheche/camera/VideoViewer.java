@@ -78,6 +78,7 @@ public class VideoViewer extends View {
         Media media = new Media(libVLC, Uri.parse(url));
         media.addOption(":network-caching=" + networkCaching);
         mediaPlayer.setMedia(media);
+        media.release();
         mediaPlayer.play();
     }
 
