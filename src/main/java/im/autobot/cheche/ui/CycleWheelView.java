@@ -80,6 +80,7 @@ public class CycleWheelView extends ListView {
 
   public CycleWheelView(Context context) {
     super(context);
+    init();
   }
 
   public CycleWheelView(Context context, AttributeSet attrs) {
@@ -89,6 +90,7 @@ public class CycleWheelView extends ListView {
 
   public CycleWheelView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
+    init();
   }
 
   private void init() {
@@ -259,7 +261,9 @@ public class CycleWheelView extends ListView {
       cycleEnable = enable;
       adapter.notifyDataSetChanged();
       // Re-applies the current label index so the list lands on the matching row in the new mode.
-      setSelection(getSelection());
+      if (labels != null && !labels.isEmpty()) {
+        setSelection(getSelection());
+      }
     }
   }
 
