@@ -24,7 +24,7 @@ public class DashedLine extends View {
   private PathEffect mPathEffect = null;
 
   public DashedLine(Context context) {
-    super(context, null);
+    this(context, null);
   }
 
   public DashedLine(Context context, AttributeSet attributeSet) {
