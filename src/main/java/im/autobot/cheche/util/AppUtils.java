@@ -124,11 +124,11 @@ public class AppUtils {
         String end = text.substring(text.length() - 2, text.length());
 
         if (end.equalsIgnoreCase("GB")) {
-            return Float.parseFloat(text.split("GB")[0]);
+            return Float.parseFloat(text.substring(0, text.length() - 2));
         } else if (end.equalsIgnoreCase("MB")) {
-            return Float.parseFloat(text.split("MB")[0]) / 1024;
+            return Float.parseFloat(text.substring(0, text.length() - 2)) / 1024;
         } else if (end.equalsIgnoreCase("KB")) {
-            return Float.parseFloat(text.split("KB")[0]) / 1024 / 1024;
+            return Float.parseFloat(text.substring(0, text.length() - 2)) / 1024 / 1024;
         } else {
             return Float.parseFloat(text.split("GB")[0]);
         }
