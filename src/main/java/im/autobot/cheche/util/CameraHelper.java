@@ -75,6 +75,11 @@ public class CameraHelper {
 	 * 记录最后一次下载的文件,避免重复下载
 	 */
 	static String lastFilePath = null;
+
+	/**
+	 * Shared shutter sound, created on first use and reused for every picture.
+	 */
+	private static MediaActionSound shutterSound = null;
 	public static void setApDeviceIp(Context context, String ip){
 		// All camera settings share the "sp_camera" file. commit() writes synchronously on the
 		// calling thread.
@@ -309,8 +314,8 @@ public class CameraHelper {
 											CameraAit.downloadFile(server_path,AppConfig.pictureDir).subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
 														@Override
 														public void call(Boolean arg0) {
-															if (arg0 && finishedRunnable!=null) {
-																finishedRunnable.run();
+															if (arg0) {
+																Log.i(LOG_TAG, "AIT拍照下载成功");
 															}
 														}
 													});
@@ -359,7 +364,7 @@ public class CameraHelper {
 
 										@Override
 										public ADASFileInfo call(FileListResult fileListResult) {
-											if(fileListResult !=null){
+											if(fileListResult !=null && !fileListResult.files.isEmpty()){
 												return fileListResult.files.get(0);
 											}
 											return null;
@@ -409,8 +414,10 @@ public class CameraHelper {
 		// MediaActionSound exists from API 16. Older systems play the system click file and fall
 		// back to the bundled raw sound when MediaPlayer.create cannot open that file.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			MediaActionSound sound = new MediaActionSound();
-			sound.play(MediaActionSound.SHUTTER_CLICK);
+			if(shutterSound == null){
+				shutterSound = new MediaActionSound();
+			}
+			shutterSound.play(MediaActionSound.SHUTTER_CLICK);
 		} else{
 			MediaPlayer mediaplay = MediaPlayer.create(context, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
 			if(mediaplay != null){
@@ -679,8 +686,9 @@ public class CameraHelper {
 	 * cannot be read.
 	 */
 	public static String findDeviceIpFromArp(){
+		BufferedReader brPids = null;
 		try {
-			BufferedReader brPids = new BufferedReader(new FileReader("/proc/net/arp"));
+			brPids = new BufferedReader(new FileReader("/proc/net/arp"));
 			String s = null;
 			String deviceIp = null;
 			String deviceMac = getWifiBssid();
@@ -710,6 +718,14 @@ public class CameraHelper {
 			return deviceIp;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(brPids != null){
+				try {
+					brPids.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
@@ -838,7 +854,7 @@ public class CameraHelper {
 
 							@Override
 							public ADASFileInfo call(FileListResult fileListResult) {
-								if(fileListResult !=null){
+								if(fileListResult !=null && !fileListResult.files.isEmpty()){
 									return fileListResult.files.get(0);
 								}
 								return null;
