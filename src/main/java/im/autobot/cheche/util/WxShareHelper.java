@@ -100,6 +100,7 @@ public class WxShareHelper {
         this.shareDialog.show();
 
         // Close the dialog on its own after 10 seconds
+        final AlertDialog dialog = this.shareDialog;
         Observable.just(Integer.valueOf(0)).subscribeOn(Schedulers.io()).delay(10L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
@@ -107,7 +108,7 @@ public class WxShareHelper {
                     public void call(Object o) {
                         // A tap may already have closed the dialog, and the isShowing check makes
                         // this late dismiss harmless.
-                        if (shareDialog.isShowing()) shareDialog.dismiss();
+                        if (dialog.isShowing()) dialog.dismiss();
                     }
                 });
     }
