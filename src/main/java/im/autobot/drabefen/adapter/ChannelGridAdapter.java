@@ -57,6 +57,12 @@ public class ChannelGridAdapter extends BaseAdapter {
             view = convertView;
             if (position <= 7) {
                 holder = (ViewHolder) view.getTag();
+                if (holder == null) {
+                    view = View.inflate(context, R.layout.item_gridview_fm, null);
+                    holder = new ViewHolder();
+                    holder.channelName = (TextView) view.findViewById(R.id.tv_fm_channel_name);
+                    view.setTag(holder);
+                }
             }
         }
         if (position <= 7) {
