@@ -61,6 +61,7 @@ public class ContactAdapter2 extends BaseAdapter {
             holder = (ContactViewHolder) convertView.getTag();
             // A recycled row gets the default avatar back first, so a contact without an icon URL
             // never shows the previous contact's picture.
+            Picasso.get().cancelRequest(holder.iconView);
             holder.iconView.setImageResource(R.drawable.pic_phone_bg);
         }
 
