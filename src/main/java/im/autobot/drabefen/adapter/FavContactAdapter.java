@@ -57,6 +57,7 @@ public class FavContactAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
             // Recycled rows go back to the placeholder, so a contact without an icon URL doesn't
             // keep the previous row's picture.
+            Picasso.get().cancelRequest(holder.avatar);
             holder.avatar.setImageResource(R.drawable.pic_phone_bg);
         }
 
