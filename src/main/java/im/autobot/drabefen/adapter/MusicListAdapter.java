@@ -97,6 +97,7 @@ public class MusicListAdapter extends BaseAdapter {
 
 			viewHolder.titleText.setText(album.getAlbumTitle());
 			viewHolder.artistText.setText(album.getAlbumIntro());
+			viewHolder.timeText.setText("");
 			// Albums and songs show a 1-based number, so row 0 shows "1".
 			viewHolder.numberText.setText(""+ (i + 1));
 
@@ -120,6 +121,7 @@ public class MusicListAdapter extends BaseAdapter {
 			Log.d("musice--:", "====:"+i+"1");
 			viewHolder.titleText.setText(music.getName().trim());
 			viewHolder.artistText.setText(music.getArtist().trim());
+			viewHolder.timeText.setText("");
 			viewHolder.numberText.setText(""+ (i + 1));
 
 			// A URL containing "http" is loaded remotely. Otherwise the cover comes from local
@@ -131,6 +133,7 @@ public class MusicListAdapter extends BaseAdapter {
 						.placeholder(R.drawable.pic_music_cd_bg)
 						.into(viewHolder.coverImage);
 			}else{
+				Picasso.get().cancelRequest(viewHolder.coverImage);
 				// The blurred default picture is set first, so it stays when no local cover is
 				// found.
 				Bitmap radioCover = BitmapFactory.decodeResource(context.getResources(), R.drawable.pic_music_cd_bg);
