@@ -75,6 +75,7 @@ public class PushAdapter extends RecyclerView.Adapter<PushAdapter.PushViewHolder
                     .resize(273,273)
                     .into(holder.coverImage);
         } else if(!TextUtils.isEmpty(item.getsId())) {
+            Picasso.get().cancelRequest(holder.coverImage);
             // The blurred default is shown first, so it stays when no local cover is found.
             Bitmap radioCover = BitmapFactory.decodeResource(context.getResources(), R.drawable.pic_music_cd_bg);
             holder.coverImage.setImageBitmap(DialogUtils.blur(radioCover, 8));
