@@ -34,6 +34,8 @@ public class SplashFragment extends Fragment {
     private boolean ready = false;
     private boolean animationEnded = false;
     private boolean visible = true;
+    private boolean pendingDismiss = false;
+    private Handler handler;
     private View dialogView;
     private TextView disclaimerText;
     private CheckBox agreeCheckBox;
@@ -80,7 +82,7 @@ public class SplashFragment extends Fragment {
 
         // Created on the thread running onCreateView, so dismissSplash runs on that thread's
         // looper.
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -100,6 +102,8 @@ public class SplashFragment extends Fragment {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -107,6 +111,10 @@ public class SplashFragment extends Fragment {
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("SplashFragment");
+        if (pendingDismiss) {
+            pendingDismiss = false;
+            dismissSplash();
+        }
     }
 
     @Override
@@ -123,6 +131,10 @@ public class SplashFragment extends Fragment {
     public void dismissSplash() {
         if (activity != null) {
             FragmentManager fm = activity.getSupportFragmentManager();
+            if (fm.isStateSaved()) {
+                pendingDismiss = true;
+                return;
+            }
             activity.onSplashDismissed();
             activity.showMainContent();
             if (self != null)
