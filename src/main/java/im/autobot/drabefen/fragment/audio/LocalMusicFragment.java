@@ -77,6 +77,9 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
                 musicList.clear();
                 musicList.addAll(musicService.getMusicList());
             }
+            if (musicAdapter != null) {
+                musicAdapter.notifyDataSetChanged();
+            }
         }
 
     };
@@ -231,8 +234,11 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-        // Needs musicService to be connected already. The position indexes musicList, whose items
+        // Ignored until musicService is connected. The position indexes musicList, whose items
         // must be Music objects.
+        if (musicService == null) {
+            return;
+        }
         musicService.playMusicById(((Music) musicList.get(position)).getId());
         // A new PlayerFragment is created on every tap.
         PlayerFragment playerUI = PlayerFragment.newInstance();
