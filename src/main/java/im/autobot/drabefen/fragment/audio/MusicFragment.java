@@ -55,8 +55,8 @@ public class MusicFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // Registered on attach and unregistered in onDestroy through getContext(), which needs the
-        // fragment to still be attached.
+        // Registered on attach and unregistered in onDestroy or onDetach through getContext(), which
+        // needs the fragment to still be attached.
         receiver = new StatusReceiver();
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("MUSIC_STATUS");
@@ -172,7 +172,17 @@ public class MusicFragment extends Fragment {
         Log.d(TAG, "onDestroy");
         super.onDestroy();
         getContext().unregisterReceiver (receiver);
+        receiver = null;
         Log.d(TAG,"音乐4 ");
+    }
+
+    @Override
+    public void onDetach() {
+        if (receiver != null) {
+            getContext().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDetach();
     }
 
     @Override
