@@ -86,6 +86,7 @@ public class PlayerFragment extends Fragment {
     private Bitmap coverMaskBitmap;
 
     private PlaybackReceiver playbackReceiver;
+    private boolean coverRetried;
 
     private List<Radio> radioList = new ArrayList<>();
     private List<Track> trackList = new ArrayList<>();
@@ -360,6 +361,7 @@ public class PlayerFragment extends Fragment {
 
                 artistView.setText("-- " + musicService.getCurrentItem().getArtist() + " --");
                 endTimeView.setText(TimeFormatUtil.formatClock(activity, musicService.getCurrentItem().getDuration()));
+                coverRetried = false;
                 loadRemoteCover();
             }
         } catch (Exception e) {
@@ -391,7 +393,10 @@ public class PlayerFragment extends Fragment {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     // 失败时重试
-                    loadRemoteCover();
+                    if (!coverRetried) {
+                        coverRetried = true;
+                        loadRemoteCover();
+                    }
                 }
 
                 @Override
@@ -434,8 +439,8 @@ public class PlayerFragment extends Fragment {
             // Message 0 is the only one handled. Each run posts the next one 1000 ms later, so a
             // single removeMessages(0) stops the loop and a single sendEmptyMessage(0) starts it.
             if (msg.what == 0) {
-                Log.d("MESSAGE_REFRESH_SEEK_UI", "音乐长===" + musicService.getCurrentPosition());
                 try {
+                    Log.d("MESSAGE_REFRESH_SEEK_UI", "音乐长===" + musicService.getCurrentPosition());
                     // getProgress() is scaled by 100 for the bar. For example, 0.25 gives 25.
                     seekBar.setProgress((int) (100 * musicService.getProgress()));
                     // The position is divided by 1000 before formatting. For example, 83000 gives
