@@ -227,22 +227,21 @@ public class HotAudioFragment extends Fragment implements AdapterView.OnItemClic
                 handleDiscoveryAlbums((DiscoveryRecommendAlbumsList) o);
             }
 
-            // Results are appended to the field list, not swapped in, so items already in the list
-            // stay ahead of the new ones.
+            // Results replace the field list's previous contents.
             public void handleDiscoveryAlbums(DiscoveryRecommendAlbumsList discoveryRecommendAlbumsList) {
+                discoveryAlbums.clear();
                 for (DiscoveryRecommendAlbums item : discoveryRecommendAlbumsList.getDiscoveryRecommendAlbumses()) {
                     discoveryAlbums.add(item);
                 }
 
-                // The loading dialog is dismissed here only when at least one item exists. A
-                // successful but empty response leaves it as it was.
+                // The list is shown only when at least one item exists. The loading dialog is
+                // dismissed either way.
                 if (discoveryAlbums.size() > 0) {
                     discoveryAdapter = new DiscoveryAdapter();
                     listView.setAdapter(discoveryAdapter);
                     discoveryAdapter.notifyDataSetChanged();
-
-                    DialogUtils.dismissDialog(loadingDialog);
                 }
+                DialogUtils.dismissDialog(loadingDialog);
             }
 
             @Override
@@ -266,6 +265,7 @@ public class HotAudioFragment extends Fragment implements AdapterView.OnItemClic
             }
 
             public void handleCategoryAlbums(CategoryRecommendAlbumsList categoryRecommendAlbumsList) {
+                categoryAlbums.clear();
                 for (CategoryRecommendAlbums item : categoryRecommendAlbumsList.getCategoryRecommendAlbumses()) {
                     categoryAlbums.add(item);
                 }
@@ -274,9 +274,8 @@ public class HotAudioFragment extends Fragment implements AdapterView.OnItemClic
                     albumAdapter = new AlbumAdapter();
                     listView.setAdapter(albumAdapter);
                     albumAdapter.notifyDataSetChanged();
-
-                    DialogUtils.dismissDialog(loadingDialog);
                 }
+                DialogUtils.dismissDialog(loadingDialog);
             }
 
             @Override
@@ -308,9 +307,8 @@ public class HotAudioFragment extends Fragment implements AdapterView.OnItemClic
                     albumAdapter = new AlbumAdapter();
                     listView.setAdapter(albumAdapter);
                     albumAdapter.notifyDataSetChanged();
-
-                    DialogUtils.dismissDialog(loadingDialog);
                 }
+                DialogUtils.dismissDialog(loadingDialog);
             }
 
             @Override
