@@ -279,11 +279,13 @@ public class XmFmFragment extends Fragment implements AdapterView.OnItemClickLis
             musicService.getPlayerManager().addOnConnectedListerner(new XmPlayerManager.IConnectListener() {
                 @Override
                 public void onConnected() {
-                    musicService.getPlayerManager().removeOnConnectedListerner(this::onConnected);
+                    musicService.getPlayerManager().removeOnConnectedListerner(this);
                     player.setPlayMode(XmPlayListControl.PlayMode.PLAY_MODEL_LIST_LOOP );
                     ToastUtil.showShortToast(activity, "XM success");
 
-                    listView.performItemClick(listView.getAdapter().getView(currentPosition, null, null),currentPosition, listView.getItemIdAtPosition(currentPosition));
+                    if (currentPosition < adapter.getCount()) {
+                        listView.performItemClick(listView.getAdapter().getView(currentPosition, null, null),currentPosition, listView.getItemIdAtPosition(currentPosition));
+                    }
                 }
             });
             Log.e("XMFragment",player.isPlaying()+"");
@@ -317,9 +319,9 @@ public class XmFmFragment extends Fragment implements AdapterView.OnItemClickLis
     };
     /**
      * Requests the first 50 tracks of the album in ascending order. Results are appended without
-     * clearing, so a second call adds the same tracks again. The loading dialog is dismissed only
-     * when the list ends up non-empty. If nothing is playing, the item at currentPosition starts
-     * automatically.
+     * clearing, so a second call adds the same tracks again. The loading dialog is dismissed once
+     * the request succeeds. If the list is non-empty and nothing is playing, the item at
+     * currentPosition starts automatically.
      */
     public void loadTracks(String albumId) {
         Map<String, String> params = new HashMap<>();
@@ -335,10 +337,10 @@ public class XmFmFragment extends Fragment implements AdapterView.OnItemClickLis
                 }
                 if (XmFmFragment.this.trackList.size() > 0) {
                     adapter.notifyDataSetChanged();
-                    DialogUtils.dismissDialog(loadingDialog);
                 }
+                DialogUtils.dismissDialog(loadingDialog);
 
-                if(!musicService.getPlayerManager().isPlaying()){
+                if(XmFmFragment.this.trackList.size() > 0 && !musicService.getPlayerManager().isPlaying()){
                     listView.performItemClick(listView.getAdapter().getView(currentPosition, null, null), currentPosition, listView.getItemIdAtPosition(currentPosition));
                 }
 
@@ -517,7 +519,8 @@ public class XmFmFragment extends Fragment implements AdapterView.OnItemClickLis
 
             @Override
             public void onError(int i, String s) {
-
+                DialogUtils.dismissDialog(loadingDialog);
+                ToastUtil.showShortToast(activity, activity.getResources().getString(R.string.no_network_failed));
             }
         });
     }
