@@ -103,14 +103,18 @@ public class CallingFragment extends Fragment {
                 Picasso.get().load(srcRes).error(R.drawable.pic_phone_bg).placeholder(R.drawable.pic_phone_bg).into(avatarView);
             }
 
-            // Runs every time the view is created with arguments, so rebuilding the view dials
-            // again. A null number gives the URI "tel:null". ACTION_CALL needs the CALL_PHONE
-            // permission, otherwise startActivity throws SecurityException.
-            Intent intent= new Intent();
-            intent.setAction(Intent.ACTION_CALL);
-            intent.addCategory(Intent.CATEGORY_DEFAULT);
-            intent.setData(Uri.parse("tel:" + number));
-            startActivity(intent);
+            // Dials only once per set of arguments; the mark is kept in the arguments so that
+            // rebuilding the view does not dial again. A null number gives the URI "tel:null".
+            // ACTION_CALL needs the CALL_PHONE permission, otherwise startActivity throws
+            // SecurityException.
+            if (!getArguments().getBoolean("dialed")) {
+                getArguments().putBoolean("dialed", true);
+                Intent intent= new Intent();
+                intent.setAction(Intent.ACTION_CALL);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.setData(Uri.parse("tel:" + number));
+                startActivity(intent);
+            }
         }
 
         // Registered on the saved activity so that onDestroy can unregister it through the same
