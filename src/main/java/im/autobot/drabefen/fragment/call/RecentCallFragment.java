@@ -201,6 +201,9 @@ public class RecentCallFragment extends Fragment implements AdapterView.OnItemCl
             recentContact = new RecentContact();
             dataContacts = recentContact.getContacts();
         }
+        if (dataContacts == null) {
+            dataContacts = new ArrayList<Contact>();
+        }
         boolean remove = false;
         // The list runs from oldest at index 0 to newest last. At 10 or more entries, a known
         // number is moved to the end; otherwise entry 0 is dropped, so 10 entries stay 10. Below
