@@ -224,7 +224,15 @@ public class FeedBackFragment extends Fragment {
 
     private void showScreenshot(String path) {
         if (path != null){
-            Bitmap bitmap = BitmapFactory.decodeFile(path) ;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+            int maxSize = getResources().getDisplayMetrics().widthPixels;
+            options.inSampleSize = 1;
+            while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > maxSize)
+                options.inSampleSize *= 2;
+            options.inJustDecodeBounds = false;
+            Bitmap bitmap = BitmapFactory.decodeFile(path, options) ;
             screenshotView.setImageBitmap(bitmap);
             screenshotLayout.setVisibility(View.VISIBLE);
         }else
@@ -279,6 +287,15 @@ public class FeedBackFragment extends Fragment {
         super.onDestroy();
     }
 
+    private void showSubmitFailed() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.showShortToast(activity,"failed to submit feedback");
+            }
+        });
+    }
+
     //Http Post请求提交意见反馈
     public void submitFeedback(final String content, String contact){
         this.loadingDialog = DialogUtils.showLoadingDialog(getContext(),getString(R.string.progress_loading));
@@ -309,12 +326,15 @@ public class FeedBackFragment extends Fragment {
                                     ToastUtil.showShortToast(activity,getString(R.string.feed_back_ok));
                                 }
                             });
-                        }
+                        } else
+                            showSubmitFailed();
                         return null;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showSubmitFailed();
                     }
-                }
+                } else
+                    showSubmitFailed();
 
                 return null;
             }
@@ -329,6 +349,7 @@ public class FeedBackFragment extends Fragment {
             @Override
             public void onError(Call call, Exception e, int i) {
                 DialogUtils.dismissDialog(loadingDialog);
+                showSubmitFailed();
             }
         });
 
