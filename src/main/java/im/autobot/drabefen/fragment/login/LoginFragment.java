@@ -187,7 +187,7 @@ public class LoginFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (passwordEdit.getInputType() == (EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD)) {
-                    passwordEdit.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordEdit.setSelection(passwordEdit.getText().length());
                     togglePasswordButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.setting_login_openeyes));
                 } else {
@@ -546,7 +546,7 @@ public class LoginFragment extends Fragment {
                 } else if (state == 2 || state==4) {
                     SMSSDK.submitVerificationCode("86", registerPhoneEdit.getText().toString(), registerAuthEdit.getText().toString());
                 } else if (state == 3) {
-                    if (TextUtils.isEmpty(newPasswordEdit.getText().toString()) || TextUtils.isEmpty(confirmPasswordEdit.getText().toString()) || !newPasswordEdit.getText().toString().equalsIgnoreCase(confirmPasswordEdit.getText().toString())) {
+                    if (TextUtils.isEmpty(newPasswordEdit.getText().toString()) || TextUtils.isEmpty(confirmPasswordEdit.getText().toString()) || !newPasswordEdit.getText().toString().equals(confirmPasswordEdit.getText().toString())) {
                         ToastUtil.showShortToast(activity, activity.getResources().getString(R.string.pwd_err));
                     } else {
                         if (confirmPasswordEdit.getText().toString().length() < 6) {
@@ -556,7 +556,7 @@ public class LoginFragment extends Fragment {
                             if (loginUser != null) {
                                 User loginUser1 = UserUtil.getLoginUser();
                                 if (oldPasswordEdit.getVisibility() == View.VISIBLE) {
-                                    if (!loginUser1.getPwd().equalsIgnoreCase(oldPasswordEdit.getText().toString())) {
+                                    if (!loginUser1.getPwd().equals(oldPasswordEdit.getText().toString())) {
                                         ToastUtil.showShortToast(activity, activity.getResources().getString(R.string.old_pwd_wrong));
                                     } else {
                                         updatePassword(loginUser1.getPhone());
@@ -835,7 +835,6 @@ public class LoginFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        SMSSDK.unregisterEventHandler(smsEventHandler);
     }
     @Override
     public void onDestroy() {
@@ -850,6 +849,7 @@ public class LoginFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        SMSSDK.unregisterEventHandler(smsEventHandler);
     }
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
