@@ -292,7 +292,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
                                 // array.
                                 adapter = new SettingAdapter(items, activity);
                                 settingList.setAdapter(adapter);
-                                onResume();
+                                adapter.notifyDataSetChanged();
                             }
                         })
                         .create().show();
