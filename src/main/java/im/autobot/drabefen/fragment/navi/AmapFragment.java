@@ -613,8 +613,8 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
 
     /**
      * Paged search of 4 results per page for the voice panel. isResultReady limits it to 8000 m
-     * around the current position, which must then be known. The keyword is stored in search
-     * history as a POI with no id and zero coordinates.
+     * around the current position, but only once a position is known. The keyword is stored in
+     * search history as a POI with no id and zero coordinates.
      */
     public void searchPoiPage(String keyWords,String current_location,int page,boolean isResultReady) {
         if(loadingDialog==null){
@@ -718,7 +718,7 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
             }
         });
 
-        if (isResultReady) {
+        if (isResultReady && currentLatLng != null) {
             poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(currentLatLng.latitude, currentLatLng.longitude), 8000));
         }
         poiSearch.searchPOIAsyn();
@@ -896,9 +896,9 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
 
 
     /**
-     * Route from the current position, which must be known, to end. Each avoidance setting is on
-     * only when stored as "1", with a default of "0". If strategyConvert throws, the previous
-     * strategy value is reused.
+     * Route from the current position to end; before the first fix it only says the position is
+     * not known. Each avoidance setting is on only when stored as "1", with a default of "0". If
+     * strategyConvert throws, the previous strategy value is reused.
      */
     public void calculateRoute(NaviLatLng end) {
 
@@ -939,6 +939,13 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
         }
         searchOptions = new SearchOptions(avoidJammedWay, useFreeWay, usePaidWay, avoidHighWay);
 
+        if (currentLatLng == null) {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+            ToastUtil.showShortToast(activity,getString(R.string.amap_location_network_unvaliable));
+            return;
+        }
         startPoints.add(new NaviLatLng(currentLatLng.latitude, currentLatLng.longitude));
         endPoints.add(end);
         try {
@@ -1383,8 +1390,8 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
         PoiSearch startSearch = new PoiSearch(getContext(),query);
 
         PoiSearch.Query query1 = new PoiSearch.Query(end,"",cityCode);
-        query.setPageSize(10);
-        query.setPageNum(1);
+        query1.setPageSize(10);
+        query1.setPageNum(1);
 
         startName = start;
         endPoiSearch = new PoiSearch(getContext(),query1);
