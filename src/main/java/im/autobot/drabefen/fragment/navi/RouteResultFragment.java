@@ -271,6 +271,10 @@ public class RouteResultFragment<T> extends Fragment implements RouteResultAdapt
                 geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                        if (i != 1000 || regeocodeResult == null
+                                || regeocodeResult.getRegeocodeAddress() == null) {
+                            return;
+                        }
                         String formatAddress = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                         // if too long
                         if (formatAddress.length() > 30) {
@@ -307,6 +311,7 @@ public class RouteResultFragment<T> extends Fragment implements RouteResultAdapt
         activity.onSearchResultShown();
         startNaviButton.setText(activity.getString(R.string.start_navigation));
         // Starts the automatic-start countdown each time the fragment resumes.
+        countdownHandler.removeCallbacks(countdownRunnable);
         countdownHandler.post(countdownRunnable);
         super.onResume();
     }
