@@ -178,7 +178,7 @@ public class SearchMapFragment extends Fragment {
                         if (mDialog != null && mDialog.isShowing()) {
                             mDialog.dismiss();
                         }
-                        activity.getSupportFragmentManager().beginTransaction().remove(self).commit();
+                        activity.getSupportFragmentManager().beginTransaction().remove(self).commitAllowingStateLoss();
 
                     }
                 }, 2000);
@@ -193,6 +193,9 @@ public class SearchMapFragment extends Fragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 Log.v("ContentValues", "keyCode" + keyCode);
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                    if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     //关闭软（虚拟）键盘
                     InputMethodManager inputMethodManager = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null && inputMethodManager.isActive()) {
