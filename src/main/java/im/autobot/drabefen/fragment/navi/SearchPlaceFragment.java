@@ -66,6 +66,7 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
     private CircleSmileView voiceButton;
 
     private String type;
+    private TextWatcher searchWatcher;
 
     public static SearchPlaceFragment newInstance() {
         SearchPlaceFragment fragment = new SearchPlaceFragment();
@@ -111,6 +112,9 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
                 Log.v("ContentValues", "keyCode" + keyCode);
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER:
+                        if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                            return true;
+                        }
                         InputMethodManager imm = (InputMethodManager) v.getContext()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm.isActive()) {
@@ -126,7 +130,7 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
                         } else if (!loadingDialog.isShowing()) {
                             loadingDialog.show();
                         }
-                        if (mainActivity.getMapFragment() != null) {
+                        if (mainActivity.getMapFragment() != null && mainActivity.getMapFragment().getCurrentLatLng() != null) {
                             String location = mainActivity.getMapFragment().getCurrentLatLng().longitude + "," + mainActivity.getMapFragment().getCurrentLatLng().latitude;
                             searchPlaces(location, searchEdit.getText().toString());
                         }
@@ -173,7 +177,8 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
         type = args.getString("type"); //根据参数名取得参数值
         searchEdit.setHint(mainActivity.getResources().getString(R.string.set_location_text));
         searchEdit.setHintTextColor(getResources().getColor(R.color.default_overlay_color));
-        searchEdit.addTextChangedListener(new TextWatcher() {
+        searchEdit.removeTextChangedListener(searchWatcher);
+        searchEdit.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
@@ -186,7 +191,7 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
                                       int count) {
                 /** 编辑框内容变化时 **/
                 System.out.println("====" + s);
-                if (mainActivity.getMapFragment() != null) {
+                if (mainActivity.getMapFragment() != null && mainActivity.getMapFragment().getCurrentLatLng() != null) {
                     String location = mainActivity.getMapFragment().getCurrentLatLng().longitude + "," + mainActivity.getMapFragment().getCurrentLatLng().latitude;
                     searchPlaces(location, s.toString());
                 }
@@ -222,7 +227,7 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
         } else {
             String address = SharedPreferenceUtil.getString2(mainActivity, "location_history_address", "");
             String latLngStr = SharedPreferenceUtil.getString2(mainActivity, "location_history_lnglat", "");
-            String text = item.getTitle() + ";" + address;
+            String text = item.getTitle().replace(";", ",") + ";" + address;
             String locationText = item.getLatLonPoint().getLatitude() + "," + item.getLatLonPoint().getLongitude() + ";" + latLngStr;
             String[] s = text.split(";");
             String[] t = locationText.split(";");
@@ -231,7 +236,7 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
             resultStr = s[0];
             resultStr2 = t[0];
             for (int i = 1; i < s.length; i++) {
-                if (!resultStr.contains(s[i])) {
+                if (!(";" + resultStr + ";").contains(";" + s[i] + ";")) {
                     if (pos <= 7) {
                         ++pos;
                         resultStr += ";" + s[i];
@@ -309,7 +314,7 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
                 if (HttpURLConnection.HTTP_OK == response.code()) {
                     String content = response.body().string();
                     try {
-                        poiItems.clear();
+                        final ArrayList<PoiItem> results = new ArrayList<PoiItem>();
                         JSONObject obj = new JSONObject(content);
                         JSONArray list = obj.optJSONArray("pointList");
                         for (int i = 0; i < list.length(); i++) {
@@ -320,11 +325,13 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
                             double lng = obj2.optDouble("lng");
                             double lat = obj2.optDouble("lat");
                             LatLonPoint latLonPoint = new LatLonPoint(lat, lng);
-                            poiItems.add(new PoiItem(i + "", latLonPoint, name, address));
+                            results.add(new PoiItem(i + "", latLonPoint, name, address));
                         }
                         mainActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                poiItems.clear();
+                                poiItems.addAll(results);
                                 adapter.notifyDataSetChanged();
                             }
                         });
