@@ -50,7 +50,10 @@ public class SearchResultFragment extends Fragment implements AdapterView.OnItem
     public void setPoiItems(List<PoiItem> list) {
         this.poiItems = list;
         if (adapter != null) {
-            adapter.notifyDataSetChanged();
+            adapter = new PoiResultAdapter(list, activity);
+            adapter.setLocation(new LatLng(origin.getLatitude(), origin.getLongitude()));
+            adapter.setListener(this);
+            resultListView.setAdapter(adapter);
         }
     }
 
