@@ -379,7 +379,7 @@ public class VoiceFaceFragment extends Fragment {
                     refreshPage("park", pageIndex, true);
                     break;
                 case ACTION_MAP_DES_HOTEL:
-                    refreshPage("shop", pageIndex, true);
+                    refreshPage("hotel", pageIndex, true);
                     break;
                 case ACTION_MAP_DES_PARKING:
                     refreshPage("parking", pageIndex, true);
@@ -508,10 +508,12 @@ public class VoiceFaceFragment extends Fragment {
             // on through sendRecognition or starts listening again. An empty result, a blank one,
             // a lone "。" and a rejected command all restart recognition.
             if (isLast == true) {
+                resultMap.clear();
                 if (!pageTag.isEmpty()) {
                     resultText.setText(String.format("\"%s\"", pageTag));
                     // 提示结束
                     MediaPlayer player = MediaPlayer.create(mainActivity, R.raw.complete);
+                    player.setOnCompletionListener(mp -> mp.release());
                     player.start();
                     // 设置动画
                     cancelAnimations();
@@ -602,6 +604,8 @@ public class VoiceFaceFragment extends Fragment {
     private static final String TAG = "VoiceFaceFragment";
 
     private boolean retryAsked = false;
+
+    private boolean newsRetried = false;
 
     private boolean isActive=false;
 
@@ -1201,6 +1205,7 @@ public class VoiceFaceFragment extends Fragment {
         if (vibrator != null) {
             vibrator.cancel();
         }
+        mainActivity.unbindService(musicServiceConnection);
         super.onDestroy();
     }
 
@@ -3931,9 +3936,8 @@ public class VoiceFaceFragment extends Fragment {
     public String readAssetFile(String packageNmae) {
         StringBuilder stringBuilder = new StringBuilder();
 
-        try {
-            AssetManager assetManager = mainActivity.getAssets();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open(packageNmae)));
+        AssetManager assetManager = mainActivity.getAssets();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open(packageNmae)))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 // Lines are joined without separators. On an IOException, whatever was read so far
@@ -4235,7 +4239,8 @@ public class VoiceFaceFragment extends Fragment {
                     SharedPreferenceUtil.putString3(this.voiceFragment.getContext(), "location_company_lnglat", latLng.latitude + "," + latLng.longitude);
                     ss = getString(R.string.go_office);
                 }else{
-                    ss = getString(R.string.go_office);
+                    sendRobotReply(voiceFragment.getString(R.string.common_error_skill), false);
+                    return;
                 }
                 sendRobotReply(String.format(this.voiceFragment.getString(R.string.voice_setplace_succes), address, category,ss), true);
             } else {
@@ -4348,11 +4353,13 @@ public class VoiceFaceFragment extends Fragment {
 
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                Log.e("onRegeocodeSearched",i+""+ regeocodeResult+regeocodeResult.getRegeocodeAddress().getFormatAddress()+ regeocodeResult.getRegeocodeAddress().getRoads().size());
+                if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
+                    Log.e("onRegeocodeSearched",i+""+ regeocodeResult+regeocodeResult.getRegeocodeAddress().getFormatAddress()+ regeocodeResult.getRegeocodeAddress().getRoads().size());
+                }
                 // A failed search, a missing address or an empty road list all produce the same
                 // no-traffic reply.
                 if (i == 1000) {
-                    if (regeocodeResult.getRegeocodeAddress() == null
+                    if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null
                             || regeocodeResult.getRegeocodeAddress().getFormatAddress() == null) {
                         sendRobotReply(getString(R.string.no_traffic_info), true);
                     } else {
@@ -4438,7 +4445,7 @@ public class VoiceFaceFragment extends Fragment {
                     }else if (to.equalsIgnoreCase(getString(R.string.office))) {
                         String s = SharedPreferenceUtil.getString2(getContext(), "location_company_lnglat", "");
                         if(s.isEmpty()){
-                            sendRobotReply(getString(R.string.set_home), true);
+                            sendRobotReply(getString(R.string.set_office), true);
                         }else {
                             String[] parts = s.split(",");
                             NaviLatLng sLatLng = new NaviLatLng(mainActivity.getCurrentLocation().latitude, mainActivity.getCurrentLocation().longitude);
@@ -4478,6 +4485,7 @@ public class VoiceFaceFragment extends Fragment {
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             start_begin = calendar.getTimeInMillis();
             // Each day window is start_begin plus one day.
             start_end = start_begin + 86400000L;
@@ -4486,6 +4494,7 @@ public class VoiceFaceFragment extends Fragment {
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             start_begin = calendar.getTimeInMillis() + 86400000L;
             start_end = start_begin + 86400000L;
 
@@ -4494,6 +4503,7 @@ public class VoiceFaceFragment extends Fragment {
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             start_begin = calendar.getTimeInMillis() + 2 * 86400000L;
             start_end = start_begin + 86400000L;
         }
@@ -4532,6 +4542,7 @@ public class VoiceFaceFragment extends Fragment {
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             start_begin = calendar.getTimeInMillis();
             end_date = start_begin + 86400000L;
         } else if (startdate.equalsIgnoreCase(getString(R.string.tomorrow))) {
@@ -4539,6 +4550,7 @@ public class VoiceFaceFragment extends Fragment {
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             start_begin = calendar.getTimeInMillis() + 86400000L;
             end_date = start_begin + 86400000L;
 
@@ -4619,6 +4631,7 @@ public class VoiceFaceFragment extends Fragment {
         NewsApi.searchNews(new Callback() {
             @Override
             public Object parseNetworkResponse(Response response, int id) throws Exception {
+                newsRetried = false;
                 mainActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -4688,7 +4701,12 @@ public class VoiceFaceFragment extends Fragment {
                     @Override
                     public void run() {
                         startRingRotation();
-                        // refresh the token, then retry the news request
+                        if (newsRetried) {
+                            newsRetried = false;
+                            sendRobotReply(mainActivity.getString(R.string.voice_no_rec_news), true);
+                            return;
+                        }
+                        // refresh the token, then retry the news request once
                         NewsApi.authorize(new Callback() {
                             @Override
                             public Object parseNetworkResponse(Response response, int id) {
@@ -4702,6 +4720,7 @@ public class VoiceFaceFragment extends Fragment {
                                     JSONObject jsonObject = new JSONObject(jsonTokener);
                                     JSONObject jsonObjectData = jsonObject.getJSONObject("data");
                                     AppConfig.setToken(jsonObjectData.getString("token"));
+                                    newsRetried = true;
                                     fetchRecNews(keyword);
                                 } catch (Exception e) {
                                     Log.e("VoiceFaceFragment",e.getMessage());
@@ -4737,7 +4756,7 @@ public class VoiceFaceFragment extends Fragment {
 
     /**
      * Puts the screen in its idle state first, then fetches. On a transport failure it
-     * re-authorizes and calls itself again.
+     * re-authorizes and calls itself again, once.
      */
     private void loadRecNews() {
         mainActivity.runOnUiThread(new Runnable() {
@@ -4749,6 +4768,7 @@ public class VoiceFaceFragment extends Fragment {
         NewsApi.fetchRecommendedNews(new Callback() {
             @Override
             public Object parseNetworkResponse(Response response, int i) throws Exception {
+                newsRetried = false;
                 mainActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -4824,6 +4844,11 @@ public class VoiceFaceFragment extends Fragment {
                     @Override
                     public void run() {
                         startRingRotation();
+                        if (newsRetried) {
+                            newsRetried = false;
+                            sendRobotReply(mainActivity.getString(R.string.voice_no_rec_news), true);
+                            return;
+                        }
                         // Refresh the token, then retry loading the news
                         NewsApi.authorize(new Callback() {
                             @Override
@@ -4837,8 +4862,9 @@ public class VoiceFaceFragment extends Fragment {
                                     String token = data.getJSONObject("data").getString("token");
                                     AppConfig.setToken(token);
                                     // Each retry starts the whole load again, including the idle
-                                    // state. No retry count is kept, so every failed fetch
-                                    // followed by a good authorization repeats this cycle.
+                                    // state. Only one retry is made, so a second failed fetch
+                                    // ends with the no-news reply.
+                                    newsRetried = true;
                                     loadRecNews();
                                 } catch (Exception e) {
                                     Log.e("VoiceFaceFragment", e.getMessage());
