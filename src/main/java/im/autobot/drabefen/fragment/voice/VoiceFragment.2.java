@@ -114,8 +114,23 @@ public class VoiceFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (recognizer != null) {
+            recognizer.cancel();
+            recognizer.destroy();
+        }
+        if (synthesizer != null) {
+            synthesizer.stopSpeaking();
+            synthesizer.destroy();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mainActivity == getActivity()) mainActivity = null;
+        if (fragmentManager == getFragmentManager()) fragmentManager = null;
     }
 
     @Override
@@ -216,6 +231,8 @@ public class VoiceFragment extends Fragment {
         //To configure facial animation.
         spring = springSystem.b();
         spring.a(f.a(70, 4));
+        springListener = new SpringScaleListener();
+        springListener.voiceFragment = this;
 
         //To animate eyes and mouth.
         leftEyeAnimator = ObjectAnimator.ofFloat(leftEye, "rotationX", 0f, 180f).setDuration(1000);
@@ -281,7 +298,7 @@ public class VoiceFragment extends Fragment {
         mouthAnimator.cancel();
         rightEyeAnimator.cancel();
         leftEyeAnimator.cancel();
-        loadingSet.cancel();
+        if (loadingSet != null) loadingSet.cancel();
         face.clearAnimation();
 
         face.startAnimation(translateAnimation);
