@@ -40,6 +40,9 @@ public class NotificationReceiver extends BroadcastReceiver {
             // so nothing opens.
             String extras = bundle.getString("cn.jpush.android.EXTRA");
             Log.d("NotificationReceiver", "extras" + extras);
+            if (extras == null) {
+                return;
+            }
             try {
                 JSONObject j = new JSONObject(extras);
                 String url = j.getString("url");
