@@ -195,6 +195,9 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
 
     @Override
     public void onPrepared(MediaPlayer player) {
+        if (playbackType != PLAYBACK_MEDIA || playState != STATE_PREPARING) {
+            return;
+        }
         player.start();
         playState = STATE_PLAYING;
         saveHistory();
