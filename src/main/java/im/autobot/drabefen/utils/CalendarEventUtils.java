@@ -107,6 +107,7 @@ public class CalendarEventUtils {
             event.setAllDay(all_day == null ? "0" : all_day);
             calendarEvents.add(event);
         }
+        cursor.close();
         return calendarEvents;
     }
 
