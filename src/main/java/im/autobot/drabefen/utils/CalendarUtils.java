@@ -48,6 +48,7 @@ public class CalendarUtils {
         dTo.setTimeZone(to);
         dTo.set(dFrom.get(Calendar.YEAR), dFrom.get(Calendar.MONTH), dFrom.get(Calendar.DAY_OF_MONTH),
                 dFrom.get(Calendar.HOUR_OF_DAY), dFrom.get(Calendar.MINUTE), dFrom.get(Calendar.SECOND));
+        dTo.set(Calendar.MILLISECOND, 0);
         // The result is read before both calendars are recycled, because recycle resets the zone
         // and would change what dTo reports.
         long result = dTo.getTimeInMillis();
