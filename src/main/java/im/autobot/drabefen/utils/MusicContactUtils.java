@@ -58,6 +58,7 @@ public class MusicContactUtils {
                 musicList.add(item);
             }
         }
+        cursor.close();
         return musicList;
     }
 
