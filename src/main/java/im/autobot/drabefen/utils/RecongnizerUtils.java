@@ -153,10 +153,10 @@ public class RecongnizerUtils {
                         JSONArray temp = response.getJSONObject(0).getJSONArray("last_intent");
 
                         for (int i = 0; i < temp.length(); i++) {
-                            if (temp.getJSONObject(0).has("action") &&
-                                    temp.getJSONObject(0).has("value")) {
-                                String act = temp.getJSONObject(0).getString("action");
-                                String val = temp.getJSONObject(0).getString("value");
+                            if (temp.getJSONObject(i).has("action") &&
+                                    temp.getJSONObject(i).has("value")) {
+                                String act = temp.getJSONObject(i).getString("action");
+                                String val = temp.getJSONObject(i).getString("value");
                                 lastIntent = new ChatMessage2(act, val, null);
                             }
                         }
