@@ -172,9 +172,8 @@ public class SharedPreferenceUtil {
             int k = 1;
             //保留顺序去重
             for (int i = 1; i < temp_name_list.length; i++) {
-                // Duplicates are found by substring on the joined string. A title that is part of
-                // an earlier kept title is also dropped, e.g. "Park" after "Central Park".
-                if (!s_name_save.contains(temp_name_list[i])) {
+                // Duplicates are whole titles already kept; "Park" after "Central Park" stays.
+                if (!(";" + s_name_save + ";").contains(";" + temp_name_list[i] + ";")) {
                     if (k > 7) {
                         break;
                     }
@@ -235,11 +234,11 @@ public class SharedPreferenceUtil {
         String[] temp_type_list=type.split(";");
         String[] temp_time_list=time.split(";");
         //历史歌名记录
-        String s_name_save = temp_name_list[0];
+        String s_name_save = temp_name_list.length>0?temp_name_list[0]:"";
         String a_name_save=a_name;
-        String audio_save=temp_audio_list[0];
-        String  type_save=temp_type_list[0];
-        String  time_save=temp_time_list[0];
+        String audio_save=temp_audio_list.length>0?temp_audio_list[0]:"";
+        String  type_save=temp_type_list.length>0?temp_type_list[0]:"";
+        String  time_save=temp_time_list.length>0?temp_time_list[0]:"";
 
 
         String url_save=url;
@@ -275,9 +274,9 @@ public class SharedPreferenceUtil {
                     a_name_save=""+a_name_save;
                 }
 
-                audio_save+=";"+temp_audio_list[i];
-                time_save+=";"+temp_time_list[i];
-                type_save+=";"+temp_type_list[i];
+                audio_save+=";"+(i<temp_audio_list.length?temp_audio_list[i]:"");
+                time_save+=";"+(i<temp_time_list.length?temp_time_list[i]:"");
+                type_save+=";"+(i<temp_type_list.length?temp_type_list[i]:"");
                 if (i<=temp_url_list.length-1&&temp_url_list.length>=1){
                     url_save+=";"+temp_url_list[i];
                 }else {
