@@ -23,7 +23,7 @@ public class TimeFormatUtil {
         } else if (duration > 60 && duration < 60 * 60) {
             text = String.format(Locale.getDefault(), "%d" + context.getResources().getString(R.string.minute_all), duration / 60);
         } else if (duration >= 60 * 60) {
-            int h = (int) (duration / 3600);
+            int h = (int) ((duration + 30) / 3600);
             text = String.format(Locale.getDefault(), "%d" + context.getResources().getString(R.string.hour)
                             + "%d" + context.getResources().getString(R.string.minute),
                     h, Math.round((duration - h * 3600) / 60f));
@@ -38,14 +38,14 @@ public class TimeFormatUtil {
      */
     public static String formatClock(Context context, long duration) {
         String text = "00:00";
-        if (duration > 0 && duration <= 60) {
+        if (duration > 0 && duration < 60) {
             if (duration < 10)
                 text = String.format(Locale.getDefault(),
                         "00:0%d", duration % 60);
             else
                 text = String.format(Locale.getDefault(),
                         "00:%d", duration % 60);
-        } else if (duration > 60 && duration < 60 * 60) {
+        } else if (duration >= 60 && duration < 60 * 60) {
             if (duration % 60 < 10)
                 text = String.format(Locale.getDefault(),
                         "%d:0%d", duration / 60, duration % 60);
