@@ -79,6 +79,7 @@ public class TextScorllView extends TextView implements Runnable
     public void setText(CharSequence text, BufferType type)
     {
         super.setText(text, type);
+        widthMeasured = false;
         startScroll();
     }
 
