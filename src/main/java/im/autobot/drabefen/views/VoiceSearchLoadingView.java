@@ -113,7 +113,9 @@ public class VoiceSearchLoadingView extends View {
 
     private void computeRadius() {
         // bitmapWidth 200 gives radius 100; integer division drops an odd pixel.
-        radius = bitmapWidth / 2;
+        if (bitmapWidth > 0) {
+            radius = bitmapWidth / 2;
+        }
     }
 
     @Override
