@@ -30,7 +30,7 @@ public class VoiceViewWave extends View {
     private float strokeWidth;
 
     public VoiceViewWave(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public VoiceViewWave(Context context, AttributeSet attrs) {
