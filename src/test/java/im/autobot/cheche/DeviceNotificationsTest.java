@@ -1,5 +1,6 @@
 package im.autobot.cheche;
 
+import static java.util.Collections.emptyList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import java.io.File;
 import java.net.DatagramSocket;
 import java.net.SocketException;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import rx.schedulers.Schedulers;
 
 import host.dashcam.AdasBox;
 import host.dashcam.CgiCamera;
@@ -113,6 +118,35 @@ public class DeviceNotificationsTest {
             await(() -> downloaded(images[images.length - 1]));
         } finally {
             AdasClient.running = false;
+        }
+    }
+
+    /** The box's card is formatted while the car is parked: the next power report finds no picture, and the app runs on. */
+    @Test
+    public void adasBoxWithAnEmptyCardWhileParkedKeepsTheAppRunning() throws Exception {
+        AdasBox box = DashCamHost.joinAdas();
+        assertEquals(3, CameraHelper.getDeviceType());
+        box.powerLost();
+        assertTrue(AdasClient.getInstance().formatSdCard().subscribeOn(Schedulers.from(AdasClient.executor))
+                .toBlocking().single());
+        // what would reach the app's crash handler (which ends the app) is kept instead
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        boolean polling = AdasClient.running;
+        try {
+            AdasClient.latestDeviceInfo = null;
+            AdasClient.running = true;
+            CameraHelper.registerDeviceListeners(app);
+            await(() -> AdasClient.latestDeviceInfo != null);
+            // the report's file list is handled on the box's executor after the report
+            AdasClient.executor.submit(() -> { }).get();
+            AdasClient.executor.submit(() -> { }).get();
+            assertEquals(emptyList(), crashes);
+        } finally {
+            AdasClient.running = polling;
+            Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+            box.powerBack();
         }
     }
 }
