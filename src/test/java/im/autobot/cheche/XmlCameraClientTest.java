@@ -60,6 +60,14 @@ public class XmlCameraClientTest {
     }
 
     @Test
+    public void aFileTheCameraNoLongerHasIsNotDownloaded() throws Exception {
+        File dir = Files.createTempDirectory("photos").toFile();
+        assertFalse(Camera.downloadFile("A:\\CARDV\\PHOTO\\2024_0503_130000_009.JPG", dir.getPath())
+                .toBlocking().single());
+        assertEquals(0, dir.list().length);
+    }
+
+    @Test
     public void settingsFirmwareStorageTimeAndFormat() throws Exception {
         assertTrue(Camera.setPhotoSize(Parameter.PhotoSize.PHOTO_SIZE_3M).toBlocking().single());
         assertFalse(Camera.setPhotoSize(Parameter.PhotoSize.PHOTO_SIZE_ID_MAX).toBlocking().single());

@@ -2,6 +2,7 @@ package im.autobot.cheche.camera;
 
 import static im.autobot.cheche.camera.DashCamUser.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.BroadcastReceiver;
@@ -94,5 +95,26 @@ public class PhoneFilesRulesTest {
         assertEquals(Arrays.asList(first.file.getName(), second.file.getName(), ""), started);
         assertEquals(new File(camera.card(), "CARDV/MOVIE/" + first.file.getName()).length(),
                 new File(AppConfig.movieDir, first.file.getName()).length());
+    }
+
+    @Test
+    public void aClipTheCameraNoLongerHasLeavesTheServiceIdle() throws Exception {
+        DashCamHost.joinXml();
+        DownloadFileService service = Robolectric.buildService(DownloadFileService.class).create().get();
+        FileInfo gone = file("2024_0503_130000_009.MOV", "A:\\CARDV\\MOVIE\\2024_0503_130000_009.MOV");
+        service.addToQueue(gone);
+
+        List<String> started = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                started.add(intent.getStringExtra("FileNameNew"));
+            }
+        }, new IntentFilter("com.com.quademex.autobot.view.camera.action_file_downloading"), Context.RECEIVER_NOT_EXPORTED);
+        service.startDownload();
+        await(() -> started.size() == 2);
+        assertEquals(Arrays.asList(gone.file.getName(), ""), started);
+        assertFalse(service.isDownloading());
+        assertFalse(new File(AppConfig.movieDir, gone.file.getName()).exists());
     }
 }
