@@ -43,6 +43,15 @@ public class DashCamHomeTest {
     }
 
     @Test
+    public void aCgiCameraThatIsNotRecordingShowsItsClipCount() throws Exception {
+        DashCamHost.joinCgi();
+        CameraIndexActivity home = home();
+        DashCamUser.last.pause().resume();
+        await(() -> home.findViewById(R.id.tv_video_camera_num).getVisibility() == View.VISIBLE);
+        assertEquals("2", ((TextView) home.findViewById(R.id.tv_video_camera_num)).getText().toString());
+    }
+
+    @Test
     public void withoutCameraTheWifiSettingsAreOffered() throws Exception {
         CameraIndexActivity home = home();
         assertEquals(View.INVISIBLE, home.findViewById(R.id.fl).getVisibility());

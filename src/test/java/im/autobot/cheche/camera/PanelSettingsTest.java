@@ -1,9 +1,11 @@
 package im.autobot.cheche.camera;
 
 import static im.autobot.cheche.camera.DashCamUser.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.RadioButton;
 
 import com.quademex.ait.camera.CameraAit;
 
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import host.dashcam.AdasBox;
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.host.DashCamHost;
 
@@ -47,5 +50,18 @@ public class PanelSettingsTest {
         live.findViewById(R.id.rb_HIGH).performClick();
         await(() -> cgi("GSensor=LEVEL4"));
         assertTrue(cgi("Imageres=3MP"));
+    }
+
+    @Test
+    public void theAdasBoxsGSensorLevelIsShownNotWrittenBack() throws Exception {
+        AdasBox box = DashCamHost.joinAdas();
+        ShadowChoreographer.setPaused(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
+                .putExtra("url", "rtsp://127.0.0.1:1/live").putExtra("isLive", true);
+        VideoActivity live = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        live.showSettings();
+        await(() -> ((RadioButton) live.findViewById(R.id.rb_MED)).isChecked());
+        DashCamUser.idle(1000);
+        assertEquals("2,3", box.setting("gsensor"));
     }
 }
