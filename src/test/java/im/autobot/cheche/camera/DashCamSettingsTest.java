@@ -4,6 +4,7 @@ import static im.autobot.cheche.camera.DashCamUser.await;
 import static im.autobot.cheche.camera.DashCamUser.home;
 import static im.autobot.cheche.camera.DashCamUser.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -88,5 +89,30 @@ public class DashCamSettingsTest {
         languages.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> box.setting("sounds").endsWith(",1") && settings.getString(R.string.tx_voice_language_english)
                 .contentEquals(((TextView) settings.findViewById(R.id.tx_voice_language_selected)).getText()));
+    }
+
+    @Test
+    public void anAdasWarningTurnedBackOnStaysOnWhenAnotherChanges() throws Exception {
+        AdasBox box = DashCamHost.joinAdas();
+        CameraIndexActivity home = home();
+        home.findViewById(R.id.tv_share).performClick();
+        SetCameraActivity settings = next(home, SetCameraActivity.class);
+
+        View ldw = settings.findViewById(R.id.sc_ldw_enable);
+        ldw.setPressed(true);
+        ldw.performClick();
+        await(() -> box.setting("adas").matches("1,0,\\d,\\d,\\d"));
+        ldw.performClick();
+        await(() -> box.setting("adas").matches("1,[1-3],\\d,\\d,\\d"));
+
+        View fcw = settings.findViewById(R.id.sc_fcw_enable);
+        fcw.setPressed(true);
+        fcw.performClick();
+        await(() -> box.setting("adas").matches("1,\\d,\\d,0,\\d"));
+        String adas = box.setting("adas");
+        // FCW back on, as the other test finds it
+        fcw.performClick();
+        await(() -> box.setting("adas").matches("1,\\d,\\d,[1-3],\\d"));
+        assertTrue(adas, adas.matches("1,[1-3],\\d,0,\\d"));
     }
 }
