@@ -10,6 +10,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,11 +47,14 @@ public class DashCamHomeTest {
 
     @Test
     public void aCgiCameraThatIsNotRecordingShowsItsClipCount() throws Exception {
-        DashCamHost.joinCgi();
+        File clips = new File(DashCamHost.joinCgi().card(), "SD/DCIM");
+        clips.mkdirs();
+        Files.write(new File(clips, "FILE240601-080000F.MOV").toPath(), new byte[2000]);
         CameraIndexActivity home = home();
         DashCamUser.last.pause().resume();
         await(() -> home.findViewById(R.id.tv_video_camera_num).getVisibility() == View.VISIBLE);
-        assertEquals("2", ((TextView) home.findViewById(R.id.tv_video_camera_num)).getText().toString());
+        assertEquals(String.valueOf(clips.list().length),
+                ((TextView) home.findViewById(R.id.tv_video_camera_num)).getText().toString());
     }
 
     @Test
