@@ -168,6 +168,9 @@ public class FavoriteCallFragment extends Fragment implements AdapterView.OnItem
             recentContact = new RecentContact();
             dataContacts = recentContact.getContacts();
         }
+        if (dataContacts == null) {
+            dataContacts = new ArrayList<Contact>();
+        }
         boolean remove = false;
         // The list runs from oldest at index 0 to newest last. At 10 entries, a new number drops
         // entry 0 and a known number is moved to the end, so the size stays 10. Below 10, any
