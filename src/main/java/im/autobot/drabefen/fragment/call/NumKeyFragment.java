@@ -271,6 +271,9 @@ public class NumKeyFragment extends Fragment {
             recentContact = new RecentContact();
             items = recentContact.getContacts();
         }
+        if (items == null) {
+            items = new ArrayList<Contact>();
+        }
 
         // Once ten or more entries are stored, the list does not grow. A number already present is
         // moved to the end. Otherwise the oldest entry, at index 0, is dropped before appending.
