@@ -189,6 +189,10 @@ public class RecentFragment extends Fragment implements AdapterView.OnItemClickL
             recentContact = new RecentContact();
             items = recentContact.getContacts();
         }
+        if (items == null)
+        {
+            items = new ArrayList<Contact>();
+        }
 
         if (items == null || items.size() >= 10)
         {
