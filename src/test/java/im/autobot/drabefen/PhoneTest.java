@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import im.autobot.drabefen.activity.MainActivity3;
@@ -42,13 +44,15 @@ import im.autobot.drabefen.utils.SharedPreferenceUtil;
 /** J25: the phone's hub, dial pad, contacts, favourites, recent calls and calling screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneTest {
+    private ActivityController<MainActivity3> controller;
     private MainActivity3 activity;
 
     @Before
     public void start() throws Exception {
         ShadowChoreographer.setPaused(true);
         PhoneHost.setUp();
-        activity = Robolectric.buildActivity(MainActivity3.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity3.class).setup();
+        activity = controller.get();
         idle(3100);
         activity.findViewById(R.id.menu_phone).performClick();
         idle(100);
@@ -95,6 +99,24 @@ public class PhoneTest {
         assertEquals("123", text(recent.getChildAt(1), R.id.contact_name));
         recent.performItemClick(recent.getChildAt(1), 1, 1);
         assertCalled("123", "123");
+    }
+
+    @Test
+    public void callingScreenRebuiltAfterAConfigurationChangeDoesNotDialAgain() {
+        tap("PhoneFragment", R.id.KeyBtn);
+        AdapterView<?> keys = list("keynumTag", R.id.numkey);
+        for (int key : new int[]{0, 1}) {
+            keys.performItemClick(keys.getChildAt(key), key, key);
+        }
+        tap("keynumTag", R.id.callBtn);
+        assertCalled("12", "12");
+        // a configuration change builds the activity and its calling screen again from the saved state
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        activity = Robolectric.buildActivity(MainActivity3.class).setup(state).get();
+        idle(100);
+        assertEquals("12", text(fragment("callTag").getView(), R.id.calling_name));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
