@@ -108,4 +108,17 @@ public class PlayerServiceTest {
         assertEquals("Summer Highway", service.getCurrentItem().getTitle());
         assertTrue(service.getMediaPlayer().isPlaying());
     }
+
+    @Test
+    public void albumChosenWhileATrackLoadsPlaysAlone() throws Exception {
+        MusicPlayService service = service(2);
+        service.playMusicById(1);
+
+        Album album = new Album(4519297, "News Breakfast", "", "9.4", "");
+        service.playTrackList(Arrays.asList(new Track(1, "Monday", "", 600, album)), 0);
+        idle();
+        assertFalse(service.getMediaPlayer().isPlaying());
+        assertEquals("Monday", service.getCurrentTrack().getTrackTitle());
+        assertTrue(service.getPlayerManager().isPlaying());
+    }
 }

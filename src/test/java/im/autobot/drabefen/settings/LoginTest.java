@@ -125,4 +125,31 @@ public class LoginTest extends SettingsTestBase {
             System.setOut(out);
         }
     }
+
+    @Test
+    public void smsCodeIsCheckedAfterTheUserLeftTheAppToReadIt() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            openSetting(0);
+            tap(R.id.setting_login_sms);
+            type(R.id.et_register_number, "13912345678");
+            tap(R.id.btn_get_code);
+            waitFor(() -> activity.getString(R.string.send).equals(toast()));
+            Matcher code = Pattern.compile("to \\+86 13912345678: your verification code is (\\d{4})")
+                    .matcher(printed.toString());
+            assertTrue(code.find());
+
+            controller.pause().stop();
+            controller.restart().start().resume();
+            idle(100);
+            type(R.id.et_register_auth, code.group(1));
+            tap(R.id.setting_login_loginButton);
+            waitFor(() -> activity.getString(R.string.reg_suc).equals(toast()));
+            assertEquals("13912345678", UserUtil.getLoginUser().getPhone());
+        } finally {
+            System.setOut(out);
+        }
+    }
 }

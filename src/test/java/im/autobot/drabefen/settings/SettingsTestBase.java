@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -31,13 +32,15 @@ import im.autobot.drabefen.utils.SpeechUtil;
 @Config(qualifiers = "w800dp-h480dp-land")
 public abstract class SettingsTestBase {
     protected MainActivity3 activity;
+    protected ActivityController<MainActivity3> controller;
 
     @Before
     public void startApp() throws Exception {
         NaviHost.setUp();
         SettingsHost.start(RuntimeEnvironment.getApplication());
         ShadowChoreographer.setPaused(true);
-        activity = Robolectric.buildActivity(MainActivity3.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity3.class).setup();
+        activity = controller.get();
         idle(3100);
     }
 
