@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -27,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import host.Gps;
 import im.autobot.drabefen.fragment.navi.AmapFragment;
@@ -48,6 +51,18 @@ public class NaviJobsTest extends NaviTestBase {
         if (test.getMethodName().startsWith("j17")) {
             setting("location_home_lnglat", "22.6095,114.0290");
             setting("location_company_lnglat", "23.1066,113.3245");
+        }
+        if (test.getMethodName().contains("BeforeTheFirstFix")) {
+            setting("location_home_address", "Shenzhen Central Library");
+            setting("location_home_lnglat", "22.547,114.055");
+            try {
+                // the car starts where its GPS has no fix yet (a car park)
+                java.lang.reflect.Field position = Gps.class.getDeclaredField("position");
+                position.setAccessible(true);
+                position.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -91,6 +106,42 @@ public class NaviJobsTest extends NaviTestBase {
         tapItem(R.id.listView_search_result, 1);
         PoiItem picked = results.getPoiItems().get(1);
         assertEquals(picked.getLatLonPoint().getLatitude(), map().getCameraPosition().target.latitude, 1e-6);
+    }
+
+    @Test
+    public void j18_aCategoryPickedJustBeforeTheAppGoesToTheBackgroundStillShowsItsResults() throws Exception {
+        view(R.id.menu_navi).performClick();
+        idle(200);
+        tapItem(R.id.search_object_gridView, 2);
+        // the driver switches to another app at once, before the search page closes
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        idle(2500);
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        idle(500);
+
+        assertNull(fragment("AmapSearchFragment"));
+        assertEquals(5, ((SearchResultFragment) fragment("AmapSearchResultFragment")).getPoiItems().size());
+    }
+
+    @Test
+    public void j19_homeRouteBeforeTheFirstFixWaitsForThePosition() throws Exception {
+        view(R.id.menu_navi).performClick();
+        idle(200);
+        tapItem(R.id.search_object_gridView, 0);
+        assertEquals(activity.getString(R.string.amap_location_network_unvaliable), ShadowToast.getTextOfLatestToast());
+        assertNull(fragment("AmapRouteResultFragment"));
+
+        Gps.set(NaviHost.LAT, NaviHost.LNG, 0);
+        idle(2500);
+        view(R.id.menu_navi).performClick();
+        idle(200);
+        tapItem(R.id.search_object_gridView, 0);
+        idle(1000);
+        assertNotNull(fragment("AmapRouteResultFragment"));
     }
 
     @Test

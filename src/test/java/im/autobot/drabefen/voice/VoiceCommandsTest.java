@@ -172,6 +172,13 @@ public class VoiceCommandsTest extends VoiceTestBase {
     }
 
     @Test
+    public void j9AnUnsetOfficeIsAskedForByName() throws Exception {
+        say("from here to the office");
+        waitForSpoken(activity.getString(R.string.set_office));
+        assertFalse(activity.isNavigating());
+    }
+
+    @Test
     public void j10TrafficOnThisRoadOrANamedOne() throws Exception {
         say("how is the traffic");
         waitForSpoken("Shennan Avenue: slow");
