@@ -51,6 +51,7 @@ public class PushNotificationTest {
         assertNull(push(OPENED, "{\"url\":\"example.org/a\"}"));
         assertNull(push(OPENED, "{\"title\":\"no address\"}"));
         assertNull(push(OPENED, "not json"));
+        assertNull(push(OPENED, null));
         assertNull(push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", "{\"url\":\"https://example.org/\"}"));
     }
 }

@@ -3,8 +3,12 @@ package im.autobot.drabefen.music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ProgressBar;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +58,21 @@ public class LocalMusicTest {
         screen.tap(R.id.preBtn);
         screen.idle(500);
         assertEquals("Blue Road", screen.text(R.id.song_name));
+    }
+
+    @Test
+    public void playerClockTurnsFromFiftyNineSecondsToOneMinute() throws Exception {
+        MusicScreen screen = new MusicScreen(TRACKS);
+        screen.openLocalMusic();
+        screen.tap(R.id.listView_localmusic, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(55));
+        for (int step = 0; step < 300 && !"00:59".equals(screen.text(R.id.start_time)); step++) {
+            screen.idle(50);
+        }
+        assertEquals("00:59", screen.text(R.id.start_time));
+        for (int step = 0; step < 40 && "00:59".equals(screen.text(R.id.start_time)); step++) {
+            screen.idle(50);
+        }
+        assertEquals("1:00", screen.text(R.id.start_time));
     }
 }
