@@ -244,7 +244,6 @@ public class AdasClient {
                     e.printStackTrace();
                     subscriber.onError(e);
                 }
-                subscriber.onCompleted();
             }
         }).retry(2L).onErrorReturn(new Func1<Throwable, InputStream>() {
             @Override
@@ -260,6 +259,7 @@ public class AdasClient {
     private static boolean writeStreamToFile(InputStream inputStream, String savePath, String filename) {
         File file = null;
         File tmpFile = null;
+        FileOutputStream outputStream = null;
         try {
             File target = new File(savePath + "/" + filename);
             if (!isInsideFolder(savePath, target)) {
@@ -271,7 +271,7 @@ public class AdasClient {
             tmpFile.mkdirs();
 
             if (tmpFile.exists()) tmpFile.delete();
-            FileOutputStream outputStream = new FileOutputStream(tmpFile);
+            outputStream = new FileOutputStream(tmpFile);
             byte[] bytes = new byte[1024];
             int read = 0;
             while ((read = inputStream.read(bytes)) != -1) {
@@ -285,6 +285,12 @@ public class AdasClient {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (outputStream != null) outputStream.close();
+                if (inputStream != null) inputStream.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
             if (tmpFile != null && tmpFile.exists()) tmpFile.delete();
             if (file != null && file.exists()) file.delete();
             return false;
