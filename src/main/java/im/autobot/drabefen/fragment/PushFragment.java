@@ -141,7 +141,8 @@ public class PushFragment extends Fragment {
             public void onItemClick(int position) {
                 // History is one stored Music whose fields each hold ";"-joined values, one per
                 // entry. With names "A;B;C", position 1 picks "B" and the second value of every
-                // other field.
+                // other field. Empty values keep their place, so a field whose last values are empty
+                // gives "" there.
                 Music music = (Music) SharedPreferenceUtil.getObject("PLAY_HISTORY", "MUSIC");
                 if (music != null) {
                     String types = music.getType();
@@ -151,12 +152,12 @@ public class PushFragment extends Fragment {
                     String artists = music.getArtist();
                     String durations = music.getTime();
 
-                    String[] typeItems = types.split(";");
-                    String[] streamItems = paths.split(";");
+                    String[] typeItems = types.split(";", -1);
+                    String[] streamItems = paths.split(";", -1);
                     String[] albumItems = urls.split(";");
                     String[] nameItems = names.split(";");
-                    String[] authorItems = artists.split(";");
-                    String[] durationItem = durations.split(";");
+                    String[] authorItems = artists.split(";", -1);
+                    String[] durationItem = durations.split(";", -1);
 
                     String type = typeItems[position];
                     String streamUrl = streamItems[position];
