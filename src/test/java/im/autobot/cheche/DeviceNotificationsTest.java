@@ -36,7 +36,7 @@ import im.autobot.drabefen.R;
 import im.autobot.drabefen.common.AppConfig;
 import im.autobot.drabefen.host.DashCamHost;
 
-/** J37: each device's notifications reach the app once its listeners are registered. */
+/** Each device's notifications reach the app once its listeners are registered. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceNotificationsTest {
     private final Context app = RuntimeEnvironment.getApplication();

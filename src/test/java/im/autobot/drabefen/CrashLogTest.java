@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import im.autobot.drabefen.activity.MainActivity3;
 import im.autobot.drabefen.common.AppConfig;
 
-/** J32: an uncaught exception leaves a crash log with the device's data and the whole trace. */
+/** An uncaught exception leaves a crash log with the device's data and the whole trace. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
     @Rule

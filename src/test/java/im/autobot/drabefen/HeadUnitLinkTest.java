@@ -30,7 +30,7 @@ import host.HeadUnit;
 import im.autobot.drabefen.activity.MainActivity3;
 import im.autobot.drabefen.host.HostApplication;
 
-/** J2: the head-unit link, and the sharing and fan-out rules it rests on. */
+/** The head-unit link, and the sharing and fan-out rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadUnitLinkTest {
     private final DrabeFenApplicationContext app = (DrabeFenApplicationContext) RuntimeEnvironment.getApplication();

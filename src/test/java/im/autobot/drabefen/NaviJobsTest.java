@@ -40,7 +40,7 @@ import im.autobot.drabefen.fragment.navi.SearchResultFragment;
 import im.autobot.drabefen.host.NaviHost;
 import im.autobot.drabefen.utils.SharedPreferenceUtil;
 
-/** J17–J21: the map, search, routes, turn-by-turn and home/office, from the main screen. */
+/** The map, search, routes, turn-by-turn and home/office, from the main screen. */
 public class NaviJobsTest extends NaviTestBase {
 
     @Rule
@@ -48,7 +48,7 @@ public class NaviJobsTest extends NaviTestBase {
 
     @Override
     protected void prepare() {
-        if (test.getMethodName().startsWith("j17")) {
+        if (test.getMethodName().equals("mapFollowsTheCarAndShowsHomeAndOffice")) {
             setting("location_home_lnglat", "22.6095,114.0290");
             setting("location_company_lnglat", "23.1066,113.3245");
         }
@@ -71,7 +71,7 @@ public class NaviJobsTest extends NaviTestBase {
     }
 
     @Test
-    public void j17_mapFollowsTheCarAndShowsHomeAndOffice() throws Exception {
+    public void mapFollowsTheCarAndShowsHomeAndOffice() throws Exception {
         LatLng target = map().getCameraPosition().target;
         assertEquals(NaviHost.LAT, target.latitude, 1e-6);
         Gps.set(22.5500, 114.0600, 10);
@@ -86,7 +86,7 @@ public class NaviJobsTest extends NaviTestBase {
     }
 
     @Test
-    public void j18_categorySearchListsNumberedResultsAndMarksThem() throws Exception {
+    public void categorySearchListsNumberedResultsAndMarksThem() throws Exception {
         view(R.id.menu_navi).performClick();
         idle(200);
         assertTrue(fragment("AmapSearchFragment") instanceof SearchMapFragment);
@@ -109,7 +109,7 @@ public class NaviJobsTest extends NaviTestBase {
     }
 
     @Test
-    public void j18_aCategoryPickedJustBeforeTheAppGoesToTheBackgroundStillShowsItsResults() throws Exception {
+    public void aCategoryPickedJustBeforeTheAppGoesToTheBackgroundStillShowsItsResults() throws Exception {
         view(R.id.menu_navi).performClick();
         idle(200);
         tapItem(R.id.search_object_gridView, 2);
@@ -128,7 +128,7 @@ public class NaviJobsTest extends NaviTestBase {
     }
 
     @Test
-    public void j19_homeRouteBeforeTheFirstFixWaitsForThePosition() throws Exception {
+    public void homeRouteBeforeTheFirstFixWaitsForThePosition() throws Exception {
         view(R.id.menu_navi).performClick();
         idle(200);
         tapItem(R.id.search_object_gridView, 0);
@@ -145,7 +145,7 @@ public class NaviJobsTest extends NaviTestBase {
     }
 
     @Test
-    public void j19_typedTipRoutesWithPreferencesAndLongPressRoutesThere() throws Exception {
+    public void typedTipRoutesWithPreferencesAndLongPressRoutesThere() throws Exception {
         setting("sp_setting_no_high_way", "1");
         view(R.id.menu_navi).performClick();
         idle(200);
@@ -173,7 +173,7 @@ public class NaviJobsTest extends NaviTestBase {
     }
 
     @Test
-    public void j20_navigationGuidesSpeaksTakesSettingsAndEndsOnTheMap() throws Exception {
+    public void navigationGuidesSpeaksTakesSettingsAndEndsOnTheMap() throws Exception {
         activity.planRouteTo(22.5445, 114.0585);
         idle(1000);
         assertNotNull(view(R.id.btn_start_navi));
@@ -202,7 +202,7 @@ public class NaviJobsTest extends NaviTestBase {
     }
 
     @Test
-    public void j21_homeIsSetByTypingAPlaceAndPickingIt() throws Exception {
+    public void homeIsSetByTypingAPlaceAndPickingIt() throws Exception {
         view(R.id.menu_navi).performClick();
         idle(200);
         tapItem(R.id.search_object_gridView, 0);

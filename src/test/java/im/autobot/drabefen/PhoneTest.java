@@ -41,7 +41,7 @@ import im.autobot.drabefen.fragment.call.RecentFragment;
 import im.autobot.drabefen.host.PhoneHost;
 import im.autobot.drabefen.utils.SharedPreferenceUtil;
 
-/** J25: the phone's hub, dial pad, contacts, favourites, recent calls and calling screen. */
+/** The phone's hub, dial pad, contacts, favourites, recent calls and calling screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneTest {
     private ActivityController<MainActivity3> controller;

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import im.autobot.drabefen.activity.MainActivity3;
 
-/** J31: a push notification the user opens opens its web address. */
+/** A push notification the user opens opens its web address. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
     private static final String OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import im.autobot.drabefen.activity.MainActivity3;
 
-/** J1: the splash shows first, and after its delay the main screen. */
+/** The splash shows first, and after its delay the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

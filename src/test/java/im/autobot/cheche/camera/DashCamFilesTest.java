@@ -26,7 +26,7 @@ import im.autobot.drabefen.R;
 import im.autobot.drabefen.common.AppConfig;
 import im.autobot.drabefen.host.DashCamHost;
 
-/** J35: the phone's and the camera's lists, download, edit and delete on both sides, select all, open a photo. */
+/** The phone's and the camera's lists, download, edit and delete on both sides, select all, open a photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashCamFilesTest {

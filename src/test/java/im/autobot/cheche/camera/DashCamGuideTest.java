@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import im.autobot.drabefen.R;
 
-/** J38: choose the model and step through its guide. */
+/** Choose the model and step through its guide. */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamGuideTest {
     @Test

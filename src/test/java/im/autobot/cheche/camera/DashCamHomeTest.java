@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.host.DashCamHost;
 
-/** J33: the home screen finds the camera and shows its live view (an ADAS box's too), record state, storage and counts. */
+/** The home screen finds the camera and shows its live view (an ADAS box's too), record state, storage and counts. */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamHomeTest {
     @Test

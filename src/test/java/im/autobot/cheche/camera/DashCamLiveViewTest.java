@@ -26,7 +26,7 @@ import im.autobot.drabefen.R;
 import im.autobot.drabefen.common.AppConfig;
 import im.autobot.drabefen.host.DashCamHost;
 
-/** J34: full-screen live view with photo, record state and settings panel; a clip with seek, pause and resume. */
+/** Full-screen live view with photo, record state and settings panel; a clip with seek, pause and resume. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashCamLiveViewTest {

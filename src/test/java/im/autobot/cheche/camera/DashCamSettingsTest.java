@@ -25,7 +25,7 @@ import im.autobot.cheche.ui.ConfirmDialog;
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.host.DashCamHost;
 
-/** J36: the camera settings rows show or change the camera's values. */
+/** The camera settings rows show or change the camera's values. */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamSettingsTest {
     private static int setting(String cmd) {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import host.WeChat;
 import im.autobot.drabefen.R;
 
-/** J39: pick a local clip, upload it and share its page; pick a photo and share it. */
+/** Pick a local clip, upload it and share its page; pick a photo and share it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashCamShareTest {

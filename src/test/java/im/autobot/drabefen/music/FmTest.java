@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.fragment.audio.FmFragment;
 
-/** J24: the FM page steps the frequency and picks presets; the LeTing page opens from the music menu. */
+/** The FM page steps the frequency and picks presets; the LeTing page opens from the music menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FmTest {
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.fragment.audio.PlayerFragment;
 
-/** J22: the music menu, the local list and the player. */
+/** The music menu, the local list and the player. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMusicTest {
     static final String[][] TRACKS = {

@@ -11,7 +11,7 @@ import im.autobot.drabefen.R;
 import im.autobot.drabefen.fragment.audio.PlayerFragment;
 import im.autobot.drabefen.fragment.audio.album.XmFmFragment;
 
-/** J16: the home panel: recently played (each kind reopens its player), the fixed albums, the charts. */
+/** The home panel: recently played (each kind reopens its player), the fixed albums, the charts. */
 @RunWith(RobolectricTestRunner.class)
 public class PushPanelTest {
     @Test

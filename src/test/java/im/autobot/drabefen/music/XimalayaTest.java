@@ -17,7 +17,7 @@ import im.autobot.drabefen.activity.MainActivity3;
 import im.autobot.drabefen.fragment.audio.album.HotAudioFragment;
 import im.autobot.drabefen.fragment.audio.album.XmFmFragment;
 
-/** J23: Ximalaya radio stations of the province, albums and their tracks. */
+/** Ximalaya radio stations of the province, albums and their tracks. */
 @RunWith(RobolectricTestRunner.class)
 public class XimalayaTest {
     /** The car in Hangzhou. */

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import im.autobot.drabefen.R;
 
-/** J29: about shows the version, help rows expand, the cache is cleared. */
+/** About shows the version, help rows expand, the cache is cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutHelpTest extends SettingsTestBase {
 

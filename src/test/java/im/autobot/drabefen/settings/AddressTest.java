@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.utils.SharedPreferenceUtil;
 
-/** J27: home and office are set through the place search, shown with their distance from here, and deleted. */
+/** Home and office are set through the place search, shown with their distance from here, and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest extends SettingsTestBase {
 

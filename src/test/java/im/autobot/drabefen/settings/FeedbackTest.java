@@ -16,7 +16,7 @@ import im.autobot.drabefen.host.Gallery;
 import im.autobot.drabefen.host.SettingsHost;
 import server.FeedbackServer;
 
-/** J28: feedback with its text, contact and a picked screenshot reaches the server; a short text does not. */
+/** Feedback with its text, contact and a picked screenshot reaches the server; a short text does not. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest extends SettingsTestBase {
 

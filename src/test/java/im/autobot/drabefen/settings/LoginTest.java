@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.utils.UserUtil;
 
-/** J26: logging in by password or SMS code, changing the password, logging out; and the rules they rest on. */
+/** Logging in by password or SMS code, changing the password, logging out; and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends SettingsTestBase {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import im.autobot.drabefen.R;
 import im.autobot.drabefen.utils.SharedPreferenceUtil;
 
-/** J30: route preferences, map theme and voice alerts, set before and while navigating, and what they mean to the navigation. */
+/** Route preferences, map theme and voice alerts, set before and while navigating, and what they mean to the navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class NaviSettingsTest extends SettingsTestBase {
 

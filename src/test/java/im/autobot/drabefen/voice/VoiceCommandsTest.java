@@ -26,7 +26,7 @@ import im.autobot.drabefen.bean.OnlineMusic;
 import im.autobot.drabefen.fragment.voice.VoiceFaceFragment;
 import im.autobot.drabefen.host.NaviHost;
 
-/** J4–J14: each command the voice page understands, from a spoken sentence to its result. */
+/** Each command the voice page understands, from a spoken sentence to its result. */
 public class VoiceCommandsTest extends VoiceTestBase {
 
     private ListView results() {
@@ -47,7 +47,7 @@ public class VoiceCommandsTest extends VoiceTestBase {
     }
 
     @Test
-    public void j4PlacesAreSearchedPagedAndPickedByNumber() throws Exception {
+    public void placesAreSearchedPagedAndPickedByNumber() throws Exception {
         say("navigate to station");
         waitFor(() -> results().getCount() == 4);
         String first = firstPlace();
@@ -64,7 +64,7 @@ public class VoiceCommandsTest extends VoiceTestBase {
     }
 
     @Test
-    public void j5ContactsAreCalledByNameOrPickedFromSeveral() throws Exception {
+    public void contactsAreCalledByNameOrPickedFromSeveral() throws Exception {
         say("call anna berger");
         assertEquals("tel:4915123456789", awaitStarted().getData().toString());
 
@@ -79,7 +79,7 @@ public class VoiceCommandsTest extends VoiceTestBase {
     }
 
     @Test
-    public void j6SongsPlayLocalFirstThenOnlineAndAreSteered() throws Exception {
+    public void songsPlayLocalFirstThenOnlineAndAreSteered() throws Exception {
         say("play harbour lights");
         waitFor(() -> VoiceFaceFragment.musicService.isAnyPlaying()
                 && "Harbour Lights".equals(VoiceFaceFragment.musicService.getCurrentMusic().getName()));
@@ -107,7 +107,7 @@ public class VoiceCommandsTest extends VoiceTestBase {
     }
 
     @Test
-    public void j7WeatherHereAndInANamedCityOnADay() throws Exception {
+    public void weatherHereAndInANamedCityOnADay() throws Exception {
         say("what is the weather like");
         waitFor(() -> activity.findViewById(R.id.weather_city) != null);
         assertEquals("Shenzhen-Guangdong-China", text(R.id.weather_city));
@@ -123,7 +123,7 @@ public class VoiceCommandsTest extends VoiceTestBase {
     }
 
     @Test
-    public void j8ScreensAndAppsOpenByName() throws Exception {
+    public void screensAndAppsOpenByName() throws Exception {
         say("play harbour lights");
         waitFor(() -> VoiceFaceFragment.musicService.isAnyPlaying());
         say("close the music");
@@ -150,7 +150,7 @@ public class VoiceCommandsTest extends VoiceTestBase {
     }
 
     @Test
-    public void j9HomeAndOfficeAreSetReachedAndForgotten() throws Exception {
+    public void homeAndOfficeAreSetReachedAndForgotten() throws Exception {
         say("set home to here");
         waitFor(() -> (NaviHost.LAT + "," + NaviHost.LNG).equals(pref("location_home_lnglat")));
 
@@ -172,14 +172,14 @@ public class VoiceCommandsTest extends VoiceTestBase {
     }
 
     @Test
-    public void j9AnUnsetOfficeIsAskedForByName() throws Exception {
+    public void anUnsetOfficeIsAskedForByName() throws Exception {
         say("from here to the office");
         waitForSpoken(activity.getString(R.string.set_office));
         assertFalse(activity.isNavigating());
     }
 
     @Test
-    public void j10TrafficOnThisRoadOrANamedOne() throws Exception {
+    public void trafficOnThisRoadOrANamedOne() throws Exception {
         say("how is the traffic");
         waitForSpoken("Shennan Avenue: slow");
         say("traffic on binhe avenue");
@@ -189,7 +189,7 @@ public class VoiceCommandsTest extends VoiceTestBase {
     }
 
     @Test
-    public void j11RouteFromAToB() throws Exception {
+    public void routeFromAToB() throws Exception {
         say("from futian station to the airport");
         waitFor(() -> activity.getMapFragment().getRouteCount() > 0);
         waitFor(() -> spokenCount() > 0 && lastSpoken().startsWith("From futian station to airport: "));
@@ -201,7 +201,7 @@ public class VoiceCommandsTest extends VoiceTestBase {
     }
 
     @Test
-    public void j12EventsOfADayAreReadAndDeleted() throws Exception {
+    public void eventsOfADayAreReadAndDeleted() throws Exception {
         say("what are today's events");
         waitFor(() -> text(R.id.robot_message_text).contains("Team meeting"));
         assertTrue(text(R.id.robot_message_text).contains("Dentist"));
@@ -216,7 +216,7 @@ public class VoiceCommandsTest extends VoiceTestBase {
     }
 
     @Test
-    public void j13CarAndMapControls() throws Exception {
+    public void carAndMapControls() throws Exception {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         say("maximum volume");
         waitFor(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
@@ -242,7 +242,7 @@ public class VoiceCommandsTest extends VoiceTestBase {
     }
 
     @Test
-    public void j14NewsRecommendedOrOnAKeywordShownAndReadOut() throws Exception {
+    public void newsRecommendedOrOnAKeywordShownAndReadOut() throws Exception {
         say("read the news");
         waitFor(() -> results().getCount() == 6);
         waitFor(() -> VoiceFaceFragment.musicService.getCurrentSong() != null

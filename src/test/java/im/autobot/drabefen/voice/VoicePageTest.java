@@ -30,7 +30,7 @@ import im.autobot.drabefen.host.MusicHost;
 import im.autobot.drabefen.host.VoiceHost;
 
 /**
- * J3 and J15: the voice page opened from the main screen, spoken to through the microphone.
+ * The voice page opened from the main screen, spoken to through the microphone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePageTest {
@@ -52,7 +52,7 @@ public class VoicePageTest {
     }
 
     @Test
-    public void j3SaySentenceSeeAndHearReplyThenClose() throws Exception {
+    public void saySentenceSeeAndHearReplyThenClose() throws Exception {
         activity.findViewById(R.id.btn_voice).performClick();
         idle(200);
         assertNotNull(voicePage());
@@ -77,7 +77,7 @@ public class VoicePageTest {
     }
 
     @Test
-    public void j15NotUnderstoodGivesRetryThenHintsAndMore() throws Exception {
+    public void notUnderstoodGivesRetryThenHintsAndMore() throws Exception {
         activity.findViewById(R.id.btn_voice).performClick();
         idle(200);
         String retry = activity.getString(R.string.common_no_retry);
@@ -114,7 +114,7 @@ public class VoicePageTest {
     }
 
     @Test
-    public void j15SpokenReplyRunsItsLocalKeywordAction() throws Exception {
+    public void spokenReplyRunsItsLocalKeywordAction() throws Exception {
         activity.findViewById(R.id.btn_voice).performClick();
         idle(200);
 
