@@ -18,8 +18,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.facebook.rebound.d;
-import com.facebook.rebound.f;
+import com.facebook.rebound.BaseSpringSystem;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.SpeechRecognizer;
@@ -55,9 +57,9 @@ public class VoiceFragment extends Fragment {
     private View animationSquare, leftEye, rightEye, mouth, face, circleLoading;
     private RelativeLayout messageLayout, subTabLayout, faceLayout;
     private FrameLayout contentFrame;
-    private com.facebook.rebound.b springSystem;
+    private BaseSpringSystem springSystem;
     private SpringScaleListener springListener;
-    private com.facebook.rebound.e spring;
+    private Spring spring;
     private TranslateAnimation translateAnimation;
     private ObjectAnimator loadingScaleX, loadingScaleY, mouthAnimator, leftEyeAnimator,
             rightEyeAnimator, circleAnimator, circleRimAnimator, loadingAlpha;
@@ -229,8 +231,8 @@ public class VoiceFragment extends Fragment {
         circleRim = (CircleView) view.findViewById(R.id.circle_rim);
 
         //To configure facial animation.
-        spring = springSystem.b();
-        spring.a(f.a(70, 4));
+        spring = springSystem.createSpring();
+        spring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(70, 4));
         springListener = new SpringScaleListener();
         springListener.voiceFragment = this;
 
@@ -285,9 +287,9 @@ public class VoiceFragment extends Fragment {
         animationSquare.setVisibility(View.VISIBLE);
         circleLoading.setVisibility(View.VISIBLE);
 
-        spring.a(springListener);
-        spring.a(2);
-        spring.b(0);
+        spring.addListener(springListener);
+        spring.setCurrentValue(2);
+        spring.setEndValue(0);
 
         translateAnimation.setDuration(1000);
         translateAnimation.setRepeatCount(1);
@@ -321,12 +323,12 @@ public class VoiceFragment extends Fragment {
      * scale = 1 - value * 0.5. A value of 0 gives 1.0, a value of 1 gives 0.5 and a value of 2
      * gives 0.0.
      */
-    private class SpringScaleListener extends d {
+    private class SpringScaleListener extends SimpleSpringListener {
         VoiceFragment voiceFragment;
 
         @Override
-        public void a(com.facebook.rebound.e spring) {
-            float value = (float) spring.b();
+        public void onSpringUpdate(Spring spring) {
+            float value = (float) spring.getCurrentValue();
             float scale = 1f - value * 0.5f;
             voiceFragment.animationSquare.setScaleX(scale);
             voiceFragment.animationSquare.setScaleY(scale);
