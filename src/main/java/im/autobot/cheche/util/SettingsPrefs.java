@@ -13,21 +13,21 @@ public class SettingsPrefs {
     public static boolean getBoolean(Context con, String key) {
         if (sharedPreferences == null) {
             // Mode 0 is MODE_PRIVATE.
-            sharedPreferences = con.getSharedPreferences("sp_setting", 0);
+            sharedPreferences = con.getSharedPreferences("sp_setting", Context.MODE_PRIVATE);
         }
         return sharedPreferences.getBoolean(key, false);
     }
 
     public static boolean getBoolean(Context con, String key, boolean defvalue) {
         if (sharedPreferences == null) {
-            sharedPreferences = con.getSharedPreferences("sp_setting", 0);
+            sharedPreferences = con.getSharedPreferences("sp_setting", Context.MODE_PRIVATE);
         }
         return sharedPreferences.getBoolean(key, defvalue);
     }
 
     public static boolean putBoolean2(Context con, String key, boolean value) {
         if (sharedPreferences == null) {
-            sharedPreferences = con.getSharedPreferences("sp_setting", 0);
+            sharedPreferences = con.getSharedPreferences("sp_setting", Context.MODE_PRIVATE);
         }
         // commit() writes synchronously and returns false if the write failed, so callers can
         // check the result.
@@ -36,28 +36,28 @@ public class SettingsPrefs {
 
     public static String getString(Context con, String key, String defvalue) {
         if (sharedPreferences == null) {
-            sharedPreferences = con.getSharedPreferences("sp_setting", 0);
+            sharedPreferences = con.getSharedPreferences("sp_setting", Context.MODE_PRIVATE);
         }
         return sharedPreferences.getString(key, defvalue);
     }
 
     public static boolean putString2(Context con, String key, String value) {
         if (sharedPreferences == null) {
-            sharedPreferences = con.getSharedPreferences("sp_setting", 0);
+            sharedPreferences = con.getSharedPreferences("sp_setting", Context.MODE_PRIVATE);
         }
         return sharedPreferences.edit().putString(key, value).commit();
     }
 
     public static int getInt(Context con, String key, int defvalue) {
         if (sharedPreferences == null) {
-            sharedPreferences = con.getSharedPreferences("sp_setting", 0);
+            sharedPreferences = con.getSharedPreferences("sp_setting", Context.MODE_PRIVATE);
         }
         return sharedPreferences.getInt(key, defvalue);
     }
 
     public static boolean putInt2(Context con, String key, int value) {
         if (sharedPreferences == null) {
-            sharedPreferences = con.getSharedPreferences("sp_setting", 0);
+            sharedPreferences = con.getSharedPreferences("sp_setting", Context.MODE_PRIVATE);
         }
         return sharedPreferences.edit().putInt(key, value).commit();
     }

@@ -53,14 +53,14 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     public void onResp(BaseResp resp) {
         int result = resp.errCode;
         String str;
-        // Codes -4, -2 and 0 get their own labels; any other code takes the default, so str is
+        // ERR_AUTH_DENIED, ERR_USER_CANCEL and ERR_OK get their own labels; any other code takes the default, so str is
         // always set before printing.
         switch(result) {
-            case -4: str="发送被拒绝";
+            case BaseResp.ErrCode.ERR_AUTH_DENIED: str="发送被拒绝";
                 break;
-            case -2:str="发送被取消";
+            case BaseResp.ErrCode.ERR_USER_CANCEL:str="发送被取消";
                 break;
-            case 0:str="发送成功";
+            case BaseResp.ErrCode.ERR_OK:str="发送成功";
                 break;
             default:str="发送返回";
         }

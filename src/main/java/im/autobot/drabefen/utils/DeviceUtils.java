@@ -42,7 +42,7 @@ public class DeviceUtils {
     }
 
     private static boolean hasCutout(Activity activity) {
-        return Build.VERSION.SDK_INT >= 28 && activity.getWindow().getDecorView().getRootWindowInsets() != null
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && activity.getWindow().getDecorView().getRootWindowInsets() != null
                 && activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout() != null;
     }
 

@@ -87,7 +87,7 @@ public class AddressFragment extends Fragment {
             public void onClick(View v) {
                 //隐藏输入法
                 InputMethodManager imm = (InputMethodManager)activity.getSystemService(activity.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(v.getWindowToken(),2);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 FragmentManager fragmentManager = getFragmentManager() ;
                 AddressFragment addressFragment = (AddressFragment)fragmentManager.findFragmentById(R.id.pop) ;
                 //close this page

@@ -40,13 +40,13 @@ public class SynthesizerCallback implements SynthesizerListener {
         this.handler = handler;
     }
 
-    public void setController(VoiceFaceFragment voiceFaceFragment) {
+    public void setVoiceFaceFragment(VoiceFaceFragment voiceFaceFragment) {
         this.voiceFaceFragment = voiceFaceFragment;
     }
 
     public void configure(VoiceFaceFragment voiceFaceFragment, Handler handler, RecognizerActionCallback controller, ChatMessage result) {
         this.setHandler(handler);
-        this.setController(voiceFaceFragment);
+        this.setVoiceFaceFragment(voiceFaceFragment);
         this.setRecognizerCallback(controller);
         this.setResult(result);
     }
@@ -107,26 +107,26 @@ public class SynthesizerCallback implements SynthesizerListener {
                 if (resultBean.isFinished())
                     voiceFaceFragment.listenButton.performClick();
                 // These three text checks compare case-insensitively against localized strings.
-                // Each match posts a hint ChatMessage with what = 4.
+                // Each match posts a hint ChatMessage with what = msgAdd.
                 if (resultBean.getText().equalsIgnoreCase(VoiceFaceFragment.mainActivity.getString(R.string.set_home))) {
                     Message msg = handler.obtainMessage();
                     ChatMessage tip = new ChatMessage("robot", "hint", VoiceFaceFragment.mainActivity.getString(R.string.voice_hint_home));
                     msg.obj = tip;
-                    msg.what = 4;
+                    msg.what = voiceFaceFragment.msgAdd;
                     handler.sendMessage(msg);
                 }
                 if (resultBean.getText().equalsIgnoreCase(VoiceFaceFragment.mainActivity.getString(R.string.set_office))) {
                     Message msg = handler.obtainMessage();
                     ChatMessage tip = new ChatMessage("robot", "hint", VoiceFaceFragment.mainActivity.getString(R.string.voice_hint_office));
                     msg.obj = tip;
-                    msg.what = 4;
+                    msg.what = voiceFaceFragment.msgAdd;
                     handler.sendMessage(msg);
                 }
                 if (resultBean.getText().equalsIgnoreCase(VoiceFaceFragment.mainActivity.getString(R.string.common_no_skill))) {
                     Message msg = handler.obtainMessage();
                     ChatMessage tip = new ChatMessage("robot", "hint", VoiceFaceFragment.mainActivity.getResources().getStringArray(R.array.skill_list_item), false);
                     msg.obj = tip;
-                    msg.what = 4;
+                    msg.what = voiceFaceFragment.msgAdd;
                     handler.sendMessage(msg);
                 }
             }
