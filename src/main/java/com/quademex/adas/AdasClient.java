@@ -189,13 +189,13 @@ public class AdasClient {
     }
 
     public Observable<FileListResult> requestFileData(ADASFileInfo.Path fileType, ADASFileInfo.Type fileStyle, int startIndex) {
-        byte[] data0 = new byte[1];
-        byte[] data1 = new byte[1];
-        byte[] data2 = new byte[2];
-        ByteCodec.writeInt(fileType.ordinal(), data0, 0, data0.length);
-        ByteCodec.writeInt(fileStyle.ordinal(), data1, 0, data1.length);
-        ByteCodec.writeInt(startIndex, data2, 0, data2.length);
-        byte[] data = ByteBuffer.allocate(4).put(data0).put(data1).put(data2).array();
+        byte[] typeBytes = new byte[1];
+        byte[] styleBytes = new byte[1];
+        byte[] indexBytes = new byte[2];
+        ByteCodec.writeInt(fileType.ordinal(), typeBytes, 0, typeBytes.length);
+        ByteCodec.writeInt(fileStyle.ordinal(), styleBytes, 0, styleBytes.length);
+        ByteCodec.writeInt(startIndex, indexBytes, 0, indexBytes.length);
+        byte[] data = ByteBuffer.allocate(4).put(typeBytes).put(styleBytes).put(indexBytes).array();
         return sendCommand((byte) 16, (byte) 2, data).map(new Func1<AdasPacket, FileListResult>() {
             @Override
             public FileListResult call(AdasPacket adasPacket) {
@@ -393,11 +393,11 @@ public class AdasClient {
     }
 
     public Observable<Boolean> setSsidAndPassword(String mSSID, String mPassword) {
-        byte[] data0 = new byte[50];
-        ByteCodec.writeString(mSSID, data0, 0);
-        byte[] data1 = new byte[50];
-        ByteCodec.writeString(mPassword, data1, 0);
-        byte[] data = ByteBuffer.allocate(100).put(data0).put(data1).array();
+        byte[] ssidBytes = new byte[50];
+        ByteCodec.writeString(mSSID, ssidBytes, 0);
+        byte[] passwordBytes = new byte[50];
+        ByteCodec.writeString(mPassword, passwordBytes, 0);
+        byte[] data = ByteBuffer.allocate(100).put(ssidBytes).put(passwordBytes).array();
         return sendCommand((byte) 18, (byte) 5, data).map(new Func1<AdasPacket, Boolean>() {
             @Override
             public Boolean call(AdasPacket adasPacket) {
@@ -428,8 +428,8 @@ public class AdasClient {
         });
     }
 
-    public Observable<Boolean> setGSensorConfig(int level, int leven2) {
-        byte[] data = ByteBuffer.allocate(2).put((byte) level).put((byte) leven2).array();
+    public Observable<Boolean> setGSensorConfig(int gSensorLevel, int emergencyLevel) {
+        byte[] data = ByteBuffer.allocate(2).put((byte) gSensorLevel).put((byte) emergencyLevel).array();
         return sendCommand((byte) 18, (byte) 17, data).map(new Func1<AdasPacket, Boolean>() {
             @Override
             public Boolean call(AdasPacket adasPacket) {
