@@ -45,7 +45,7 @@ public class FileDisPlayActivity extends Activity implements
 			@Override
 			public Bitmap call(String s) {
 				return ThumbnailUtils.createVideoThumbnail(
-						(String) s, MediaStore.Images.Thumbnails.MICRO_KIND);
+						s, MediaStore.Images.Thumbnails.MICRO_KIND);
 			}
 		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
 					@Override

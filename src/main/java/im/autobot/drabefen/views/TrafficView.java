@@ -79,7 +79,7 @@ public class TrafficView extends View {
                     Path path = new Path();
 
 
-                    path.addRoundRect(new RectF((total - progress) * unit, 0, w - (float) length, h ), rightRadii, Path.Direction.CW);
+                    path.addRoundRect(new RectF((total - progress) * unit, 0, w - length, h ), rightRadii, Path.Direction.CW);
                     canvas.drawPath(path, paint);
 
                 } else {
@@ -88,7 +88,7 @@ public class TrafficView extends View {
                     if ((total - progress) > (total - statusLength)) {
                         return;
                     }
-                    canvas.drawRect((total - progress) * unit, 0, w - (float) length, h , paint);
+                    canvas.drawRect((total - progress) * unit, 0, w - length, h , paint);
                 }
                 length += dist;
                 statusLength += (float) status.getLength();
