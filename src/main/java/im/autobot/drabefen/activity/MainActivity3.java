@@ -231,7 +231,7 @@ public class MainActivity3 extends AppCompatActivity {
 
     /** 0 night, 1 day, 3 by the clock. */
     public void setMapTheme(int theme) {
-        getMapFragment().setRouteIndexMode(theme);
+        getMapFragment().setMapTypeMode(theme);
     }
 
     public double getCurrentLat() {
@@ -289,7 +289,7 @@ public class MainActivity3 extends AppCompatActivity {
 
     /** Shows the route at this position of the route list (0 to 2). */
     public void selectRoute(int position) {
-        getMapFragment().setMapTypeMode(position);
+        getMapFragment().setRouteIndexMode(position);
     }
 
     public void setVoiceNavigation(boolean voiceNavigation) {

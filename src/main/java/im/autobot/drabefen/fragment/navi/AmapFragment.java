@@ -1299,10 +1299,10 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
     }
 
     /**
-     * Selects route slot 0, 1 or 2 through setRouteSelected; the map type is not touched. Other
+     * Selects route slot 0, 1 or 2 through setRouteSelected. Other
      * values are ignored.
      */
-    public void setMapTypeMode(int selectedIndex) {
+    public void setRouteIndexMode(int selectedIndex) {
         switch (selectedIndex) {
             case 0:
                 setRouteSelected(true, false, false);
@@ -2176,7 +2176,7 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
      * This numbering differs from the "sp_setting_map_auto" values, where "1" is normal and "2" is
      * night.
      */
-    public void setRouteIndexMode(int index) {
+    public void setMapTypeMode(int index) {
         switch (index){
             case 0:
                 aMap.setMapType(AMap.MAP_TYPE_NIGHT);
