@@ -161,7 +161,7 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
             super.handleMessage(msg);
             switch (msg.arg1) {
 
-                case 1003:
+                case VideoViewer.MSG_VIDEOVIEWER_START:
                     Log.i(TAG, "handleMessage: MSG_VIDEOVIEWER_START");
                     mProgressBar.setVisibility(View.GONE);
                     break;
@@ -425,7 +425,7 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * The progress bar shown here is hidden when the viewer sends arg1 1003. The uri is kept for
+     * The progress bar shown here is hidden when the viewer sends MSG_VIDEOVIEWER_START. The uri is kept for
      * the fullscreen button.
      */
     private void startPlayback(final String uri) {

@@ -166,7 +166,7 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.arg1 == 1003) {
+            if (msg.arg1 == VideoViewer.MSG_VIDEOVIEWER_START) {
                 dismissLoading();
                 if (isPlayback) {
                     mProgressBar.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
         // Read before bindViews, which picks the guide visibility from it.
         hasEverCalibrated = SettingsPrefs.getBoolean(this, "sp_adas_has_ever_calibrate", false);
         bindViews();
-        // Stays up until the player reports arg1 1003 or the user cancels it.
+        // Stays up until the player reports MSG_VIDEOVIEWER_START or the user cancels it.
         processingDialog = ProgressDialog.show(this, "", getString(R.string.prompt_processing));
         processingDialog.setCancelable(true);
 
@@ -483,7 +483,7 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
             media.setEventListener(new Media.EventListener() {
                 @Override
                 public void onEvent(Media.Event event) {
-                    if (media.getState() == 3) {
+                    if (media.getState() == Media.State.Playing) {
                         dismissLoading();
                         if (isPlayback) {
                             try {
@@ -493,7 +493,7 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
                         }
                     }
                     Log.d(TAG, "onEvent: type:" + event.type);
-                    if (event.type == 2) {
+                    if (event.type == Media.Event.DurationChanged) {
                         Log.d(TAG, "onEvent:DurationChanged " + media.getDuration());
                     }
                 }

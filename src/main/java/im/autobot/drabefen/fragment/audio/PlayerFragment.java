@@ -155,7 +155,7 @@ public class PlayerFragment extends Fragment {
                     musicService.pause();
                     // The progress loop stops with playback, and resuming restarts it.
                     progressHandler.removeMessages(0);
-                } else if (musicService.getPlayState() == 1) {
+                } else if (musicService.getPlayState() == MusicPlayService.STATE_PAUSED) {
                     musicService.resume();
                     progressHandler.sendEmptyMessage(0);
                 }
@@ -419,7 +419,7 @@ public class PlayerFragment extends Fragment {
             playButton.setImageResource(R.drawable.btn_music_pause);
             activity.setPlaying(true);
         } else {
-            if (musicService.getPlayState() == 0) {
+            if (musicService.getPlayState() == MusicPlayService.STATE_PREPARING) {
                 progressBar.setVisibility(View.VISIBLE);
                 playButton.setVisibility(View.GONE);
                 activity.setPlaying(false);

@@ -9,6 +9,7 @@ import static android.view.View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
 import static android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -94,7 +95,7 @@ public class FeedBackFragment extends Fragment {
                 //隐藏输入法
                 InputMethodManager imm = (InputMethodManager)activity.getSystemService(activity.INPUT_METHOD_SERVICE);
                 if (imm != null)
-                    imm.hideSoftInputFromWindow(v.getWindowToken(),2);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 activity.getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | SYSTEM_UI_FLAG_FULLSCREEN
@@ -197,7 +198,7 @@ public class FeedBackFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             case 1:
-                if (resultCode == -1){
+                if (resultCode == Activity.RESULT_OK){
                     try {
                         Bitmap bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(imageUri));
                         screenshotView.setImageBitmap(bitmap);
@@ -207,7 +208,7 @@ public class FeedBackFragment extends Fragment {
                 }
                 break;
             case 2:
-                if (resultCode == -1)
+                if (resultCode == Activity.RESULT_OK)
                     handlePickResult(data);
                 break;
             default:

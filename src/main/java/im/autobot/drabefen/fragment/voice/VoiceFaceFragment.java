@@ -634,8 +634,8 @@ public class VoiceFaceFragment extends Fragment {
     private class SpeechInitListener implements InitListener {
         @Override
         public void onInit(int code) {
-            // Code 0 is success. Any other code is ignored without a message.
-            if (code == 0) {
+            // Any code but SUCCESS is ignored without a message.
+            if (code == ErrorCode.SUCCESS) {
                 ToastUtil.showShortToast(VoiceFaceFragment.this.getActivity(), "Init Success");
             }
         }
@@ -946,9 +946,8 @@ public class VoiceFaceFragment extends Fragment {
         fragmentManager = getFragmentManager();
         voiceFragment = this;
         mainActivity = (MainActivity3) getActivity();
-        // "vibrator" is the value of Context.VIBRATOR_SERVICE.
         vibrator = (Vibrator) mainActivity.getApplication()
-                .getSystemService("vibrator");
+                .getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     @Override
@@ -1371,19 +1370,19 @@ public class VoiceFaceFragment extends Fragment {
         fadeAnimator = ObjectAnimator.ofFloat(loadingCircle, "alpha", 0.0f, 1.0f);
         fadeAnimator.setDuration(1500);
         fadeAnimator.setInterpolator(new PulseInterpolator());
-        // -1 equals ValueAnimator.INFINITE, so the fade and both rotations run until cancelled.
-        fadeAnimator.setRepeatCount(-1);
+        // The fade and both rotations run until cancelled.
+        fadeAnimator.setRepeatCount(ValueAnimator.INFINITE);
         circleTransition = new AngleAnimation(circle, -280);
         circleTransition.setDuration(500);
         circleTransition.setRepeatCount(0);
         circleRotator = ObjectAnimator.ofFloat(circle, "rotation", 0f, -360f).setDuration(1000);
-        circleRotator.setRepeatCount(-1);
+        circleRotator.setRepeatCount(ValueAnimator.INFINITE);
 
         circleRimTransition = new AngleAnimation(circleRim, 260);
         circleRimTransition.setDuration(500);
         circleRimTransition.setRepeatCount(0);
         circleRimRotator = ObjectAnimator.ofFloat(circleRim, "rotation", 0f, 360f).setDuration(1000);
-        circleRimRotator.setRepeatCount(-1);
+        circleRimRotator.setRepeatCount(ValueAnimator.INFINITE);
     }
 
     /**
@@ -2453,13 +2452,13 @@ public class VoiceFaceFragment extends Fragment {
             }
         });
 
-        // Message what 5 carries a ChatMessage to the handler; showResult marks it as having a
+        // An UPDATE_CHAT_LIST message carries a ChatMessage to the handler; showResult marks it as having a
         // result list.
         ChatMessage chatMessage = new ChatMessage("robot", "robot", String.format(getString(R.string.voice_find_contact), cmd), Boolean.valueOf(true));
         chatMessage.setShowResult(Boolean.valueOf(true));
         Message message = handler.obtainMessage();
         message.obj = chatMessage;
-        message.what = 5;
+        message.what = UPDATE_CHAT_LIST;
         handler.sendMessage(message);
 
     }
@@ -2495,7 +2494,7 @@ public class VoiceFaceFragment extends Fragment {
             chatMessage.setShowResult(Boolean.valueOf(true));
             Message message = handler.obtainMessage();
             message.obj = chatMessage;
-            message.what = 5;
+            message.what = UPDATE_CHAT_LIST;
             handler.sendMessage(message);
 
         } else {
@@ -2573,7 +2572,7 @@ public class VoiceFaceFragment extends Fragment {
         chatMessage.setShowResult(Boolean.valueOf(true));
         Message message = handler.obtainMessage();
         message.obj = chatMessage;
-        message.what = 5;
+        message.what = UPDATE_CHAT_LIST;
         handler.sendMessage(message);
     }
 
@@ -4086,9 +4085,9 @@ public class VoiceFaceFragment extends Fragment {
                         ChatMessage sendNext = new ChatMessage("robot", "robot", String.format(voiceFragment.getString(R.string.voice_if_go)), true);
                         sendNext.setFlag(true);
                         msg.obj = sendNext;
-                        // This is message 5, flagged, carrying the same prompt just shown. It
+                        // This is an UPDATE_CHAT_LIST message, flagged, carrying the same prompt just shown. It
                         // queues the follow-up question through the handler.
-                        msg.what = 5;
+                        msg.what = UPDATE_CHAT_LIST;
                         handler.sendMessage(msg);
 
 
@@ -4566,7 +4565,7 @@ public class VoiceFaceFragment extends Fragment {
 
     /**
      * Sends a parking card with a fixed period of "9:30" to "19:20" and a fixed duration of 28800.
-     * It goes to the handler as what = 5, so handler must be non-null.
+     * It goes to the handler as UPDATE_CHAT_LIST, so handler must be non-null.
      */
     private void sendParkInfo(Resources resources) {
         Message msg = handler.obtainMessage();
@@ -4579,7 +4578,7 @@ public class VoiceFaceFragment extends Fragment {
         String state = getActivity().getResources().getString(R.string.voice_park_time_result);
         chatMessage.setTimeText(TimeFormatUtil.formatDurationText(getContext(),28800L));
         msg.obj = chatMessage;
-        msg.what = 5;
+        msg.what = UPDATE_CHAT_LIST;
         handler.sendMessage(msg);
     }
 

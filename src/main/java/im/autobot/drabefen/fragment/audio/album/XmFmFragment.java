@@ -294,8 +294,7 @@ public class XmFmFragment extends Fragment implements AdapterView.OnItemClickLis
             if(player!=null && player.isPlaying()){
                 playButton.setImageResource(R.drawable.btn_music_pause);
 
-              // 2: track playback, 3: radio playback
-              if (musicService.getPlaybackType() == 2){
+              if (musicService.getPlaybackType() == MusicPlayService.PLAYBACK_TRACK){
                     Track track = musicService.getCurrentTrack();
                     titleView.setText((track.getTrackTitle().length() > 16) ? track.getTrackTitle().substring(0, 16) + "..." : track.getTrackTitle() );
                     // The highlight follows the player's own index, which matches the row only
@@ -303,7 +302,7 @@ public class XmFmFragment extends Fragment implements AdapterView.OnItemClickLis
                     adapter.setSelectedPosition(player.getCurrentIndex());
                     adapter.notifyDataSetChanged();
                 }
-              else if (musicService.getPlaybackType() == 3){
+              else if (musicService.getPlaybackType() == MusicPlayService.PLAYBACK_RADIO){
                     Radio radio = musicService.getCurrentRadio();
                     titleView.setText((radio.getRadioName().length() > 16) ? radio.getRadioName().substring(0, 16) + "..." : radio.getRadioName());
                     adapter.setSelectedPosition(musicService.getRadioIndex() );
