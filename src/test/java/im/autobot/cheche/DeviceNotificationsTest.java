@@ -68,7 +68,7 @@ public class DeviceNotificationsTest {
 
     @Test
     public void xmlCameraPowerLossTakesAPictureAndPowerOffIsShown() throws Exception {
-        SettingsPrefs.putBoolean2(app, "sp_setting_take_pic_when_stop", true);
+        SettingsPrefs.putBoolean(app, "sp_setting_take_pic_when_stop", true);
         XmlCamera camera = DashCamHost.joinXml();
         assertEquals(1, CameraHelper.getDeviceType());
         CameraHelper.registerDeviceListeners(app);

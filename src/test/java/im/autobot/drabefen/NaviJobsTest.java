@@ -158,7 +158,7 @@ public class NaviJobsTest extends NaviTestBase {
         for (Integer id : AMapNavi.getInstance(activity).getNaviPaths().keySet()) {
             assertEquals("City roads", AMapNavi.getInstance(activity).getNaviPaths().get(id).getLabels());
         }
-        assertTrue(SharedPreferenceUtil.getString2(activity, "location_history_address", "").startsWith("Shenzhen Museum"));
+        assertTrue(SharedPreferenceUtil.getString(activity, "location_history_address", "").startsWith("Shenzhen Museum"));
 
         routes.findViewHolderForAdapterPosition(1).itemView.performClick();
         int second = ((RouteResultFragment<?>) fragment("AmapRouteResultFragment")).getRoutes().get(1).getRouteId();
@@ -213,8 +213,8 @@ public class NaviJobsTest extends NaviTestBase {
         waitFor(() -> list.getAdapter().getCount() == 1);
         tapItem(R.id.listView_search_history, 0);
 
-        assertEquals("Shenzhen Central Library", SharedPreferenceUtil.getString2(activity, "location_home_address", ""));
-        assertEquals("22.547,114.055", SharedPreferenceUtil.getString2(activity, "location_home_lnglat", ""));
+        assertEquals("Shenzhen Central Library", SharedPreferenceUtil.getString(activity, "location_home_address", ""));
+        assertEquals("22.547,114.055", SharedPreferenceUtil.getString(activity, "location_home_lnglat", ""));
         waitFor(() -> view(R.id.text_home_route).getVisibility() == View.VISIBLE);
         assertNotNull(((AmapFragment) fragment("MainAMap")).homeMarker);
     }

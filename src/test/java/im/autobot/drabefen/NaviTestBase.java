@@ -44,7 +44,7 @@ public abstract class NaviTestBase {
     }
 
     protected void setting(String key, String value) {
-        SharedPreferenceUtil.putString3(org.robolectric.RuntimeEnvironment.getApplication(), key, value);
+        SharedPreferenceUtil.putString(org.robolectric.RuntimeEnvironment.getApplication(), key, value);
     }
 
     /** Lets time pass in steps, so what each step posts runs in its turn. */

@@ -417,7 +417,7 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
             builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    SettingsPrefs.putBoolean2(CameraIndexActivity.this, "EyeC_Ble", true);
+                    SettingsPrefs.putBoolean(CameraIndexActivity.this, "EyeC_Ble", true);
                 }
             });
             builder.show();

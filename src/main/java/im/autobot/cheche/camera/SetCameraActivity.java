@@ -641,7 +641,7 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                                                                               @Override
                                                                               public void call(Boolean success) {
                                                                                   if (success) {
-                                                                                      SettingsPrefs.putInt2(context, "sp_adas-setting_voice_lang", voiceLanguageIndex);
+                                                                                      SettingsPrefs.putInt(context, "sp_adas-setting_voice_lang", voiceLanguageIndex);
                                                                                       switch (voiceLanguageIndex) {
                                                                                           case 0:
                                                                                               mVoiceLanguageTV.setText(R.string.tx_voice_language_zh);
@@ -711,7 +711,7 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                                                   @Override
                                                   public void call(Boolean success) {
                                                       if (success) {
-                                                          SettingsPrefs.putInt2(context, "sp_adas-setting_gemerge", emergeSetting);
+                                                          SettingsPrefs.putInt(context, "sp_adas-setting_gemerge", emergeSetting);
                                                           switch (emergeSetting) {
                                                               case 0:
                                                                   mEmergeSensibilityTV.setText(R.string.g_sensor_close);
@@ -773,7 +773,7 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                       @Override
                       public void call(Boolean success) {
                           if (success) {
-                              SettingsPrefs.putBoolean2(context, "sp_adas_setting_lighting", isChecked);
+                              SettingsPrefs.putBoolean(context, "sp_adas_setting_lighting", isChecked);
                               Toast.makeText(context, R.string.prompt_setting_successed, Toast.LENGTH_SHORT).show();
                           } else {
                               Toast.makeText(context, R.string.prompt_setting_failed, Toast.LENGTH_SHORT).show();
@@ -827,7 +827,7 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
             public void call(Boolean success) {
                 if (success) {
                     // success
-                    SettingsPrefs.putBoolean2(context, "sp_adas_setting_audio", isChecked);
+                    SettingsPrefs.putBoolean(context, "sp_adas_setting_audio", isChecked);
                     Toast.makeText(context, R.string.prompt_setting_successed, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, R.string.prompt_setting_failed, Toast.LENGTH_SHORT).show();
@@ -956,10 +956,10 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                               // success
                               if (viewId == R.id.sc_adas_enable) {
                                   setAdasWarningVisibility(index == 4 ? true : false);
-                                  SettingsPrefs.putInt2(context, getAdasPrefKey(R.id.sc_fcw_enable), 3);
-                                  SettingsPrefs.putInt2(context, getAdasPrefKey(R.id.sc_ldw_enable), 3);
-                                  SettingsPrefs.putInt2(context, getAdasPrefKey(R.id.sc_vehicle_start_enable), 1);
-                                  SettingsPrefs.putInt2(context, "sp_adas_setting_hww", 3);
+                                  SettingsPrefs.putInt(context, getAdasPrefKey(R.id.sc_fcw_enable), 3);
+                                  SettingsPrefs.putInt(context, getAdasPrefKey(R.id.sc_ldw_enable), 3);
+                                  SettingsPrefs.putInt(context, getAdasPrefKey(R.id.sc_vehicle_start_enable), 1);
+                                  SettingsPrefs.putInt(context, "sp_adas_setting_hww", 3);
                               }
 
                               // Vehicle start is stored as 0 or 1, not as a level index, because
@@ -970,10 +970,10 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                                   // FCW constants also send an hww level, so the hww preference is
                                   // kept in step with the fcw one.
                                   if (R.id.sc_fcw_enable == viewId) {
-                                      SettingsPrefs.putInt2(context, getAdasPrefKey(viewId), index);
-                                      SettingsPrefs.putInt2(context, "sp_adas_setting_hww", index);
+                                      SettingsPrefs.putInt(context, getAdasPrefKey(viewId), index);
+                                      SettingsPrefs.putInt(context, "sp_adas_setting_hww", index);
                                   } else {
-                                      SettingsPrefs.putInt2(context, getAdasPrefKey(viewId), index);
+                                      SettingsPrefs.putInt(context, getAdasPrefKey(viewId), index);
                                   }
                               }
                               Toast.makeText(context, R.string.prompt_setting_successed, Toast.LENGTH_SHORT).show();
@@ -1001,7 +1001,7 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
     }
 
     private static void setVehicleStartEnabled(int enabled) {
-        SettingsPrefs.putInt2(ApplicationContext.getContext2(), "sp_adas_setting_vehicel", enabled);
+        SettingsPrefs.putInt(ApplicationContext.getContext2(), "sp_adas_setting_vehicel", enabled);
     }
 
     private static int compareVersion(String a, String b) {
@@ -1835,8 +1835,8 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                                           // fall back to.
                                           gSensorSetting = 0;
                                           emergeSetting = 2;
-                                          SettingsPrefs.putInt2(context, "sp_adas-setting_gsensor", gSensorSetting);
-                                          SettingsPrefs.putInt2(context, "sp_adas-setting_gemerge", emergeSetting);
+                                          SettingsPrefs.putInt(context, "sp_adas-setting_gsensor", gSensorSetting);
+                                          SettingsPrefs.putInt(context, "sp_adas-setting_gemerge", emergeSetting);
                                       }
                                   });
                     }
@@ -1888,7 +1888,7 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
             if (buttonView == mAutoDownSC) {
                 editor.putBoolean("sp_camera_auto_download_pic", checked);
             } else if (buttonView == mStopTakePictureSC) {
-                SettingsPrefs.putBoolean2(SetCameraActivity.this, "sp_setting_take_pic_when_stop", checked);
+                SettingsPrefs.putBoolean(SetCameraActivity.this, "sp_setting_take_pic_when_stop", checked);
                 // Analytics events are sent only when the option is turned on.
                 if (checked) {
                     MobclickAgent.onEvent(SetCameraActivity.this, "stopcamera");

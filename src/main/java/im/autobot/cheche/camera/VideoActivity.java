@@ -985,7 +985,7 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
             case R.id.tv_iknew:
                 mGuideRL.setVisibility(View.GONE);
                 // Persisted so bindViews and onResume keep the guide hidden from now on.
-                SettingsPrefs.putBoolean2(this, "sp_adas_has_ever_calibrate", true);
+                SettingsPrefs.putBoolean(this, "sp_adas_has_ever_calibrate", true);
                 break;
             case R.id.surface:
                 // Only recorded clips toggle the bottom bar. In live view a tap does nothing.

@@ -52,8 +52,8 @@ public class AitNetworkReceiver extends BroadcastReceiver {
       if (!CameraHelper.isConnectedToDevice()) {
         // No device is connected: broadcast msg false, value true, and clear both stored flags.
         broadcastMsgValue(this.context, false, true);
-        SettingsPrefs.putBoolean2(this.context, "AP_3G", false);
-        SettingsPrefs.putBoolean2(this.context, "EyeC_Ble", false);
+        SettingsPrefs.putBoolean(this.context, "AP_3G", false);
+        SettingsPrefs.putBoolean(this.context, "EyeC_Ble", false);
         return;
       }
 

@@ -73,7 +73,7 @@ public class AppUtils {
         float f = brightness / 255.0f;
         localLayoutParams.screenBrightness = f;
         localWindow.setAttributes(localLayoutParams);
-        SettingsPrefs.putString2(act, "ScreenBrightness", brightness + "");
+        SettingsPrefs.putString(act, "ScreenBrightness", brightness + "");
     }
 
     /**

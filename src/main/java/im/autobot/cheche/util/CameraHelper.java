@@ -811,7 +811,7 @@ public class CameraHelper {
 								}
 							});
 							if(SettingsPrefs.getBoolean(context, "sp_setting_take_pic_when_stop")){
-								SettingsPrefs.putBoolean2(context, "sp_setting_take_pic_when_ble_disconnected", false);
+								SettingsPrefs.putBoolean(context, "sp_setting_take_pic_when_ble_disconnected", false);
 								takePictureOnStop(context, null);
 							}
 							//3秒后可进行下一次操作

@@ -25,7 +25,7 @@ public class SettingsPrefs {
         return sharedPreferences.getBoolean(key, defvalue);
     }
 
-    public static boolean putBoolean2(Context con, String key, boolean value) {
+    public static boolean putBoolean(Context con, String key, boolean value) {
         if (sharedPreferences == null) {
             sharedPreferences = con.getSharedPreferences("sp_setting", Context.MODE_PRIVATE);
         }
@@ -41,7 +41,7 @@ public class SettingsPrefs {
         return sharedPreferences.getString(key, defvalue);
     }
 
-    public static boolean putString2(Context con, String key, String value) {
+    public static boolean putString(Context con, String key, String value) {
         if (sharedPreferences == null) {
             sharedPreferences = con.getSharedPreferences("sp_setting", Context.MODE_PRIVATE);
         }
@@ -55,7 +55,7 @@ public class SettingsPrefs {
         return sharedPreferences.getInt(key, defvalue);
     }
 
-    public static boolean putInt2(Context con, String key, int value) {
+    public static boolean putInt(Context con, String key, int value) {
         if (sharedPreferences == null) {
             sharedPreferences = con.getSharedPreferences("sp_setting", Context.MODE_PRIVATE);
         }

@@ -104,7 +104,7 @@ public class SharedPreferenceUtil {
     /**
      * All the "sp_setting" accessors below share the lazily opened prefs handle.
      */
-    public static String getString2(Context context, String key, String defaultName) {
+    public static String getString(Context context, String key, String defaultName) {
         if (prefs == null) {
             prefs = context.getSharedPreferences(
                     "sp_setting", Context.MODE_PRIVATE);
@@ -120,7 +120,7 @@ public class SharedPreferenceUtil {
         return prefs.getBoolean(key, defaultBoolean);
     }
 
-    public static boolean putString3(Context context, String key, String newValue) {
+    public static boolean putString(Context context, String key, String newValue) {
         if (prefs == null) {
             prefs = context.getSharedPreferences(
                     "sp_setting", Context.MODE_PRIVATE);
@@ -128,7 +128,7 @@ public class SharedPreferenceUtil {
         return prefs.edit().putString(key, newValue).commit();
     }
 
-    public static boolean putBoolean3(Context context, String key, boolean newValue) {
+    public static boolean putBoolean(Context context, String key, boolean newValue) {
         if (prefs == null) {
             prefs = context.getSharedPreferences(
                     "sp_setting", Context.MODE_PRIVATE);
@@ -136,7 +136,7 @@ public class SharedPreferenceUtil {
         return prefs.edit().putBoolean(key, newValue).commit();
     }
 
-    public static boolean remove2(Context context, String key) {
+    public static boolean remove(Context context, String key) {
         if (prefs == null) {
             prefs = context.getSharedPreferences(
                     "sp_setting", Context.MODE_PRIVATE);
@@ -150,8 +150,8 @@ public class SharedPreferenceUtil {
      */
     public static void saveHistory(Context context, PoiItem poiItem) {
         //初始化需要存储的值
-        String s_name = getString2(context, "location_history_address", "");
-        String s_ll = getString2(context, "location_history_lnglat", "");
+        String s_name = getString(context, "location_history_address", "");
+        String s_ll = getString(context, "location_history_lnglat", "");
         //新记录放在上次记录之前
         s_name = poiItem.getTitle() + ";" + s_name;
         //新记录放在上次记录之前
@@ -183,8 +183,8 @@ public class SharedPreferenceUtil {
                 }
             }
             //放入sp中
-            putString3(context, "location_history_address", s_name_save);
-            putString3(context, "location_history_lnglat", s_ll_save);
+            putString(context, "location_history_address", s_name_save);
+            putString(context, "location_history_lnglat", s_ll_save);
         }
     }
 

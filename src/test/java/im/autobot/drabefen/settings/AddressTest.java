@@ -62,7 +62,7 @@ public class AddressTest extends SettingsTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertEquals(activity.getString(R.string.map_set_home_location), text(R.id.tv_home));
-        assertEquals("", SharedPreferenceUtil.getString2(activity, "location_home_lnglat", ""));
+        assertEquals("", SharedPreferenceUtil.getString(activity, "location_home_lnglat", ""));
         assertEquals(0, markersAt(map, home));
         assertEquals("Futian Station", text(R.id.tv_offic));
     }

@@ -24,7 +24,7 @@ import im.autobot.drabefen.utils.SharedPreferenceUtil;
 public class NaviSettingsTest extends SettingsTestBase {
 
     private String setting(String key) {
-        return SharedPreferenceUtil.getString2(activity, key, null);
+        return SharedPreferenceUtil.getString(activity, key, null);
     }
 
     private boolean selected(int id) {

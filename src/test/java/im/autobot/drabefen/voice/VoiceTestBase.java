@@ -90,7 +90,7 @@ public abstract class VoiceTestBase extends NaviTestBase {
     }
 
     protected String pref(String key) {
-        return SharedPreferenceUtil.getString2(RuntimeEnvironment.getApplication(), key, "");
+        return SharedPreferenceUtil.getString(RuntimeEnvironment.getApplication(), key, "");
     }
 
 }

@@ -137,8 +137,8 @@ public class AddressFragment extends Fragment {
                         .setPositiveButton(activity.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                boolean t1 = SharedPreferenceUtil.remove2(getContext(),"location_home_address");
-                                boolean t2 = SharedPreferenceUtil.remove2(getContext(),"location_home_lnglat") ;
+                                boolean t1 = SharedPreferenceUtil.remove(getContext(),"location_home_address");
+                                boolean t2 = SharedPreferenceUtil.remove(getContext(),"location_home_lnglat") ;
                                 Log.d(TAG,"清除成功：" + t1 +"," + t2);
                                 if (t1 && t2 ){
                                     refreshAddresses ();
@@ -170,8 +170,8 @@ public class AddressFragment extends Fragment {
                         .setPositiveButton(activity.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                boolean a1 = SharedPreferenceUtil.remove2(getContext(),"location_company_address");
-                                boolean a2 = SharedPreferenceUtil.remove2(getContext(),"location_company_lnglat") ;
+                                boolean a1 = SharedPreferenceUtil.remove(getContext(),"location_company_address");
+                                boolean a2 = SharedPreferenceUtil.remove(getContext(),"location_company_lnglat") ;
                                 Log.d(TAG,"清除成功：" + a1 + "," + a2);
                                 if(a1 && a2){
                                     refreshAddresses ();
@@ -212,7 +212,7 @@ public class AddressFragment extends Fragment {
     }
 
     public void refreshAddresses(){
-        String homeAddr = SharedPreferenceUtil.getString2(getContext(),"location_home_address","") ;
+        String homeAddr = SharedPreferenceUtil.getString(getContext(),"location_home_address","") ;
         LatLng marker = null ;
         if (activity.getCurrentLocation() != null)
             marker = new LatLng(activity.getCurrentLocation().latitude,activity.getCurrentLocation().longitude);
@@ -221,8 +221,8 @@ public class AddressFragment extends Fragment {
         String distStr2home = "" ;
 
         String distStr2Office = "" ;
-        String homeLngLat = SharedPreferenceUtil.getString2(getContext(),"location_home_lnglat","") ;
-        String companyLngLat = SharedPreferenceUtil.getString2(getContext(),"location_company_lnglat","") ;
+        String homeLngLat = SharedPreferenceUtil.getString(getContext(),"location_home_lnglat","") ;
+        String companyLngLat = SharedPreferenceUtil.getString(getContext(),"location_company_lnglat","") ;
 
         if (!homeLngLat.isEmpty()){
             String[] tmp = homeLngLat.split(",") ;
@@ -256,7 +256,7 @@ public class AddressFragment extends Fragment {
             homeText.setText(homeAddr);
 
 
-        String officeAddr = SharedPreferenceUtil.getString2(getContext(),"location_company_address","") ;
+        String officeAddr = SharedPreferenceUtil.getString(getContext(),"location_company_address","") ;
         Log.d(TAG,"公司地址: "+officeAddr );
         if ("".equalsIgnoreCase(officeAddr))
             officeText.setText(R.string.map_set_office_location);

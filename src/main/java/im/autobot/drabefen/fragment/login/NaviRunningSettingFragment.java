@@ -53,7 +53,7 @@ public class NaviRunningSettingFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_running_navi_setting, container, false);
 
         // Falls back to "AMap" when no map source has been stored.
-        String mapSource = SharedPreferenceUtil.getString2(activity, "sp_setting_map_source",
+        String mapSource = SharedPreferenceUtil.getString(activity, "sp_setting_map_source",
                 "AMap");
 
         voiceAlertLu = (Button) v.findViewById(R.id.map_voice_alert_lu);
@@ -94,10 +94,10 @@ public class NaviRunningSettingFragment extends Fragment {
             public void onClick(View v) {
                 if (avoidCongestion.isSelected()) {
                     avoidCongestion.setSelected(false);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_avoid_congest", "0");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_avoid_congest", "0");
                 } else {
                     avoidCongestion.setSelected(true);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_avoid_congest", "1");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_avoid_congest", "1");
                 }
                 // The same "0" value is sent whichever route option changed, so a receiver has to
                 // reread the route preference keys itself.
@@ -110,14 +110,14 @@ public class NaviRunningSettingFragment extends Fragment {
             public void onClick(View v) {
                 if (noHighWay.isSelected()) {
                     noHighWay.setSelected(false);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_no_high_way", "0");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_no_high_way", "0");
                 } else {
                     // As on the static settings page, "no highway" clears "highway first" but may
                     // coexist with "free way".
                     highWayFirst.setSelected(false);
                     noHighWay.setSelected(true);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_high_way", "0");
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_no_high_way", "1");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_high_way", "0");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_no_high_way", "1");
                 }
                 sendNaviEvent("NAVI_STRAGEMENT", "0");
             }
@@ -128,12 +128,12 @@ public class NaviRunningSettingFragment extends Fragment {
             public void onClick(View v) {
                 if (freeWay.isSelected()) {
                     freeWay.setSelected(false);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_free_way", "0");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_free_way", "0");
                 } else {
                     highWayFirst.setSelected(false);
                     freeWay.setSelected(true);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_high_way", "0");
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_free_way", "1");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_high_way", "0");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_free_way", "1");
                 }
                 sendNaviEvent("NAVI_STRAGEMENT", "0");
             }
@@ -144,16 +144,16 @@ public class NaviRunningSettingFragment extends Fragment {
             public void onClick(View v) {
                 if (highWayFirst.isSelected()) {
                     highWayFirst.setSelected(false);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_high_way", "0");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_high_way", "0");
                 } else {
                     // "Highway first" clears both other highway options and writes all three keys
                     // before the event is sent.
                     noHighWay.setSelected(false);
                     freeWay.setSelected(false);
                     highWayFirst.setSelected(true);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_free_way", "0");
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_no_high_way", "0");
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_high_way", "1");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_free_way", "0");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_no_high_way", "0");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_high_way", "1");
                 }
                 sendNaviEvent("NAVI_STRAGEMENT", "0");
             }
@@ -168,7 +168,7 @@ public class NaviRunningSettingFragment extends Fragment {
                 if (!mapNaviNorth.isSelected()) {
                     mapNaviCar.setSelected(false);
                     mapNaviNorth.setSelected(true);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_navi_view", "1");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_navi_view", "1");
                     sendNaviEvent("NAVI_VIEW", "1");
                 }
             }
@@ -180,7 +180,7 @@ public class NaviRunningSettingFragment extends Fragment {
                 if (!mapNaviCar.isSelected()) {
                     mapNaviCar.setSelected(true);
                     mapNaviNorth.setSelected(false);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_navi_view", "2");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_navi_view", "2");
                     sendNaviEvent("NAVI_VIEW", "2");
                 }
             }
@@ -195,7 +195,7 @@ public class NaviRunningSettingFragment extends Fragment {
                     voiceAlertLu.setSelected(true);
                     voiceAlertYan.setSelected(false);
                     voiceAlertMute.setSelected(false);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_road_lu", "1");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_road_lu", "1");
                     sendNaviEvent("NAVI_BROADCAST", "1");
                 }
             }
@@ -208,7 +208,7 @@ public class NaviRunningSettingFragment extends Fragment {
                     voiceAlertLu.setSelected(false);
                     voiceAlertYan.setSelected(true);
                     voiceAlertMute.setSelected(false);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_road_lu", "0");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_road_lu", "0");
                     sendNaviEvent("NAVI_BROADCAST", "0");
                 }
             }
@@ -221,7 +221,7 @@ public class NaviRunningSettingFragment extends Fragment {
                     voiceAlertLu.setSelected(false);
                     voiceAlertYan.setSelected(false);
                     voiceAlertMute.setSelected(true);
-                    SharedPreferenceUtil.putString3(getContext(), "sp_setting_road_lu", "2");
+                    SharedPreferenceUtil.putString(getContext(), "sp_setting_road_lu", "2");
                     sendNaviEvent("NAVI_BROADCAST", "2");
                 }
             }
@@ -259,36 +259,36 @@ public class NaviRunningSettingFragment extends Fragment {
      * in their current state.
      */
     public void syncNaviView() {
-        if (SharedPreferenceUtil.getString2(activity, "sp_setting_navi_view", "2")
+        if (SharedPreferenceUtil.getString(activity, "sp_setting_navi_view", "2")
                 .equalsIgnoreCase("1")) {
             mapNaviNorth.setSelected(true);
             mapNaviCar.setSelected(false);
-        } else if (SharedPreferenceUtil.getString2(activity, "sp_setting_navi_view", "2")
+        } else if (SharedPreferenceUtil.getString(activity, "sp_setting_navi_view", "2")
                 .equalsIgnoreCase("2")) {
             mapNaviNorth.setSelected(false);
             mapNaviCar.setSelected(true);
         }
     }
     public void syncRouteOptions() {
-        if (SharedPreferenceUtil.getString2(activity, "sp_setting_avoid_congest", "0")
+        if (SharedPreferenceUtil.getString(activity, "sp_setting_avoid_congest", "0")
                 .equalsIgnoreCase("0")) {
             avoidCongestion.setSelected(false);
         } else {
             avoidCongestion.setSelected(true);
         }
-        if (SharedPreferenceUtil.getString2(activity, "sp_setting_no_high_way", "0")
+        if (SharedPreferenceUtil.getString(activity, "sp_setting_no_high_way", "0")
                 .equalsIgnoreCase("0")) {
             noHighWay.setSelected(false);
         } else {
             noHighWay.setSelected(true);
         }
-        if (SharedPreferenceUtil.getString2(activity, "sp_setting_free_way", "0")
+        if (SharedPreferenceUtil.getString(activity, "sp_setting_free_way", "0")
                 .equalsIgnoreCase("0")) {
             freeWay.setSelected(false);
         } else {
             freeWay.setSelected(true);
         }
-        if (SharedPreferenceUtil.getString2(activity, "sp_setting_high_way", "0")
+        if (SharedPreferenceUtil.getString(activity, "sp_setting_high_way", "0")
                 .equalsIgnoreCase("0")) {
             highWayFirst.setSelected(false);
         } else {
@@ -302,12 +302,12 @@ public class NaviRunningSettingFragment extends Fragment {
      * select yan.
      */
     public void syncBroadcast() {
-        if (SharedPreferenceUtil.getString2(activity, "sp_setting_road_lu", "1")
+        if (SharedPreferenceUtil.getString(activity, "sp_setting_road_lu", "1")
                 .equalsIgnoreCase("1")) {
             voiceAlertLu.setSelected(true);
             voiceAlertYan.setSelected(false);
             voiceAlertMute.setSelected(false);
-        } else if (SharedPreferenceUtil.getString2(activity, "sp_setting_road_lu", "2")
+        } else if (SharedPreferenceUtil.getString(activity, "sp_setting_road_lu", "2")
                 .equalsIgnoreCase("2")){
             voiceAlertLu.setSelected(false);
             voiceAlertYan.setSelected(false);

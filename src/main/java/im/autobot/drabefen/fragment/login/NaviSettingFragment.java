@@ -58,7 +58,7 @@ public class NaviSettingFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_setting_navi, container, false);
 
-        SharedPreferenceUtil.getString2(activity, "sp_setting_map_source", "AMap");
+        SharedPreferenceUtil.getString(activity, "sp_setting_map_source", "AMap");
 
         // Looked up ahead of the other voice buttons because updateOptionVisibility hides it when
         // no route exists.
@@ -106,10 +106,10 @@ public class NaviSettingFragment extends Fragment {
             public void onClick(View v) {
                 if (avoidCongestion.isSelected()) {
                     avoidCongestion.setSelected(false);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_avoid_congest", "0");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_avoid_congest", "0");
                 } else {
                     avoidCongestion.setSelected(true);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_avoid_congest", "1");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_avoid_congest", "1");
                 }
             }
         });
@@ -121,12 +121,12 @@ public class NaviSettingFragment extends Fragment {
             public void onClick(View v) {
                 if (noHighWay.isSelected()) {
                     noHighWay.setSelected(false);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_no_high_way", "0");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_no_high_way", "0");
                 } else {
                     highWayFirst.setSelected(false);
                     noHighWay.setSelected(true);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_high_way", "0");
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_no_high_way", "1");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_high_way", "0");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_no_high_way", "1");
                 }
             }
         });
@@ -138,12 +138,12 @@ public class NaviSettingFragment extends Fragment {
             public void onClick(View v) {
                 if (freeWay.isSelected()) {
                     freeWay.setSelected(false);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_free_way", "0");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_free_way", "0");
                 } else {
                     highWayFirst.setSelected(false);
                     freeWay.setSelected(true);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_high_way", "0");
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_free_way", "1");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_high_way", "0");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_free_way", "1");
                 }
             }
         });
@@ -155,14 +155,14 @@ public class NaviSettingFragment extends Fragment {
             public void onClick(View v) {
                 if (highWayFirst.isSelected()) {
                     highWayFirst.setSelected(false);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_high_way", "0");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_high_way", "0");
                 } else {
                     noHighWay.setSelected(false);
                     freeWay.setSelected(false);
                     highWayFirst.setSelected(true);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_free_way", "0");
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_no_high_way", "0");
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_high_way", "1");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_free_way", "0");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_no_high_way", "0");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_high_way", "1");
                 }
             }
         });
@@ -179,7 +179,7 @@ public class NaviSettingFragment extends Fragment {
                     mapModeNight.setSelected(false);
                     // The stored code and the theme argument differ: light stores "1" and passes
                     // 1, night stores "2" and passes 0, auto stores "3" and passes 3.
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_map_auto", "1");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_map_auto", "1");
                     activity.setMapTheme(1);
                 }
             }
@@ -193,7 +193,7 @@ public class NaviSettingFragment extends Fragment {
                     mapModeNight.setSelected(true);
                     mapModeLight.setSelected(false);
                     mapModeAuto.setSelected(false);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_map_auto", "2");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_map_auto", "2");
                     activity.setMapTheme(0);
                 }
             }
@@ -206,7 +206,7 @@ public class NaviSettingFragment extends Fragment {
                     mapModeLight.setSelected(false);
                     mapModeNight.setSelected(false);
                     mapModeAuto.setSelected(true);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_map_auto", "3");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_map_auto", "3");
                     activity.setMapTheme(3);
                 }
             }
@@ -222,7 +222,7 @@ public class NaviSettingFragment extends Fragment {
                     voiceAlertLu.setSelected(true);
                     voiceAlertYan.setSelected(false);
                     voiceAlertMute.setSelected(false);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_road_lu", "1");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_road_lu", "1");
                 }
             }
         });
@@ -234,7 +234,7 @@ public class NaviSettingFragment extends Fragment {
                     voiceAlertLu.setSelected(false);
                     voiceAlertYan.setSelected(true);
                     voiceAlertMute.setSelected(false);
-                    SharedPreferenceUtil.putString3(activity, "sp_setting_road_lu", "0");
+                    SharedPreferenceUtil.putString(activity, "sp_setting_road_lu", "0");
                 }
             }
         });
@@ -246,7 +246,7 @@ public class NaviSettingFragment extends Fragment {
                     voiceAlertLu.setSelected(false);
                     voiceAlertYan.setSelected(false);
                     voiceAlertMute.setSelected(true);
-                    SharedPreferenceUtil.putString3(getContext(), "sp_setting_road_lu", "2");
+                    SharedPreferenceUtil.putString(getContext(), "sp_setting_road_lu", "2");
                 }
             }
         });
@@ -316,12 +316,12 @@ public class NaviSettingFragment extends Fragment {
      * Missing key counts as "1" (lu). Any value other than "1" or "2" selects yan.
      */
     public void syncRoadSettings() {
-        if (SharedPreferenceUtil.getString2(activity, "sp_setting_road_lu", "1")
+        if (SharedPreferenceUtil.getString(activity, "sp_setting_road_lu", "1")
                 .equalsIgnoreCase("1")) {
             voiceAlertLu.setSelected(true);
             voiceAlertYan.setSelected(false);
             voiceAlertMute.setSelected(false);
-        } else if (SharedPreferenceUtil.getString2(activity, "sp_setting_road_lu", "1")
+        } else if (SharedPreferenceUtil.getString(activity, "sp_setting_road_lu", "1")
                 .equalsIgnoreCase("2")){
             voiceAlertLu.setSelected(false);
             voiceAlertYan.setSelected(false);
@@ -337,12 +337,12 @@ public class NaviSettingFragment extends Fragment {
      * Missing key counts as "3" (auto). Any value other than "1" or "2" also falls back to auto.
      */
     public void syncMapMode() {
-        if (SharedPreferenceUtil.getString2(activity, "sp_setting_map_auto", "3")
+        if (SharedPreferenceUtil.getString(activity, "sp_setting_map_auto", "3")
                 .equalsIgnoreCase("1")) {
             mapModeLight.setSelected(true);
             mapModeNight.setSelected(false);
             mapModeAuto.setSelected(false);
-        } else if (SharedPreferenceUtil.getString2(activity, "sp_setting_map_auto", "3")
+        } else if (SharedPreferenceUtil.getString(activity, "sp_setting_map_auto", "3")
                 .equalsIgnoreCase("2")) {
             mapModeLight.setSelected(false);
             mapModeNight.setSelected(true);
@@ -360,25 +360,25 @@ public class NaviSettingFragment extends Fragment {
      * value other than "0" counts as selected.
      */
     public void syncRouteOptions() {
-        if (SharedPreferenceUtil.getString2(activity, "sp_setting_avoid_congest", "0")
+        if (SharedPreferenceUtil.getString(activity, "sp_setting_avoid_congest", "0")
                 .equalsIgnoreCase("0")) {
             avoidCongestion.setSelected(false);
         } else {
             avoidCongestion.setSelected(true);
         }
-        if (SharedPreferenceUtil.getString2(activity, "sp_setting_no_high_way", "0")
+        if (SharedPreferenceUtil.getString(activity, "sp_setting_no_high_way", "0")
                 .equalsIgnoreCase("0")) {
             noHighWay.setSelected(false);
         } else {
             noHighWay.setSelected(true);
         }
-        if (SharedPreferenceUtil.getString2(activity, "sp_setting_free_way", "0")
+        if (SharedPreferenceUtil.getString(activity, "sp_setting_free_way", "0")
                 .equalsIgnoreCase("0")) {
             freeWay.setSelected(false);
         } else {
             freeWay.setSelected(true);
         }
-        if (SharedPreferenceUtil.getString2(activity, "sp_setting_high_way", "0")
+        if (SharedPreferenceUtil.getString(activity, "sp_setting_high_way", "0")
                 .equalsIgnoreCase("0")) {
             highWayFirst.setSelected(false);
         } else {

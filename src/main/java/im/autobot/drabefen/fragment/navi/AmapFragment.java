@@ -223,7 +223,7 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
 
         // A setting of "1" fixes the normal map and "2" fixes the night map. Anything else,
         // including the default "3", follows the clock.
-        String mapSettings = SharedPreferenceUtil.getString2(activity, "sp_setting_map_auto", "3");
+        String mapSettings = SharedPreferenceUtil.getString(activity, "sp_setting_map_auto", "3");
         if (mapSettings.equalsIgnoreCase("1")) {
                 aMap.setMapType(AMap.MAP_TYPE_NORMAL);
         } else if (mapSettings.equalsIgnoreCase("2")) {
@@ -383,7 +383,7 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
                 zoomToCurrent(false);
             }
 
-            String mapSettings = SharedPreferenceUtil.getString2(activity, "sp_setting_map_auto", "3");
+            String mapSettings = SharedPreferenceUtil.getString(activity, "sp_setting_map_auto", "3");
             if (mapSettings.equalsIgnoreCase("3")) {
                 updateMapTypeByTime();
             }
@@ -921,19 +921,19 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
         Log.e("AmapFragment", "NaviLatLng==amapfragment");
 
         Boolean avoidJammedWay = false, useFreeWay = false, usePaidWay = false, avoidHighWay = false;
-        String forbiddenPaidRoads = SharedPreferenceUtil.getString2(activity, "sp_setting_high_way", "0");
+        String forbiddenPaidRoads = SharedPreferenceUtil.getString(activity, "sp_setting_high_way", "0");
         if (forbiddenPaidRoads.equalsIgnoreCase("1")) {
             usePaidWay = true;
         }
-        String forbiddenFreeRoads = SharedPreferenceUtil.getString2(activity, "sp_setting_free_way", "0");
+        String forbiddenFreeRoads = SharedPreferenceUtil.getString(activity, "sp_setting_free_way", "0");
         if (forbiddenFreeRoads.equalsIgnoreCase("1")) {
             useFreeWay = true;
         }
-        String noHighWay = SharedPreferenceUtil.getString2(activity, "sp_setting_no_high_way", "0");
+        String noHighWay = SharedPreferenceUtil.getString(activity, "sp_setting_no_high_way", "0");
         if (noHighWay.equalsIgnoreCase("1")) {
             avoidHighWay = true;
         }
-        String storedJammedWay = SharedPreferenceUtil.getString2(activity, "sp_setting_avoid_congest", "0");
+        String storedJammedWay = SharedPreferenceUtil.getString(activity, "sp_setting_avoid_congest", "0");
         if (storedJammedWay.equalsIgnoreCase("1")) {
             avoidJammedWay = true;
         }
@@ -990,19 +990,19 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
         Log.e("AmapFragment", "NaviLatLng==amapfragment");
 
         Boolean avoidJammedWay = false, useFreeWay = false, usePaidWay = false, avoidHighWay = false;
-        String forbiddenPaidRoads = SharedPreferenceUtil.getString2(activity, "sp_setting_high_way", "0");
+        String forbiddenPaidRoads = SharedPreferenceUtil.getString(activity, "sp_setting_high_way", "0");
         if (forbiddenPaidRoads.equalsIgnoreCase("1")) {
             usePaidWay = true;
         }
-        String forbiddenFreeRoads = SharedPreferenceUtil.getString2(activity, "sp_setting_free_way", "0");
+        String forbiddenFreeRoads = SharedPreferenceUtil.getString(activity, "sp_setting_free_way", "0");
         if (forbiddenFreeRoads.equalsIgnoreCase("1")) {
             useFreeWay = true;
         }
-        String noHighWay = SharedPreferenceUtil.getString2(activity, "sp_setting_no_high_way", "0");
+        String noHighWay = SharedPreferenceUtil.getString(activity, "sp_setting_no_high_way", "0");
         if (noHighWay.equalsIgnoreCase("1")) {
             avoidHighWay = true;
         }
-        String storedJammedWay = SharedPreferenceUtil.getString2(activity, "sp_setting_avoid_congest", "0");
+        String storedJammedWay = SharedPreferenceUtil.getString(activity, "sp_setting_avoid_congest", "0");
         if (storedJammedWay.equalsIgnoreCase("1")) {
             avoidJammedWay = true;
         }
@@ -1072,19 +1072,19 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
         Log.e("AmapFragment", "NaviLatLng==amapfragment");
 
         Boolean avoidJammedWay = false, useFreeWay = false, usePaidWay = false, avoidHighWay = false;
-        String forbiddenPaidRoads = SharedPreferenceUtil.getString2(activity, "sp_setting_high_way", "0");
+        String forbiddenPaidRoads = SharedPreferenceUtil.getString(activity, "sp_setting_high_way", "0");
         if (forbiddenPaidRoads.equalsIgnoreCase("1")) {
             usePaidWay = true;
         }
-        String forbiddenFreeRoads = SharedPreferenceUtil.getString2(activity, "sp_setting_free_way", "0");
+        String forbiddenFreeRoads = SharedPreferenceUtil.getString(activity, "sp_setting_free_way", "0");
         if (forbiddenFreeRoads.equalsIgnoreCase("1")) {
             useFreeWay = true;
         }
-        String noHighWay = SharedPreferenceUtil.getString2(activity, "sp_setting_no_high_way", "0");
+        String noHighWay = SharedPreferenceUtil.getString(activity, "sp_setting_no_high_way", "0");
         if (noHighWay.equalsIgnoreCase("1")) {
             avoidHighWay = true;
         }
-        String storedJammedWay = SharedPreferenceUtil.getString2(activity, "sp_setting_avoid_congest", "0");
+        String storedJammedWay = SharedPreferenceUtil.getString(activity, "sp_setting_avoid_congest", "0");
         if (storedJammedWay.equalsIgnoreCase("1")) {
             avoidJammedWay = true;
         }
@@ -1509,8 +1509,8 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
         if(activity.getCurrentLocation()==null){
             return;
         }
-        String home = SharedPreferenceUtil.getString2(getContext(),"location_home_lnglat","");
-        String company = SharedPreferenceUtil.getString2(getContext(),"location_company_lnglat","");
+        String home = SharedPreferenceUtil.getString(getContext(),"location_home_lnglat","");
+        String company = SharedPreferenceUtil.getString(getContext(),"location_company_lnglat","");
 
 
         if(home.isEmpty()){
@@ -1981,7 +1981,7 @@ public class AmapFragment extends Fragment implements AMapLocationListener,
 
             // Re-applies a fixed day or night map type after a route is shown. In the automatic
             // mode ("3" or anything else) the current type is kept.
-            String mapSettings = SharedPreferenceUtil.getString2(activity, "sp_setting_map_auto", "3");
+            String mapSettings = SharedPreferenceUtil.getString(activity, "sp_setting_map_auto", "3");
             if (mapSettings.equalsIgnoreCase("1")) {
                 aMap.setMapType(AMap.MAP_TYPE_NORMAL);
             } else if (mapSettings.equalsIgnoreCase("2")) {

@@ -318,7 +318,7 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
     private void initMap() {
         naviView.setTrafficLine(true);
         // Uses the same value mapping as setNaviMode. The default "2" gives mode 0.
-        if (SharedPreferenceUtil.getString2(activity, "sp_setting_navi_view", "2").equalsIgnoreCase("1")) {
+        if (SharedPreferenceUtil.getString(activity, "sp_setting_navi_view", "2").equalsIgnoreCase("1")) {
             naviView.setNaviMode(1);
         } else {
             naviView.setNaviMode(0);
@@ -352,7 +352,7 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
         options.setLaneInfoShow(false);
         options.setAfterRouteAutoGray(true);
         // "1" forces day, "2" forces night, and anything else (default "3") follows the clock.
-        String mapModel = SharedPreferenceUtil.getString2(activity, "sp_setting_map_auto", "3");
+        String mapModel = SharedPreferenceUtil.getString(activity, "sp_setting_map_auto", "3");
         if (mapModel.equalsIgnoreCase("1")) {
             options.setNaviNight(false);
         } else if (mapModel.equalsIgnoreCase("2")) {
@@ -382,13 +382,13 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
         options.setLayoutVisible(false);
         // The same "sp_setting_road_lu" value also picks the broadcast mode in onStartNavi and
         // mutes speech in onGetNavigationText.
-        if ("1".equalsIgnoreCase(SharedPreferenceUtil.getString2(getContext(), "sp_setting_road_lu", "1"))) {
+        if ("1".equalsIgnoreCase(SharedPreferenceUtil.getString(getContext(), "sp_setting_road_lu", "1"))) {
             options.setTrafficInfoUpdateEnabled(true);
         } else {
             options.setTrafficInfoUpdateEnabled(false);
         }
 
-        if ("1".equalsIgnoreCase(SharedPreferenceUtil.getString2(getContext(), "sp_setting_road_yan", "1"))) {
+        if ("1".equalsIgnoreCase(SharedPreferenceUtil.getString(getContext(), "sp_setting_road_yan", "1"))) {
             options.setCameraInfoUpdateEnabled(true);
         } else {
             options.setCameraInfoUpdateEnabled(false);
@@ -431,7 +431,7 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
         activity.updateNaviUi();
         // "1" maps to broadcast mode 2 and anything else to mode 1. NaviReceiver uses the same
         // mapping for "NAVI_BROADCAST".
-        if (SharedPreferenceUtil.getString2(activity, "sp_setting_road_lu", "1").equalsIgnoreCase("1")) {
+        if (SharedPreferenceUtil.getString(activity, "sp_setting_road_lu", "1").equalsIgnoreCase("1")) {
             naviManager.setBroadcastMode(2);
         } else {
             naviManager.setBroadcastMode(1);
@@ -452,7 +452,7 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
         activity.setCurrentLng(location.get().getCoord().getLongitude());
         // Re-applied on every location fix, so in auto mode the theme switches at 19:00 and 08:00
         // while driving. setViewOptions pushes the changed flag back to the view.
-        String mapModel = SharedPreferenceUtil.getString2(activity, "sp_setting_map_auto", "3");
+        String mapModel = SharedPreferenceUtil.getString(activity, "sp_setting_map_auto", "3");
         AMapNaviViewOptions options = naviView.getViewOptions();
         if (mapModel.equalsIgnoreCase("3")) {
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -489,7 +489,7 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
             return;
         }
         // A value of "2" mutes spoken guidance. Every other value speaks.
-        if (!SharedPreferenceUtil.getString2(getContext(), "sp_setting_road_lu", "1").equalsIgnoreCase("2")) {
+        if (!SharedPreferenceUtil.getString(getContext(), "sp_setting_road_lu", "1").equalsIgnoreCase("2")) {
             if (!SpeechUtil.isSpeaking()) {
                 // Focus is requested as transient with ducking, so other audio is only lowered.
                 // The onCompleted callback below gives the focus back.

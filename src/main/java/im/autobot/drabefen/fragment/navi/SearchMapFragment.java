@@ -108,7 +108,7 @@ public class SearchMapFragment extends Fragment {
             AppInfo appInfo = new AppInfo();
             // Chinese labels are used unless the language setting is something other than "zh".
             // The default is "zh".
-            if (SharedPreferenceUtil.getString2(activity, "sp_setting_lang", "zh").equalsIgnoreCase("zh")) {
+            if (SharedPreferenceUtil.getString(activity, "sp_setting_lang", "zh").equalsIgnoreCase("zh")) {
                 appInfo.setName(chineseLabels[i]);
             } else {
                 appInfo.setName(englishLabels[i]);
@@ -127,7 +127,7 @@ public class SearchMapFragment extends Fragment {
                 if (position == 0) {
                     // An empty saved address means the place is not set yet, so the user is sent
                     // to SearchPlaceFragment with type "home".
-                    if ("".equalsIgnoreCase(SharedPreferenceUtil.getString2(getContext(), "location_home_address", ""))) {
+                    if ("".equalsIgnoreCase(SharedPreferenceUtil.getString(getContext(), "location_home_address", ""))) {
                         ToastUtil.showShortToast(activity, getString(R.string.set_home));
                         SearchPlaceFragment searchFragment = SearchPlaceFragment.newInstance();
                         Bundle bundle = new Bundle();
@@ -137,12 +137,12 @@ public class SearchMapFragment extends Fragment {
                     } else {
                         // The saved value must be two comma-separated numbers. The first part is
                         // passed to planRouteTo first; a missing part or a non-number throws here.
-                        String[] split = SharedPreferenceUtil.getString2(activity, "location_home_lnglat", "").split(",");
+                        String[] split = SharedPreferenceUtil.getString(activity, "location_home_lnglat", "").split(",");
                         Log.v("LOCATION_HONE_LNGLAT", split[0]+ "======"+ split[1]);
                         activity.planRouteTo(Double.parseDouble(split[0]), Double.parseDouble(split[1]));
                     }
                 } else if (1 == position) {
-                    if ("".equalsIgnoreCase(SharedPreferenceUtil.getString2(getContext(), "location_company_address", ""))) {
+                    if ("".equalsIgnoreCase(SharedPreferenceUtil.getString(getContext(), "location_company_address", ""))) {
                         ToastUtil.showShortToast(activity, getString(R.string.set_office));
                         SearchPlaceFragment searchFragment = SearchPlaceFragment.newInstance();
                         Bundle bundle = new Bundle();
@@ -150,7 +150,7 @@ public class SearchMapFragment extends Fragment {
                         searchFragment.setArguments(bundle);
                         activity.getSupportFragmentManager().beginTransaction().add(R.id.pop, searchFragment, "AmapSearchPlaceFragment").commit();
                     } else {
-                        String[] split = SharedPreferenceUtil.getString2(activity, "location_company_lnglat", "").split(",");
+                        String[] split = SharedPreferenceUtil.getString(activity, "location_company_lnglat", "").split(",");
                         activity.planRouteTo(Double.parseDouble(split[0]), Double.parseDouble(split[1]));
                     }
                 } else {
@@ -386,8 +386,8 @@ public class SearchMapFragment extends Fragment {
     public void loadHistory() {
         historyItems.clear();
 
-        String addresses = SharedPreferenceUtil.getString2(activity, "location_history_address", "");
-        String lnglats = SharedPreferenceUtil.getString2(activity, "location_history_lnglat", "");
+        String addresses = SharedPreferenceUtil.getString(activity, "location_history_address", "");
+        String lnglats = SharedPreferenceUtil.getString(activity, "location_history_lnglat", "");
 
         String[] adresses_list = addresses.split(";");
         String[] lnglats_list = lnglats.split(";");

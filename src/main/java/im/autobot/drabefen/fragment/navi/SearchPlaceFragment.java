@@ -219,14 +219,14 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         PoiItem item = poiItems.get(position);
         if (type != null && "home".equals(type)) {
-            SharedPreferenceUtil.putString3(mainActivity, "location_home_address", item.getTitle());
-            SharedPreferenceUtil.putString3(mainActivity, "location_home_lnglat", item.getLatLonPoint().getLatitude() + "," + item.getLatLonPoint().getLongitude());
+            SharedPreferenceUtil.putString(mainActivity, "location_home_address", item.getTitle());
+            SharedPreferenceUtil.putString(mainActivity, "location_home_lnglat", item.getLatLonPoint().getLatitude() + "," + item.getLatLonPoint().getLongitude());
         } else if (type != null && "office".equals(type)) {
-            SharedPreferenceUtil.putString3(mainActivity, "location_company_address", item.getTitle());
-            SharedPreferenceUtil.putString3(mainActivity, "location_company_lnglat", item.getLatLonPoint().getLatitude() + "," + item.getLatLonPoint().getLongitude());
+            SharedPreferenceUtil.putString(mainActivity, "location_company_address", item.getTitle());
+            SharedPreferenceUtil.putString(mainActivity, "location_company_lnglat", item.getLatLonPoint().getLatitude() + "," + item.getLatLonPoint().getLongitude());
         } else {
-            String address = SharedPreferenceUtil.getString2(mainActivity, "location_history_address", "");
-            String latLngStr = SharedPreferenceUtil.getString2(mainActivity, "location_history_lnglat", "");
+            String address = SharedPreferenceUtil.getString(mainActivity, "location_history_address", "");
+            String latLngStr = SharedPreferenceUtil.getString(mainActivity, "location_history_lnglat", "");
             String text = item.getTitle().replace(";", ",") + ";" + address;
             String locationText = item.getLatLonPoint().getLatitude() + "," + item.getLatLonPoint().getLongitude() + ";" + latLngStr;
             String[] s = text.split(";");
@@ -246,8 +246,8 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
                     }
                 }
             }
-            SharedPreferenceUtil.putString3(mainActivity, "location_history_address", resultStr);
-            SharedPreferenceUtil.putString3(mainActivity, "location_history_lnglat", resultStr2);
+            SharedPreferenceUtil.putString(mainActivity, "location_history_address", resultStr);
+            SharedPreferenceUtil.putString(mainActivity, "location_history_lnglat", resultStr2);
         }
 
         if (mainActivity.getMapFragment() != null) {

@@ -1756,7 +1756,7 @@ public class VoiceFaceFragment extends Fragment {
                                     // For example, "31.23,121.47" gives NaviLatLng(31.23, 121.47).
                                     // A value without a comma, or with non-numeric parts, throws
                                     // here, and nothing in this branch catches it.
-                                    String home = SharedPreferenceUtil.getString2(getContext(), "location_home_lnglat", "");
+                                    String home = SharedPreferenceUtil.getString(getContext(), "location_home_lnglat", "");
                                     if (home.isEmpty()) {
                                         sendRobotReply(voiceFragment.getString(R.string.set_home), true);
                                     } else {
@@ -1770,7 +1770,7 @@ public class VoiceFaceFragment extends Fragment {
                                     // Same "latitude,longitude" format as the home entry, under
                                     // its own key. An empty string means no office has been set,
                                     // and the user is prompted instead.
-                                    String company = SharedPreferenceUtil.getString2(voiceFragment.getContext(), "location_company_lnglat", "");
+                                    String company = SharedPreferenceUtil.getString(voiceFragment.getContext(), "location_company_lnglat", "");
                                     if (company.isEmpty()) {
                                         sendRobotReply(voiceFragment.getString(R.string.set_office), true);
                                     } else {
@@ -1835,7 +1835,7 @@ public class VoiceFaceFragment extends Fragment {
                                             }
                                             refreshPage(lastQuery, pageIndex, nearbyMode);
                                         } else if (reply2.getContent().equalsIgnoreCase("yes")) {
-                                            String home = SharedPreferenceUtil.getString2(getContext(), "location_home_lnglat", "");
+                                            String home = SharedPreferenceUtil.getString(getContext(), "location_home_lnglat", "");
                                             if (home.isEmpty()) {
                                                 sendRobotReply(voiceFragment.getString(R.string.set_home), true);
                                             } else {
@@ -1863,7 +1863,7 @@ public class VoiceFaceFragment extends Fragment {
                                             }
                                             refreshPage(lastQuery, pageIndex, nearbyMode);
                                         } else if (reply2.getContent().equalsIgnoreCase("yes")) {
-                                            String company = SharedPreferenceUtil.getString2(getContext(), "location_company_lnglat", "");
+                                            String company = SharedPreferenceUtil.getString(getContext(), "location_company_lnglat", "");
                                             if (company.isEmpty()) {
                                                 sendRobotReply(voiceFragment.getString(R.string.set_office), true);
                                             } else {
@@ -2107,7 +2107,7 @@ public class VoiceFaceFragment extends Fragment {
                                             // and mode 1 with "1" in the day branch. Change both
                                             // together.
                                             mainActivity.setMapTheme(0);
-                                            SharedPreferenceUtil.putString3(mainActivity, "sp_setting_map_auto", "2");
+                                            SharedPreferenceUtil.putString(mainActivity, "sp_setting_map_auto", "2");
                                             backButton.performClick();
                                         }
                                     });
@@ -2117,7 +2117,7 @@ public class VoiceFaceFragment extends Fragment {
                                         @Override
                                         public void run() {
                                             mainActivity.setMapTheme(1);
-                                            SharedPreferenceUtil.putString3(mainActivity, "sp_setting_map_auto", "1");
+                                            SharedPreferenceUtil.putString(mainActivity, "sp_setting_map_auto", "1");
                                             backButton.performClick();
                                         }
                                     });
@@ -2216,8 +2216,8 @@ public class VoiceFaceFragment extends Fragment {
                                     // check, so they persist even when no navigation is running.
                                     // The recalculation broadcast goes out only while navigating;
                                     // otherwise the user hears the retry reply.
-                                    SharedPreferenceUtil.putString3(mainActivity, "sp_setting_no_high_way", "1");
-                                    SharedPreferenceUtil.putString3(mainActivity, "sp_setting_high_way", "0");
+                                    SharedPreferenceUtil.putString(mainActivity, "sp_setting_no_high_way", "1");
+                                    SharedPreferenceUtil.putString(mainActivity, "sp_setting_high_way", "0");
                                     mainActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -2236,9 +2236,9 @@ public class VoiceFaceFragment extends Fragment {
                                     // Choosing highways clears both the free-way and no-highway
                                     // flags. The free-way branch below clears only the highway
                                     // flag and leaves no-highway as it was.
-                                    SharedPreferenceUtil.putString3(mainActivity, "sp_setting_free_way", "0");
-                                    SharedPreferenceUtil.putString3(mainActivity, "sp_setting_no_high_way", "0");
-                                    SharedPreferenceUtil.putString3(mainActivity, "sp_setting_high_way", "1");
+                                    SharedPreferenceUtil.putString(mainActivity, "sp_setting_free_way", "0");
+                                    SharedPreferenceUtil.putString(mainActivity, "sp_setting_no_high_way", "0");
+                                    SharedPreferenceUtil.putString(mainActivity, "sp_setting_high_way", "1");
                                     mainActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -2258,7 +2258,7 @@ public class VoiceFaceFragment extends Fragment {
                                         }
                                     });
                                 } else if (reply2.getAction().equalsIgnoreCase("map_navi_no_congestion")) {
-                                    SharedPreferenceUtil.putString3(mainActivity, "sp_setting_avoid_congest", "1");
+                                    SharedPreferenceUtil.putString(mainActivity, "sp_setting_avoid_congest", "1");
                                     mainActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -2275,8 +2275,8 @@ public class VoiceFaceFragment extends Fragment {
                                         }
                                     });
                                 } else if (reply2.getAction().equalsIgnoreCase("map_navi_free_way")) {
-                                    SharedPreferenceUtil.putString3(mainActivity, "sp_setting_high_way", "0");
-                                    SharedPreferenceUtil.putString3(mainActivity, "sp_setting_free_way", "1");
+                                    SharedPreferenceUtil.putString(mainActivity, "sp_setting_high_way", "0");
+                                    SharedPreferenceUtil.putString(mainActivity, "sp_setting_free_way", "1");
                                     mainActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -2295,11 +2295,11 @@ public class VoiceFaceFragment extends Fragment {
                                 } else if (reply2.getAction().equalsIgnoreCase("map_navi_off_voice")) {
                                     // Navigation voice is the sp_setting_road_lu setting that the
                                     // navigation reads: "2" mute, "1" on.
-                                    SharedPreferenceUtil.putString3(getContext(), "sp_setting_road_lu", "2");
+                                    SharedPreferenceUtil.putString(getContext(), "sp_setting_road_lu", "2");
                                     sendRobotReply(mainActivity.getString(R.string.voice_ok_done), true);
 
                                 } else if (reply2.getAction().equalsIgnoreCase("map_navi_on_voice")) {
-                                    SharedPreferenceUtil.putString3(getContext(), "sp_setting_road_lu", "1");
+                                    SharedPreferenceUtil.putString(getContext(), "sp_setting_road_lu", "1");
                                     sendRobotReply(mainActivity.getString(R.string.voice_ok_done), true);
 
                                 } else if (reply2.getAction().equalsIgnoreCase("search_news")) {
@@ -3743,7 +3743,7 @@ public class VoiceFaceFragment extends Fragment {
 
             // The language defaults to "zh". Only "en", in any case, gets the summary. Every other
             // value gets the forecast with "cn" and "m".
-            if (SharedPreferenceUtil.getString2(getContext(), "sp_setting_lang", "zh").equalsIgnoreCase("en")) {
+            if (SharedPreferenceUtil.getString(getContext(), "sp_setting_lang", "zh").equalsIgnoreCase("en")) {
                 showWeatherSummary(r, item, lat, lng);
             } else {
                 queryWeatherForecast(r, "cn", "m", item, lat, lng);
@@ -3846,7 +3846,7 @@ public class VoiceFaceFragment extends Fragment {
             voiceFragment.sendRobotMessage(String.format(voiceFragment.getString(R.string.voice_open_function), text), true);
             mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.pop, keyn, "keynumTag").commit();
         } else if (text.contains(voiceFragment.getString(R.string.voice_function_navi))) {//开启语音播报
-            SharedPreferenceUtil.putString3(getContext(), "sp_setting_road_lu", "1");
+            SharedPreferenceUtil.putString(getContext(), "sp_setting_road_lu", "1");
             voiceFragment.sendRobotMessage(String.format(mainActivity.getString(R.string.voice_ok_done)), true);
         } else if (text.equalsIgnoreCase(voiceFragment.getString(R.string.voice_function_music))) {
             MusicFragment music = MusicFragment.newInstance();
@@ -4044,7 +4044,7 @@ public class VoiceFaceFragment extends Fragment {
         } else if (tts.contains(voiceFragment.getString(R.string.voice_function_navi))) {//关闭语音播报
 
 
-            SharedPreferenceUtil.putString3(getContext(), "sp_setting_road_lu", "2");
+            SharedPreferenceUtil.putString(getContext(), "sp_setting_road_lu", "2");
             voiceFragment.sendRobotMessage(String.format(mainActivity.getString(R.string.voice_ok_done)), true);
 
         } else {
@@ -4227,15 +4227,15 @@ public class VoiceFaceFragment extends Fragment {
                 String ss;
                 if (category.equalsIgnoreCase(voiceFragment.getString(R.string.home))) {
                     LatLng latLng = mainActivity.getMapFragment().getCurrentLatLng();
-                    SharedPreferenceUtil.putString3(this.voiceFragment.getContext(), "location_home_address", "Home");
+                    SharedPreferenceUtil.putString(this.voiceFragment.getContext(), "location_home_address", "Home");
                     // Stored as "latitude,longitude". handleRouteRequest splits on the comma and
                     // reads parts[0] as latitude, so the order must stay the same.
-                    SharedPreferenceUtil.putString3(this.voiceFragment.getContext(), "location_home_lnglat", latLng.latitude + "," + latLng.longitude);
+                    SharedPreferenceUtil.putString(this.voiceFragment.getContext(), "location_home_lnglat", latLng.latitude + "," + latLng.longitude);
                     ss = getString(R.string.back_home);
                 } else if(category.equalsIgnoreCase(voiceFragment.getString(R.string.office))) {
                     LatLng latLng = mainActivity.getMapFragment().getCurrentLatLng();
-                    SharedPreferenceUtil.putString3(this.voiceFragment.getContext(), "location_company_address", "Office");
-                    SharedPreferenceUtil.putString3(this.voiceFragment.getContext(), "location_company_lnglat", latLng.latitude + "," + latLng.longitude);
+                    SharedPreferenceUtil.putString(this.voiceFragment.getContext(), "location_company_address", "Office");
+                    SharedPreferenceUtil.putString(this.voiceFragment.getContext(), "location_company_lnglat", latLng.latitude + "," + latLng.longitude);
                     ss = getString(R.string.go_office);
                 }else{
                     sendRobotReply(voiceFragment.getString(R.string.common_error_skill), false);
@@ -4320,12 +4320,12 @@ public class VoiceFaceFragment extends Fragment {
      */
     public void setPlaceLocation(String location, PoiItem poiItem) {
         if (location != null && "home".equals(location)) {
-            SharedPreferenceUtil.putString3(getContext(), "location_home_address", poiItem.getTitle());
+            SharedPreferenceUtil.putString(getContext(), "location_home_address", poiItem.getTitle());
             // Same "latitude,longitude" format that handleRouteRequest parses.
-            SharedPreferenceUtil.putString3(getContext(), "location_home_lnglat", poiItem.getLatLonPoint().getLatitude() + "," + poiItem.getLatLonPoint().getLongitude());
+            SharedPreferenceUtil.putString(getContext(), "location_home_lnglat", poiItem.getLatLonPoint().getLatitude() + "," + poiItem.getLatLonPoint().getLongitude());
         } else if (location != null && "office".equals(location)) {
-            SharedPreferenceUtil.putString3(getContext(), "location_company_address", poiItem.getTitle());
-            SharedPreferenceUtil.putString3(getContext(), "location_company_lnglat", poiItem.getLatLonPoint().getLatitude() + "," + poiItem.getLatLonPoint().getLongitude());
+            SharedPreferenceUtil.putString(getContext(), "location_company_address", poiItem.getTitle());
+            SharedPreferenceUtil.putString(getContext(), "location_company_lnglat", poiItem.getLatLonPoint().getLatitude() + "," + poiItem.getLatLonPoint().getLongitude());
         }
     }
 
@@ -4334,11 +4334,11 @@ public class VoiceFaceFragment extends Fragment {
      */
     public void clearPlaceLocation(String location) {
         if (location.equalsIgnoreCase(getString(R.string.home))) {
-            SharedPreferenceUtil.remove2(getContext(), "location_home_address");
-            SharedPreferenceUtil.remove2(getContext(), "location_home_lnglat");
+            SharedPreferenceUtil.remove(getContext(), "location_home_address");
+            SharedPreferenceUtil.remove(getContext(), "location_home_lnglat");
         } else if (location.equalsIgnoreCase(getString(R.string.office))) {
-            SharedPreferenceUtil.remove2(getContext(), "location_company_address");
-            SharedPreferenceUtil.remove2(getContext(), "location_company_lnglat");
+            SharedPreferenceUtil.remove(getContext(), "location_company_address");
+            SharedPreferenceUtil.remove(getContext(), "location_company_lnglat");
         }
     }
 
@@ -4428,7 +4428,7 @@ public class VoiceFaceFragment extends Fragment {
                 // Checking for "这" alone already matches the two longer phrases.
                 if (from.contains("这里") || from.contains("这儿") || from.contains("这")) {
                     if (to.equalsIgnoreCase(getString(R.string.home))) {
-                        String s = SharedPreferenceUtil.getString2(getContext(), "location_home_lnglat", "");
+                        String s = SharedPreferenceUtil.getString(getContext(), "location_home_lnglat", "");
                         // An empty stored value means no home location has been saved. The user is
                         // prompted instead of navigating.
                         if(s.isEmpty()){
@@ -4442,7 +4442,7 @@ public class VoiceFaceFragment extends Fragment {
                             startNavigation(sLatLng, eLatLng, getString(R.string.here), getString(R.string.home));
                         }
                     }else if (to.equalsIgnoreCase(getString(R.string.office))) {
-                        String s = SharedPreferenceUtil.getString2(getContext(), "location_company_lnglat", "");
+                        String s = SharedPreferenceUtil.getString(getContext(), "location_company_lnglat", "");
                         if(s.isEmpty()){
                             sendRobotReply(getString(R.string.set_office), true);
                         }else {

@@ -111,7 +111,7 @@ public class NaviRulesTest extends NaviTestBase {
         }
         SharedPreferenceUtil.saveHistory(activity, new PoiItem("", new LatLonPoint(22.59, 114), "Place 9", ""));
         assertEquals("Place 9;Place 10;Place 8;Place 7;Place 6;Place 5;Place 4;Place 3",
-                SharedPreferenceUtil.getString2(activity, "location_history_address", ""));
-        assertTrue(SharedPreferenceUtil.getString2(activity, "location_history_lnglat", "").startsWith("22.59,114.0;22.6,114.0;"));
+                SharedPreferenceUtil.getString(activity, "location_history_address", ""));
+        assertTrue(SharedPreferenceUtil.getString(activity, "location_history_lnglat", "").startsWith("22.59,114.0;22.6,114.0;"));
     }
 }
