@@ -408,7 +408,7 @@ public class CameraAit {
                         Intent intent = new Intent();
                         intent.setAction("VERSION");
                         intent.putExtra("isNew", false);
-                        ApplicationContext.getContext2().sendBroadcast(intent);
+                        ApplicationContext.getAppContext().sendBroadcast(intent);
                     }
 
                 }

@@ -393,15 +393,15 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
         // A stored "en" selects English. Any other value, including a missing setting (default
         // "zh"), selects Chinese. This replaces the locale in newConfig with the app's own setting
         // on every configuration change.
-        if (SettingsPrefs.getString(ApplicationContext.getContext2(), "sp_setting_lang", "zh").equalsIgnoreCase("en")) {
+        if (SettingsPrefs.getString(ApplicationContext.getAppContext(), "sp_setting_lang", "zh").equalsIgnoreCase("en")) {
             newConfig.setLocale(Locale.ENGLISH);
-        } else if (SettingsPrefs.getString(ApplicationContext.getContext2(), "sp_setting_lang", "zh").equalsIgnoreCase("zh")) {
+        } else if (SettingsPrefs.getString(ApplicationContext.getAppContext(), "sp_setting_lang", "zh").equalsIgnoreCase("zh")) {
             newConfig.setLocale(Locale.CHINESE);
         } else {
             newConfig.setLocale(Locale.CHINESE);
         }
         resources.updateConfiguration(newConfig, dm);
-        LanguageUtils.applyLanguage(ApplicationContext.getContext2());
+        LanguageUtils.applyLanguage(ApplicationContext.getAppContext());
     }
 
     /**
@@ -953,7 +953,7 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
                         intent.setAction("android.intent.action.VIEW");
                         Uri content_url = Uri.parse("http://download.example/apk/app_3.2.apk");
                         intent.setData(content_url);
-                        ApplicationContext.getContext2().startActivity(intent);
+                        ApplicationContext.getAppContext().startActivity(intent);
                     }
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override

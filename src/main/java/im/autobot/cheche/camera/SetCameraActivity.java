@@ -992,7 +992,7 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
      */
     private static com.quademex.adas.constant.Parameter.Switch getVehicleStartSwitch() {
 
-        int value = SettingsPrefs.getInt(ApplicationContext.getContext2(), "sp_adas_setting_vehicel", 0);
+        int value = SettingsPrefs.getInt(ApplicationContext.getAppContext(), "sp_adas_setting_vehicel", 0);
         if (value == 0) {
             return com.quademex.adas.constant.Parameter.Switch.OFF;
         } else {
@@ -1001,7 +1001,7 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
     }
 
     private static void setVehicleStartEnabled(int enabled) {
-        SettingsPrefs.putInt(ApplicationContext.getContext2(), "sp_adas_setting_vehicel", enabled);
+        SettingsPrefs.putInt(ApplicationContext.getAppContext(), "sp_adas_setting_vehicel", enabled);
     }
 
     private static int compareVersion(String a, String b) {
@@ -1045,7 +1045,7 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
 
         // A missing key reads as 0 and yields close here, while refreshAdasSettings treats a
         // missing level key as 2.
-        index = SettingsPrefs.getInt(ApplicationContext.getContext2(), defaultPrefKey, 0);
+        index = SettingsPrefs.getInt(ApplicationContext.getAppContext(), defaultPrefKey, 0);
         Level level = null;
         switch (index) {
             case 0:
@@ -1460,7 +1460,7 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                              @Override
                              public void call(Boolean tfExisted) {
                                  if (!tfExisted) {
-                                     Toast.makeText(ApplicationContext.getContext2(), R.string.camera_prompt_please_insert_sdcard, Toast.LENGTH_SHORT).show();
+                                     Toast.makeText(ApplicationContext.getAppContext(), R.string.camera_prompt_please_insert_sdcard, Toast.LENGTH_SHORT).show();
                                  } else {
                                      CameraAit.fetchStorageStatus()
                                               .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))
@@ -1533,7 +1533,7 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                                          @Override
                                          public void call(Boolean tfExisted) {
                                              if (!tfExisted) {
-                                                 Toast.makeText(ApplicationContext.getContext2(), R.string.camera_prompt_please_insert_sdcard, Toast.LENGTH_SHORT).show();
+                                                 Toast.makeText(ApplicationContext.getAppContext(), R.string.camera_prompt_please_insert_sdcard, Toast.LENGTH_SHORT).show();
                                              } else {
                                                  showConfirmDialog(getString(R.string.prompt_confirm_format_sdcard),R.id.rl_format_cameraSDCard);
                                              }
@@ -1783,7 +1783,7 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
                                                           }
                                                       });
                                          } else {
-                                             Toast.makeText(ApplicationContext.getContext2(), R.string.camera_prompt_please_insert_sdcard, Toast.LENGTH_SHORT).show();
+                                             Toast.makeText(ApplicationContext.getAppContext(), R.string.camera_prompt_please_insert_sdcard, Toast.LENGTH_SHORT).show();
                                          }
                                      }
                                  });

@@ -849,7 +849,7 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
                                     @Override
                                     public void call(Long state) {
                                         if (state == Parameter.CardStatus.CARD_REMOVED.ordinal()) {
-                                            Toast.makeText(ApplicationContext.getContext2(), R
+                                            Toast.makeText(ApplicationContext.getAppContext(), R
                                                     .string.camera_prompt_please_insert_sdcard, Toast.LENGTH_SHORT).show();
                                         } else if (state == Parameter.CardStatus.CARD_INSERTED.ordinal()) {
                                             showLoading();
@@ -872,7 +872,7 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
                                     @Override
                                     public void call(Boolean isInserted) {
                                         if (!isInserted) {
-                                            Toast.makeText(ApplicationContext.getContext2(), R
+                                            Toast.makeText(ApplicationContext.getAppContext(), R
                                                     .string.camera_prompt_please_insert_sdcard, Toast.LENGTH_SHORT).show();
                                         } else {
                                             showLoading();

@@ -481,7 +481,7 @@ public class CameraHelper {
 	 */
 	public static void checkSdCard(){
 		if(isCameraDevice()){
-			checkCameraAndRun(ApplicationContext.getContext2(), false, new Runnable() {
+			checkCameraAndRun(ApplicationContext.getAppContext(), false, new Runnable() {
 				@Override
 				public void run() {
 					Camera.getCardCapacity().subscribeOn(Schedulers.from(Camera.singleExecutor))
@@ -492,7 +492,7 @@ public class CameraHelper {
 							// The Long status is compared with the enum ordinal, so the device's
 							// status codes must follow the order of Parameter.CardStatus.
 							if(cardStatus==Parameter.CardStatus.CARD_REMOVED.ordinal()){
-								Toast.makeText(ApplicationContext.getContext2(), R.string.camera_prompt_please_insert_sdcard, Toast.LENGTH_SHORT).show();
+								Toast.makeText(ApplicationContext.getAppContext(), R.string.camera_prompt_please_insert_sdcard, Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -506,7 +506,7 @@ public class CameraHelper {
 				@Override
 				public void call(Boolean isCardInserted) {
 					if(!isCardInserted.booleanValue()){
-						Toast.makeText(ApplicationContext.getContext2(), R.string.camera_prompt_please_insert_sdcard, Toast.LENGTH_SHORT).show();
+						Toast.makeText(ApplicationContext.getAppContext(), R.string.camera_prompt_please_insert_sdcard, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -550,7 +550,7 @@ public class CameraHelper {
 	}
 
 	public static boolean saveWifiInfo(String ip,String mac){
-		SharedPreferences sp = ApplicationContext.getContext2().getSharedPreferences("sp_wifi", Context.MODE_PRIVATE);
+		SharedPreferences sp = ApplicationContext.getAppContext().getSharedPreferences("sp_wifi", Context.MODE_PRIVATE);
 		System.out.println("============="+"mac"+"============" + mac);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString("sp_wifi_bssid", mac);
@@ -561,12 +561,12 @@ public class CameraHelper {
 	public static String getWifiIp(){
 		// Falls back to Camera.defaultIp. Until a gateway has been saved, isCameraDevice() is
 		// therefore true and the other two checks are false.
-		return ApplicationContext.getContext2().getSharedPreferences("sp_wifi", Context.MODE_PRIVATE).getString("sp_wifi_ipadd", Camera.defaultIp);
+		return ApplicationContext.getAppContext().getSharedPreferences("sp_wifi", Context.MODE_PRIVATE).getString("sp_wifi_ipadd", Camera.defaultIp);
 	}
 	public static String getWifiBssid(){
 		// Null until isConnectedToDevice has saved a gateway match. With null, findDeviceIpFromArp
 		// matches no MAC unless the saved IP is the ADAS one.
-		return ApplicationContext.getContext2().getSharedPreferences("sp_wifi", Context.MODE_PRIVATE).getString("sp_wifi_bssid", null);
+		return ApplicationContext.getAppContext().getSharedPreferences("sp_wifi", Context.MODE_PRIVATE).getString("sp_wifi_bssid", null);
 	}
 
 	/**
@@ -639,7 +639,7 @@ public class CameraHelper {
 	 * 是否已连接设备热点
 	 */
 	public static boolean isConnectedToDevice(){
-		Context context =  ApplicationContext.getContext2();
+		Context context =  ApplicationContext.getAppContext();
 		WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		boolean ap = isWifiApEnabled(wifiMgr);
 		if(ap){//AP 连接

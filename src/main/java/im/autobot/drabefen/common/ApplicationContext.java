@@ -22,7 +22,7 @@ public class ApplicationContext extends DrabeFenApplicationContext {
         CrashHandler.getInstance().init(this);
     }
 
-    public static Context getContext2() {
+    public static Context getAppContext() {
         return instance;
     }
 

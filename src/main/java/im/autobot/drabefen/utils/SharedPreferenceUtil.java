@@ -77,7 +77,7 @@ public class SharedPreferenceUtil {
      */
     public static void putObject(String xmlName, String key, Object obj) {
 
-        SharedPreferences sharedPreferences = ApplicationContext.getContext2().getSharedPreferences(xmlName, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = ApplicationContext.getAppContext().getSharedPreferences(xmlName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // If serialization fails, null is stored, which getObject later reports as not saved.
         editor.putString(key, serialize(obj));
@@ -93,7 +93,7 @@ public class SharedPreferenceUtil {
      * @Return 反序列化后的对象，没有保存时为null
      */
     public static Object getObject(String xmlName, String key) {
-        SharedPreferences sharedPreferences = ApplicationContext.getContext2().getSharedPreferences(xmlName, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = ApplicationContext.getAppContext().getSharedPreferences(xmlName, Context.MODE_PRIVATE);
         String saveVale = sharedPreferences.getString(key, null);
         if (null != saveVale) {
             return deserialize(saveVale);

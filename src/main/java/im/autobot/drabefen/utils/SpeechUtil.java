@@ -42,10 +42,10 @@ public class SpeechUtil {
     }
 
     private static void initSynthesizer() {
-        synthesizer = SpeechSynthesizer.createSynthesizer(ApplicationContext.getContext2(), null);
+        synthesizer = SpeechSynthesizer.createSynthesizer(ApplicationContext.getAppContext(), null);
         // For language "zh" the xiaoyan voice is used. Any other language uses the catherine voice
         // with language en_us.
-        if (LanguageUtils.getLanguage(ApplicationContext.getContext2()).equalsIgnoreCase("zh"))
+        if (LanguageUtils.getLanguage(ApplicationContext.getAppContext()).equalsIgnoreCase("zh"))
             synthesizer.setParameter("voice_name", "xiaoyan");
         else {
             synthesizer.setParameter("voice_name", "catherine");

@@ -1647,7 +1647,7 @@ public class VoiceFaceFragment extends Fragment {
                                     // pendingText2 is cleared before a spoken weather query. The
                                     // button_weather branch further down calls queryWeather
                                     // without clearing it.
-                                    Resources resources = ApplicationContext.getContext2().getResources();
+                                    Resources resources = ApplicationContext.getAppContext().getResources();
                                     pendingText2 = "";
                                     queryWeather(resources, reply2.getContent());
                                 } else if (reply2.getAction().equalsIgnoreCase("stop_music")) {
@@ -1693,7 +1693,7 @@ public class VoiceFaceFragment extends Fragment {
                                         }
                                     });
                                 } else if (reply2.getAction().equalsIgnoreCase("parked")) {
-                                    Resources resources = ApplicationContext.getContext2().getResources();
+                                    Resources resources = ApplicationContext.getAppContext().getResources();
                                     sendParkInfo(resources);
                                 } else if (reply2.getAction().contains("common")) {
                                     // common_number is routed to handleMusicAction. Every other
@@ -1877,7 +1877,7 @@ public class VoiceFaceFragment extends Fragment {
                                             setHomeOrOffice(reply2);
                                         }
                                     } else if (type.equalsIgnoreCase("weather")) {
-                                        Resources resources = ApplicationContext.getContext2().getResources();
+                                        Resources resources = ApplicationContext.getAppContext().getResources();
                                         queryWeather(resources, reply2.getContent());
                                     } else if (type.equalsIgnoreCase("navigations")) {
                                         if (reply2.getContent().equalsIgnoreCase("next")) {

@@ -28,7 +28,7 @@ public class AudioHelper {
             @Override
             public void run() {
                 while (!isInterrupted()) {
-                    byte[] audio = AudioReader.readAudio(ApplicationContext.getContext2(), AudioConfig.getConfig());
+                    byte[] audio = AudioReader.readAudio(ApplicationContext.getAppContext(), AudioConfig.getConfig());
                     if (audio != null) {
                         recognizer.writeAudio(audio, 0, audio.length);
                     }
