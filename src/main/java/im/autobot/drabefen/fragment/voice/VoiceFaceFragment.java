@@ -182,7 +182,7 @@ public class VoiceFaceFragment extends Fragment {
 
     private boolean recognizing = false;
 
-    private String pendingText2 = "";
+    private String weatherCity = "";
 
     private int pageIndex = 1;
 
@@ -207,7 +207,7 @@ public class VoiceFaceFragment extends Fragment {
 
     private RelativeLayout pageTabLayout, panelLayout;
 
-    private ImageButton imageButtonA, imageButtonB;
+    private ImageButton nextPageButton, prevPageButton;
 
     private TextView hintText, resultText, replyText;
 
@@ -1059,8 +1059,8 @@ public class VoiceFaceFragment extends Fragment {
         resultList = (ListView) view.findViewById(R.id.ai_bot_list);
         pageTabLayout = (RelativeLayout) view.findViewById(R.id.page_tab);
 
-        imageButtonA = (ImageButton) view.findViewById(R.id.btn_next);
-        imageButtonA.setOnClickListener(new View.OnClickListener() {
+        nextPageButton = (ImageButton) view.findViewById(R.id.btn_next);
+        nextPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // POI results take precedence over the music list. With neither adapter set,
@@ -1075,8 +1075,8 @@ public class VoiceFaceFragment extends Fragment {
             }
         });
 
-        imageButtonB = (ImageButton) view.findViewById(R.id.btn_up);
-        imageButtonB.setOnClickListener(new View.OnClickListener() {
+        prevPageButton = (ImageButton) view.findViewById(R.id.btn_up);
+        prevPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // pageIndex never drops below 1. At page 1 the button switches to its pressed
@@ -1088,9 +1088,9 @@ public class VoiceFaceFragment extends Fragment {
                     } else if (listAdapter != null) {
                         searchAlbums(lastQuery);
                     }
-                    imageButtonB.setImageResource(R.drawable.btn_up);
+                    prevPageButton.setImageResource(R.drawable.btn_up);
                 } else {
-                    imageButtonB.setImageResource(R.drawable.btn_up_pressed);
+                    prevPageButton.setImageResource(R.drawable.btn_up_pressed);
                 }
             }
         });
@@ -1169,7 +1169,7 @@ public class VoiceFaceFragment extends Fragment {
             SpeechUtil.stop();
         }
         speechRecognizer.stopListening();
-        audioHelper.start2(speechRecognizer);
+        audioHelper.start(speechRecognizer);
         speechRecognizer.startListening(recognizerListener);
         startFaceAnimation();
         stopTickTimer();
@@ -1644,11 +1644,11 @@ public class VoiceFaceFragment extends Fragment {
                                 } else if (reply2.getAction().equalsIgnoreCase("music_list")) {
                                     playStreamMusic();
                                 } else if (reply2.getAction().equalsIgnoreCase("weather")) {
-                                    // pendingText2 is cleared before a spoken weather query. The
+                                    // weatherCity is cleared before a spoken weather query. The
                                     // button_weather branch further down calls queryWeather
                                     // without clearing it.
                                     Resources resources = ApplicationContext.getAppContext().getResources();
-                                    pendingText2 = "";
+                                    weatherCity = "";
                                     queryWeather(resources, reply2.getContent());
                                 } else if (reply2.getAction().equalsIgnoreCase("stop_music")) {
                                     voiceFragment.mainActivity.runOnUiThread(new Runnable() {
@@ -3516,13 +3516,13 @@ public class VoiceFaceFragment extends Fragment {
                 if (!TextUtils.isEmpty(jsonObject.getString("date"))) {
                     targetDate = jsonObject.getString("date");
                 }
-                // A city is only filled in while pendingText2 is empty, so a city kept from an
+                // A city is only filled in while weatherCity is empty, so a city kept from an
                 // earlier call wins over the one in this payload.
-                if (pendingText2.isEmpty()) {
+                if (weatherCity.isEmpty()) {
 
-                    pendingText2 = jsonObject.getString("city");
-                    if (pendingText2.isEmpty()) {
-                        pendingText2 = jsonObject.getString("location");
+                    weatherCity = jsonObject.getString("city");
+                    if (weatherCity.isEmpty()) {
+                        weatherCity = jsonObject.getString("location");
                     }
 
                 }
@@ -3534,12 +3534,12 @@ public class VoiceFaceFragment extends Fragment {
 
         // Copied into an effectively final local so the anonymous callback below can read it.
         String finalTargetDate = targetDate;
-        // The location sent is the city name when pendingText2 is non-empty, otherwise "lon,lat"
+        // The location sent is the city name when weatherCity is non-empty, otherwise "lon,lat"
         // with longitude first: lon 116.4 and lat 39.9 give "116.4,39.9".
         OkHttpUtils.get().url(AppConfig.weatherUrl)
                 .addParams("lang", lang)
                 .addParams("unit", unit)
-                .addParams("location", !TextUtils.isEmpty(pendingText2) ? pendingText2 : (lon + "," + lat))
+                .addParams("location", !TextUtils.isEmpty(weatherCity) ? weatherCity : (lon + "," + lat))
                 .addParams("key", "YOUR_HEWEATHER_KEY")
                 .build().execute(new Callback() {
             private String template;
@@ -3638,7 +3638,7 @@ public class VoiceFaceFragment extends Fragment {
 
                                 // Arguments follow the template order: place or day, condition,
                                 // minimum, maximum, wind direction.
-                                String tts = String.format(template, forecastDay + pendingText2, forecastCond_txt, tmp_min, tmp_max, wind_dir);
+                                String tts = String.format(template, forecastDay + weatherCity, forecastCond_txt, tmp_min, tmp_max, wind_dir);
 
                                 // Outside Chinese the city is dropped from the spoken text and the
                                 // wind direction goes through WeatherUtils.toCompassDirection.

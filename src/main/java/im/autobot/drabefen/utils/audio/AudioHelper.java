@@ -22,7 +22,7 @@ public class AudioHelper {
     }
 
     /** Starts feeding the recognizer; a recording already running stops first. */
-    public synchronized void start2(final SpeechRecognizer recognizer) {
+    public synchronized void start(final SpeechRecognizer recognizer) {
         stop();
         recorder = new Thread("AudioHelper") {
             @Override
