@@ -748,26 +748,26 @@ public class Camera {
 	 * Deletes local files that are no longer in the camera file list, and
 	 * downloads the camera files that are missing locally.
 	 * 
-	 * @param dir1
+	 * @param jpgDir
 	 *            The directory for JPG files.
-	 * @param dir2
+	 * @param otherDir
 	 *            The directory for all other files.
 	 * @return An observable that emits once for each file to download.
 	 */
-	public static Observable<Void> syncFolders(final String dir1, final String dir2) {
+	public static Observable<Void> syncFolders(final String jpgDir, final String otherDir) {
 		// Names from both folders share one set, so a name present in either counts as already
 		// local.
 		final HashSet<String> localNames = new HashSet<String>();
-		final File folder1 = new File(dir1);
-		final File folder2 = new File(dir2);
-		String[] image = folder1.list();
-		String[] media = folder2.list();
+		final File jpgFolder = new File(jpgDir);
+		final File otherFolder = new File(otherDir);
+		String[] image = jpgFolder.list();
+		String[] media = otherFolder.list();
 
 		if (image != null)
-			for (String n : folder1.list())
+			for (String n : jpgFolder.list())
 				localNames.add(n);
 		if (media != null)
-			for (String n : folder2.list())
+			for (String n : otherFolder.list())
 				localNames.add(n);
 
 		return getFileList()
@@ -782,12 +782,12 @@ public class Camera {
 								cameraNames.add(info.getName());
 							for (String n : localNames) {
 								if (!cameraNames.contains(n)) {
-									// JPG names belong to dir1 and all others to dir2, the same
+									// JPG names belong to jpgDir and all others to otherDir, the same
 									// split used for writing below.
 									if (n.endsWith("JPG"))
-										new File(dir1 + "/" + n).delete();
+										new File(jpgDir + "/" + n).delete();
 									else
-										new File(dir2 + "/" + n).delete();
+										new File(otherDir + "/" + n).delete();
 								}
 							}
 						}
@@ -817,9 +817,9 @@ public class Camera {
 									return null;
 								String dir;
 								if (name.endsWith("JPG")) {
-									dir = dir1;
+									dir = jpgDir;
 								} else {
-									dir = dir2;
+									dir = otherDir;
 								}
 								File folder = new File(dir);
 								if (!folder.exists())

@@ -1732,11 +1732,11 @@ public class SetCameraActivity extends Activity implements View.OnClickListener 
         editDialog.setCanceledOnTouchOutside(false);
     }
 
-    private void showResultToast(final Boolean success, String prompt, String prompt2) {
+    private void showResultToast(final Boolean success, String successPrompt, String failurePrompt) {
         if (success) {
-            Toast.makeText(SetCameraActivity.this, prompt, Toast.LENGTH_SHORT).show();
+            Toast.makeText(SetCameraActivity.this, successPrompt, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(SetCameraActivity.this, prompt2, Toast.LENGTH_SHORT).show();
+            Toast.makeText(SetCameraActivity.this, failurePrompt, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -444,8 +444,8 @@ public class LoginFragment extends Fragment {
             public void onClick(View v) {
                 SMSSDK.getVerificationCode("86", registerPhoneEdit.getText().toString(), new OnSendMessageHandler() {
                     @Override
-                    public boolean onSendMessage(String s, String s1) {
-                        if (!Pattern.matches("^((13[0-9])|(14[579])|(15[^4])|(18[0-9])|(17[0135678]))\\d{8}$", s1)) {
+                    public boolean onSendMessage(String country, String phone) {
+                        if (!Pattern.matches("^((13[0-9])|(14[579])|(15[^4])|(18[0-9])|(17[0135678]))\\d{8}$", phone)) {
                             ToastUtil.showShortToast(activity, activity.getResources().getString(R.string.wrong_phone_number));
                             return true;
                         }
