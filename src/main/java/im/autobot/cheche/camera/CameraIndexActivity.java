@@ -506,13 +506,13 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
         // the aspect comparisons are computed but not applied to the layout
         switch (aspectMode) {
             case 0:
-                int i2 = dar < videoAr ? -1 : ((dar == videoAr) ? 0 : 1);
+                int aspectComparison = dar < videoAr ? -1 : ((dar == videoAr) ? 0 : 1);
                 break;
             case 4:
-                i2 = dar < 1.7777777777777777D ? -1 : ((dar == 1.7777777777777777D) ? 0 : 1);
+                aspectComparison = dar < 1.7777777777777777D ? -1 : ((dar == 1.7777777777777777D) ? 0 : 1);
                 break;
             case 5:
-                i2 = dar < 1.3333333333333333D ? -1 : ((dar == 1.3333333333333333D) ? 0 : 1);
+                aspectComparison = dar < 1.3333333333333333D ? -1 : ((dar == 1.3333333333333333D) ? 0 : 1);
                 break;
             case 6:
                 sw = videoHeight;

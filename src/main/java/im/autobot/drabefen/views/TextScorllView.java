@@ -39,12 +39,12 @@ public class TextScorllView extends TextView implements Runnable
         super.onDraw(canvas);
         if (!widthMeasured)
         {
-            getTextWidth();
+            measureTextWidth();
             widthMeasured = true;
         }
     }
 
-    private void getTextWidth()
+    private void measureTextWidth()
     {
         textWidth = (int) getPaint().measureText(getText().toString());
     }
