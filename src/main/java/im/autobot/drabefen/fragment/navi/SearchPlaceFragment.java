@@ -229,25 +229,25 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
             String latLngStr = SharedPreferenceUtil.getString(mainActivity, "location_history_lnglat", "");
             String text = item.getTitle().replace(";", ",") + ";" + address;
             String locationText = item.getLatLonPoint().getLatitude() + "," + item.getLatLonPoint().getLongitude() + ";" + latLngStr;
-            String[] s = text.split(";");
-            String[] t = locationText.split(";");
-            String resultStr = "", resultStr2 = "";
+            String[] titles = text.split(";");
+            String[] latLngs = locationText.split(";");
+            String keptTitles = "", keptLatLngs = "";
             int pos = 1;
-            resultStr = s[0];
-            resultStr2 = t[0];
-            for (int i = 1; i < s.length; i++) {
-                if (!(";" + resultStr + ";").contains(";" + s[i] + ";")) {
+            keptTitles = titles[0];
+            keptLatLngs = latLngs[0];
+            for (int i = 1; i < titles.length; i++) {
+                if (!(";" + keptTitles + ";").contains(";" + titles[i] + ";")) {
                     if (pos <= 7) {
                         ++pos;
-                        resultStr += ";" + s[i];
-                        resultStr2 += ";" + t[i];
+                        keptTitles += ";" + titles[i];
+                        keptLatLngs += ";" + latLngs[i];
                     } else {
                         break;
                     }
                 }
             }
-            SharedPreferenceUtil.putString(mainActivity, "location_history_address", resultStr);
-            SharedPreferenceUtil.putString(mainActivity, "location_history_lnglat", resultStr2);
+            SharedPreferenceUtil.putString(mainActivity, "location_history_address", keptTitles);
+            SharedPreferenceUtil.putString(mainActivity, "location_history_lnglat", keptLatLngs);
         }
 
         if (mainActivity.getMapFragment() != null) {
