@@ -1,6 +1,5 @@
 package im.autobot.cheche.camera;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -97,7 +96,7 @@ public class CameraPhotoFragment extends Fragment {
 
     private void loadImage(final SubsamplingScaleImageView imageView, final FragmentActivity activity) {
         // When offline, show an error and stop, which also ends any retry chain.
-        if (!AppUtils.isNetworkConnected((Context) activity)) {
+        if (!AppUtils.isNetworkConnected(activity)) {
             Toast.makeText(activity, R.string.network_error, Toast.LENGTH_SHORT).show();
             return;
         }

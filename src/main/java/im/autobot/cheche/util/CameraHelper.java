@@ -89,8 +89,7 @@ public class CameraHelper {
 		edit.commit();
 	}
 	public static String getApDeviceIp(Context context){
-		String ip = context.getSharedPreferences("sp_camera", Context.MODE_PRIVATE).getString("sp_camera_ap_device_ip", "");
-		return ip;
+		return context.getSharedPreferences("sp_camera", Context.MODE_PRIVATE).getString("sp_camera_ap_device_ip", "");
 	}
 
 	public static void saveCameraString(Context context, String key, String value){

@@ -141,8 +141,7 @@ public class CalendarEventUtils {
         String selection = selectionBuilder.toString();
         Uri uri = Uri.parse(CalendarContract.Events.CONTENT_URI.toString());
         // The count of deleted rows as reported by the provider.
-        int delNum = cr.delete(uri, selection, selectArgs.toArray(new String[selectArgs.size()]));
-        return delNum;
+        return cr.delete(uri, selection, selectArgs.toArray(new String[selectArgs.size()]));
     }
 
 }

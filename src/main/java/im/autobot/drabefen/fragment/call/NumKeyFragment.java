@@ -250,8 +250,7 @@ public class NumKeyFragment extends Fragment {
         // PNG is lossless, so the quality value 0 is ignored. The resource is decoded afresh on
         // every call.
         BitmapFactory.decodeResource(getContext().getResources(), R.drawable.pic_phone_bg).compress(Bitmap.CompressFormat.PNG, 0, baos1);
-        byte[] avatar_bytes = baos1.toByteArray();
-        return avatar_bytes;
+        return baos1.toByteArray();
     }
 
     /**
