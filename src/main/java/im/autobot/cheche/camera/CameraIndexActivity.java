@@ -175,7 +175,7 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_camera);
         ButterKnife.bind(this);
         // The viewer is not among the ButterKnife bindings, so it is looked up by hand after bind.
-        videoView = (VideoViewer) findViewById(R.id.surface);
+        videoView = findViewById(R.id.surface);
         streamStarted = false;
         mTitleTV.setText(R.string.camera_camera);
         mSetCameraTV.setText(R.string.setting);

@@ -56,7 +56,7 @@ public class CameraPhotoFragment extends Fragment {
         }
 
         if (filePath != null) {
-            final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) v.findViewById(R.id.imageView);
+            final SubsamplingScaleImageView imageView = v.findViewById(R.id.imageView);
 
             ImageSource imageSourceBuilder = ImageSource.uri(filePath);
             if (filePath.contains("http://")) {

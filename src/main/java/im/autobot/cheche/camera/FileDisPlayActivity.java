@@ -63,7 +63,7 @@ public class FileDisPlayActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_filedisplay);
-		listView = (ListView) findViewById(R.id.listview);
+		listView = findViewById(R.id.listview);
 		
 		final String path = getIntent().getStringExtra("DIR");
 		// Keeps only names ending in "JPG", "mp4" or "avi", case-sensitive. A missing DIR makes
@@ -91,7 +91,7 @@ public class FileDisPlayActivity extends Activity implements
 		listView.setOnItemClickListener(this);
 		
 		
-		cancelButton = (TextView)findViewById(R.id.tv_calcle);
+		cancelButton = findViewById(R.id.tv_calcle);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -128,8 +128,8 @@ public class FileDisPlayActivity extends Activity implements
 			// A fresh row is inflated for every call, so no recycled view carries an old
 			// thumbnail.
 			View view = LayoutInflater.from(FileDisPlayActivity.this).inflate(R.layout.item_filedisplay, null);
-			ImageView iv = (ImageView) view.findViewById(R.id.iv);
-			TextView tv = (TextView) view.findViewById(R.id.tv);
+			ImageView iv = view.findViewById(R.id.iv);
+			TextView tv = view.findViewById(R.id.tv);
 			iv.setTag(files[p].getPath());
 
 			tv.setText(files[p].getName());

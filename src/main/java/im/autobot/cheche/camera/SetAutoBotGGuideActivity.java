@@ -28,7 +28,7 @@ public class SetAutoBotGGuideActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_autobotcameraguide);
-        mNextTV = (TextView) findViewById(R.id.tv_next);
+        mNextTV = findViewById(R.id.tv_next);
         mNextTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

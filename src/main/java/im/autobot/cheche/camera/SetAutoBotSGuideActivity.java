@@ -50,9 +50,9 @@ public class SetAutoBotSGuideActivity extends Activity{
         setContentView(R.layout.activity_set_autobotcameraguide);
         ButterKnife.bind(this);
 
-        mLoadingIV= (ImageView)findViewById(R.id.siguploading);
-        mLoadingLL=(LinearLayout)findViewById(R.id.layout_siguploading);
-        mRootRL = (RelativeLayout)findViewById(R.id.root);
+        mLoadingIV= findViewById(R.id.siguploading);
+        mLoadingLL=findViewById(R.id.layout_siguploading);
+        mRootRL = findViewById(R.id.root);
 
         // Without a "step" extra the guide opens at step 1. A value outside 1 to 7 keeps the
         // layout's defaults, and every click on it does nothing, because no branch in the listener

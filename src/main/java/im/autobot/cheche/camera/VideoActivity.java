@@ -268,7 +268,7 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
         // Fills the @Bind fields. bindViews and everything below use them, so this must come
         // first.
         ButterKnife.bind(this);
-        RelativeLayout root = (RelativeLayout) findViewById(R.id.root);
+        RelativeLayout root = findViewById(R.id.root);
 
         // 系统适配
         String romName = DeviceUtils.getRomName();
@@ -422,12 +422,12 @@ public class VideoActivity extends FragmentActivity implements View.OnClickListe
     }
 
     private void bindViews() {
-        this.backIV = (ImageView) findViewById(R.id.btn_back);
-        this.cameraIV = (ImageView) findViewById(R.id.btn_camera);
-        this.photoIV = (ImageView) findViewById(R.id.btn_photo);
-        this.settingIV = (ImageView) findViewById(R.id.btn_set);
-        this.recordIV = (ImageView) findViewById(R.id.btn_ing);
-        this.videoIV = (ImageView) findViewById(R.id.btn_video);
+        this.backIV = findViewById(R.id.btn_back);
+        this.cameraIV = findViewById(R.id.btn_camera);
+        this.photoIV = findViewById(R.id.btn_photo);
+        this.settingIV = findViewById(R.id.btn_set);
+        this.recordIV = findViewById(R.id.btn_ing);
+        this.videoIV = findViewById(R.id.btn_video);
 
         backIV.setOnClickListener(this);
         cameraIV.setOnClickListener(this);

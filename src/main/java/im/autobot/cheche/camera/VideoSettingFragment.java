@@ -111,25 +111,25 @@ public class VideoSettingFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_video_setting, container, false);
 
         picLayout = view.findViewById(R.id.rl_pic);
-        picturePixelGroup = (RadioGroup) view.findViewById(R.id.rg_picture_pixel);
-        recordSwitch = (SwitchCompat) view.findViewById(R.id.tb_record);
-        recordResolutionGroup = (RadioGroup) view.findViewById(R.id.rg_record_resolution);
-        onlineResolutionGroup = (RadioGroup) view.findViewById(R.id.rg_online_resolution);
-        recordRateGroup = (RadioGroup) view.findViewById(R.id.rg_record_rate);
-        simonLayout = (RelativeLayout) view.findViewById(R.id.rl_simon);
-        recordResolutionLayout = (RelativeLayout) view.findViewById(R.id.rl_record_resolution);
-        sensorRateGroup = (RadioGroup) view.findViewById(R.id.rg_sensor_rate);
-        lightSeekBar = (SeekBar) view.findViewById(R.id.sb_light);
-        recordBackView = (ImageView) view.findViewById(R.id.iv_record_set_back);
+        picturePixelGroup = view.findViewById(R.id.rg_picture_pixel);
+        recordSwitch = view.findViewById(R.id.tb_record);
+        recordResolutionGroup = view.findViewById(R.id.rg_record_resolution);
+        onlineResolutionGroup = view.findViewById(R.id.rg_online_resolution);
+        recordRateGroup = view.findViewById(R.id.rg_record_rate);
+        simonLayout = view.findViewById(R.id.rl_simon);
+        recordResolutionLayout = view.findViewById(R.id.rl_record_resolution);
+        sensorRateGroup = view.findViewById(R.id.rg_sensor_rate);
+        lightSeekBar = view.findViewById(R.id.sb_light);
+        recordBackView = view.findViewById(R.id.iv_record_set_back);
 
         // On AIT devices, 720P and WVGA are made INVISIBLE so they keep their space and the
         // remaining buttons stay in place, while VGA is removed. radio720p, radioWvga and radioVga
         // are assigned only on this path and stay null on other devices.
         if (CameraHelper.isCameraAitDevice()) {
             picLayout.setVisibility(View.GONE);
-            radio720p = (RadioButton) view.findViewById(R.id.rb_720P);
-            radioWvga = (RadioButton) view.findViewById(R.id.rb_WVGA);
-            radioVga = (RadioButton) view.findViewById(R.id.rb_VGA);
+            radio720p = view.findViewById(R.id.rb_720P);
+            radioWvga = view.findViewById(R.id.rb_WVGA);
+            radioVga = view.findViewById(R.id.rb_VGA);
 
             radio720p.setVisibility(View.INVISIBLE);
             radioWvga.setVisibility(View.INVISIBLE);

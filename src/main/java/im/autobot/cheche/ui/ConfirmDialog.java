@@ -61,10 +61,10 @@ public class ConfirmDialog extends Dialog {
   public void setupViews() {
     View v = LayoutInflater.from(context).inflate(R.layout.confirm_dialog, null);
     setContentView(v);
-    TextView titleTv = (TextView) v.findViewById(R.id.title);
-    TextView confirm = (TextView) v.findViewById(R.id.confirm);
-    TextView cancel = (TextView) v.findViewById(R.id.cancel);
-    input = (EditText) v.findViewById(R.id.et_input);
+    TextView titleTv = v.findViewById(R.id.title);
+    TextView confirm = v.findViewById(R.id.confirm);
+    TextView cancel = v.findViewById(R.id.cancel);
+    input = v.findViewById(R.id.et_input);
     View line = v.findViewById(R.id.line);
     // Without input, the field and its separator line are both hidden.
     if (!showInput) {

@@ -195,9 +195,9 @@ public class CycleWheelView extends ListView {
           return;
         }
 
-        TextView labelView = (TextView) itemView.findViewById(labelViewId);
+        TextView labelView = itemView.findViewById(labelViewId);
 
-        final ImageView itemImageView = (ImageView) itemView.findViewById(imageViewId);
+        final ImageView itemImageView = itemView.findViewById(imageViewId);
 
         if (select == index) {
           labelView.setTextColor(labelSelectColor);
@@ -404,7 +404,7 @@ public class CycleWheelView extends ListView {
       if (convertView == null) {
         convertView = LayoutInflater.from(getContext()).inflate(itemLayoutRes, null);
       }
-      TextView labelView = (TextView) convertView.findViewById(labelViewId);
+      TextView labelView = convertView.findViewById(labelViewId);
       if (position >= wheelSize / 2 && (cycleEnable || position < data.size() + wheelSize / 2)) {
         labelView.setText((Integer) data.get((position - wheelSize / 2) % data.size()).get("value"));
         convertView.setVisibility(View.VISIBLE);

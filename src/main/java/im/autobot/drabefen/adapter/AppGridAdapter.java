@@ -53,8 +53,8 @@ public class AppGridAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // Inflating with a null parent drops the root layout_* params of the item layout.
             convertView = LayoutInflater.from(context).inflate(R.layout.item_apps_gridview_adapter, null);
-            holder.title = (TextView) convertView.findViewById(R.id.grid_app_title);
-            holder.icon = (ImageView) convertView.findViewById(R.id.grid_app_image);
+            holder.title = convertView.findViewById(R.id.grid_app_title);
+            holder.icon = convertView.findViewById(R.id.grid_app_image);
             convertView.setTag(holder);
         } else {
             // Recycled rows carry the holder in their tag, which is set when the row is first

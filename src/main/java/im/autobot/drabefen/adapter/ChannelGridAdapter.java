@@ -48,7 +48,7 @@ public class ChannelGridAdapter extends BaseAdapter {
             // no holder and no text.
             if (position <= 7) {
                 view = View.inflate(context, R.layout.item_gridview_fm, null);
-                holder.channelName = (TextView) view.findViewById(R.id.tv_fm_channel_name);
+                holder.channelName = view.findViewById(R.id.tv_fm_channel_name);
                 view.setTag(holder);
             } else {
                 view = View.inflate(context, R.layout.item_gridview_fmlast, null);
@@ -60,7 +60,7 @@ public class ChannelGridAdapter extends BaseAdapter {
                 if (holder == null) {
                     view = View.inflate(context, R.layout.item_gridview_fm, null);
                     holder = new ViewHolder();
-                    holder.channelName = (TextView) view.findViewById(R.id.tv_fm_channel_name);
+                    holder.channelName = view.findViewById(R.id.tv_fm_channel_name);
                     view.setTag(holder);
                 }
             }

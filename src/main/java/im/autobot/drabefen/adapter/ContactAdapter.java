@@ -67,10 +67,10 @@ public class ContactAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_contact_adpter, null);
-            holder.name = (TextView) view.findViewById(R.id.contact_name);
-            holder.avatar = (CircleImageView) view.findViewById(R.id.phone_icon);
-            holder.phone = (TextView) view.findViewById(R.id.contact_phone);
-            holder.favIcon = (ImageView) view.findViewById(R.id.phone_iv_fav_state);
+            holder.name = view.findViewById(R.id.contact_name);
+            holder.avatar = view.findViewById(R.id.phone_icon);
+            holder.phone = view.findViewById(R.id.contact_phone);
+            holder.favIcon = view.findViewById(R.id.phone_iv_fav_state);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

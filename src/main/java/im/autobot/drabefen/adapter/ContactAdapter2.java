@@ -53,9 +53,9 @@ public class ContactAdapter2 extends BaseAdapter {
 
             convertView = LayoutInflater.from(context).inflate(R.layout.item_recent_adapter, null);
 
-            holder.nameText = (TextView) convertView.findViewById(R.id.contact_name);
-            holder.iconView = (CircleImageView) convertView.findViewById(R.id.phone_icon);
-            holder.timeText = (TextView) convertView.findViewById(R.id.phone_time);
+            holder.nameText = convertView.findViewById(R.id.contact_name);
+            holder.iconView = convertView.findViewById(R.id.phone_icon);
+            holder.timeText = convertView.findViewById(R.id.phone_time);
             convertView.setTag(holder);
         }else {
             holder = (ContactViewHolder) convertView.getTag();

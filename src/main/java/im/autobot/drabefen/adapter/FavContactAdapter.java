@@ -49,9 +49,9 @@ public class FavContactAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_fav_adapter, null);
-            holder.name = (TextView) view.findViewById(R.id.contact_name);
-            holder.avatar = (CircleImageView) view.findViewById(R.id.phone_icon);
-            holder.phone = (TextView) view.findViewById(R.id.contact_phone);
+            holder.name = view.findViewById(R.id.contact_name);
+            holder.avatar = view.findViewById(R.id.phone_icon);
+            holder.phone = view.findViewById(R.id.contact_phone);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -99,14 +99,14 @@ public class HelpAdapter extends BaseAdapter {
         public HelpViewHolder(View itemView) {
             this.itemView = itemView;
 
-            titleLayout = (RelativeLayout)itemView.findViewById(R.id.title_tech_layout);
-            moreLayout = (RelativeLayout)itemView.findViewById(R.id.more_tech_layout);
-            nameText = (TextView) itemView.findViewById(R.id.text_tech_name);
-            hintText = (TextView) itemView.findViewById(R.id.text_hint_tech_name);
+            titleLayout = itemView.findViewById(R.id.title_tech_layout);
+            moreLayout = itemView.findViewById(R.id.more_tech_layout);
+            nameText = itemView.findViewById(R.id.text_tech_name);
+            hintText = itemView.findViewById(R.id.text_hint_tech_name);
 
-            moreOneText = (TextView)itemView.findViewById(R.id.text_more_tech_one);
-            moreTwoText = (TextView)itemView.findViewById(R.id.text_more_tech_two);
-            moreThreeText = (TextView)itemView.findViewById(R.id.text_more_tech_three);
+            moreOneText = itemView.findViewById(R.id.text_more_tech_one);
+            moreTwoText = itemView.findViewById(R.id.text_more_tech_two);
+            moreThreeText = itemView.findViewById(R.id.text_more_tech_three);
         }
     }
 }

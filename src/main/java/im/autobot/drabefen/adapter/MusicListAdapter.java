@@ -80,11 +80,11 @@ public class MusicListAdapter extends BaseAdapter {
 		if (view == null || view.getTag() == null) {
 			view = inflater.inflate(R.layout.item_listview_music, null);
 			viewHolder = new MusicViewHolder();
-			viewHolder.titleText = (TextView)view.findViewById(R.id.tv_music_name);
-			viewHolder.artistText = (TextView)view.findViewById(R.id.tv_people_name);
-			viewHolder.coverImage = (ImageView)view.findViewById(R.id.song_cover_icon);
-			viewHolder.numberText = (TextView)view.findViewById(R.id.text_music_number);
-			viewHolder.timeText = (TextView)view.findViewById(R.id.tv_music_time);
+			viewHolder.titleText = view.findViewById(R.id.tv_music_name);
+			viewHolder.artistText = view.findViewById(R.id.tv_people_name);
+			viewHolder.coverImage = view.findViewById(R.id.song_cover_icon);
+			viewHolder.numberText = view.findViewById(R.id.text_music_number);
+			viewHolder.timeText = view.findViewById(R.id.tv_music_time);
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (MusicViewHolder)view.getTag();

@@ -104,9 +104,9 @@ public class PushAdapter extends RecyclerView.Adapter<PushAdapter.PushViewHolder
         public PushViewHolder(View view) {
             super(view);
             itemView = view;
-            coverImage = (ImageView) itemView.findViewById(R.id.cover);
-            titleText = (TextView) itemView.findViewById(R.id.name);
-            artistText = (TextView) itemView.findViewById(R.id.info);
+            coverImage = itemView.findViewById(R.id.cover);
+            titleText = itemView.findViewById(R.id.name);
+            artistText = itemView.findViewById(R.id.info);
         }
     }
 

@@ -109,7 +109,7 @@ public class PushHeaderAdapter extends HeaderFooterAdapter {
         HeaderViewHolder(View itemView) {
             super(itemView);
 
-            this.titleText = (TextView) itemView.findViewById(R.id.tv);
+            this.titleText = itemView.findViewById(R.id.tv);
         }
     }
 
@@ -122,9 +122,9 @@ public class PushHeaderAdapter extends HeaderFooterAdapter {
         ItemViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            coverImage = (ImageView)itemView.findViewById(R.id.cover);
-            titleText = (TextView)itemView.findViewById(R.id.name);
-            artistText = (TextView)itemView.findViewById(R.id.info);
+            coverImage = itemView.findViewById(R.id.cover);
+            titleText = itemView.findViewById(R.id.name);
+            artistText = itemView.findViewById(R.id.info);
         }
     }
 

@@ -145,9 +145,9 @@ public class RouteResultAdapter<T> extends RecyclerView.Adapter<RouteResultAdapt
         public RouteViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            titleText = (TextView)itemView.findViewById(R.id.text_nav_search_title);
-            durationText = (TextView)itemView.findViewById(R.id.text_nav_search_duration);
-            distanceText = (TextView)itemView.findViewById(R.id.text_nav_search_distance);
+            titleText = itemView.findViewById(R.id.text_nav_search_title);
+            durationText = itemView.findViewById(R.id.text_nav_search_duration);
+            distanceText = itemView.findViewById(R.id.text_nav_search_distance);
         }
 
         /**

@@ -80,7 +80,7 @@ public class SettingAdapter extends BaseAdapter {
         public SettingViewHolder(View itemView) {
             this.itemView = itemView;
 
-            titleText = (TextView) itemView.findViewById(R.id.setting_title);
+            titleText = itemView.findViewById(R.id.setting_title);
         }
     }
 }

@@ -105,7 +105,7 @@ public class PushFragment extends Fragment {
         Intent intent = new Intent(getActivity(), MusicPlayService.class);
         activity.startService(intent);
         activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-        backButton = (ImageButton) root.findViewById(R.id.backBtn);
+        backButton = root.findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,20 +118,20 @@ public class PushFragment extends Fragment {
             }
         });
 
-        voiceSearchButton = (CircleSmileView) root.findViewById(R.id.btn_search_voice);
+        voiceSearchButton = root.findViewById(R.id.btn_search_voice);
         voiceSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.startVoiceSearch();
             }
         });
-        recentLayout = (RelativeLayout) root.findViewById(R.id.recent_rl);
-        recentPlayList = (RecyclerView) root.findViewById(R.id.recent_play_rv);
+        recentLayout = root.findViewById(R.id.recent_rl);
+        recentPlayList = root.findViewById(R.id.recent_play_rv);
         recentLayoutManager = new GridLayoutManager(activity, 3);
         // Spacing is given in dp and converted per device: 5dp and 10dp.
         recentPlayList.addItemDecoration(new GridDividerDecoration(DensityUtils.dp2px(activity, 5f), DensityUtils.dp2px(activity, 10f)));
         recentPlayList.setLayoutManager(recentLayoutManager);
-        listRecycler = (RecyclerView) root.findViewById(R.id.rv_auslese);
+        listRecycler = root.findViewById(R.id.rv_auslese);
         // Must run before the adapter is built so the adapter starts with the stored history.
         // recentMusic is only cleared and refilled, never reassigned.
         loadRecentHistory();

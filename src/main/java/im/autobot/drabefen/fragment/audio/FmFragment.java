@@ -53,7 +53,7 @@ public class FmFragment extends Fragment {
         mainActivity = (MainActivity3) getActivity();
         // 加载布局文件
         View view = inflater.inflate(R.layout.fragment_fm, container, false);
-        backButton = (ImageButton) view.findViewById(R.id.backBtn);
+        backButton = view.findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,8 +69,8 @@ public class FmFragment extends Fragment {
             }
         });
 
-        channelName = (TextView) view.findViewById(R.id.fm_channel_name);
-        nextButton = (ImageButton) view.findViewById(R.id.fm_nextBtn);
+        channelName = view.findViewById(R.id.fm_channel_name);
+        nextButton = view.findViewById(R.id.fm_nextBtn);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +82,7 @@ public class FmFragment extends Fragment {
             }
         });
 
-        prevButton = (ImageButton) view.findViewById(R.id.fm_preBtn);
+        prevButton = view.findViewById(R.id.fm_preBtn);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,7 +93,7 @@ public class FmFragment extends Fragment {
             }
         });
 
-        channelGrid = (GridView) view.findViewById(R.id.gv_fm);
+        channelGrid = view.findViewById(R.id.gv_fm);
         // The order matters, because the click listener treats positions 0 to 7 as stations. The
         // ninth entry, at position 8, only shows the "more" toast. "87.5" appears three times, at
         // positions 0, 7 and 8.
@@ -111,7 +111,7 @@ public class FmFragment extends Fragment {
         channelGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         channelGrid.setAdapter(new ChannelGridAdapter(freqList, getActivity()));
         channelGrid.setOnItemClickListener(new ChannelClickListener());
-        voiceButton = (ImageButton) view.findViewById(R.id.btn_search_voice);
+        voiceButton = view.findViewById(R.id.btn_search_voice);
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class FmFragment extends Fragment {
             if (position <= 7) {
                 // Reads the text from the cell view, not from freqList, so the cell layout must
                 // contain tv_fm_channel_name.
-                TextView textView = (TextView) view.findViewById(R.id.tv_fm_channel_name);
+                TextView textView = view.findViewById(R.id.tv_fm_channel_name);
                 channelName.setText(textView.getText().toString());
             } else {
                 ToastUtil.showLongToast(getContext(), getString(R.string.fm_more));

@@ -142,7 +142,7 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
         // 加载布局
         View view = inflater.inflate(R.layout.fragment_localmusic, container, false);
         // 后退按键
-        backButton = (ImageButton) view.findViewById(R.id.backBtn);
+        backButton = view.findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -159,10 +159,10 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
                 }
             }
         });
-        localMusicList = (ListView) view.findViewById(R.id.listView_localmusic);
+        localMusicList = view.findViewById(R.id.listView_localmusic);
 
         // 打开音乐列表界面的语音按钮
-        voiceButton = (CircleSmileView) view.findViewById(R.id.btn_search_voice);
+        voiceButton = view.findViewById(R.id.btn_search_voice);
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -82,7 +82,7 @@ public class MusicFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        backButton = (ImageButton) view.findViewById(R.id.backBtn);
+        backButton = view.findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,7 +94,7 @@ public class MusicFragment extends Fragment {
                 mainActivity.onBackToHome();
             }
         });
-        phoneButton = (RelativeLayout) view.findViewById(R.id.phoneBtn);
+        phoneButton = view.findViewById(R.id.phoneBtn);
         phoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,7 +106,7 @@ public class MusicFragment extends Fragment {
                 getFragmentManager().beginTransaction().hide(selfFragment).add(R.id.pop, localFragment, "localTag").commit();
             }
         });
-        fmButton = (RelativeLayout) view.findViewById(R.id.FmBtn);
+        fmButton = view.findViewById(R.id.FmBtn);
         fmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,7 +119,7 @@ public class MusicFragment extends Fragment {
                 mainActivity.getSupportFragmentManager().beginTransaction().hide(selfFragment).add(R.id.pop, radioFragment, "xmfmTag").commit();
             }
         });
-        spotifyButton = (RelativeLayout) view.findViewById(R.id.spotifyBtn);
+        spotifyButton = view.findViewById(R.id.spotifyBtn);
         spotifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -132,7 +132,7 @@ public class MusicFragment extends Fragment {
 
             }
         });
-        pandoraButton = (RelativeLayout) view.findViewById(R.id.pandoraBtn);
+        pandoraButton = view.findViewById(R.id.pandoraBtn);
         pandoraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -145,7 +145,7 @@ public class MusicFragment extends Fragment {
                 mainActivity.onAudioPageOpened();
             }
         });
-        voiceButton = (CircleSmileView) view.findViewById(R.id.btn_search_voice);
+        voiceButton = view.findViewById(R.id.btn_search_voice);
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -106,7 +106,7 @@ public class PlayerFragment extends Fragment {
         activity.bindService(playIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         View view = inflater.inflate(R.layout.fragment_player, container, false);
-        backButton = (ImageButton) view.findViewById(R.id.backBtn);
+        backButton = view.findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,7 +131,7 @@ public class PlayerFragment extends Fragment {
                 }
             }
         });
-        previousButton = (ImageButton) view.findViewById(R.id.preBtn);
+        previousButton = view.findViewById(R.id.preBtn);
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class PlayerFragment extends Fragment {
                 refreshPlayerInfo();
             }
         });
-        playButton = (ImageButton) view.findViewById(R.id.playBtn);
+        playButton = view.findViewById(R.id.playBtn);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +163,7 @@ public class PlayerFragment extends Fragment {
                 updatePlayButton(musicService.isAnyPlaying());
             }
         });
-        nextButton = (ImageButton) view.findViewById(R.id.nextBtn);
+        nextButton = view.findViewById(R.id.nextBtn);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,16 +173,16 @@ public class PlayerFragment extends Fragment {
             }
         });
 
-        songNameView = (TextView) view.findViewById(R.id.song_name);
-        artistView = (TextView) view.findViewById(R.id.music_men);
+        songNameView = view.findViewById(R.id.song_name);
+        artistView = view.findViewById(R.id.music_men);
 
-        seekBar = (ProgressBar) view.findViewById(R.id.seekBar);
-        progressBar = (ProgressBar) view.findViewById(R.id.play_progressBar);
-        endTimeView = (TextView) view.findViewById(R.id.end_time);
-        startTimeView = (TextView) view.findViewById(R.id.start_time);
-        coverView = (ImageView) view.findViewById(R.id.song_cover);
+        seekBar = view.findViewById(R.id.seekBar);
+        progressBar = view.findViewById(R.id.play_progressBar);
+        endTimeView = view.findViewById(R.id.end_time);
+        startTimeView = view.findViewById(R.id.start_time);
+        coverView = view.findViewById(R.id.song_cover);
 
-        voiceSearchButton = (CircleSmileView) view.findViewById(R.id.btn_search_voice);
+        voiceSearchButton = view.findViewById(R.id.btn_search_voice);
         voiceSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,7 +190,7 @@ public class PlayerFragment extends Fragment {
             }
         });
 
-        coverMaskView = (ImageView) view.findViewById(R.id.song_cover_mask);
+        coverMaskView = view.findViewById(R.id.song_cover_mask);
         coverMaskBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.song_cover_mask);
         // The static mask image gets the same radius-30 blur as the covers.
         Bitmap coverBlurBitmap = DialogUtils.blur(coverMaskBitmap, 30);

@@ -49,7 +49,7 @@ public class CallingFragment extends Fragment {
         activity = (MainActivity3) getActivity();
         View view = inflater.inflate(R.layout.fragment_called, container, false);
 
-        backButton = (ImageButton) view.findViewById(R.id.backBtn);
+        backButton = view.findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -62,7 +62,7 @@ public class CallingFragment extends Fragment {
             }
         });
 
-        cancelButton = (ImageButton) view.findViewById(R.id.cancel_called);
+        cancelButton = view.findViewById(R.id.cancel_called);
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -73,9 +73,9 @@ public class CallingFragment extends Fragment {
 
             }
         });
-        nameView = (TextView) view.findViewById(R.id.calling_name);
-        locationView = (TextView) view.findViewById(R.id.calling_location);
-        avatarView =  (CircleImageView) view.findViewById(R.id.avatar_face);
+        nameView = view.findViewById(R.id.calling_name);
+        locationView = view.findViewById(R.id.calling_location);
+        avatarView =  view.findViewById(R.id.avatar_face);
 
         if (getArguments() != null) {
             String number = getArguments().getString("number");

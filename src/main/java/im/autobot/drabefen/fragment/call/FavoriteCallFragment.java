@@ -59,13 +59,13 @@ public class FavoriteCallFragment extends Fragment implements AdapterView.OnItem
 
         View view = inflater.inflate(R.layout.fragment_recent_call, container, false);
 
-        titleView = (TextView) view.findViewById(R.id.recent_call_title);
+        titleView = view.findViewById(R.id.recent_call_title);
         titleView.setText(R.string.call_favorites);
 
         // This tip is shown instead of the list when there are no favourites.
-        tipsView = (TextView) view.findViewById(R.id.recent_call_tips);
+        tipsView = view.findViewById(R.id.recent_call_tips);
 
-        backButton = (ImageButton) view.findViewById(R.id.backBtn);
+        backButton = view.findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -77,8 +77,8 @@ public class FavoriteCallFragment extends Fragment implements AdapterView.OnItem
             }
         });
 
-        listView = (ListView) view.findViewById(R.id.listView_contact);
-        searchButton=(CircleSmileView)view.findViewById(R.id.btn_search_voice);
+        listView = view.findViewById(R.id.listView_contact);
+        searchButton=view.findViewById(R.id.btn_search_voice);
         searchButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

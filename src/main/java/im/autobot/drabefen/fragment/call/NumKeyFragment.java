@@ -77,7 +77,7 @@ public class NumKeyFragment extends Fragment {
                 getActivity().getResources().getString(R.string.num_jin)};
         mainActivity = (MainActivity3) getActivity();
         View linearlayout = inflater.inflate(R.layout.fragment_num_key, container, false);
-        backButton = (ImageButton) linearlayout.findViewById(R.id.backBtn);
+        backButton = linearlayout.findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,17 +92,17 @@ public class NumKeyFragment extends Fragment {
             }
         });
         // bind grid view
-        numKeyGrid = (LineGridView) linearlayout.findViewById(R.id.numkey);
+        numKeyGrid = linearlayout.findViewById(R.id.numkey);
         ArrayAdapter<String> therecordAdapter = new ArrayAdapter(getActivity(), R.layout.item_gridview_num,
                 numberLabels);
         numKeyGrid.setAdapter(therecordAdapter);
 
         numKeyGrid.setOnItemClickListener(new KeyItemClickListener());
 
-        numberEdit = (EditText) linearlayout.findViewById(R.id.txtnumber);
+        numberEdit = linearlayout.findViewById(R.id.txtnumber);
         disableSoftInput();
 
-        cancelButton = (ImageButton) linearlayout.findViewById(R.id.cancelBtn);
+        cancelButton = linearlayout.findViewById(R.id.cancelBtn);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class NumKeyFragment extends Fragment {
                 return true;
             }
         });
-        callButton = (ImageButton) linearlayout.findViewById(R.id.callBtn);
+        callButton = linearlayout.findViewById(R.id.callBtn);
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class NumKeyFragment extends Fragment {
             }
         });
 
-        voiceButton=(CircleSmileView)linearlayout.findViewById(R.id.btn_search_voice);
+        voiceButton=linearlayout.findViewById(R.id.btn_search_voice);
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -61,7 +61,7 @@ public class PhoneFragment extends Fragment {
         mainActivity  =(MainActivity3)getActivity();
         View linearlayout = inflater.inflate(R.layout.fragment_phone, container, false);
 
-        backButton = (ImageButton) linearlayout.findViewById(R.id.backBtn);
+        backButton = linearlayout.findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class PhoneFragment extends Fragment {
             }
         });
         // set favorite button listener
-        favButton = (RelativeLayout) linearlayout.findViewById(R.id.favBtn);
+        favButton = linearlayout.findViewById(R.id.favBtn);
         favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class PhoneFragment extends Fragment {
         });
 
         // set recent button listener
-        recentButton = (RelativeLayout) linearlayout.findViewById(R.id.RecBtn);
+        recentButton = linearlayout.findViewById(R.id.RecBtn);
         recentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class PhoneFragment extends Fragment {
             }
         });
         // set contacts button listener
-        contactsButton = (RelativeLayout) linearlayout.findViewById(R.id.ContactsBtn);
+        contactsButton = linearlayout.findViewById(R.id.ContactsBtn);
         contactsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class PhoneFragment extends Fragment {
             }
         });
         // set numberkey botton listener
-        keyButton = (RelativeLayout) linearlayout.findViewById(R.id.KeyBtn);
+        keyButton = linearlayout.findViewById(R.id.KeyBtn);
         keyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class PhoneFragment extends Fragment {
         });
 
         // The title texts open the same screens as their buttons but send no analytics event.
-        favTitle = (TextView) linearlayout.findViewById(R.id.favTitle);
+        favTitle = linearlayout.findViewById(R.id.favTitle);
         favTitle.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -137,7 +137,7 @@ public class PhoneFragment extends Fragment {
                                     }
         );
 
-        recentTitle = (TextView) linearlayout.findViewById(R.id.RecTitle);
+        recentTitle = linearlayout.findViewById(R.id.RecTitle);
         recentTitle.setOnClickListener(new View.OnClickListener() {
                                            @Override
                                            public void onClick(View view) {
@@ -147,7 +147,7 @@ public class PhoneFragment extends Fragment {
                                        }
         );
 
-        contactsTitle = (TextView) linearlayout.findViewById(R.id.contactsTitle);
+        contactsTitle = linearlayout.findViewById(R.id.contactsTitle);
         contactsTitle.setOnClickListener(new View.OnClickListener() {
                                              @Override
                                              public void onClick(View view) {
@@ -157,7 +157,7 @@ public class PhoneFragment extends Fragment {
                                          }
         );
 
-        keyTitle = (TextView) linearlayout.findViewById(R.id.keyTitle);
+        keyTitle = linearlayout.findViewById(R.id.keyTitle);
         keyTitle.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -167,7 +167,7 @@ public class PhoneFragment extends Fragment {
                                     }
         );
 
-        voiceButton=(CircleSmileView)linearlayout.findViewById(R.id.btn_search_voice);
+        voiceButton=linearlayout.findViewById(R.id.btn_search_voice);
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -103,10 +103,10 @@ public class RecentCallFragment extends Fragment implements AdapterView.OnItemCl
 
         View view = inflater.inflate(R.layout.fragment_recent_call, container, false);
 
-        TextView title = (TextView) view.findViewById(R.id.recent_call_title);
+        TextView title = view.findViewById(R.id.recent_call_title);
         title.setText(R.string.call_contacts);
 
-        backButton = (ImageButton) view.findViewById(R.id.backBtn);
+        backButton = view.findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -118,9 +118,9 @@ public class RecentCallFragment extends Fragment implements AdapterView.OnItemCl
             }
         });
 
-        listView = (ListView) view.findViewById(R.id.listView_contact);
+        listView = view.findViewById(R.id.listView_contact);
 
-        searchButton = (CircleSmileView) view.findViewById(R.id.btn_search_voice);
+        searchButton = view.findViewById(R.id.btn_search_voice);
         searchButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

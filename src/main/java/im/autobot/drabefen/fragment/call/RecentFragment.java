@@ -77,11 +77,11 @@ public class RecentFragment extends Fragment implements AdapterView.OnItemClickL
         Log.d("ContentValues", "onCreateView");
         mainActivity = (MainActivity3) getActivity();
         View historyfragment = inflater.inflate(R.layout.fragment_recent_call, container, false);
-        recentCallTitle = (TextView)historyfragment.findViewById(R.id.recent_call_title);
-        recentCallTips = (TextView)historyfragment.findViewById(R.id.recent_call_tips);
+        recentCallTitle = historyfragment.findViewById(R.id.recent_call_title);
+        recentCallTips = historyfragment.findViewById(R.id.recent_call_tips);
         recentCallTitle.setText(R.string.call_recent);
 
-        backButton = (ImageButton) historyfragment.findViewById(R.id.backBtn);
+        backButton = historyfragment.findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class RecentFragment extends Fragment implements AdapterView.OnItemClickL
             }
         });
 
-        listView = (ListView) historyfragment.findViewById(R.id.listView_contact);
+        listView = historyfragment.findViewById(R.id.listView_contact);
 
         // With no saved calls, the tips text is shown in place of the list.
         if (recentContacts.size()<=0)
@@ -109,7 +109,7 @@ public class RecentFragment extends Fragment implements AdapterView.OnItemClickL
             recentCallTips.setVisibility(View.GONE);
         }
 
-        voiceButton=(CircleSmileView)historyfragment.findViewById(R.id.btn_search_voice);
+        voiceButton=historyfragment.findViewById(R.id.btn_search_voice);
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

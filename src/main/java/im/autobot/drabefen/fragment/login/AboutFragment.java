@@ -42,7 +42,7 @@ public class AboutFragment extends Fragment {
         activity = (MainActivity3) getActivity() ;
         final View view = inflater.inflate(R.layout.fragment_setting_about,container,false);
         /*init back button*/
-        this.backButton = (ImageButton) view.findViewById(R.id.backBtn);
+        this.backButton = view.findViewById(R.id.backBtn);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +55,7 @@ public class AboutFragment extends Fragment {
                     activity.startSearch();
             }
         });
-        this.smileView = (CircleSmileView)view.findViewById(R.id.btn_search_voice);
+        this.smileView = view.findViewById(R.id.btn_search_voice);
         this.smileView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,10 +63,10 @@ public class AboutFragment extends Fragment {
             }
         });
         //获取当前版本号并显示
-        this.versionText = (TextView)view.findViewById(R.id.about_version);
+        this.versionText = view.findViewById(R.id.about_version);
         this.versionText.setText("V"+getVersionName());
         //检查更新
-        this.updateButton = (Button)view.findViewById(R.id.btn_update_check);
+        this.updateButton = view.findViewById(R.id.btn_update_check);
         this.updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

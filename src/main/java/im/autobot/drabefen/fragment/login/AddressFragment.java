@@ -74,7 +74,7 @@ public class AddressFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_address,container,false);
         initViews();
         rootView.setClickable(true);
-        RelativeLayout rl = (RelativeLayout)rootView.findViewById(R.id.rl);
+        RelativeLayout rl = rootView.findViewById(R.id.rl);
         activity.adjustView(rl);
         return rootView ;
     }
@@ -97,7 +97,7 @@ public class AddressFragment extends Fragment {
                     activity.startSearch();
             }
         });
-        this.homeLayout = (RelativeLayout) rootView.findViewById(R.id.mHomeRL);
+        this.homeLayout = rootView.findViewById(R.id.mHomeRL);
         this.homeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class AddressFragment extends Fragment {
                 activity.getSupportFragmentManager().beginTransaction ().hide (thisFragment).add (R.id.pop,searchPlaceFragment,"AmapSearchPlaceFragment").commit ();
             }
         });
-        this.officeLayout = (RelativeLayout)rootView.findViewById(R.id.mOfficeRL);
+        this.officeLayout = rootView.findViewById(R.id.mOfficeRL);
         this.officeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class AddressFragment extends Fragment {
             }
         });
 
-        this.cancelHomeButton = (ImageButton)rootView.findViewById(R.id.btn_cancel_home);
+        this.cancelHomeButton = rootView.findViewById(R.id.btn_cancel_home);
         this.cancelHomeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class AddressFragment extends Fragment {
             }
         });
 
-        this.cancelOfficeButton = (ImageButton)rootView.findViewById(R.id.btn_cancel_offic);
+        this.cancelOfficeButton = rootView.findViewById(R.id.btn_cancel_offic);
         this.cancelOfficeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,11 +200,11 @@ public class AddressFragment extends Fragment {
 
         this.homeText = rootView.findViewById(R.id.tv_home);
         this.homeInfoText = rootView.findViewById(R.id.tv_homeinfo);
-        this.officeText = (TextView)rootView.findViewById(R.id.tv_offic);
+        this.officeText = rootView.findViewById(R.id.tv_offic);
         this.officeInfoText = rootView.findViewById(R.id.tv_officinfo);
 
 
-        this.addressTitle = (TextView)rootView.findViewById(R.id.address_title);
+        this.addressTitle = rootView.findViewById(R.id.address_title);
         this.addressTitle.setText(getResources().getStringArray(R.array.setting_list_item)[3]);
 
         refreshAddresses();

@@ -88,7 +88,7 @@ public class FeedBackFragment extends Fragment {
         activity = (MainActivity3) getActivity() ;
         final View view = inflater.inflate(R.layout.fragment_setting_feed,container,false);
         /*init back button*/
-        this.backButton = (ImageButton) view.findViewById(R.id.backBtn);
+        this.backButton = view.findViewById(R.id.backBtn);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class FeedBackFragment extends Fragment {
                     activity.startSearch();
             }
         });
-        this.smileView = (CircleSmileView)view.findViewById(R.id.btn_search_voice);
+        this.smileView = view.findViewById(R.id.btn_search_voice);
         this.smileView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,11 +121,11 @@ public class FeedBackFragment extends Fragment {
             }
         });
         //输入框
-        this.contentEdit = (EditText)view.findViewById(R.id.edit_content);
+        this.contentEdit = view.findViewById(R.id.edit_content);
         //联系方式输入框
-        this.contactEdit = (EditText)view.findViewById(R.id.edit_contact);
+        this.contactEdit = view.findViewById(R.id.edit_contact);
         //意见提交
-        this.submitButton = (Button)view.findViewById(R.id.btn_submit);
+        this.submitButton = view.findViewById(R.id.btn_submit);
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class FeedBackFragment extends Fragment {
             }
         });
         //添加截屏
-        this.addScreenshotButton = (ImageButton)view.findViewById(R.id.btn_add_screen_shot_default);
+        this.addScreenshotButton = view.findViewById(R.id.btn_add_screen_shot_default);
         this.addScreenshotButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,12 +149,12 @@ public class FeedBackFragment extends Fragment {
             }
         });
         //title
-        this.titleText = (TextView)view.findViewById(R.id.feed_back_title);
+        this.titleText = view.findViewById(R.id.feed_back_title);
         this.titleText.setText(getResources().getStringArray(R.array.setting_list_item)[4]);
         //init first pic view
-        this.screenshotView = (ImageView)view.findViewById(R.id.btn_add_screen_shot1) ;
+        this.screenshotView = view.findViewById(R.id.btn_add_screen_shot1) ;
         //init del button
-        this.deleteScreenshotButton = (ImageButton)view.findViewById(R.id.btn_del_screen_shot1);
+        this.deleteScreenshotButton = view.findViewById(R.id.btn_del_screen_shot1);
         this.deleteScreenshotButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,10 +164,10 @@ public class FeedBackFragment extends Fragment {
             }
         });
         //init pic layout
-        this.screenshotLayout = (RelativeLayout)view.findViewById(R.id.del_pic_layout1);
+        this.screenshotLayout = view.findViewById(R.id.del_pic_layout1);
 
         view.setClickable(true);
-        RelativeLayout rl = (RelativeLayout)view.findViewById(R.id.rl);
+        RelativeLayout rl = view.findViewById(R.id.rl);
         activity.adjustView(rl);
 
         return view;

@@ -92,10 +92,10 @@ public class LoginFragment extends Fragment {
         Log.d("LoginFragment", "onCreateView: ");
         activity = (MainActivity3) getActivity();
         SettingsFragment tempSettingsFragment = SettingsFragment.newInstance();
-        titleText = (TextView) view.findViewById(R.id.setting_login_title);
+        titleText = view.findViewById(R.id.setting_login_title);
         titleText.setText(activity.getResources().getString(R.string.login));
 
-        backButton = (ImageButton) view.findViewById(R.id.backBtn);
+        backButton = view.findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,39 +114,39 @@ public class LoginFragment extends Fragment {
 
             }
         });
-        voiceButton = (CircleSmileView) view.findViewById(R.id.btn_search_voice);
+        voiceButton = view.findViewById(R.id.btn_search_voice);
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.startVoiceSearch();
             }
         });
-        phoneEdit = (EditText) view.findViewById(R.id.setting_login_number);
-        passwordEdit = (EditText) view.findViewById(R.id.setting_login_password);
-        forgetButton = (Button) view.findViewById(R.id.setting_login_forget);
-        loginButton = (ShadowViews) view.findViewById(R.id.setting_login_loginButton);
-        smsButton = (Button) view.findViewById(R.id.setting_login_sms);
-        registerButton = (Button) view.findViewById(R.id.setting_login_register);
-        weChatLayout = (LinearLayout) view.findViewById(R.id.setting_login_weChart);
-        loginTextView = (TextView) view.findViewById(R.id.tv_login);
-        loginLayout = (RelativeLayout) view.findViewById(R.id.rl_login_et);
-        registerLayout = (RelativeLayout) view.findViewById(R.id.rl_register_et);
-        actionTextView = (TextView) view.findViewById(R.id.tv_login);
-        registerPhoneEdit = (EditText) view.findViewById(R.id.et_register_number);
-        registerAuthEdit = (EditText) view.findViewById(R.id.et_register_auth);
-        getCodeButton = (ShadowViews) view.findViewById(R.id.btn_get_code);
-        getCodeTextView = (TextView) view.findViewById(R.id.btn_tv_get_code);
-        changePasswordLayout = (RelativeLayout) view.findViewById(R.id.rl_change_pwd);
-        newPasswordEdit = (EditText) view.findViewById(R.id.setting_new_pwd);
-        confirmPasswordEdit = (EditText) view.findViewById(R.id.setting_confirm_pwd);
-        passwordLoginButton = (Button) view.findViewById(R.id.btn_pwd_login);
-        skipButton = (Button) view.findViewById(R.id.skip_change_word);
-        appContentLayout = (RelativeLayout) view.findViewById(R.id.app_content);
-        clearRegisterPhoneButton = (ImageButton) view.findViewById(R.id.x_phone_auth);
-        clearPhoneButton = (ImageButton) view.findViewById(R.id.x_phone);
-        clearPasswordButton = (ImageButton) view.findViewById(R.id.x_pwd);
-        togglePasswordButton = (ImageButton) view.findViewById(R.id.close_eyes);
-        oldPasswordEdit = (EditText) view.findViewById(R.id.old_pwd);
+        phoneEdit = view.findViewById(R.id.setting_login_number);
+        passwordEdit = view.findViewById(R.id.setting_login_password);
+        forgetButton = view.findViewById(R.id.setting_login_forget);
+        loginButton = view.findViewById(R.id.setting_login_loginButton);
+        smsButton = view.findViewById(R.id.setting_login_sms);
+        registerButton = view.findViewById(R.id.setting_login_register);
+        weChatLayout = view.findViewById(R.id.setting_login_weChart);
+        loginTextView = view.findViewById(R.id.tv_login);
+        loginLayout = view.findViewById(R.id.rl_login_et);
+        registerLayout = view.findViewById(R.id.rl_register_et);
+        actionTextView = view.findViewById(R.id.tv_login);
+        registerPhoneEdit = view.findViewById(R.id.et_register_number);
+        registerAuthEdit = view.findViewById(R.id.et_register_auth);
+        getCodeButton = view.findViewById(R.id.btn_get_code);
+        getCodeTextView = view.findViewById(R.id.btn_tv_get_code);
+        changePasswordLayout = view.findViewById(R.id.rl_change_pwd);
+        newPasswordEdit = view.findViewById(R.id.setting_new_pwd);
+        confirmPasswordEdit = view.findViewById(R.id.setting_confirm_pwd);
+        passwordLoginButton = view.findViewById(R.id.btn_pwd_login);
+        skipButton = view.findViewById(R.id.skip_change_word);
+        appContentLayout = view.findViewById(R.id.app_content);
+        clearRegisterPhoneButton = view.findViewById(R.id.x_phone_auth);
+        clearPhoneButton = view.findViewById(R.id.x_phone);
+        clearPasswordButton = view.findViewById(R.id.x_pwd);
+        togglePasswordButton = view.findViewById(R.id.close_eyes);
+        oldPasswordEdit = view.findViewById(R.id.old_pwd);
 
         if (mode == 2) {
             showRegisterMode();

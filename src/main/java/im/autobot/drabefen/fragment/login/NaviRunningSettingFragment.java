@@ -56,8 +56,8 @@ public class NaviRunningSettingFragment extends Fragment {
         String mapSource = SharedPreferenceUtil.getString(activity, "sp_setting_map_source",
                 "AMap");
 
-        voiceAlertLu = (Button) v.findViewById(R.id.map_voice_alert_lu);
-        routeOptionLayout = (LinearLayout) v.findViewById(R.id.route_option);
+        voiceAlertLu = v.findViewById(R.id.map_voice_alert_lu);
+        routeOptionLayout = v.findViewById(R.id.route_option);
         // Matched case-insensitively. For Here or MapBox the route options and the lu voice choice
         // are hidden.
         if (mapSource.equalsIgnoreCase("Here") ||
@@ -65,7 +65,7 @@ public class NaviRunningSettingFragment extends Fragment {
             routeOptionLayout.setVisibility(View.GONE);
             voiceAlertLu.setVisibility(View.GONE);
         }
-        backButton = (ImageButton)v.findViewById(R.id.backBtn);
+        backButton = v.findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class NaviRunningSettingFragment extends Fragment {
                 }
             }
         });
-        voiceSearchButton = (CircleSmileView)v.findViewById(R.id.btn_search_voice);
+        voiceSearchButton = v.findViewById(R.id.btn_search_voice);
         voiceSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -88,7 +88,7 @@ public class NaviRunningSettingFragment extends Fragment {
             }
         });
 
-        avoidCongestion = (Button) v.findViewById(R.id.avoid_congestion);
+        avoidCongestion = v.findViewById(R.id.avoid_congestion);
         avoidCongestion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class NaviRunningSettingFragment extends Fragment {
                 sendNaviEvent("NAVI_STRAGEMENT", "0");
             }
         });
-        noHighWay = (Button) v.findViewById(R.id.no_high_way);
+        noHighWay = v.findViewById(R.id.no_high_way);
         noHighWay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class NaviRunningSettingFragment extends Fragment {
                 sendNaviEvent("NAVI_STRAGEMENT", "0");
             }
         });
-        freeWay = (Button) v.findViewById(R.id.free_way);
+        freeWay = v.findViewById(R.id.free_way);
         freeWay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +138,7 @@ public class NaviRunningSettingFragment extends Fragment {
                 sendNaviEvent("NAVI_STRAGEMENT", "0");
             }
         });
-        highWayFirst = (Button) v.findViewById(R.id.high_way_first);
+        highWayFirst = v.findViewById(R.id.high_way_first);
         highWayFirst.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class NaviRunningSettingFragment extends Fragment {
 
         // View orientation is stored and broadcast as "1" (north up) or "2" (car up). Re-clicking
         // the current choice sends nothing.
-        mapNaviNorth = (Button) v.findViewById(R.id.map_navi_view_north);
+        mapNaviNorth = v.findViewById(R.id.map_navi_view_north);
         mapNaviNorth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,7 +173,7 @@ public class NaviRunningSettingFragment extends Fragment {
                 }
             }
         });
-        mapNaviCar = (Button) v.findViewById(R.id.map_navi_view_car);
+        mapNaviCar = v.findViewById(R.id.map_navi_view_car);
         mapNaviCar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,7 +200,7 @@ public class NaviRunningSettingFragment extends Fragment {
                 }
             }
         });
-        voiceAlertYan = (Button) v.findViewById(R.id.map_voice_alert_yan);
+        voiceAlertYan = v.findViewById(R.id.map_voice_alert_yan);
         voiceAlertYan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,7 +213,7 @@ public class NaviRunningSettingFragment extends Fragment {
                 }
             }
         });
-        voiceAlertMute = (Button) v.findViewById(R.id.map_voice_alert_mute);
+        voiceAlertMute = v.findViewById(R.id.map_voice_alert_mute);
         voiceAlertMute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -62,9 +62,9 @@ public class NaviSettingFragment extends Fragment {
 
         // Looked up ahead of the other voice buttons because updateOptionVisibility hides it when
         // no route exists.
-        voiceAlertLu = (Button) v.findViewById(R.id.map_voice_alert_lu);
-        routeOptionLayout = (LinearLayout) v.findViewById(R.id.route_option);
-        backButton = (ImageButton)v.findViewById(R.id.backBtn);
+        voiceAlertLu = v.findViewById(R.id.map_voice_alert_lu);
+        routeOptionLayout = v.findViewById(R.id.route_option);
+        backButton = v.findViewById(R.id.backBtn);
         // Closes this page, which sits in the R.id.pop container, and shows the main view again if
         // it was hidden.
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class NaviSettingFragment extends Fragment {
 
         });
 
-        voiceSearchButton = (CircleSmileView)v.findViewById(R.id.btn_search_voice);
+        voiceSearchButton = v.findViewById(R.id.btn_search_voice);
         voiceSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -92,7 +92,7 @@ public class NaviSettingFragment extends Fragment {
             }
         });
 
-        titleView = (TextView)v.findViewById(R.id.navi_setting_title);
+        titleView = v.findViewById(R.id.navi_setting_title);
         // The title is the entry of setting_list_item whose row opens this page.
         String[] naviSettingTitle = getResources().getStringArray(R.array.setting_list_item);
         String settingTitle = naviSettingTitle[1];
@@ -100,7 +100,7 @@ public class NaviSettingFragment extends Fragment {
 
         // Route options are stored as "0"/"1" strings. Listeners may refer to buttons assigned
         // further down because clicks only arrive after onCreateView has finished.
-        avoidCongestion = (Button) v.findViewById(R.id.avoid_congestion);
+        avoidCongestion = v.findViewById(R.id.avoid_congestion);
         avoidCongestion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class NaviSettingFragment extends Fragment {
         });
         // Selecting "no highway" clears "highway first" in both the UI and preferences. It stays
         // compatible with the free-way option.
-        noHighWay = (Button) v.findViewById(R.id.no_high_way);
+        noHighWay = v.findViewById(R.id.no_high_way);
         noHighWay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,7 +132,7 @@ public class NaviSettingFragment extends Fragment {
         });
         // Selecting "free way" also clears "highway first", so the two never stay selected
         // together.
-        freeWay = (Button) v.findViewById(R.id.free_way);
+        freeWay = v.findViewById(R.id.free_way);
         freeWay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class NaviSettingFragment extends Fragment {
         });
         // "Highway first" excludes both "no highway" and "free way". Selecting it writes all three
         // keys so the stored values agree with the buttons.
-        highWayFirst = (Button) v.findViewById(R.id.high_way_first);
+        highWayFirst = v.findViewById(R.id.high_way_first);
         highWayFirst.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +169,7 @@ public class NaviSettingFragment extends Fragment {
 
         // Map mode buttons act as a radio group: clicking the selected one does nothing, so one
         // mode always stays selected.
-        mapModeLight = (Button) v.findViewById(R.id.map_mode_light);
+        mapModeLight = v.findViewById(R.id.map_mode_light);
         mapModeLight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,7 +185,7 @@ public class NaviSettingFragment extends Fragment {
             }
         });
 
-        mapModeNight = (Button) v.findViewById(R.id.map_mode_night);
+        mapModeNight = v.findViewById(R.id.map_mode_night);
         mapModeNight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,7 +198,7 @@ public class NaviSettingFragment extends Fragment {
                 }
             }
         });
-        mapModeAuto = (Button) v.findViewById(R.id.map_mode_auto);
+        mapModeAuto = v.findViewById(R.id.map_mode_auto);
         mapModeAuto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,7 +226,7 @@ public class NaviSettingFragment extends Fragment {
                 }
             }
         });
-        voiceAlertYan = (Button) v.findViewById(R.id.map_voice_alert_yan);
+        voiceAlertYan = v.findViewById(R.id.map_voice_alert_yan);
         voiceAlertYan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,7 +238,7 @@ public class NaviSettingFragment extends Fragment {
                 }
             }
         });
-        voiceAlertMute = (Button) v.findViewById(R.id.map_voice_alert_mute);
+        voiceAlertMute = v.findViewById(R.id.map_voice_alert_mute);
         voiceAlertMute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,7 +252,7 @@ public class NaviSettingFragment extends Fragment {
         });
 
         // Must be assigned before updateOptionVisibility runs, which reads it.
-        optionLayout = (LinearLayout) v.findViewById(R.id.navigation_option);
+        optionLayout = v.findViewById(R.id.navigation_option);
 
         updateOptionVisibility();
 
@@ -260,7 +260,7 @@ public class NaviSettingFragment extends Fragment {
         // layout.
         v.setClickable(true);
 
-        RelativeLayout rl = (RelativeLayout) v.findViewById(R.id.rl);
+        RelativeLayout rl = v.findViewById(R.id.rl);
         activity.adjustView(rl);
 
         return v;

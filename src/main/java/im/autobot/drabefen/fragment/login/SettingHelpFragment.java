@@ -56,7 +56,7 @@ public class SettingHelpFragment extends Fragment {
         Log.d("ContentValues", "onCreateView");
         activity = (MainActivity3) getActivity();
         View rootView = inflater.inflate(R.layout.fragment_setting_help, container, false);
-        backButton = (ImageButton) rootView.findViewById(R.id.backBtn);
+        backButton = rootView.findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,14 +71,14 @@ public class SettingHelpFragment extends Fragment {
                 }
             }
         });
-        voiceButton = (CircleSmileView) rootView.findViewById(R.id.btn_search_voice);
+        voiceButton = rootView.findViewById(R.id.btn_search_voice);
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.startVoiceSearch();
             }
         });
-        helpList = (ListView) rootView.findViewById(R.id.listView_help_guide);
+        helpList = rootView.findViewById(R.id.listView_help_guide);
         // Must run after activity is assigned, since buildHelpItems reads resources through it.
         ArrayList<HelpGuideItem> items = buildHelpItems();
         helpAdapter = new HelpAdapter(items, activity);
@@ -86,7 +86,7 @@ public class SettingHelpFragment extends Fragment {
         helpList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                RelativeLayout techLayout = (RelativeLayout) view.findViewById(R.id.more_tech_layout);
+                RelativeLayout techLayout = view.findViewById(R.id.more_tech_layout);
                 // Row 0 never expands; other rows toggle their extra details on each tap.
                 if (position != 0)
                     if (techLayout.getVisibility() == View.GONE) {
@@ -103,7 +103,7 @@ public class SettingHelpFragment extends Fragment {
         // overlay.
         rootView.setClickable(true);
 
-        RelativeLayout rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl);
+        RelativeLayout rootLayout = rootView.findViewById(R.id.rl);
 
         activity.adjustView(rootLayout);
 

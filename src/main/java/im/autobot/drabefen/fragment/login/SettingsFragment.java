@@ -84,13 +84,13 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
         // The instance survives configuration changes, so fields such as items and adapter keep
         // their state. onConfigurationChanged reapplies the layout instead.
         setRetainInstance(true);
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl);
+        rootLayout = rootView.findViewById(R.id.rl);
         activity.adjustView(rootLayout);
         return rootView;
     }
 
     private void initViews(View rootView) {
-        backButton = (ImageButton) rootView.findViewById(R.id.backBtn);
+        backButton = rootView.findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,14 +106,14 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
                 }
             }
         });
-        voiceButton = (CircleSmileView) rootView.findViewById(R.id.btn_search_voice);
+        voiceButton = rootView.findViewById(R.id.btn_search_voice);
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.startVoiceSearch();
             }
         });
-        settingList = (ListView) rootView.findViewById(R.id.listView_setting);
+        settingList = rootView.findViewById(R.id.listView_setting);
         // Inflated once and kept, so removeFooterView at logout can find the same view that
         // addChangePasswordItem added.
         logoutFooter = LayoutInflater.from(activity).inflate(R.layout.btn_log_out, null);

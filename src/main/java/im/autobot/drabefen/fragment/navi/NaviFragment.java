@@ -219,7 +219,7 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
         }
 
         View view = inflater.inflate(R.layout.fragment_navi, container, false);
-        naviView = (AMapNaviView) view.findViewById(R.id.navi_mapview);
+        naviView = view.findViewById(R.id.navi_mapview);
         // The map view needs the lifecycle calls forwarded: onCreate here, then onResume, onPause
         // and onDestroy below.
         naviView.onCreate(savedInstanceState);
@@ -267,14 +267,14 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
                 naviView.getViewOptions().setCrossLocation(cross, lane);
             }
         });
-        crossImage = (ImageView) view.findViewById(R.id.myZoomInIntersectionView);
-        driveWayView = (DriveWayView) view.findViewById(R.id.laneInfoView);
+        crossImage = view.findViewById(R.id.myZoomInIntersectionView);
+        driveWayView = view.findViewById(R.id.laneInfoView);
 
-        navButtonLayout = (RelativeLayout) view.findViewById(R.id.rl_btn_nav_fragment);
-        laneIcon = (ImageView) view.findViewById(R.id.icon_lane_info);
-        laneDistanceText = (TextView) view.findViewById(R.id.tx_lane_info_distance);
-        laneText = (TextView) view.findViewById(R.id.tx_lane_info);
-        ImageButton cancelButton = (ImageButton) view.findViewById(R.id.btn_cancel_nav);
+        navButtonLayout = view.findViewById(R.id.rl_btn_nav_fragment);
+        laneIcon = view.findViewById(R.id.icon_lane_info);
+        laneDistanceText = view.findViewById(R.id.tx_lane_info_distance);
+        laneText = view.findViewById(R.id.tx_lane_info);
+        ImageButton cancelButton = view.findViewById(R.id.btn_cancel_nav);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -284,7 +284,7 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
             }
         });
 
-        naviSetButton = (ImageButton) view.findViewById(R.id.btn_navi_set);
+        naviSetButton = view.findViewById(R.id.btn_navi_set);
         naviSetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -293,7 +293,7 @@ public class NaviFragment extends Fragment implements AMapNaviListener, AMapNavi
             }
         });
 
-        RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.rl);
+        RelativeLayout rl = view.findViewById(R.id.rl);
         activity.adjustView(navButtonLayout);
         activity.adjustView(rl);
         return view;

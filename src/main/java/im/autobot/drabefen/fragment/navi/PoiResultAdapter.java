@@ -180,13 +180,13 @@ public class PoiResultAdapter extends BaseAdapter {
 
         public ViewHolder(View rootView) {
             this.rootView = rootView;
-            this.titleText = (TextView) rootView.findViewById(R.id.text_address_detail);
-            this.leftIcon = (ImageView) rootView.findViewById(R.id.item_left_icon);
-            this.numberText = (TextView) rootView.findViewById(R.id.text_nav_result_num);
-            this.distanceText = (TextView) rootView.findViewById(R.id.text_address);
-            this.navTitleText = (TextView) rootView.findViewById(R.id.text_title_nav);
-            this.rightLayout = (LinearLayout) rootView.findViewById(R.id.search_item_right);
-            this.resultIcon = (ImageView) rootView.findViewById(R.id.search_result_image_icon);
+            this.titleText = rootView.findViewById(R.id.text_address_detail);
+            this.leftIcon = rootView.findViewById(R.id.item_left_icon);
+            this.numberText = rootView.findViewById(R.id.text_nav_result_num);
+            this.distanceText = rootView.findViewById(R.id.text_address);
+            this.navTitleText = rootView.findViewById(R.id.text_title_nav);
+            this.rightLayout = rootView.findViewById(R.id.search_item_right);
+            this.resultIcon = rootView.findViewById(R.id.search_result_image_icon);
         }
 
     }

@@ -139,7 +139,7 @@ public class RouteResultFragment<T> extends Fragment implements RouteResultAdapt
         activity = (MainActivity3) getActivity();
         View view = inflater.inflate(R.layout.fragment_map_route_result, container, false);
 
-        backButton = (ImageButton) view.findViewById(R.id.backBtn);
+        backButton = view.findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +162,7 @@ public class RouteResultFragment<T> extends Fragment implements RouteResultAdapt
 
             }
         });
-        routeList = (RecyclerView) view.findViewById(R.id.recyclerView_route_result);
+        routeList = view.findViewById(R.id.recyclerView_route_result);
         layoutMode = DeviceUtils.getScreenMode(activity);
         if (layoutMode == 0) {
             // One column per route in this mode. A null route list throws here, and an empty one
@@ -176,7 +176,7 @@ public class RouteResultFragment<T> extends Fragment implements RouteResultAdapt
             routeList.setLayoutManager(layoutManager);
         }
 
-        startNaviButton = (Button) view.findViewById(R.id.btn_start_navi);
+        startNaviButton = view.findViewById(R.id.btn_start_navi);
         // Also fired by the countdown handler, so this must work without a real tap.
         startNaviButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,7 +207,7 @@ public class RouteResultFragment<T> extends Fragment implements RouteResultAdapt
             }
         });
 
-        voiceButton = (CircleSmileView) view.findViewById(R.id.btn_search_voice);
+        voiceButton = view.findViewById(R.id.btn_search_voice);
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,8 +215,8 @@ public class RouteResultFragment<T> extends Fragment implements RouteResultAdapt
             }
         });
 
-        addressTitle = (TextView) view.findViewById(R.id.local_music_title);
-        addressDetail = (TextView) view.findViewById(R.id.text_address_detail);
+        addressTitle = view.findViewById(R.id.local_music_title);
+        addressDetail = view.findViewById(R.id.text_address_detail);
         view.setClickable(true);
 
         return view;

@@ -94,7 +94,7 @@ public class SearchMapFragment extends Fragment {
         activity = (MainActivity3) getActivity();
         View view = inflater.inflate(R.layout.fragment_search_map, container, false);
 
-        backButton = (ImageButton)view.findViewById(R.id.backBtn);
+        backButton = view.findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class SearchMapFragment extends Fragment {
             categories.add(appInfo);
         }
 
-        categoryGrid = (GridView) view.findViewById(R.id.search_object_gridView);
+        categoryGrid = view.findViewById(R.id.search_object_gridView);
         AppGridAdapter myAdapter = new AppGridAdapter(categories, getContext());
         categoryGrid.setAdapter(myAdapter);
         categoryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -187,7 +187,7 @@ public class SearchMapFragment extends Fragment {
         });
 
 
-        searchEdit = (EditText) view.findViewById(R.id.edit_search);
+        searchEdit = view.findViewById(R.id.edit_search);
         searchEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -273,7 +273,7 @@ public class SearchMapFragment extends Fragment {
             }
         });
 
-        voiceButton = (CircleSmileView) view.findViewById(R.id.btn_search_voice);
+        voiceButton = view.findViewById(R.id.btn_search_voice);
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,7 +281,7 @@ public class SearchMapFragment extends Fragment {
             }
         });
 
-        historyList = (ListView) view.findViewById(R.id.listView_search_history);
+        historyList = view.findViewById(R.id.listView_search_history);
         historyList.setVisibility(View.VISIBLE);
         historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -302,7 +302,7 @@ public class SearchMapFragment extends Fragment {
         });
 
 
-        hintList = (ListView) view.findViewById(R.id.listView_input_hint);
+        hintList = view.findViewById(R.id.listView_input_hint);
         hintList.setVisibility(View.GONE);
         hintList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -321,8 +321,8 @@ public class SearchMapFragment extends Fragment {
             }
         });
 
-        historyLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout);
-        rootLayout = (RelativeLayout) view.findViewById(R.id.rl);
+        historyLayout = view.findViewById(R.id.relativeLayout);
+        rootLayout = view.findViewById(R.id.rl);
         activity.adjustView(rootLayout);
         view.setClickable(true);
 

@@ -78,7 +78,7 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
         Log.d("ContentValues", "onCreateView");
         mainActivity = (MainActivity3) getActivity();
         View view = inflater.inflate(R.layout.fragment_search_map, container, false);
-        backButton = (ImageButton) view.findViewById(R.id.backBtn);
+        backButton = view.findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,11 +101,11 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
                 mainActivity.showDefaultViews();
             }
         });
-        emptyLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout);
+        emptyLayout = view.findViewById(R.id.relativeLayout);
         emptyLayout.setVisibility(View.GONE);
-        historyListView = (ListView) view.findViewById(R.id.listView_search_history);
+        historyListView = view.findViewById(R.id.listView_search_history);
         historyListView.setVisibility(View.VISIBLE);
-        searchEdit = (EditText) view.findViewById(R.id.edit_search);
+        searchEdit = view.findViewById(R.id.edit_search);
         searchEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -140,14 +140,14 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
                 }
             }
         });
-        voiceButton = (CircleSmileView) view.findViewById(R.id.btn_search_voice);
+        voiceButton = view.findViewById(R.id.btn_search_voice);
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mainActivity.startVoiceSearch();
             }
         });
-        mapLayout = (RelativeLayout) view.findViewById(R.id.rl);
+        mapLayout = view.findViewById(R.id.rl);
         mainActivity.adjustView(mapLayout);
         view.setClickable(true);
         return view;

@@ -101,7 +101,7 @@ public class SearchResultFragment extends Fragment implements AdapterView.OnItem
         Log.d("ContentValues", "onCreateView");
         activity = (MainActivity3) getActivity();
         View view = inflater.inflate(R.layout.fragment_map_search_result, container, false);
-        backButton = (ImageButton) view.findViewById(R.id.backBtn);
+        backButton = view.findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,14 +119,14 @@ public class SearchResultFragment extends Fragment implements AdapterView.OnItem
                 });
             }
         });
-        voiceButton = (CircleSmileView) view.findViewById(R.id.btn_search_voice);
+        voiceButton = view.findViewById(R.id.btn_search_voice);
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.startVoiceSearch();
             }
         });
-        resultListView = (ListView) view.findViewById(R.id.listView_search_result);
+        resultListView = view.findViewById(R.id.listView_search_result);
         resultListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         resultListView.setOnItemClickListener(this);
         view.setClickable(true);

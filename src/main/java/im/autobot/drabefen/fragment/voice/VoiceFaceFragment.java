@@ -1016,7 +1016,7 @@ public class VoiceFaceFragment extends Fragment {
         mainActivity.startService(musicServiceIntent);
         mainActivity.bindService(musicServiceIntent, musicServiceConnection, Context.BIND_AUTO_CREATE);
 
-        backButton = (ImageButton) view.findViewById(R.id.backBtn);
+        backButton = view.findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -1037,7 +1037,7 @@ public class VoiceFaceFragment extends Fragment {
             }
         });
 
-        listenButton = (ImageButton) view.findViewById(R.id.btn_search_voice_f);
+        listenButton = view.findViewById(R.id.btn_search_voice_f);
         listenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -1056,10 +1056,10 @@ public class VoiceFaceFragment extends Fragment {
             }
         });
 
-        resultList = (ListView) view.findViewById(R.id.ai_bot_list);
-        pageTabLayout = (RelativeLayout) view.findViewById(R.id.page_tab);
+        resultList = view.findViewById(R.id.ai_bot_list);
+        pageTabLayout = view.findViewById(R.id.page_tab);
 
-        nextPageButton = (ImageButton) view.findViewById(R.id.btn_next);
+        nextPageButton = view.findViewById(R.id.btn_next);
         nextPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1075,7 +1075,7 @@ public class VoiceFaceFragment extends Fragment {
             }
         });
 
-        prevPageButton = (ImageButton) view.findViewById(R.id.btn_up);
+        prevPageButton = view.findViewById(R.id.btn_up);
         prevPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1095,7 +1095,7 @@ public class VoiceFaceFragment extends Fragment {
             }
         });
 
-        hintText = (TextView) view.findViewById(R.id.text_page_number);
+        hintText = view.findViewById(R.id.text_page_number);
 
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1144,15 +1144,15 @@ public class VoiceFaceFragment extends Fragment {
             }
         });
 
-        resultText = (TextView) view.findViewById(R.id.user_message_text);
-        replyText = (TextView) view.findViewById(R.id.robot_message_text);
-        panelLayout = (RelativeLayout) view.findViewById(R.id.sub_tab);
+        resultText = view.findViewById(R.id.user_message_text);
+        replyText = view.findViewById(R.id.robot_message_text);
+        panelLayout = view.findViewById(R.id.sub_tab);
 
         initViews(view);
 
-        faceContainer = (RelativeLayout) view.findViewById(R.id.layout_face);
-        showMessageLayout = (RelativeLayout) view.findViewById(R.id.show_message);
-        contentFrame = (FrameLayout) view.findViewById(R.id.content_frame);
+        faceContainer = view.findViewById(R.id.layout_face);
+        showMessageLayout = view.findViewById(R.id.show_message);
+        contentFrame = view.findViewById(R.id.content_frame);
         view.setClickable(true);
         return view;
     }
@@ -1334,23 +1334,23 @@ public class VoiceFaceFragment extends Fragment {
         mouth = view.findViewById(R.id.mouth);
         animatedView = view.findViewById(R.id.face);
         loadingCircle = view.findViewById(R.id.circle_loading);
-        voiceViewLayout = (RelativeLayout) view.findViewById(R.id.voice_view_rl);
+        voiceViewLayout = view.findViewById(R.id.voice_view_rl);
         // Normal speaking part
-        voiceWave1 = (VoiceViewWave) view.findViewById(R.id.voice_view1);
-        voiceWave2 = (VoiceViewWave) view.findViewById(R.id.voice_view2);
-        voiceWave3 = (VoiceViewWave) view.findViewById(R.id.voice_view3);
-        waveView = (VoiceViewWave) view.findViewById(R.id.voice_view4);
+        voiceWave1 = view.findViewById(R.id.voice_view1);
+        voiceWave2 = view.findViewById(R.id.voice_view2);
+        voiceWave3 = view.findViewById(R.id.voice_view3);
+        waveView = view.findViewById(R.id.voice_view4);
         // Animates from the view's current height to 75 and then holds at 75. The wave views must
         // be found before buildWaveAnimators runs.
         voiceHeightAnimator = ValueAnimator.ofInt(waveView.getLayoutParams().height, 75, 75);
         tinyLeftAnimator = ValueAnimator.ofInt(voiceWave1.getLayoutParams().height, 75, 75);
-        voiceWave5 = (VoiceViewWave) view.findViewById(R.id.voice_view5);
-        voiceWave6 = (VoiceViewWave) view.findViewById(R.id.voice_view6);
-        voiceWave7 = (VoiceViewWave) view.findViewById(R.id.voice_view7);
+        voiceWave5 = view.findViewById(R.id.voice_view5);
+        voiceWave6 = view.findViewById(R.id.voice_view6);
+        voiceWave7 = view.findViewById(R.id.voice_view7);
         buildWaveAnimators();
         // Circle
-        circle = (CircleView) view.findViewById(R.id.circle);
-        circleRim = (CircleView) view.findViewById(R.id.circle_rim);
+        circle = view.findViewById(R.id.circle);
+        circleRim = view.findViewById(R.id.circle_rim);
 
         spring = springSystem.createSpring();
         spring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(70, 4));
@@ -3759,13 +3759,13 @@ public class VoiceFaceFragment extends Fragment {
 
         LayoutInflater inflater = LayoutInflater.from(mainActivity);
         View weatherView = inflater.inflate(R.layout.layout_weather_show, null);
-        TextView tv_min = (TextView) weatherView.findViewById(R.id.temperature_min);
-        TextView tv_max = (TextView) weatherView.findViewById(R.id.temperature_max);
-        TextView tv_city = (TextView) weatherView.findViewById(R.id.weather_city);
-        TextView tv_date = (TextView) weatherView.findViewById(R.id.weather_date);
-        TextView tv_dir = (TextView) weatherView.findViewById(R.id.weather_wind);
-        ImageView imageView1 = (ImageView) weatherView.findViewById(R.id.weather_ic);
-        ImageView imageView2 = (ImageView) weatherView.findViewById(R.id.weather_ic2);
+        TextView tv_min = weatherView.findViewById(R.id.temperature_min);
+        TextView tv_max = weatherView.findViewById(R.id.temperature_max);
+        TextView tv_city = weatherView.findViewById(R.id.weather_city);
+        TextView tv_date = weatherView.findViewById(R.id.weather_date);
+        TextView tv_dir = weatherView.findViewById(R.id.weather_wind);
+        ImageView imageView1 = weatherView.findViewById(R.id.weather_ic);
+        ImageView imageView2 = weatherView.findViewById(R.id.weather_ic2);
 
         tv_min.setText(min);
         tv_max.setText(max);
@@ -4923,7 +4923,7 @@ public class VoiceFaceFragment extends Fragment {
                     // on. The layout needs one such view per hint, or findViewById returns null
                     // here.
                     for (int i = 0; i < hintList.size(); i++) {
-                        TextView textView = (TextView) view.findViewById(mainActivity.getResources().getIdentifier("text_hint_guide_" + (i + 1), "id", "im.autobot.drabefen"));
+                        TextView textView = view.findViewById(mainActivity.getResources().getIdentifier("text_hint_guide_" + (i + 1), "id", "im.autobot.drabefen"));
                         textView.setText("\"" + hintList.get(i) + "\"");
                     }
 
@@ -4949,7 +4949,7 @@ public class VoiceFaceFragment extends Fragment {
                     view.setLayoutParams(layoutParams);
                     view.requestLayout();
                     contentFrame.addView(view);
-                    Button more = (Button) view.findViewById(R.id.btn_more_tech);
+                    Button more = view.findViewById(R.id.btn_more_tech);
                     more.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -107,7 +107,7 @@ public class HotAudioFragment extends Fragment implements AdapterView.OnItemClic
 
         View localView = paramLayoutInflater.inflate(R.layout.fragment_localmusic, paramViewGroup, false);
 
-        this.backButton = (ImageButton) localView.findViewById(R.id.backBtn);
+        this.backButton = localView.findViewById(R.id.backBtn);
         
         this.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
@@ -154,14 +154,14 @@ public class HotAudioFragment extends Fragment implements AdapterView.OnItemClic
 
         this.listView = ((ListView) localView.findViewById(R.id.listView_localmusic));
 
-        voiceSearchButton = (CircleSmileView) localView.findViewById(R.id.btn_search_voice);
+        voiceSearchButton = localView.findViewById(R.id.btn_search_voice);
         voiceSearchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
             	activity.startVoiceSearch();
             }
         });
         
-        this.titleView = (TextView) localView.findViewById(R.id.local_music_title);
+        this.titleView = localView.findViewById(R.id.local_music_title);
 
         this.titleView.setText("推荐");
         // Taps on empty areas are consumed by this view instead of reaching views underneath it.

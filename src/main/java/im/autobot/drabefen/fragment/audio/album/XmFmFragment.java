@@ -565,8 +565,8 @@ public class XmFmFragment extends Fragment implements AdapterView.OnItemClickLis
                 view = LayoutInflater.from(activity).inflate(R.layout.item_listview_music, viewGroup, false);
                 holder = new ViewHolder();
                 holder.container = (ViewGroup) view;
-                holder.titleView = (TextView)view.findViewById(R.id.tv_music_name);
-                holder.subtitleView = (TextView)view.findViewById(R.id.tv_people_name);
+                holder.titleView = view.findViewById(R.id.tv_music_name);
+                holder.subtitleView = view.findViewById(R.id.tv_people_name);
                 holder.coverView = view.findViewById(R.id.song_cover_icon);
 
                 view.setTag(holder);
