@@ -593,9 +593,9 @@ public class VoiceFaceFragment extends Fragment {
             // skipped, and each non-null chunk is written whole to speechRecognizer, which must be
             // set before this thread starts.
             while (true) {
-                byte[] bs2 = AudioReader.readAudio(mainActivity, AudioConfig.getConfig());
-                if (null != bs2) {
-                    speechRecognizer.writeAudio(bs2, 0, bs2.length);
+                byte[] audio = AudioReader.readAudio(mainActivity, AudioConfig.getConfig());
+                if (null != audio) {
+                    speechRecognizer.writeAudio(audio, 0, audio.length);
                 }
             }
         }
@@ -1761,9 +1761,9 @@ public class VoiceFaceFragment extends Fragment {
                                         sendRobotReply(voiceFragment.getString(R.string.set_home), true);
                                     } else {
                                         String[] mHome = home.split(",");
-                                        NaviLatLng naviLatLng1 = new NaviLatLng(voiceFragment.mainActivity.getCurrentLocation().latitude, voiceFragment.mainActivity.getCurrentLocation().longitude);
-                                        NaviLatLng naviLatLng2 = new NaviLatLng(Double.parseDouble(mHome[0]), Double.parseDouble(mHome[1]));
-                                        startNavigation(naviLatLng1, naviLatLng2, voiceFragment.getString(R.string.here), voiceFragment.getString(R.string.home));
+                                        NaviLatLng here = new NaviLatLng(voiceFragment.mainActivity.getCurrentLocation().latitude, voiceFragment.mainActivity.getCurrentLocation().longitude);
+                                        NaviLatLng destination = new NaviLatLng(Double.parseDouble(mHome[0]), Double.parseDouble(mHome[1]));
+                                        startNavigation(here, destination, voiceFragment.getString(R.string.here), voiceFragment.getString(R.string.home));
                                     }
 
                                 } else if (reply2.getAction().equalsIgnoreCase("location_to_office")) {
@@ -1775,9 +1775,9 @@ public class VoiceFaceFragment extends Fragment {
                                         sendRobotReply(voiceFragment.getString(R.string.set_office), true);
                                     } else {
                                         String[] mCompany = company.split(",");
-                                        NaviLatLng naviLatLng1 = new NaviLatLng(voiceFragment.mainActivity.getCurrentLocation().latitude, voiceFragment.mainActivity.getCurrentLocation().longitude);
-                                        NaviLatLng naviLatLng2 = new NaviLatLng(Double.parseDouble(mCompany[0]), Double.parseDouble(mCompany[1]));
-                                        startNavigation(naviLatLng1, naviLatLng2, voiceFragment.getString(R.string.here), voiceFragment.getString(R.string.office));
+                                        NaviLatLng here = new NaviLatLng(voiceFragment.mainActivity.getCurrentLocation().latitude, voiceFragment.mainActivity.getCurrentLocation().longitude);
+                                        NaviLatLng destination = new NaviLatLng(Double.parseDouble(mCompany[0]), Double.parseDouble(mCompany[1]));
+                                        startNavigation(here, destination, voiceFragment.getString(R.string.here), voiceFragment.getString(R.string.office));
 
                                     }
                                 } else if (reply2.getAction().contains("button")) {
@@ -1842,9 +1842,9 @@ public class VoiceFaceFragment extends Fragment {
                                                 // Same parsing and prompt as location_to_home above,
                                                 // reached by confirming with "yes".
                                                 String[] mHome = home.split(",");
-                                                NaviLatLng naviLatLng1 = new NaviLatLng(voiceFragment.mainActivity.getCurrentLocation().latitude, voiceFragment.mainActivity.getCurrentLocation().longitude);
-                                                NaviLatLng naviLatLng2 = new NaviLatLng(Double.parseDouble(mHome[0]), Double.parseDouble(mHome[1]));
-                                                startNavigation(naviLatLng1, naviLatLng2, voiceFragment.getString(R.string.here), voiceFragment.getString(R.string.home));
+                                                NaviLatLng here = new NaviLatLng(voiceFragment.mainActivity.getCurrentLocation().latitude, voiceFragment.mainActivity.getCurrentLocation().longitude);
+                                                NaviLatLng destination = new NaviLatLng(Double.parseDouble(mHome[0]), Double.parseDouble(mHome[1]));
+                                                startNavigation(here, destination, voiceFragment.getString(R.string.here), voiceFragment.getString(R.string.home));
 
                                             }
                                         } else {
@@ -1868,9 +1868,9 @@ public class VoiceFaceFragment extends Fragment {
                                                 sendRobotReply(voiceFragment.getString(R.string.set_office), true);
                                             } else {
                                                 String[] mCompany = company.split(",");
-                                                NaviLatLng naviLatLng1 = new NaviLatLng(voiceFragment.mainActivity.getCurrentLocation().latitude, voiceFragment.mainActivity.getCurrentLocation().longitude);
-                                                NaviLatLng naviLatLng2 = new NaviLatLng(Double.parseDouble(mCompany[0]), Double.parseDouble(mCompany[1]));
-                                                startNavigation(naviLatLng1, naviLatLng2, voiceFragment.getString(R.string.here), voiceFragment.getString(R.string.office));
+                                                NaviLatLng here = new NaviLatLng(voiceFragment.mainActivity.getCurrentLocation().latitude, voiceFragment.mainActivity.getCurrentLocation().longitude);
+                                                NaviLatLng destination = new NaviLatLng(Double.parseDouble(mCompany[0]), Double.parseDouble(mCompany[1]));
+                                                startNavigation(here, destination, voiceFragment.getString(R.string.here), voiceFragment.getString(R.string.office));
 
                                             }
                                         } else {
