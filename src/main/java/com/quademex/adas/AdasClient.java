@@ -2,6 +2,7 @@ package com.quademex.adas;
 
 import android.util.Log;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.quademex.adas.bean.ADASFileInfo;
 import com.quademex.adas.bean.AdasPacket;
 import com.quademex.adas.bean.ConnectionResult;
@@ -285,12 +286,7 @@ public class AdasClient {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            try {
-                if (outputStream != null) outputStream.close();
-                if (inputStream != null) inputStream.close();
-            } catch (IOException closeError) {
-                closeError.printStackTrace();
-            }
+            CloseUtils.closeIOQuietly(outputStream, inputStream);
             if (tmpFile != null && tmpFile.exists()) tmpFile.delete();
             if (file != null && file.exists()) file.delete();
             return false;

@@ -8,13 +8,13 @@ import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.quademex.camera.constant.Parameter;
 import com.quademex.camera.response.CameraResponse;
 import com.quademex.camera.response.FileInfo2;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -306,7 +306,7 @@ public class Camera {
 									e.printStackTrace();
 								} catch (IOException e) {
 									e.printStackTrace();
-									closeQuietly(fso);
+									CloseUtils.closeIOQuietly(fso);
 									file.delete();
 								}
 								return null;
@@ -712,8 +712,7 @@ public class Camera {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
-			closeQuietly(fos);
-			closeQuietly(is);
+			CloseUtils.closeIOQuietly(fos, is);
 			// After a failed copy, both the temp file and any existing file under the final name
 			// are removed.
 			if (tempFile != null && tempFile.exists())
@@ -732,16 +731,6 @@ public class Camera {
 		return name != null && name.length() > 0 && !name.equals(".")
 				&& !name.equals("..") && name.indexOf('/') < 0
 				&& name.indexOf('\\') < 0;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**
@@ -837,7 +826,7 @@ public class Camera {
 									e.printStackTrace();
 								} catch (IOException e) {
 									e.printStackTrace();
-									closeQuietly(fso);
+									CloseUtils.closeIOQuietly(fso);
 									file.delete();
 								}
 								System.out.println("----------------- done with " + name);
@@ -936,7 +925,7 @@ public class Camera {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
-					closeQuietly(fso);
+					CloseUtils.closeIOQuietly(fso);
 					file.delete();
 				}
 				return null;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.quademex.ait.camera.filelist.FileEntry;
 import com.quademex.ait.camera.filelist.FileListParser;
 import com.quademex.camera.constant.DefaultSettings;
@@ -1039,20 +1040,7 @@ public class CameraAit {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (fs != null) {
-                    fs.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            try {
-                if (stream != null) {
-                    stream.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            CloseUtils.closeIOQuietly(fs, stream);
         }
 
         if (tmpFile != null && tmpFile.exists()) {

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.quademex.camera.Camera;
 
 import java.io.BufferedReader;
@@ -106,10 +107,7 @@ public class CameraResponse {
             retBytes = bos.toByteArray();
         } catch (Exception e) {
         } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-            }
+            CloseUtils.closeIOQuietly(is);
         }
 
         if (retBytes == null) {
@@ -285,10 +283,7 @@ public class CameraResponse {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-            }
+            CloseUtils.closeIOQuietly(is);
         }
 
         return rsp;

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.quademex.adas.bean.ADASFileInfo;
 import com.quademex.ait.camera.CameraAit;
 import com.quademex.camera.Camera;
@@ -18,7 +19,6 @@ import im.autobot.cheche.util.CameraHelper;
 import im.autobot.drabefen.common.AppConfig;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -348,9 +348,7 @@ public class DownloadFileService extends Service {
                     download.delete();
             } finally {
                 downloading = false;
-                closeQuietly(in);
-                closeQuietly(bos);
-                closeQuietly(fos);
+                CloseUtils.closeIOQuietly(in, bos, fos);
             }
             System.out.println("--------download complete");
         }
@@ -360,15 +358,6 @@ public class DownloadFileService extends Service {
         progressBar = p;
     }
 
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
 
     /**
      * Both sides are canonical, and the base gets a trailing separator, so "/a/bc" does not count

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.quademex.adas.AdasClient;
 import com.quademex.adas.bean.ADASFileInfo;
 import com.quademex.adas.bean.ConnectionResult;
@@ -718,13 +719,7 @@ public class CameraHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if(brPids != null){
-				try {
-					brPids.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			CloseUtils.closeIOQuietly(brPids);
 		}
 		return null;
 	}
