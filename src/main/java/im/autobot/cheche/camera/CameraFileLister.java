@@ -158,7 +158,7 @@ public class CameraFileLister {
 
                                         public int compareByTimestamp(FileInfo a, FileInfo b) {
                                             try {
-                                                return ((ADASFileInfo) a.cameraFile).timestamp > ((ADASFileInfo) b.cameraFile).timestamp ? -1 : (((ADASFileInfo) a.cameraFile).timestamp < ((ADASFileInfo) b.cameraFile).timestamp ? 1 : 0);
+                                                return Long.compare(((ADASFileInfo) b.cameraFile).timestamp, ((ADASFileInfo) a.cameraFile).timestamp);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 return 0;
@@ -233,7 +233,7 @@ public class CameraFileLister {
 
                                         public int compareByTimestamp(FileInfo a, FileInfo b) {
                                             try {
-                                                return ((ADASFileInfo) a.cameraFile).timestamp > ((ADASFileInfo) b.cameraFile).timestamp ? -1 : (((ADASFileInfo) a.cameraFile).timestamp < ((ADASFileInfo) b.cameraFile).timestamp ? 1 : 0);
+                                                return Long.compare(((ADASFileInfo) b.cameraFile).timestamp, ((ADASFileInfo) a.cameraFile).timestamp);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 return 0;
@@ -550,7 +550,7 @@ public class CameraFileLister {
 
                                     public int compareByTimestamp(ADASFileInfo a, ADASFileInfo b) {
                                         try {
-                                            return a.timestamp > b.timestamp ? -1 : (a.timestamp < b.timestamp ? 1 : 0);
+                                            return Long.compare(b.timestamp, a.timestamp);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             return 0;
