@@ -194,7 +194,7 @@ public class RecentFragment extends Fragment implements AdapterView.OnItemClickL
             items = new ArrayList<Contact>();
         }
 
-        if (items == null || items.size() >= 10)
+        if (items.size() >= 10)
         {
             boolean isInList = false;
             for (int i=0;i<items.size();i++) {
