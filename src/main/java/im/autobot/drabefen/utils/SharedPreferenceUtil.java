@@ -153,7 +153,8 @@ public class SharedPreferenceUtil {
         String s_name = getString(context, "location_history_address", "");
         String s_ll = getString(context, "location_history_lnglat", "");
         //新记录放在上次记录之前
-        s_name = poiItem.getTitle() + ";" + s_name;
+        // A ';' in the title becomes ',', so the two lists stay in step.
+        s_name = poiItem.getTitle().replace(";", ",") + ";" + s_name;
         //新记录放在上次记录之前
         s_ll = poiItem.getLatLonPoint().getLatitude() + "," + poiItem.getLatLonPoint().getLongitude() + ";" + s_ll;
         Log.d("SharedPreferenceUtil", "saveHistory: " + s_name + s_ll);

@@ -225,29 +225,7 @@ public class SearchPlaceFragment extends Fragment implements AdapterView.OnItemC
             SharedPreferenceUtil.putString(mainActivity, "location_company_address", item.getTitle());
             SharedPreferenceUtil.putString(mainActivity, "location_company_lnglat", item.getLatLonPoint().getLatitude() + "," + item.getLatLonPoint().getLongitude());
         } else {
-            String address = SharedPreferenceUtil.getString(mainActivity, "location_history_address", "");
-            String latLngStr = SharedPreferenceUtil.getString(mainActivity, "location_history_lnglat", "");
-            String text = item.getTitle().replace(";", ",") + ";" + address;
-            String locationText = item.getLatLonPoint().getLatitude() + "," + item.getLatLonPoint().getLongitude() + ";" + latLngStr;
-            String[] titles = text.split(";");
-            String[] latLngs = locationText.split(";");
-            String keptTitles = "", keptLatLngs = "";
-            int pos = 1;
-            keptTitles = titles[0];
-            keptLatLngs = latLngs[0];
-            for (int i = 1; i < titles.length; i++) {
-                if (!(";" + keptTitles + ";").contains(";" + titles[i] + ";")) {
-                    if (pos <= 7) {
-                        ++pos;
-                        keptTitles += ";" + titles[i];
-                        keptLatLngs += ";" + latLngs[i];
-                    } else {
-                        break;
-                    }
-                }
-            }
-            SharedPreferenceUtil.putString(mainActivity, "location_history_address", keptTitles);
-            SharedPreferenceUtil.putString(mainActivity, "location_history_lnglat", keptLatLngs);
+            SharedPreferenceUtil.saveHistory(mainActivity, item);
         }
 
         if (mainActivity.getMapFragment() != null) {
