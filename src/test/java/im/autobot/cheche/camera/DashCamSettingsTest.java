@@ -32,6 +32,13 @@ public class DashCamSettingsTest {
         return Camera.getFileInfo().toBlocking().single().getStatusByCmd(cmd);
     }
 
+    /** The settings screen, opened from the dash cam's home screen. */
+    private static SetCameraActivity openSettings() throws Exception {
+        CameraIndexActivity home = home();
+        home.findViewById(R.id.tv_share).performClick();
+        return next(home, SetCameraActivity.class);
+    }
+
     private static boolean toasted(SetCameraActivity screen, int text) {
         return screen.getString(text).equals(ShadowToast.getTextOfLatestToast());
     }
@@ -39,9 +46,7 @@ public class DashCamSettingsTest {
     @Test
     public void rowsShowAndChangeTheCamera() throws Exception {
         DashCamHost.joinXml();
-        CameraIndexActivity home = home();
-        home.findViewById(R.id.tv_share).performClick();
-        SetCameraActivity settings = next(home, SetCameraActivity.class);
+        SetCameraActivity settings = openSettings();
 
         settings.findViewById(R.id.rl_camera_info).performClick();
         CameraInfoActivity info = next(settings, CameraInfoActivity.class);
@@ -73,9 +78,7 @@ public class DashCamSettingsTest {
     @Test
     public void adasRowsChangeItsWarningsAndVoiceLanguage() throws Exception {
         AdasBox box = DashCamHost.joinAdas();
-        CameraIndexActivity home = home();
-        home.findViewById(R.id.tv_share).performClick();
-        SetCameraActivity settings = next(home, SetCameraActivity.class);
+        SetCameraActivity settings = openSettings();
 
         View fcw = settings.findViewById(R.id.sc_fcw_enable);
         fcw.setPressed(true);
@@ -94,9 +97,7 @@ public class DashCamSettingsTest {
     @Test
     public void anAdasWarningTurnedBackOnStaysOnWhenAnotherChanges() throws Exception {
         AdasBox box = DashCamHost.joinAdas();
-        CameraIndexActivity home = home();
-        home.findViewById(R.id.tv_share).performClick();
-        SetCameraActivity settings = next(home, SetCameraActivity.class);
+        SetCameraActivity settings = openSettings();
 
         View ldw = settings.findViewById(R.id.sc_ldw_enable);
         ldw.setPressed(true);

@@ -70,6 +70,18 @@ public class PhoneFilesRulesTest {
         assertEquals(Arrays.asList("2024-05-03", "", null, "-", "2024-05-02", "-", "2024-05-01"), dates);
     }
 
+    /** The names the download service announces as started, in order ("" once the queue is done). */
+    private static List<String> startedDownloads() {
+        List<String> started = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                started.add(intent.getStringExtra("FileNameNew"));
+            }
+        }, new IntentFilter("com.com.quademex.autobot.view.camera.action_file_downloading"), Context.RECEIVER_NOT_EXPORTED);
+        return started;
+    }
+
     @Test
     public void queueSkipsWhatThePhoneHasAndDownloadsInOrder() throws Exception {
         XmlCamera camera = DashCamHost.joinXml();
@@ -83,13 +95,7 @@ public class PhoneFilesRulesTest {
         service.cancelFile(file("2024_0503_999999_009.MOV", null));
         assertEquals(Arrays.asList(first, second), service.getDownloadQueue());
 
-        List<String> started = new ArrayList<>();
-        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                started.add(intent.getStringExtra("FileNameNew"));
-            }
-        }, new IntentFilter("com.com.quademex.autobot.view.camera.action_file_downloading"), Context.RECEIVER_NOT_EXPORTED);
+        List<String> started = startedDownloads();
         service.startDownload();
         await(() -> started.size() == 3);
         assertEquals(Arrays.asList(first.file.getName(), second.file.getName(), ""), started);
@@ -104,13 +110,7 @@ public class PhoneFilesRulesTest {
         FileInfo gone = file("2024_0503_130000_009.MOV", "A:\\CARDV\\MOVIE\\2024_0503_130000_009.MOV");
         service.addToQueue(gone);
 
-        List<String> started = new ArrayList<>();
-        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                started.add(intent.getStringExtra("FileNameNew"));
-            }
-        }, new IntentFilter("com.com.quademex.autobot.view.camera.action_file_downloading"), Context.RECEIVER_NOT_EXPORTED);
+        List<String> started = startedDownloads();
         service.startDownload();
         await(() -> started.size() == 2);
         assertEquals(Arrays.asList(gone.file.getName(), ""), started);

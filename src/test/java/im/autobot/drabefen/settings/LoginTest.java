@@ -79,6 +79,17 @@ public class LoginTest extends SettingsTestBase {
         assertNull(UserUtil.getLoginUser());
     }
 
+    /** Asks the SMS page for a code for 13912345678 and returns the code the stand-in printed. */
+    private String requestCode(ByteArrayOutputStream printed) throws Exception {
+        type(R.id.et_register_number, "13912345678");
+        tap(R.id.btn_get_code);
+        waitFor(() -> activity.getString(R.string.send).equals(toast()));
+        Matcher code = Pattern.compile("to \\+86 13912345678: your verification code is (\\d{4})")
+                .matcher(printed.toString());
+        assertTrue(code.find());
+        return code.group(1);
+    }
+
     @Test
     public void smsCodeRegistersANewNumberThenAPasswordIsSet() throws Exception {
         PrintStream out = System.out;
@@ -90,19 +101,14 @@ public class LoginTest extends SettingsTestBase {
             type(R.id.et_register_number, "1391234567");
             tap(R.id.btn_get_code);
             assertEquals(activity.getString(R.string.wrong_phone_number), toast());
-            type(R.id.et_register_number, "13912345678");
-            tap(R.id.btn_get_code);
-            waitFor(() -> activity.getString(R.string.send).equals(toast()));
-            Matcher code = Pattern.compile("to \\+86 13912345678: your verification code is (\\d{4})")
-                    .matcher(printed.toString());
-            assertTrue(code.find());
+            String code = requestCode(printed);
 
-            type(R.id.et_register_auth, code.group(1).equals("0000") ? "0001" : "0000");
+            type(R.id.et_register_auth, code.equals("0000") ? "0001" : "0000");
             tap(R.id.setting_login_loginButton);
             waitFor(() -> "The verification code is wrong".equals(toast()));
             assertNull(UserUtil.getLoginUser());
 
-            type(R.id.et_register_auth, code.group(1));
+            type(R.id.et_register_auth, code);
             tap(R.id.setting_login_loginButton);
             waitFor(() -> activity.getString(R.string.reg_suc).equals(toast()));
             assertEquals("13912345678", UserUtil.getLoginUser().getPhone());
@@ -134,17 +140,12 @@ public class LoginTest extends SettingsTestBase {
         try {
             openSetting(0);
             tap(R.id.setting_login_sms);
-            type(R.id.et_register_number, "13912345678");
-            tap(R.id.btn_get_code);
-            waitFor(() -> activity.getString(R.string.send).equals(toast()));
-            Matcher code = Pattern.compile("to \\+86 13912345678: your verification code is (\\d{4})")
-                    .matcher(printed.toString());
-            assertTrue(code.find());
+            String code = requestCode(printed);
 
             controller.pause().stop();
             controller.restart().start().resume();
             idle(100);
-            type(R.id.et_register_auth, code.group(1));
+            type(R.id.et_register_auth, code);
             tap(R.id.setting_login_loginButton);
             waitFor(() -> activity.getString(R.string.reg_suc).equals(toast()));
             assertEquals("13912345678", UserUtil.getLoginUser().getPhone());
