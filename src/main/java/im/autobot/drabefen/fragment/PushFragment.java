@@ -288,6 +288,9 @@ public class PushFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (receiver != null) {
+            activity.unregisterReceiver(receiver);
+        }
         receiver = new MusicStatusReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("MUSIC_STATUS");
@@ -499,11 +502,11 @@ public class PushFragment extends Fragment {
 
     /**
      * Builds a queue from a cached chart and starts it at index 0. The loop runs backwards, so
-     * with 10 stored entries index 9 is queued first.
+     * with 10 stored entries index 9 is queued first. A tap while no service is bound does nothing.
      */
     private void playStreamQueue(String type) {
         Music music = (Music) SharedPreferenceUtil.getObject("STREAM_MUSIC_LOCAL", type);
-        if (music != null) {
+        if (music != null && playService != null) {
             String names = music.getName();
             String artists = music.getArtist();
             String urls = music.getUrl();

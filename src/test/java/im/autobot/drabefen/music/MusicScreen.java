@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import im.autobot.drabefen.R;
@@ -21,6 +22,7 @@ import im.autobot.drabefen.host.MusicHost;
 
 /** The main screen as a user sees it in the music tests: started past the splash, with these tracks on the device. */
 class MusicScreen {
+    final ActivityController<? extends MainActivity3> controller;
     final MainActivity3 activity;
 
     MusicScreen(String[][] tracks) throws Exception {
@@ -30,7 +32,8 @@ class MusicScreen {
     MusicScreen(Class<? extends MainActivity3> type, String[][] tracks) throws Exception {
         MusicHost.setUp(tracks);
         ShadowChoreographer.setPaused(true);
-        activity = Robolectric.buildActivity(type).setup().get();
+        controller = Robolectric.buildActivity(type).setup();
+        activity = controller.get();
         idle(3200);
     }
 

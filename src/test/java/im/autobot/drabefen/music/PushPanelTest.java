@@ -1,7 +1,12 @@
 package im.autobot.drabefen.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.ServiceConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +62,24 @@ public class PushPanelTest {
         screen.idle(500);
         screen.tap(R.id.recent_play_rv, 0);
         assertEquals("News Breakfast: Monday", screen.rowText(R.id.listView_localmusic, 0, R.id.tv_music_name));
+    }
+
+    @Test
+    public void panelKeepsOneStatusListenerAndWaitsForItsService() throws Exception {
+        MusicScreen screen = new MusicScreen(LocalMusicTest.TRACKS);
+        screen.tap(R.id.menu_music);
+        screen.tap(R.id.backBtn);
+        screen.idle(500);
+        screen.controller.pause().resume();
+        screen.controller.pause().resume();
+        assertEquals(1, shadowOf(screen.activity.getApplication())
+                .getReceiversForIntent(new Intent("MUSIC_STATUS")).size());
+
+        // the player service gone: a chart tap does nothing
+        for (ServiceConnection connection : shadowOf(screen.activity.getApplication()).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(null);
+        }
+        screen.tap(R.id.rv_auslese, 8);
+        assertNull(screen.activity.getSupportFragmentManager().findFragmentByTag("playTag"));
     }
 }
