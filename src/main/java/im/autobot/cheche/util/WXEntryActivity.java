@@ -65,6 +65,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             default:str="发送返回";
         }
         System.out.println("-----wx-result:"+str);
+        finish();
 
     }
 }

@@ -20,11 +20,13 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.WeChat;
+import im.autobot.cheche.util.WXEntryActivity;
 import im.autobot.drabefen.R;
 
 /** Pick a local clip, upload it and share its page; pick a photo and share it. */
@@ -64,5 +66,10 @@ public class DashCamShareTest {
         SendMessageToWX.Req image = share(home, 1);
         assertEquals(photo, ((WXImageObject) image.message.mediaObject).imagePath);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, image.scene);
+
+        // WeChat's answer closes its screen, back to the app
+        WXEntryActivity answer = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        answer.onResp(new SendMessageToWX.Resp());
+        assertTrue(answer.isFinishing());
     }
 }
