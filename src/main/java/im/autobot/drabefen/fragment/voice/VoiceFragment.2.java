@@ -22,6 +22,7 @@ import com.facebook.rebound.BaseSpringSystem;
 import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.SpeechRecognizer;
@@ -57,10 +58,10 @@ public class VoiceFragment extends Fragment {
     private View animationSquare, leftEye, rightEye, mouth, face, circleLoading;
     private RelativeLayout messageLayout, subTabLayout, faceLayout;
     private FrameLayout contentFrame;
-    private BaseSpringSystem springSystem;
+    private BaseSpringSystem springSystem = SpringSystem.create();
     private SpringScaleListener springListener;
     private Spring spring;
-    private TranslateAnimation translateAnimation;
+    private TranslateAnimation translateAnimation = new TranslateAnimation(-90f, 90f, -10f, 80f);
     private ObjectAnimator loadingScaleX, loadingScaleY, mouthAnimator, leftEyeAnimator,
             rightEyeAnimator, circleAnimator, circleRimAnimator, loadingAlpha;
     private AnimatorSet loadingSet;
