@@ -62,6 +62,7 @@ public class ShadowViews extends RelativeLayout {
         useGradient = a.getBoolean(0, useGradient);
         shadowColor = a.getColor(2, shadowColor);
 
+        setWillNotDraw(false);
         shadowPaint = new Paint();
         fillPaint = new Paint();
 
@@ -116,6 +117,8 @@ public class ShadowViews extends RelativeLayout {
 
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
+        if (useGradient)
+            gradient = new LinearGradient(0, viewHeight, viewWidth, 0, startColor, endColor, Shader.TileMode.CLAMP);
     }
 
     /**
