@@ -97,6 +97,7 @@ public class CycleWheelView extends ListView {
     handler = new Handler();
     itemLayoutRes = R.layout.item_cyclewheel;
     labelViewId = R.id.tv_label_item_wheel;
+    imageViewId = R.id.iv_image_item_wheel;
 
     adapter = new CycleWheelAdapter();
     setVerticalScrollBarEnabled(false);
