@@ -32,6 +32,7 @@ public class CircleView extends View {
 
     public void setAngle(float angle) {
         this.angle = angle;
+        invalidate();
     }
 
     @Override
