@@ -951,7 +951,7 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
                         // FLAG_ACTIVITY_NEW_TASK.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse("http://download.example/apk/app_3.2.apk");
+                        Uri content_url = Uri.parse("https://download.example/apk/app_3.2.apk");
                         intent.setData(content_url);
                         ApplicationContext.getAppContext().startActivity(intent);
                     }
