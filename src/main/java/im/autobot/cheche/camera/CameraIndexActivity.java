@@ -148,6 +148,8 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
      * callback; it stays null until the chain has run once.
      */
     private Integer videoCount;
+    /** Set in that chain when it stopped the camera's recording to count; read after the counts. */
+    private boolean countStoppedRecording;
     private int mTimeoutCount = 0;
     private int aspectMode = 0;
     /**
@@ -224,7 +226,8 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
     /**
      * Camera-side counts. The movie count is taken when the camera answers and is not recording, or
      * when it is and stopRecording then succeeds; otherwise it is 0 and the video badge stays hidden. The
-     * JPEG count runs in every case. A count of 0 hides both the icon and the number.
+     * JPEG count runs in every case, and recording that was stopped for the count starts again after
+     * it. A count of 0 hides both the icon and the number.
      */
     private void refreshCameraCounts() {
         CameraHelper.checkCameraAndRun(this, false, new Runnable() {
@@ -234,6 +237,7 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
                         .flatMap(new Func1<Boolean, Observable<Boolean>>() {
                             @Override
                             public Observable<Boolean> call(Boolean success) {
+                                countStoppedRecording = success;
                                 if (success) {
                                     return CameraAit.stopRecording();
                                 }
@@ -246,6 +250,7 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
                                 if (success) {
                                     return CameraFileLister.countMovs();
                                 }
+                                countStoppedRecording = false;
                                 return Observable.just(0);
                             }
                         })
@@ -254,6 +259,15 @@ public class CameraIndexActivity extends Activity implements View.OnClickListene
                             public Observable<Integer> call(Integer integer) {
                                 videoCount = integer;
                                 return CameraFileLister.countJpegs();
+                            }
+                        })
+                        .doOnNext(new Action1<Integer>() {
+                            @Override
+                            public void call(Integer integer) {
+                                // The record command toggles, so it starts again what the count stopped.
+                                if (countStoppedRecording) {
+                                    CameraAit.startRecording().subscribe();
+                                }
                             }
                         })
                         .subscribeOn(Schedulers.from(CameraAit.singleThreadExecutor))

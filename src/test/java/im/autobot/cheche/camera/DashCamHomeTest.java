@@ -10,6 +10,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quademex.ait.camera.CameraAit;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -55,6 +57,17 @@ public class DashCamHomeTest {
         await(() -> home.findViewById(R.id.tv_video_camera_num).getVisibility() == View.VISIBLE);
         assertEquals(String.valueOf(clips.list().length),
                 ((TextView) home.findViewById(R.id.tv_video_camera_num)).getText().toString());
+    }
+
+    @Test
+    public void aRecordingCgiCameraRecordsAgainOnceItsClipsAreCounted() throws Exception {
+        DashCamHost.joinCgi();
+        assertTrue(CameraAit.startRecording().toBlocking().first());
+        CameraIndexActivity home = home();
+        DashCamUser.last.pause().resume();
+        await(() -> home.findViewById(R.id.tv_video_camera_num).getVisibility() == View.VISIBLE);
+        assertTrue(CameraAit.queryRecordingStatus().toBlocking().first());
+        CameraAit.stopRecording().toBlocking().first();
     }
 
     @Test
