@@ -38,6 +38,7 @@ public class XmlCamera {
     private long clockOffset;
     private long recordingSince;
     private int mode = 1;
+    private boolean linkDrops;
 
     public XmlCamera() throws IOException {
         card = new Card("xml");
@@ -71,6 +72,11 @@ public class XmlCamera {
     /** How many phones listen to its notifications. */
     public synchronized int phones() {
         return phones.size();
+    }
+
+    /** The Wi-Fi link drops while it sends its next file: the phone gets half of it, then the connection closes. */
+    public synchronized void dropLinkInNextFile() {
+        linkDrops = true;
     }
 
     /** The car's power is cut: the camera stops recording and tells the phone (status 9). */
@@ -126,6 +132,7 @@ public class XmlCamera {
                 }
                 String target = request.split(" ")[1];
                 byte[] body;
+                int sent = -1;
                 String type = "text/xml";
                 synchronized (this) {
                     int mark = target.indexOf('?');
@@ -143,6 +150,10 @@ public class XmlCamera {
                                 : "2018".equals(cmd) || !path.endsWith("JPG") ? Card.view()
                                 : found ? Files.readAllBytes(f.toPath()) : xml(cmd, NO_FILE, "");
                         type = cmd == null ? "application/octet-stream" : "image/jpeg";
+                        if (cmd == null && found && linkDrops) {
+                            linkDrops = false;
+                            sent = body.length / 2;
+                        }
                     } else {
                         body = command(cmd, q.get("par"), q.get("str"));
                     }
@@ -151,7 +162,7 @@ public class XmlCamera {
                 out.write(((body == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: "
                         + type + "\r\nContent-Length: " + (body == null ? 0 : body.length)
                         + "\r\nConnection: close\r\n\r\n").getBytes());
-                out.write(body == null ? new byte[0] : body);
+                out.write(body == null ? new byte[0] : body, 0, body == null ? 0 : sent < 0 ? body.length : sent);
                 out.flush();
             } catch (IOException | RuntimeException e) {
                 System.out.println("xml camera: " + e);

@@ -300,6 +300,10 @@ public class DownloadFileService extends Service {
                         }
                         preDownloadProcess = downloadProgress;
                     }
+                    // A connection that drops mid-file can end the read early, short of its length.
+                    if (!cancelled && downloadedLen < connection.getContentLength()) {
+                        throw new IOException("connection closed after " + downloadedLen + " bytes");
+                    }
                     downloading = false;
                     in.close();// 输入流关闭
                     bos.flush();

@@ -117,4 +117,18 @@ public class PhoneFilesRulesTest {
         assertFalse(service.isDownloading());
         assertFalse(new File(AppConfig.movieDir, gone.file.getName()).exists());
     }
+
+    @Test
+    public void aClipWhoseLinkDropsMidFileIsNotKept() throws Exception {
+        XmlCamera camera = DashCamHost.joinXml();
+        DownloadFileService service = Robolectric.buildService(DownloadFileService.class).create().get();
+        FileInfo cut = file("2024_0503_121500_002.MOV", "A:\\CARDV\\MOVIE\\2024_0503_121500_002.MOV");
+        service.addToQueue(cut);
+        camera.dropLinkInNextFile();
+
+        List<String> started = startedDownloads();
+        service.startDownload();
+        await(() -> started.size() == 2);
+        assertFalse(new File(AppConfig.movieDir, cut.file.getName()).exists());
+    }
 }
