@@ -40,8 +40,11 @@ public class ProtocolTest {
         assertEquals(33, read.code);
         assertEquals(7, ByteCodec.readShort(read.data, 0));
         assertEquals(7, read.tail[0]);
-        // no payload, or no sync bytes: the client gets no packet
-        assertNull(ByteCodec.readPacket(new ByteArrayInputStream(new AdasPacket((byte) 17, (byte) 1, null).toBytes())));
+        // no payload, or no sync bytes: the client gets no packet; the packet after an empty one reads whole
+        byte[] empty = new AdasPacket((byte) 17, (byte) 1, null).toBytes();
+        InputStream two = new ByteArrayInputStream(ByteBuffer.allocate(empty.length + bytes.length).put(empty).put(bytes).array());
+        assertNull(ByteCodec.readPacket(two));
+        assertEquals(33, ByteCodec.readPacket(two).code);
         bytes[0] = 0;
         assertNull(ByteCodec.readPacket(new ByteArrayInputStream(bytes)));
     }

@@ -364,6 +364,12 @@ public class ByteCodec {
 		}
 		AdasPacket packet = AdasPacket.parseHeader(buffer);
 		if (packet.dataLength <= 0) {
+			// a frame that announces no payload still ends in its tail
+			if (packet.dataLength == 0 && buffer[0] == 0x55 && buffer[1] == (byte) 0xAA) {
+				for (int i = 0; i < 4; i++) {
+					packet.tail[i] = (byte) readByte(is);
+				}
+			}
 			return null;
 		}
 		packet.data = new byte[packet.dataLength];
