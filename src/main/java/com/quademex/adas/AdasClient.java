@@ -522,7 +522,7 @@ public class AdasClient {
     }
 
     private static AdasListener listener;
-    private static PollThread pollThread;
+    private static volatile PollThread pollThread;
 
     public static void setListener(AdasListener listener) {
         if (listener == null)
@@ -544,14 +544,14 @@ public class AdasClient {
 
     public static boolean running = true;
 
-    // Syncs the time with the device every 10 seconds and reports the device info
+    // Syncs the time with the device every 10 seconds and reports the device info, until another poll thread takes its place
     private static class PollThread extends Thread {
         @Override
         public void run() {
             super.run();
             running = true;
             Log.i(tag, "");
-            while (true) {
+            while (pollThread == this) {
                 try {
                     if (running) {
                         getInstance().syncTime().subscribeOn(Schedulers.from(executor))
@@ -584,7 +584,7 @@ public class AdasClient {
 
     private static int retryCount = 0;
 
-    // Starts a new poll thread after 10 seconds, at most 50 times; then polling stops
+    // Starts a new poll thread in the old one's place after 10 seconds, at most 50 times; then polling stops until a listener is set again
     private static final void scheduleRetry() {
         retryCount++;
         if (retryCount <= 50) {
@@ -597,6 +597,9 @@ public class AdasClient {
                 }
             });
             Log.e(tag, "" + (retryCount - 1));
-        } else running = false;
+        } else {
+            running = false;
+            pollThread = null;
+        }
     }
 }
