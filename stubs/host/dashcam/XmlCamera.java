@@ -162,7 +162,9 @@ public class XmlCamera {
                 out.write(((body == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: "
                         + type + "\r\nContent-Length: " + (body == null ? 0 : body.length)
                         + "\r\nConnection: close\r\n\r\n").getBytes());
-                out.write(body == null ? new byte[0] : body, 0, body == null ? 0 : sent < 0 ? body.length : sent);
+                if (body != null) {
+                    out.write(body, 0, sent < 0 ? body.length : sent);
+                }
                 out.flush();
             } catch (IOException | RuntimeException e) {
                 System.out.println("xml camera: " + e);
